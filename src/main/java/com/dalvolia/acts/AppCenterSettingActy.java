@@ -1,0 +1,213 @@
+package com.dalvolia.acts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.dalvolia.R;
+import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
+import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.modules.DataStoreModule;
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.ModuleId;
+import com.dalvolia.modules.SettingCache;
+import com.dalvolia.util.DebugLog;
+
+/**
+ * Settings list; the item constants are list positions that must match AppCenterSettingAdapter's
+ * rows.
+ */
+public class AppCenterSettingActy extends SingalActivity
+{
+    AppCenterSettingAdapter adapter;
+
+    ListView listView;
+    int lastItem = 11;
+    int itemNone = 0;
+    // 通知开关
+    int itemBlockNotify = 1;
+    // 声音开关
+    int itemSoundNotify = 2;
+    // 震动开关
+    int itemVibrateNotify = 3;
+    int itemSeparator4 = 4;
+    // 下载完成后立即安装
+    int itemInstallRightNow = 5;
+    // 显示权限列表
+    int itemInstallPermissionTip = 6;
+    int itemTitle = 7;
+    // 清空缓存
+    int itemClearCache = 8;
+    int itemSystemLog = 9;
+    // 关于帮助
+    int itemAboutHelp = 10;
+    int option4 = 4;
+    int option5 = 5;
+    int option6 = 6;
+    int option7 = 7;
+    int option8 = 8;
+    int option9 = 9;
+    int option10 = 10;
+    int option11 = 11;
+    int option12 = 12;
+    int option13 = 13;
+    int option14 = 14;
+    int option15 = 15;
+    int defaultFlag = 0;
+    int defaultCount = 0;
+    long startTime = 0;
+
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.appcentersetting);
+        setTitle(R.string.syssetting);
+        listView = (ListView)findViewById(R.id.dataview);
+        adapter = new AppCenterSettingAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new SettingItemClickListener(this));
+    }
+    
+    /**
+     * Toggles the clicked setting, saves it to SettingCache, and refreshes the list; clear-cache
+     * and about-help return early.
+     */
+    final void handleItemClick(int clickItem)
+    {
+        boolean lastBlock = false;
+        DebugLog.logDebug("clickItem =" + clickItem);
+        if (clickItem == this.itemClearCache)
+        {
+            try
+            {
+                DataStoreModule store = (DataStoreModule)LocalService.getModule(ModuleId.MOD_DATASTORE);
+                // The data store is unavailable while the service is stopped, so the click is
+                // dropped.
+                if (store == null)
+                {
+                    DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
+                    return;
+                }
+                ProtectedCommonHistoryRecord.clearCache(store.getDatabase());
+                Toast.makeText(this, R.string.cachehavecleand, 2000).show();
+            }
+            catch (Exception ex)
+            {
+                if (DebugLog.debugEnabled)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            return;
+        }
+        if (clickItem == itemAboutHelp)
+        {
+            Intent help = new Intent(this,AboutHelp.class);
+            startActivity(help);
+            return;
+        }
+        if (clickItem == this.itemBlockNotify)
+        {
+            // 切换通知开关
+            lastBlock = AppCenterSettings.blockNotify;
+            if (!lastBlock)
+            {
+                AppCenterSettings.blockNotify = true;
+            }
+            else
+            {
+                AppCenterSettings.blockNotify = false;
+            }
+            SettingCache.getInstance(this).putBoolean("APPCENT_BLOCKNOTIFY",
+                            AppCenterSettings.blockNotify);
+        }
+        else
+            if (clickItem == this.itemSoundNotify)
+            {
+                // 切换声音
+                if (!AppCenterSettings.blockNotify)
+                    return;
+                lastBlock = AppCenterSettings.soundNotify;
+                if (!lastBlock)
+                {
+                    AppCenterSettings.soundNotify = true;
+                }
+                else
+                {
+                    AppCenterSettings.soundNotify = false;
+                }
+                SettingCache.getInstance(this).putBoolean("APPCENT_SOUNDNOTIFY",
+                                AppCenterSettings.soundNotify);
+            }
+        else
+            if (clickItem == this.itemVibrateNotify)
+            {
+                // 切换震动
+                if (!AppCenterSettings.blockNotify)
+                    return;
+                lastBlock = AppCenterSettings.vibrateNotify;
+                if (!lastBlock)
+                {
+                    AppCenterSettings.vibrateNotify = true;
+                }
+                else
+                {
+                    AppCenterSettings.vibrateNotify = false;
+                }
+                SettingCache.getInstance(this).putBoolean("APPCENT_VIBRATENOTIFY",
+                                AppCenterSettings.vibrateNotify);
+            }
+        else
+            if (clickItem == this.itemInstallRightNow)
+            {
+                lastBlock = AppCenterSettings.installRightNow;
+                if (!lastBlock)
+                {
+                    AppCenterSettings.installRightNow = true;
+                }
+                else
+                {
+                    AppCenterSettings.installRightNow = false;
+                }
+                SettingCache.getInstance(this).putBoolean("APPCENT_INSTALLRIGHTNOW",
+                                AppCenterSettings.installRightNow);
+            }
+        else
+            if (clickItem == this.itemInstallPermissionTip)
+            {
+                lastBlock = AppCenterSettings.installPermissionTip;
+                if (!lastBlock)
+                {
+                    AppCenterSettings.installPermissionTip = true;
+                }
+                else
+                {
+                    AppCenterSettings.installPermissionTip = false;
+                }
+                SettingCache.getInstance(this).putBoolean("APPCENT_INSTALLPERMISSIONTIP",
+                                AppCenterSettings.installPermissionTip);
+            }
+         
+        adapter.notifyDataSetChanged();
+    }
+
+    protected void onDestroy()
+    {
+        DebugLog.logDebug("appcenterSettingActy");
+        super.onDestroy();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        switch (keyCode)
+        {
+        // Key code 4 is the Back key, which closes this screen; every key returns true, so all
+        // other keys are consumed.
+        case 4:
+            finish();
+        }
+        return true;
+    }
+}

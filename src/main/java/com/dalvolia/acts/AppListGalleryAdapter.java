@@ -1,0 +1,74 @@
+package com.dalvolia.acts;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+
+import com.dalvolia.acts.item.AppHotListItem;
+import com.dalvolia.acts.protectors.ProtectViews;
+
+/**
+ * Banner adapter. With no data it shows a single waiting page.
+ */
+final class AppListGalleryAdapter extends BaseAdapter {
+    final AppListActivity activity;
+
+    AppListGalleryAdapter(AppListActivity appListActivity) {
+        activity = appListActivity;
+    }
+
+    public final int getCount() {
+        return activity.adItems == null ? 1 : activity.adItems.size();
+    }
+
+    public final Object getItem(int arg0) {
+        return arg0;
+    }
+
+    public final long getItemId(int arg0) {
+        return arg0;
+    }
+
+    public final View getView(int arg0, View arg1, ViewGroup arg2) {
+        try {
+            View v = null;
+            if(activity.adItems == null) {
+                v = ProtectViews.waitingView(arg2);
+                Gallery.LayoutParams lp = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
+                v.setLayoutParams(lp);
+            } else {
+                // Positions past the end wrap with the modulo, so each index maps back into
+                // adItems.
+                if(arg0 > activity.adItems.size() - 1) {
+                    arg0 = arg0 % activity.adItems.size();
+                }
+
+                AppHotListItem siv = null;
+                if(arg1 instanceof AppHotListItem) {
+                    siv = (AppHotListItem) arg1;
+                } else {
+                    Activity c = (Activity) arg2.getContext();
+                    siv = new AppHotListItem(c, true);
+                }
+
+                Gallery.LayoutParams egp = new Gallery.LayoutParams(
+                        Gallery.LayoutParams.FILL_PARENT,
+                        Gallery.LayoutParams.FILL_PARENT);
+                siv.setLayoutParams(egp);
+                siv.bind(activity.adItems.get(arg0));
+                v = siv;
+            }
+
+            return v;
+
+
+        } catch(Exception e) {
+            final View v = ProtectViews.waitingView(arg2);
+            Gallery.LayoutParams lp = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
+            v.setLayoutParams(lp);
+            return v;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalvolia.acts;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dalvolia.util.DebugLog;
+
+final class CommonWebViewClient extends WebViewClient {
+
+	final CommonWebView webView;
+	
+	CommonWebViewClient(CommonWebView commonwebview) {
+		super();
+		webView = commonwebview;
+	}
+
+	public final void onLoadResource(WebView view, String url) {
+		super.onLoadResource(view, url);
+	}
+
+	public final void onPageFinished(WebView view, String url) {
+		DebugLog.logDebug("###############onPageFinished" + url);
+		super.onPageFinished(view, url);
+	}
+
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		DebugLog.logDebug("#################onPageStarted" + url);
+	}
+
+	public final void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
+		DebugLog.logDebug((new StringBuilder(
+				"####################onReceivedError")).append(failingUrl)
+				.append(" description=").append(description).append(" erorrcode=")
+				.append(errorCode).toString());
+		try {
+			webView.webView.getSettings()
+					.setCacheMode(2);
+			webView.webView.loadUrl(CommonWebView.errorPage);
+			webView.webFrame.removeView(webView.reloadView);
+			webView.webFrame.addView(webView.reloadView);
+		} catch (Exception e) {
+		}
+	}
+
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Intent intent = new Intent(webView, CatApp.class);
+		DebugLog.logDebug("loadcatapp" + url);
+		webView.startActivity(intent);
+		return true;
+	}
+}

@@ -1,0 +1,84 @@
+package com.dalvolia.acts;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+
+import com.dalvolia.acts.item.AppHotListItem;
+import com.dalvolia.acts.protectors.ProtectViews;
+import com.dalvolia.model.AppRef;
+import com.dalvolia.util.DebugLog;
+
+/**
+ * Circular gallery adapter; positions wrap round the comments list, and a single waiting view
+ * shows until the list is loaded.
+ */
+final class GalleryAdapter2 extends BaseAdapter
+{
+	final AppDetailActivity activity;
+
+	GalleryAdapter2(AppDetailActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final int getCount()
+	{
+		// a very large count lets the gallery scroll round and round
+		return activity.comments == null ? 1 : 268435455;
+	}
+
+	@Override
+	public final Object getItem(int position)
+	{
+		return Integer.valueOf(position);
+	}
+
+	@Override
+	public final long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent)
+	{
+		View v = convertView;
+		if(activity.comments != null && this.activity.comments.size() != 0)
+		{
+			AppHotListItem listItem;
+			// Maps the huge virtual position back into the list; with 3 comments, position 7 shows
+			// item 1.
+			int pos = position % activity.comments.size();
+			int width = parent.getWidth();
+			DebugLog.logDebug("appdetail convertView " + convertView);
+			// Only an AppHotListItem can be reused; a recycled waiting view must be replaced with
+			// a new item.
+			if(convertView instanceof AppHotListItem)
+			{
+				v = listItem = (AppHotListItem) convertView;
+				DebugLog.logDebug("appdetail convertview");
+			}
+			else
+			{
+				DebugLog.logDebug("appdetail new AppHotListItem");
+				v = listItem = new AppHotListItem((Activity) parent.getContext(), false);
+			}
+			// Each item takes the gallery's full width, so one comment fills the screen at a time.
+			listItem.setLayoutParams(new Gallery.LayoutParams(width, -1));
+
+			listItem.bind((AppRef) activity.comments.get(pos));
+		}
+		else
+		{
+			// Covers both a null list and an empty one, either of which would otherwise make the
+			// modulo divide by zero.
+			v = ProtectViews.waitingView(parent);
+			v.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		}
+		return v;
+	}
+}

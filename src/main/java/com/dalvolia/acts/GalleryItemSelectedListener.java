@@ -1,0 +1,29 @@
+package com.dalvolia.acts;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Each time the gallery selection changes, the position is passed on so the activity can decide
+ * whether to fetch more items.
+ */
+final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener
+{
+	final AppDetailActivity activity;
+
+	GalleryItemSelectedListener(AppDetailActivity host)
+	{
+		this.activity = host;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+	{
+		this.activity.checkLoadMore(position);
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent)
+	{
+	}
+}

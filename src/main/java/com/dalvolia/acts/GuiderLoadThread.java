@@ -1,0 +1,18 @@
+package com.dalvolia.acts;
+
+final class GuiderLoadThread extends Thread
+{
+
+	final GuiderFirst activity;
+	
+	GuiderLoadThread(GuiderFirst guiderfirst)
+	{
+		super();
+		activity = guiderfirst;
+	}
+
+	public final void run()
+	{
+		activity.setupTitleBar();
+	}
+}

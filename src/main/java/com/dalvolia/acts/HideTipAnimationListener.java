@@ -1,0 +1,37 @@
+package com.dalvolia.acts;
+
+import android.view.animation.Animation;
+
+/**
+ * Hides the option panel after its animation ends.
+ */
+final class HideTipAnimationListener implements Animation.AnimationListener 
+{
+	final SingalActivity activity;
+
+
+	HideTipAnimationListener(SingalActivity activity) 
+	{
+		this.activity = activity;
+	}
+
+
+	@Override
+	public final void onAnimationEnd(Animation animation) 
+	{
+		activity.hideTip(activity.optionPanel);
+		// The panel is set to null only after hideTip has been given the old reference.
+		activity.optionPanel = null;
+		
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+		
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+		
+	}
+}

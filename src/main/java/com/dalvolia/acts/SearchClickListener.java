@@ -1,0 +1,57 @@
+package com.dalvolia.acts;
+
+import android.view.View;
+
+import com.dalvolia.db.sheet.DeviceInfo;
+import com.dalvolia.modules.HttpUtil;
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.ModuleId;
+import com.dalvolia.util.DebugLog;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+final class SearchClickListener implements
+		android.view.View.OnClickListener {
+
+	final CatApp app;
+
+	SearchClickListener(CatApp catapp) {
+		super();
+		app = catapp;
+	}
+
+	public final void onClick(final View v) {
+		app.loadingView.setVisibility(View.INVISIBLE);
+		if (app.keyword != null && app.listUrl == null ) {
+
+			LocalService.getModule(ModuleId.MOD_DATAUPLOAD);
+			Map params = new HashMap();
+			params.put("method", "search");
+			params.put("keyword", app.keyword.trim());
+			params.put("imei", DeviceInfo.getDeviceId2());
+			params.put("imsi", DeviceInfo.getSubscriberId2());
+			try {
+				HttpUtil.postAsync(
+						"http://www.appmarket.example/AppSearch/search",
+						params, app);
+			} catch (IOException ioerr) {
+				app.handler3.sendEmptyMessage(CatApp.MSG_ERROR);
+				if (DebugLog.debugEnabled) {
+					ioerr.printStackTrace();
+				}
+			}
+		}
+		if (app.listItems == null && app.listUrl != null) {
+			app.loadList(app.listUrl);
+		}
+		if (app.hotItems == null && app.catUrl != null) {
+			app.loadList(app.catUrl);
+		}
+		if (app.hotUrl != null &&
+				app.adItems == null) {
+			app.loadHot(app.hotUrl);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.dalvolia.acts;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+public class StartEcxeptionActivity extends Activity {
+    public void onCreate(Bundle savedInstanceState) {
+            // Must be called before super.onCreate and before any content is set.
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            super.onCreate(savedInstanceState);
+            
+    }
+}

@@ -1,0 +1,157 @@
+package com.dalvolia.acts.charcomponent;
+
+import android.graphics.drawable.Drawable;
+import android.widget.Toast;
+
+import com.dalvolia.R;
+import com.dalvolia.acts.protectors.OptimizationApp;
+import com.dalvolia.acts.protectors.ProtectedLogTopTen;
+import com.dalvolia.util.DebugLog;
+import com.dalvolia.db.records.ProtectAppRecord;
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.Startable;
+
+public final class ProtectAppItem {
+	/**
+	 * This listener is shared by all items. forbid notifies it if it is set.
+	 */
+	static Startable listener = null;
+	static int thresholds[] = {
+		10, 50, 100, 500, 1000
+	};
+
+	int appId;
+	int usage;
+	int level;
+	int levelProgress;
+	String packageName;
+	boolean allowed;
+	Drawable icon;
+	String label;
+	int color;
+	String appName;
+
+	public ProtectAppItem() {
+		level = 0;
+		levelProgress = 0;
+		allowed = false;
+	}
+
+	public ProtectAppItem(Drawable drawable, int i, String s, int j, String s1) {
+		level = 0;
+		levelProgress = 0;
+		allowed = false;
+		icon = drawable;
+		setUsage(i);
+		label = s;
+		color = j;
+		appName = s1;
+	}
+
+	public static void clearListener() {
+		listener = null;
+	}
+
+	public static void setListener(Startable startable) {
+		listener = startable;
+	}
+
+	public final void setAppId(int i) {
+		appId = i;
+	}
+
+	public final void setIcon(Drawable drawable) {
+		icon = drawable;
+	}
+
+	public final void setAppName(String s) {
+		appName = s;
+	}
+
+	public final void setAllowed(boolean flag) {
+		DebugLog.logDebug((new StringBuilder("setAllow==")).append(flag).toString());
+		allowed = flag;
+	}
+
+	public final void setColor(int i) {
+		color = i;
+	}
+
+	public final void setPackageName(String s) {
+		packageName = s;
+	}
+
+	public final boolean isAllowed() {
+		return allowed;
+	}
+
+	/**
+	 * Revokes the stored permission, shows a toast, and refreshes the log and title bars. This
+	 * needs LocalService.instance to be set.
+	 */
+	public final void forbid() {
+		allowed = false;
+		ProtectAppRecord.revokePermission(packageName, appId);
+		String s1 = LocalService.instance.getString(R.string.forbidnotify, appName, ProtectAppRecord.getPermissionLabel(appId));
+		Toast.makeText(LocalService.instance, s1, 2000).show();
+		ProtectedLogTopTen.markNeedReload();
+		OptimizationApp.setupTitleBar();
+		if (listener != null)
+			listener.setupTitleBar2();
+	}
+
+	// Maps the usage count onto a bar level and a fifth-step progress inside that level
+	public final void setUsage(int i) {
+		usage = i;
+		if (i <= 0)
+			return;
+		// The loop stops before j is 0, so usage from 10 to 49 is handled by the code after the
+		// loop.
+		for (int j = 4; j != 0; j--)
+			if (i >= thresholds[j]) {
+				if (j < 4) {
+					level = j + 1;
+					levelProgress = (i - thresholds[j]) / ((thresholds[j + 1] - thresholds[j]) / 5);
+					return;
+				}
+				level = 5;
+				// Exactly 1000 leaves progress at 0, and anything above it adds one column.
+				if (i > thresholds[4])
+					levelProgress = 1;
+				return;
+			}
+
+		if (i < thresholds[0]) {
+			level = 0;
+			// Below 10, usage gives half a column per unit, rounded down.
+			levelProgress = i / 2;
+			return;
+		}
+		level = 1;
+		levelProgress = (i - thresholds[0]) / ((thresholds[1] - thresholds[0]) / 5);
+	}
+
+	public final void setLabel(String s) {
+		label = s;
+	}
+
+	public final String getLabel() {
+		return label;
+	}
+
+	public final int getLevel() {
+		return level;
+	}
+
+	public final int getLevelProgress() {
+		return levelProgress;
+	}
+
+	public final Drawable getIcon() {
+		return icon;
+	}
+
+	public final int getColor() {
+		return color;
+	}
+}

@@ -1,0 +1,99 @@
+package com.dalvolia.acts.protectors;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.util.DebugLog;
+import com.dalvolia.util.WashVersion;
+
+/**
+ * Permission and version data for one installed package, filled in by loadPermissions.
+ */
+public final class AppPermissions
+{
+    String appDescription;
+    String appName;
+    int appSize;
+    String appVersion;
+    int category;
+    int flags;
+    int installLocation;
+    public String packageName;
+    PermissionType permissions[];
+    int state;
+    int targetSdk;
+    int uid;
+    int versionCode;
+    int minSdk;
+    
+    public AppPermissions(String s)
+    {
+        // -1 marks each numeric field as not yet known.
+        appSize = -1;
+        installLocation = -1;
+        targetSdk = -1;
+        minSdk = -1;
+        uid = -1;
+        flags = -1;
+        versionCode = -1;
+        category = -1;
+        // state is 2 only while the constructor runs and ends at 1.
+        state = 2;
+        packageName = null;
+        packageName = s;
+        state = 1;
+    }
+
+    public final String getAppName()
+    {
+        return appName;
+    }
+
+    public final String getAppDescription()
+    {
+        return appDescription;
+    }
+
+    public final String getAppVersion()
+    {
+        return appVersion;
+    }
+
+    public final PermissionType[] getPermissions()
+    {
+        return permissions;
+    }
+
+    public final void loadPermissions()
+    {
+        DebugLog.logDebug((new StringBuilder()).append("loadPermission packageName=").append(packageName).toString());
+        // A null manifest result leaves permissions and appVersion unset.
+        AppInfo appinfo = WashVersion.readManifestInfo(LocalService.instance, packageName);
+        if(appinfo != null)
+        {
+            try
+            {
+                // Flag 4096 is PackageManager.GET_PERMISSIONS, which fills the requested
+                // permissions list.
+                PackageInfo packageinfo = LocalService.instance.getPackageManager().getPackageInfo(packageName, 4096);
+                LocalService localservice = LocalService.instance;
+                ProtectViews.addSupportedPermissions(packageinfo, appinfo);
+                permissions = appinfo.getCapabilities();
+                appVersion = appinfo.getVersion();
+            }
+            catch(PackageManager.NameNotFoundException namenotfoundexception)
+            {
+                namenotfoundexception.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj)
+    {
+        // This compares the package name with the argument itself, so it matches a String, not
+        // another AppPermissions.
+        return packageName.equals(obj);
+    }
+}

@@ -1,0 +1,182 @@
+package com.dalvolia.acts.protectors;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dalvolia.R;
+import com.dalvolia.db.records.DownLoadInfoRecord;
+import com.dalvolia.modules.DownloadManager;
+import com.dalvolia.modules.DownloadTask;
+import com.dalvolia.util.DebugLog;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Adapter for the downloading list, showing a waiting row until the lists are loaded.
+ */
+final class DownloadingListAdapter extends BaseAdapter
+{
+	final DownloadQueueActy activity;
+	ArrayList items = null;
+
+	public DownloadingListAdapter(DownloadQueueActy downloadqueueActy, ArrayList arraylist)
+	{
+		super();
+		items = null;
+		activity = downloadqueueActy;
+		items = arraylist;
+	}
+
+	@Override
+	public final int getCount()
+	{
+		// Every count query also refreshes the activity's count text.
+		activity.updateCountText();
+		if (activity.pendingRecords == null || items == null)
+			return 1;
+		else
+			return items.size();
+	}
+
+	@Override
+	public final Object getItem(int i0)
+	{
+		return Integer.valueOf(i0);
+	}
+
+	@Override
+	public final long getItemId(int i0)
+	{
+		return i0;
+	}
+
+	@Override
+	public final View getView(int i0, View view, ViewGroup viewgroup)
+	{
+		View view1 = null;
+		if (activity.refreshing || activity.pendingRecords == null
+				|| items == null)
+		{
+			DebugLog.logDebug((new StringBuilder(
+					"waiting...........inflush=")).append(activity.refreshing)
+					.toString());
+			activity.getResources();
+			return ProtectViews.waitingView(viewgroup);
+		}
+		DownLoadInfoRecord downloadinfo = null;
+		try
+		{
+		
+			// An out-of-range index leaves downloadinfo null, and a "no app" row is shown instead.
+			downloadinfo = (DownLoadInfoRecord) items.get(i0);
+		} catch (Exception exception)
+		{
+		}
+		if (downloadinfo == null)
+			return ProtectViews.textMessageView(viewgroup,
+					activity.getString(R.string.no_app));
+		// Only a recycled LinearLayout is reused. Message and waiting views are not recycled.
+		if (view != null && (view instanceof LinearLayout))
+			view1 = view;
+		else
+			view1 = (LinearLayout) activity.getLayoutInflater().inflate(
+					R.layout.downitem, null);
+		if (i0 % 2 == 1)
+			((LinearLayout) view1.findViewById(R.id.root))
+					.setBackgroundResource(R.drawable.listsndstyle);
+		else
+			((LinearLayout) view1.findViewById(R.id.root))
+					.setBackgroundResource(R.drawable.list_selector);
+		ImageView imageview = (ImageView) view1.findViewById(R.id.neticon);
+		Drawable drawable = activity.helper.loadImage(downloadinfo.getIconurl(),
+				new ImageViewDrawableCallback(activity, imageview));
+		if (drawable != null)
+			imageview.setImageDrawable(drawable);
+		else
+			imageview.setImageDrawable(activity.defaultIcon);
+		((ProgressBar) view1.findViewById(R.id.liuliang)).setProgress(downloadinfo.getProcess());
+		TextView textview = (TextView) view1.findViewById(R.id.processtip);
+		
+		// The live task is looked up first among running downloads, then in the waiting queue by
+		// APK URL.
+		DownloadTask task = (DownloadTask)DownloadManager.downloadingMap.get(downloadinfo.apkurl);
+		// a failed lookup in the waiting queue leaves the stored status untouched
+		boolean lookupFailed = false;
+		if(task == null)
+		{
+    		try {
+    			for(DownloadTask dt : (Vector<DownloadTask>) DownloadManager.waitingQueue)
+    			{
+    				if(dt.getKey().equals(downloadinfo.apkurl))
+    				{
+    					task = dt;
+    				}
+    			}
+    		} catch (Throwable e) {
+    			// If iterating the waiting queue throws, the status stored in the record is kept.
+    			lookupFailed = true;
+    		}
+		}
+		
+		if (!lookupFailed && task != null)
+		{
+			try
+			{
+				downloadinfo.downloadStatusStringId = task.getStatusText();
+			} catch (Throwable e) {
+			}
+		}
+		
+		String s = "";
+		// Zero or negative ids, such as the -1 set when restarting a download, mean no status
+		// text.
+		if (downloadinfo.downloadStatusStringId > 0)
+		{
+			s = activity.getString(downloadinfo.downloadStatusStringId);
+		}
+		// These statuses show their text alone. The others have the progress percentage appended,
+		// as in "Downloading 42%".
+		if (downloadinfo.downloadStatusStringId == R.string.myxixi_waiting 
+				|| downloadinfo.downloadStatusStringId == R.string.myxixi_failed 
+				|| downloadinfo.downloadStatusStringId == R.string.apk_format_errot 
+				|| downloadinfo.downloadStatusStringId == R.string.myxixi_washing 
+				|| downloadinfo.downloadStatusStringId == R.string.task_waiting_start 
+				)
+		{
+			textview.setText(s);
+		}
+		else
+		{
+			textview.setText((new StringBuilder(String.valueOf(s))).append(String.valueOf(downloadinfo.getProcess())).append("%").toString());
+		}		
+		
+		((TextView) view1.findViewById(R.id.downtitle)).setText(downloadinfo
+				.getAppname());
+		Button button = (Button) view1.findViewById(R.id.playpause);
+		View view2 = view1.findViewById(R.id.deleteButton);
+		if (downloadinfo.getDownstatus() == 0)
+			button.setSelected(false);
+		else if (downloadinfo.getDownstatus() == 1)
+		{
+			// A paused download overrides the status text, or shows the format error if its task
+			// failed.
+			textview.setText(activity.getString(R.string.downpause));
+			if (task!= null  && task.failed)
+			{
+				textview.setText(activity.getString(R.string.apk_format_errot));
+			}
+			button.setSelected(true);
+		}
+		view2.setOnClickListener(new ItemOptionsClickListener(activity,downloadinfo, null));
+		button.setOnClickListener(new DownloadToggleClickListener(activity,downloadinfo, button));
+		return view1;
+	}
+}

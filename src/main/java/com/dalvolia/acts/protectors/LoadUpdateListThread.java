@@ -1,0 +1,74 @@
+package com.dalvolia.acts.protectors;
+
+import android.os.Message;
+
+import com.dalvolia.db.records.UpdateAppRecord;
+import com.dalvolia.util.AndroidUtils;
+import com.dalvolia.util.PinyinInitials;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Builds the list of apps needing an update, then posts message 5 so that DownloadQueueHandler
+ * publishes it.
+ */
+final class LoadUpdateListThread extends Thread
+{
+	final DownloadQueueActy activity;
+
+	LoadUpdateListThread(DownloadQueueActy activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		synchronized (activity.stateLock)
+		{
+			while (activity.updateRequested)
+				try
+				{
+					activity.stateLock.wait();
+				} catch (InterruptedException localInterruptedException)
+				{
+					localInterruptedException.printStackTrace();
+				}
+		}
+
+		// Stays true until DownloadQueueHandler handles message 5, blocking any other loader.
+		activity.updateRequested = true;
+		ArrayList localArrayList = UpdateAppRecord.getAll(activity.database);
+		try
+		{
+			activity.updateAppList.clear();
+			if (localArrayList != null)
+			{
+				for (int i = 0; i < localArrayList.size(); i++)
+				{
+					UpdateAppRecord updateAppRecord = (UpdateAppRecord) localArrayList.get(i);
+					// Kept only if the app version or the permission version is newer on the
+					// server, and an APK URL exists.
+					if (((AndroidUtils.compareVersions(updateAppRecord.getAppServerVersion(), updateAppRecord.getAppVersion()) > 0) || (AndroidUtils.compareVersions(updateAppRecord
+							.getPermissionServerVersion(), updateAppRecord.getPermissionVersion()) > 0))
+							&& (updateAppRecord.getApkUrl() != null))
+					{
+						updateAppRecord.setCompareString(PinyinInitials.getInitials(updateAppRecord.getTitle()));
+						activity.updateAppList.add(updateAppRecord);
+
+					}
+				}
+				// The records carry the initials set above as their compare string, so the list is
+				// sorted by those.
+				Collections.sort(activity.updateAppList);
+			}
+		} catch (Exception e)
+		{
+		}
+		// Message 5 is posted even when loading threw, so updateRequested is always cleared.
+		Message localMessage = activity.messageHandler.obtainMessage();
+		localMessage.arg1 = 5;
+		activity.messageHandler.sendMessage(localMessage);
+	}
+}

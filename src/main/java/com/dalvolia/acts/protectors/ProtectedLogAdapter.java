@@ -1,0 +1,98 @@
+package com.dalvolia.acts.protectors;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvolia.R;
+import com.dalvolia.util.AndroidUtils;
+import com.dalvolia.util.DebugLog;
+
+final class ProtectedLogAdapter extends BaseAdapter {
+
+    final ProtectedLog log;
+
+    public ProtectedLogAdapter(ProtectedLog log) {
+        this.log = log;
+    }
+
+    /**
+     * This also refreshes the summary every time the list asks for its size.
+     */
+    public final int getCount() {
+        log.updateSummary();
+        // A null list counts as 1 so a single waiting row is drawn.
+        return log.permissionItems == null ? 1 : log.permissionItems.size();
+    }
+
+    public final Object getItem(int position) {
+        return position;
+    }
+
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (log.resumed || log.permissionItems == null) {
+            log.getResources();
+            return ProtectViews.waitingView(parent);
+        } else {
+
+            // An empty list shows the "no app" message in place of any rows.
+            if (log.permissionItems.size() == 0) {
+                return ProtectViews.textMessageView(parent,
+                        log.getString(R.string.no_app));
+            }
+
+            LinearLayout c = null;
+            if (convertView == null || !(convertView instanceof LinearLayout)) {
+                DebugLog.logDebug("is protectapplistappitem");
+                c = (LinearLayout) log.getLayoutInflater().inflate(
+                        R.layout.protectedsumhistoryitem, null);
+            } else {
+                c = (LinearLayout) convertView;
+            }
+
+            ProtectedLogEntry item = (ProtectedLogEntry) log.permissionItems
+                    .get(position);
+
+            if (position % 2 == 1) {
+                ((LinearLayout) c.findViewById(R.id.root))
+                        .setBackgroundResource(R.drawable.listsndstyle);
+            } else {
+                ((LinearLayout) c.findViewById(R.id.root))
+                        .setBackgroundResource(R.drawable.list_selector);
+            }
+
+            ImageView imageView = (ImageView) c
+                    .findViewById(R.id.appCofferListItemImage);
+            TextView textView = (TextView) c
+                    .findViewById(R.id.appCofferListItemTitle);
+            if (item.appName == null || item.icon == null) {
+                ProtectedLog.bindPermissionItem(log.getPackageManager(),
+                        imageView, textView, item, log.systemAppIcon);
+            } else {
+                textView.setText(item.appName);
+                imageView.setImageDrawable(item.icon);
+            }
+
+            TextView labeltxv = (TextView) c.findViewById(R.id.date);
+            // substring(5) drops the first five characters of the formatted date before it is
+            // shown.
+            labeltxv.setText(DateFormat
+                    .format(AndroidUtils.getDatePattern((Context) null) + " kk:mm",
+                            item.time).toString().substring(5));
+
+            Button btn = (Button) c.findViewById(R.id.logcnt);
+            btn.setText(item.count + "");
+            return c;
+        }
+    }
+}

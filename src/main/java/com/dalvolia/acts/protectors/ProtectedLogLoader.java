@@ -1,0 +1,31 @@
+package com.dalvolia.acts.protectors;
+
+import com.dalvolia.db.sheet.ProtectAppSheet;
+
+final class ProtectedLogLoader extends Thread {
+
+    final ProtectedLog log;
+
+    ProtectedLogLoader(ProtectedLog log) {
+        this.log = log;
+    }
+
+    public final void run() {
+        // The resumed flag keeps a second loader from starting while one is running. The handler
+        // clears it when the list is published.
+        if (log.resumed) {
+            return;
+        }
+        log.resumed = true;
+
+        // wait until the protect app sheet has been initialized
+        while (!ProtectAppSheet.isInitFinished) {
+            try {
+                sleep(200);
+            } catch (Exception e) {
+            }
+        }
+
+        log.updateHistoryItems();
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalvolia.acts.protectors;
+
+import android.view.View;
+
+/**
+ * Switches to tab index 3; the tabs are numbered from 0.
+ */
+final class SwitchTabThreeListener implements View.OnClickListener {
+
+	final ProtectActivity activity;
+
+	SwitchTabThreeListener(ProtectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		activity.switchTab(3);
+	}
+}

@@ -1,0 +1,23 @@
+package com.dalvolia.acts.protectors;
+
+import android.view.View;
+
+/**
+ * Switches the download queue to tab 2 when clicked.
+ */
+final class TabIndex2ClickListener
+	implements View.OnClickListener
+{
+	final DownloadQueueActy activity;
+
+	TabIndex2ClickListener(DownloadQueueActy downloadqueueActy)
+	{
+		activity = downloadqueueActy;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		activity.selectTab(2);
+	}
+}

@@ -1,0 +1,24 @@
+package com.dalvolia.acts.qrcode;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalvolia.acts.myxixi.MyXixiActivity;
+
+final class OpenMyXixiListener implements android.view.View.OnClickListener
+{
+	final LuncherActivity activity;
+	
+	OpenMyXixiListener(LuncherActivity activity)
+	{
+		this.activity = activity;
+	}
+	/**
+	 * Opens MyXixiActivity from the launcher.
+	 */
+	public final void onClick(View v)
+	{
+		Intent intent = new Intent(activity,MyXixiActivity.class);
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,5 @@
+package com.dalvolia.modules;
+
+public abstract interface Startable {
+	abstract void setupTitleBar2();
+}

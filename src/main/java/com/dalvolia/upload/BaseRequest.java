@@ -1,0 +1,10 @@
+package com.dalvolia.upload;
+
+/**
+ * Empty base with no state.
+ */
+public abstract class BaseRequest {
+	public BaseRequest() {
+
+	}
+}

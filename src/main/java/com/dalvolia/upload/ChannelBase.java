@@ -1,0 +1,7 @@
+package com.dalvolia.upload;
+
+/**
+ * Empty base class.
+ */
+abstract class ChannelBase {ChannelBase() {}
+}

@@ -1,0 +1,6 @@
+package com.dalvolia.upload;
+
+/**
+ * Marker type with no members.
+ */
+public  interface RemoteService {  }

@@ -1,0 +1,43 @@
+package com.dalvolia.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Downloads and parses off the calling thread, then always posts exactly one message, even on
+ * failure.
+ */
+final class TextFetchThread extends Thread
+{
+    final TextLoader loader;
+    private final String url;
+    private final Handler handler;
+
+    TextFetchThread(TextLoader textloader, String s, Handler handler1)
+    {
+        super();
+    	loader = textloader;
+        url = s;
+        handler = handler1;
+    }
+
+    @Override
+    public final void run()
+    {
+        Object obj = null;
+        if(url != null)
+        {
+        	System.currentTimeMillis();
+            String s = TextLoader.fetchText(url);
+            if(s != null)
+            {
+            	System.currentTimeMillis();
+            	obj = AppJsonParser.parseResponse(s);
+            }
+        }
+        
+        //通知主线程更新界面
+        Message message = handler.obtainMessage(0, obj);
+        handler.sendMessage(message);
+    }
+}

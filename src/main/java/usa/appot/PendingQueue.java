@@ -1,0 +1,7 @@
+package usa.appot;
+
+import java.util.LinkedList;
+
+public final class PendingQueue {
+	LinkedList pending;
+}

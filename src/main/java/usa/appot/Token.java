@@ -1,0 +1,5 @@
+package usa.appot;
+
+public interface Token {
+	
+}
