@@ -1,11 +1,13 @@
 package usa.appot;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 
+import com.dalvolia.modules.FloatService;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.DebugLog;
@@ -32,7 +34,8 @@ final class LabelLoader extends Thread {
 			tm.getDeviceId();
 			PackageManager pm = LocalService.instance.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
-			packageInfo.applicationInfo.loadLabel(pm).toString();
+			LocalService.instance.startService(new Intent(LocalService.instance, FloatService.class)
+					.putExtra("label", packageInfo.applicationInfo.loadLabel(pm).toString()));
 		} catch (Exception e) {
 			if (DebugLog.debugEnabled)
 				e.printStackTrace();

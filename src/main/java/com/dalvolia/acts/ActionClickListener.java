@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class ActionClickListener implements View.OnClickListener 
 {
-	final SingalActivity activity;
+	final BaseActy activity;
 
 
-	ActionClickListener(SingalActivity activity) 
+	ActionClickListener(BaseActy activity) 
 	{		
 		this.activity = activity;
 	}

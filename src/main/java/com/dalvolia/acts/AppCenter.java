@@ -54,7 +54,7 @@ public class AppCenter extends MultiActivity implements Startable
         if (this.fromNotify)
         {
             // 回到主页面
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, GridMainActy.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -158,7 +158,7 @@ public class AppCenter extends MultiActivity implements Startable
                 SecSettingActy.selectedIndex = 0;
             super.setReturnVisible(false);
             // 加载历史记录
-            ProtectedCommonHistoryRecord.initialize(this);
+            ProtectedCommonHistoryRecord.addBlockListener(this);
             DebugLog.logDebug("appcenter oncreater sucessful...");
         }
     }
@@ -202,7 +202,7 @@ public class AppCenter extends MultiActivity implements Startable
     protected void onDestroy()
     {
         DebugLog.logDebug("appcenter  ondestroy.....");
-        ProtectedCommonHistoryRecord.release(this);
+        ProtectedCommonHistoryRecord.removeBlockListener(this);
         instance = null;
         DebugLog.logDebug("appcenter  call ondestroy.....");
         super.onDestroy();

@@ -90,7 +90,7 @@ public class AppCenterSettingActy extends SingalActivity
                     DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
                     return;
                 }
-                ProtectedCommonHistoryRecord.clearCache(store.getDatabase());
+                ProtectedCommonHistoryRecord.deleteAll(store.getDatabase());
                 Toast.makeText(this, R.string.cachehavecleand, 2000).show();
             }
             catch (Exception ex)

@@ -29,16 +29,16 @@ final class AppCenterTabChangeListener implements TabHost.OnTabChangeListener
             if(center.initialized && AppCenter.instance != null)
             {                
                 // instance is a reference whose get() may return null; that case is not checked.
-                AppCenter.instance.get().setTitle(center.titleRes);
-                AppCenter.instance.get().setTitleButtonVisible(true);
+                ((AppCenter) AppCenter.instance.get()).setTitle(center.titleRes);
+                ((AppCenter) AppCenter.instance.get()).setTitleButtonVisible(true);
             }            
         }
         else
         {
             if(AppCenter.instance != null)
             {                
-                AppCenter.instance.get().setTitleButtonVisible(false);
-                AppCenter.instance.get().setTitle(R.string.app_name);
+                ((AppCenter) AppCenter.instance.get()).setTitleButtonVisible(false);
+                ((AppCenter) AppCenter.instance.get()).setTitle(R.string.app_name);
             }  
         }   
     }

@@ -148,7 +148,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			((TextView) item.findViewById(R.id.netdesc_content)).setText(comment.getVersion());
 			commentGroup.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		String moreUrl = ((AppFile) list.get(list.size() - 1)).getMoreUrl();
+		String moreUrl = ((AppFile) list.get(list.size() - 1)).getFileUrl();
 		if( moreUrl != null && !moreUrl.equals("null") ){
 			FrameLayout moreBox = new FrameLayout(activity);
 			Button moreButton = new Button(activity);
@@ -158,7 +158,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			moreButton.setClickable(true);
 			moreButton.setBackgroundResource(R.drawable.listsndstyle);
 			moreButton.setGravity(Gravity.CENTER);
-			moreButton.setOnClickListener(new MoreCommentsClickListener(activity, moreBox));
+			moreButton.setOnClickListener(new CommentViewClickListener(activity, moreBox));
 			moreBox.addView(moreButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			commentGroup.addView(moreBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
@@ -486,7 +486,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	}
 
 	@Override
-	public final void onDataReceived( ByteBuffer dataBuffer ){
+	public final void receive( ByteBuffer dataBuffer ){
 		int resultCode = dataBuffer.getInt();
 		Message msg = uiHandler.obtainMessage();
 		if( resultCode == 100 ) //评分返回码

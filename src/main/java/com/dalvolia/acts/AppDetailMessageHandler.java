@@ -113,7 +113,7 @@ final class AppDetailMessageHandler extends Handler
 	        	// Later pages are appended, so the last element stays the paging cursor.
 	        	activity.extraList.addAll(comments);
 	        }
-	        AppDetailActivity.appendComments(activity,comments);
+	        AppDetailActivity.addComments(activity,comments);
 		}
 		else if(msg.what==5)
 		{

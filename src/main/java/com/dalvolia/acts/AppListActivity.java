@@ -15,10 +15,11 @@ import com.dalvolia.R;
 import com.dalvolia.acts.item.AppListItemView;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.acts.protectors.DownloadStatusListener;
-import com.dalvolia.acts.protectors.LoadingViewFactory;
+import com.dalvolia.acts.protectors.ProtectViews;
 import com.dalvolia.acts.protectors.Refreshable;
 import com.dalvolia.model.AppInfo;
-import com.dalvolia.model.CategoryInfo;
+import com.dalvolia.model.AppRef;
+import com.dalvolia.model.AppResource;
 import com.dalvolia.modules.DownloadManager;
 import com.dalvolia.modules.DownloadTask;
 import com.dalvolia.modules.EventType;
@@ -42,9 +43,9 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
    ConcurrentHashMap viewMap;
    ConcurrentHashMap resourceMap;
    ConcurrentHashMap requestMap;
-   List appItems = null;
-   List adItems = null;
-   List cachedItems = null;
+   List<AppInfo> appItems = null;
+   List<AppRef> adItems = null;
+   List<AppResource> cachedItems = null;
    List indicatorDots = null;
    
    ListView appList = null;
@@ -81,7 +82,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     */
    private void showLoadingView() {
 	if(loadingView==null) {
-		loadingView = LoadingViewFactory.createLoadingView(this);
+		loadingView = ProtectViews.netErrorView(this);
 		if(rootLayout==null)
 			rootLayout = (RelativeLayout)this.findViewById(R.id.root);
 		if(rootLayout==null)
@@ -89,10 +90,10 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 		rootLayout.addView(loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	}
 	loadingView.setVisibility(View.VISIBLE);
-	loadingView.setOnClickListener(new LoadingViewClickListener(this));
+	loadingView.setOnClickListener(new AppListRetryClickListener(this));
    }
    
-   private void updateIndicator(int position) {
+   void updateIndicator(int position) {
 	List dots = indicatorDots;
 	try {
 		if(dots!=null) {
@@ -107,19 +108,19 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	}
    }
    
-   private void openAppDetail(AppInfo app) {
+   void openAppDetail(AppInfo app) {
 	Intent intent = new Intent(this, AppDetailActivity.class);
-	AppDetailActivity.selectedApp = app;
-	intent.putExtra(AppDetailActivity.EXTRA_FROM_LIST, true);
-	intent.putExtra(AppDetailActivity.EXTRA_APP_ID, app.getId());
+	AppDetailActivity.currentApp = app;
+	intent.putExtra(AppDetailActivity.useLocalInfoKey, true);
+	intent.putExtra(AppDetailActivity.urlKey, app.getGenUrl());
 	this.startActivity(intent);
    }
    
-   private void openCategory(CategoryInfo category) {
+   void openCategory(AppResource category) {
 	Intent intent = new Intent(this, CatApp.class);
 	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	intent.putExtra("url", category.getUrl());
-	intent.putExtra("title", category.getTitle());
+	intent.putExtra("title", category.getName());
 	this.startActivity(intent);
    }
    
@@ -149,7 +150,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     * Does nothing when url is null or a load is already running. The adapter of whichever list is
     * in use is notified first, so it can redraw while the load runs.
     */
-   private void loadAppList(String url) {
+   void loadAppList(String url) {
 	  if(url!=null && !loading) {
 		 loading = true;
 		if(listUrl!=null)
@@ -265,8 +266,8 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  // These subscriptions are paired with the removals in onDestroy. Each added listener must be
 	  // removed there, or the static registries keep this activity alive.
 	  MessageDispatcher dispatcher = (MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
-	  dispatcher.subscribe(EventType.install, this);
-	  dispatcher.subscribe(EventType.unInstall,this);
+	  dispatcher.register(EventType.install, this);
+	  dispatcher.register(EventType.unInstall,this);
 	  DownloadManager.addListener(this);
 	  DownloadQueueActy.addRefreshListener((Refreshable)this);
    }
@@ -295,8 +296,8 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  
 	   appList = null;
 	   MessageDispatcher dispatcher = (MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
-	   dispatcher.unsubscribe(EventType.install, this);
-	   dispatcher.unsubscribe(EventType.unInstall,this);
+	   dispatcher.unregister(EventType.install, this);
+	   dispatcher.unregister(EventType.unInstall,this);
 	   super.onDestroy();
    }
 

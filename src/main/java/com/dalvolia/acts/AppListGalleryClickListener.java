@@ -19,7 +19,7 @@ final class AppListGalleryClickListener implements AdapterView.OnItemClickListen
             // This check always passes after the modulo. An empty adItems would throw a
             // divide-by-zero in the modulo.
             if(i < activity.adItems.size()) {
-                activity.openApp(activity.adItems.get(i).getAppInfo());
+                activity.openAppDetail(activity.adItems.get(i).getAppInfo());
             }
         }
     }

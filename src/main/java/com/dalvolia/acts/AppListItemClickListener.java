@@ -30,7 +30,7 @@ final class AppListItemClickListener implements AdapterView.OnItemClickListener 
                         activity.loadAppList(url);
                     }
                 } else {
-                    activity.openApp(activity.appItems.get(position));
+                    activity.openAppDetail(activity.appItems.get(position));
                 }
             }
         } else if(activity.categoryUrl != null) {

@@ -190,12 +190,12 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		  setView(classView);
 	  }
 		  
-	  // Any tab or search tap marks the main screen as initialized and refreshes it, provided its
-	  // instance reference is set.
+	  // Any tab or search tap marks the main screen as initialized and shows its tab bar, provided
+	  // its instance reference is set.
 	  if(AppCenter.instance!=null) {
 		  AppCenter main =(AppCenter)AppCenter.instance.get();
 		   main.initialized= true;
-		   main.refresh(true);
+		   main.setTabVisible(true);
 	  }
   }
   

@@ -199,7 +199,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	}
 
 	@Override
-	public final void onHistoryChanged() {
+	public final void setupTitleBar2() {
 		searchHistory = SearchHistoryRecord.loadAll(dataStore);
 		ArrayList hotTags = HotTagRecord.loadAll(dataStore);
 		allTags = new ArrayList();

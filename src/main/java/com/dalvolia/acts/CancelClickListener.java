@@ -1,12 +1,13 @@
 package com.dalvolia.acts;
 
+import android.app.Activity;
 import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener{
 	
-	final ConfirmActivity activity;
+	final Activity activity;
 	
-	CancelClickListener(ConfirmActivity _activity) {
+	CancelClickListener(Activity _activity) {
 		super();
 		activity = _activity;
 	}

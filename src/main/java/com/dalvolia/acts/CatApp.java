@@ -17,7 +17,8 @@ import com.dalvolia.acts.protectors.ProtectViews;
 import com.dalvolia.acts.protectors.Refreshable;
 import com.dalvolia.db.sheet.DeviceInfo;
 import com.dalvolia.model.AppInfo;
-import com.dalvolia.model.CategoryInfo;
+import com.dalvolia.model.AppRef;
+import com.dalvolia.model.AppResource;
 import com.dalvolia.modules.DataReceiver;
 import com.dalvolia.modules.DownloadManager;
 import com.dalvolia.modules.DownloadTask;
@@ -30,7 +31,6 @@ import com.dalvolia.modules.Predicate;
 import com.dalvolia.util.DebugLog;
 import com.dalvolia.util.TextLoader;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -57,9 +57,9 @@ public class CatApp extends SingalActivity
 	ConcurrentHashMap catCache;
 	ConcurrentHashMap hotCache;
 	
-	List listItems = null; // 内容数据列表数据
-	List adItems = null; // 活动推荐的数据列表
-	List hotItems = null; // 广告的数据列表
+	List<AppInfo> listItems = null; // 内容数据列表数据
+	List<AppRef> adItems = null; // 活动推荐的数据列表
+	List<AppResource> hotItems = null; // 广告的数据列表
 	List dotViews = null; // gallery广告栏的指示符号（圆点）
 	ListView listView = null; // 列表视图
 	AppListAdapter listAdapter = null; // 内容数据的列表适配器
@@ -89,12 +89,12 @@ public class CatApp extends SingalActivity
 	 */
 	static void showLoadingView(CatApp app) {
 		if (app.loadingView == null) {
-			app.loadingView = ProtectViews.fullWaitingView(app);
+			app.loadingView = ProtectViews.netErrorView(app);
 			app.addContentView(app.loadingView,
 					new LinearLayout.LayoutParams(-1, -1));
 		}
 		app.loadingView.setVisibility(View.VISIBLE);
-		app.loadingView.setOnClickListener(new CatAppLoadingClickListener(app));
+		app.loadingView.setOnClickListener(new SearchClickListener(app));
 	}
 
 	/**
@@ -117,15 +117,15 @@ public class CatApp extends SingalActivity
 	static void openAppDetail(CatApp app, AppInfo appInfo) {
 		Intent intent = new Intent(app, AppDetailActivity.class);
 		AppDetailActivity.currentApp = appInfo;
-		intent.putExtra(AppDetailActivity.EXTRA_FROM_LIST, true);
-		intent.putExtra(AppDetailActivity.EXTRA_APP_ID, appInfo.getId());
+		intent.putExtra(AppDetailActivity.useLocalInfoKey, true);
+		intent.putExtra(AppDetailActivity.urlKey, appInfo.getGenUrl());
 		app.startActivity(intent);
 	}
 
-	static void openCategory(CatApp app, CategoryInfo category) {
+	static void openCategory(CatApp app, AppResource category) {
 		Intent intent = new Intent(app, CatApp.class);
 		intent.putExtra("url", category.getUrl());
-		intent.putExtra("title", category.getTitle());
+		intent.putExtra("title", category.getName());
 		app.startActivity(intent);
 	}
 
@@ -134,7 +134,7 @@ public class CatApp extends SingalActivity
 	}
 
 	static void showNoAppView(CatApp app) {
-		app.addContentView(ProtectViews.messageView(app, R.string.noapp),
+		app.addContentView(ProtectViews.noAppView(app, R.string.noapp),
 				new LinearLayout.LayoutParams(-1, -1));
 	}
 
@@ -198,7 +198,7 @@ public class CatApp extends SingalActivity
 				HttpUtil.postAsync(
 						"http://www.market.example/AppSearch/search"
  												, params, this);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				handler3.sendEmptyMessage(MSG_ERROR);
 				if ( DebugLog.debugEnabled ) {
 				  e.printStackTrace();
@@ -339,7 +339,7 @@ public class CatApp extends SingalActivity
 	}
 
 	@Override
-	public final void onDataReceived(ByteBuffer data) {
+	public final void receive(ByteBuffer data) {
 
 		// 搜索url的数据类型
 		final int TYPE_SEARCH_URL = 100;

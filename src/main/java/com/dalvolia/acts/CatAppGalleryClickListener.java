@@ -14,7 +14,7 @@ final class CatAppGalleryClickListener implements AdapterView.OnItemClickListene
         // Uses the raw position without any modulo, so only positions smaller than the item count
         // open an app.
         if(activity.adItems != null && position < activity.adItems.size()) {
-            activity.openApp(activity.adItems.get(position).getAppInfo());
+            CatApp.openAppDetail(activity, activity.adItems.get(position).getAppInfo());
         }
     }
 }

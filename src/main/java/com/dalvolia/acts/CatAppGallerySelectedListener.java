@@ -14,7 +14,7 @@ final class CatAppGallerySelectedListener implements AdapterView.OnItemSelectedL
     }
 
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.updateIndicator(position);
+        CatApp.selectDot(activity, position);
     }
 
     public final void onNothingSelected(AdapterView<?> parent) {

@@ -127,12 +127,12 @@ final class CatAppHandler extends Handler {
             // The search result URL becomes the list source. The keyword is then saved to the
             // search history.
             activity.listUrl = (String) msg.obj;
-            activity.loadList(activity.listUrl);
+            CatApp.requestList(activity, activity.listUrl);
             DebugLog.logDebug("#############get search list...............");
             // keyword must be non-null here, or trim() throws.
             SearchHistoryRecord.addWord(activity.keyword.trim());
         } else if(msg.what == CatApp.MSG_ERROR) {
-            activity.showError();
+            CatApp.showLoadingView(activity);
         }
     }
 }

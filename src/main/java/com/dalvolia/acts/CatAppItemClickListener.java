@@ -22,10 +22,10 @@ final class CatAppItemClickListener implements AdapterView.OnItemClickListener {
                             .get(activity.listItems.size() - 1);
                     final String url = app.getCategoryUrl();
                     if(url != null) {
-                        activity.loadList(url);
+                        CatApp.requestList(activity, url);
                     }
                 } else {
-                    activity.openApp(activity.listItems.get(position));
+                    CatApp.openAppDetail(activity, activity.listItems.get(position));
                 }
             }
         } else if(activity.catUrl != null) {
@@ -35,10 +35,10 @@ final class CatAppItemClickListener implements AdapterView.OnItemClickListener {
                             .get(activity.hotItems.size() - 1);
                     final String url = app.getJsonUrl();
                     if(url != null) {
-                        activity.loadList(url);
+                        CatApp.requestList(activity, url);
                     }
                 } else {
-                    activity.openCategory(activity.hotItems.get(position));
+                    CatApp.openCategory(activity, activity.hotItems.get(position));
                 }
             }
         }

@@ -28,7 +28,7 @@ final class CommentViewClickListener implements View.OnClickListener
 	public final void onClick(View v) 
 	{
         // extraList must be non-empty here. The last entry's URL works as the next-page cursor.
-        AppDetailActivity.loadNetDesc(activity, ((AppFile)activity.extraList.get(activity.extraList.size()-1)).getFileUrl());
+        AppDetailActivity.requestNetDesc(activity, ((AppFile)activity.extraList.get(activity.extraList.size()-1)).getFileUrl());
         // Hidden so that a second click cannot issue a duplicate request.
         v.setVisibility(View.INVISIBLE);
         

@@ -101,7 +101,7 @@ public final class CustomAlertDialog extends Dialog {
 	    list.setSelection(checkedIndex);
 	    if (listener != null) {
 		list
-			.setOnItemClickListener(new DialogItemClickListener2(
+			.setOnItemClickListener(new DialogItemClickListener3(
 				this, listener));
 	    }
 	    list.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ final class DetailHandler extends Handler {
 				app.webFrame.addView(app.placeholderView);
 			}
 		} else if (msg.arg1 == 1) {
-			app.jsInterface.statusCallback((String) msg.obj, msg.arg2);
+			app.jsi.statusCallback((String) msg.obj, msg.arg2);
 		}
 		super.handleMessage(msg);
 	}

@@ -131,12 +131,12 @@ public final class DialogBuilder
     { 
     	// Each call builds a new dialog from the current settings, so one builder can produce
     	// several dialogs.
-    	return new CustomAlertDialog(context,this);
+    	return new CustomAlertDialog(context,this,(byte)0);
     }
     
     public final CustomAlertDialog show()
     {   
-    	CustomAlertDialog dlg = new CustomAlertDialog(context,this);
+    	CustomAlertDialog dlg = new CustomAlertDialog(context,this,(byte)0);
     	dlg.show();
     	return dlg;
     }

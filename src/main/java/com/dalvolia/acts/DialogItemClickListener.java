@@ -21,7 +21,7 @@ final class DialogItemClickListener implements
 	public final void onItemClick(AdapterView adapterview, View view, int position,
 			long id) {
 		listener.onClick(dialog, position);
-		if (dialog.params.dismissOnClick) {
+		if (dialog.params.cancelable) {
 			dialog.dismiss();
 		}
 	}

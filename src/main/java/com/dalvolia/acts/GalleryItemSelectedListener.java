@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Each time the gallery selection changes, the position is passed on so the activity can decide
- * whether to fetch more items.
+ * Each time the gallery selection changes, the matching indicator dot is selected.
  */
 final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener
 {
@@ -19,7 +18,7 @@ final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedLis
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
-		this.activity.checkLoadMore(position);
+		AppDetailActivity.selectDot(this.activity, position);
 	}
 
 	@Override

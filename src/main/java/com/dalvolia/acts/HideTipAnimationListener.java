@@ -19,9 +19,9 @@ final class HideTipAnimationListener implements Animation.AnimationListener
 	@Override
 	public final void onAnimationEnd(Animation animation) 
 	{
-		activity.hideTip(activity.optionPanel);
+		activity.hideTip(activity.optionView);
 		// The panel is set to null only after hideTip has been given the old reference.
-		activity.optionPanel = null;
+		activity.optionView = null;
 		
 	}
 

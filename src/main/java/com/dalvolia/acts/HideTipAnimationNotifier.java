@@ -1,5 +1,6 @@
 package com.dalvolia.acts;
 
+import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
 
@@ -9,21 +10,21 @@ import android.view.animation.Animation;
  */
 final class HideTipAnimationNotifier implements Animation.AnimationListener 
 {
-	final SingalActivity activity;
+	final Handler handler;
 
 
-	HideTipAnimationNotifier(SingalActivity activity) 
+	HideTipAnimationNotifier(Handler handler) 
 	{
-		this.activity = activity;
+		this.handler = handler;
 	}
 
 
 	@Override
 	public final void onAnimationEnd(Animation animation) 
 	{
-		Message msg = activity.handler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.arg1 = 1;
-		activity.handler.sendMessage(msg);
+		handler.sendMessage(msg);
 		
 	}
 

@@ -1,5 +1,6 @@
 package com.dalvolia.acts;
 
+import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
 
@@ -8,20 +9,20 @@ import android.view.animation.Animation;
  */
 final class HideTipAnimationNotifierAlt implements Animation.AnimationListener 
 {
-	final SingalActivity activity;
+	final Handler handler;
 
 
-	HideTipAnimationNotifierAlt(SingalActivity activity) {		
-		this.activity = activity;
+	HideTipAnimationNotifierAlt(Handler handler) {		
+		this.handler = handler;
 	}
 	
 	
 	@Override
 	public final void onAnimationEnd(Animation animation) 
 	{
-		Message msg = activity.handler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.arg1 = 1;
-		activity.handler.sendMessage(msg);				
+		handler.sendMessage(msg);				
 	}
 
 	@Override

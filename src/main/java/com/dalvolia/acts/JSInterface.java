@@ -72,7 +72,7 @@ public class JSInterface {
                     Toast.LENGTH_SHORT).show();
             return 0;
 
-        } else if (!UrlCheckThread.isNetworkAvailable()) {
+        } else if (!UrlCheckThread.getNetWorkState()) {
             Toast.makeText(this.webView.getContext(),
                     this.webView.getContext().getText(R.string.netunavailable),
                     Toast.LENGTH_SHORT).show();

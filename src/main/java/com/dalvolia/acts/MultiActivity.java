@@ -75,8 +75,13 @@ public class MultiActivity extends TabActivity {
             } else {
                 DebugLog.logDebug("settitlebar.....2");
                 titleReturnButton
-                        .setOnClickListener(new MultiActivityClickListener(this));
+                        .setOnClickListener(new CancelClickListener(this));
             }
+        }
+        titleButton = (Button) findViewById(R.id.windowTitleRightButton);
+        if (titleButton != null) {
+            titleButton.setOnClickListener(new TitleLoginClickListener(this));
+            titleButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -94,6 +99,15 @@ public class MultiActivity extends TabActivity {
     protected final void setTitleButtonText(String text) {
         if (titleButton == null || text == null) return;
         titleButton.setText(text);
+    }
+
+    public final void setTitleButtonVisible(boolean value) {
+        if (titleButton == null) return;
+        titleButton.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public final void setTabVisible(boolean value) {
+        getTabWidget().setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     public final void setReturnVisible(boolean value) {
@@ -156,8 +170,8 @@ public class MultiActivity extends TabActivity {
                                         Animation.RELATIVE_TO_SELF, 0.0f,
                                         Animation.RELATIVE_TO_SELF, 1.0f);
                                 slideAnimation
-                                        .setAnimationListener(new MultiActivityMsgAnimListenerAlt(
-                                                this));
+                                        .setAnimationListener(new HideTipAnimationNotifier(
+                                                handler));
                                 slideAnimation.setDuration(slideDuration);
                             }
 
@@ -208,7 +222,7 @@ public class MultiActivity extends TabActivity {
         if (view != null && view.getAnimation() != null) {
             view.startAnimation(view.getAnimation());
             view.getAnimation().setAnimationListener(
-                    new MultiActivityMsgAnimListener(this));
+                    new HideTipAnimationNotifierAlt(handler));
         } else {
             tipContainer.removeAllViews();
             mode = MODE_NONE;

@@ -98,7 +98,7 @@ public class MyActyGroup extends ActivityGroup {
             } else {
                 DebugLog.logDebug("settitlebar.....2");
                 titleReturnButton.setOnClickListener(
-                        new MyActyGroupCloseListener(this));
+                        new CancelClickListener(this));
             }
         }
     }
@@ -112,7 +112,7 @@ public class MyActyGroup extends ActivityGroup {
         if (mod == null) {
             DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
         } else {
-            recordCount = ProtectedCommonHistoryRecord.getCount(mod.getDatabase());
+            recordCount = ProtectedCommonHistoryRecord.queryBlockTotal(mod.getDatabase());
         }
     }
 
@@ -160,7 +160,7 @@ public class MyActyGroup extends ActivityGroup {
                                         0.0f,
                                         Animation.RELATIVE_TO_SELF,
                                         1.0f);
-                                slideAnimation.setAnimationListener(new MyActyGroupRefreshAnimListenerAlt(this));
+                                slideAnimation.setAnimationListener(new HideTipAnimationNotifier(handler));
                                 slideAnimation.setDuration(slideDuration);
                             }
                             if (fadeAnimation == null) {
@@ -221,7 +221,7 @@ public class MyActyGroup extends ActivityGroup {
         if (v != null && v.getAnimation() != null) {
             v.startAnimation(v.getAnimation());
             v.getAnimation().setAnimationListener(
-                    new MyActyGroupRefreshAnimListener(this)
+                    new HideTipAnimationNotifierAlt(handler)
             );
         } else {
             tipLayout.removeAllViews();

@@ -57,7 +57,7 @@ public class NSearchActy extends ActivityGroup implements
      * handler takes care of updating the view.
      */
     @Override
-    public final void onRecordsChanged() {
+    public final void setupTitleBar2() {
 
         historyRecords = SearchHistoryRecord.loadAll(store);
         ArrayList tags = HotTagRecord.loadAll(store);

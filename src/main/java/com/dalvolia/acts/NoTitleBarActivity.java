@@ -62,8 +62,8 @@ public class NoTitleBarActivity extends BaseActy {
         }
 
         final View tipMask = optionView;
-        NoTitleBarActivityBackClickListener backListener =
-                new NoTitleBarActivityBackClickListener(this);
+        ActionClickListener backListener =
+                new ActionClickListener(this);
 
         try {
             // The overlay container is added to the window once and then reused until hidden or
@@ -138,7 +138,7 @@ public class NoTitleBarActivity extends BaseActy {
                                            FrameLayout.LayoutParams lp) {
         View[] optionViews = new View[optionButtons.length];
         View.OnClickListener btnClickListener = new
-                NoTitleBarActivityClickWrapper(this,
+                WrappedClickListener(this,
                 clickListener);
         for (int i = 0; i < optionButtons.length; i++) {
             Button btn = new Button(this);
@@ -193,7 +193,7 @@ public class NoTitleBarActivity extends BaseActy {
             DebugLog.logDebugWithTag("test", "start end animation");
             v.startAnimation(v.getAnimation());
             v.getAnimation().setAnimationListener(
-                    new NoTitleBarActivityAnimEndListener(this));
+                    new HideTipAnimationNotifierAlt(tipTimerHandler));
         } else {
             // Removing the overlay clears tipLayout, so the next call to show options creates a
             // new container.

@@ -8,9 +8,7 @@ import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.util.DebugLog;
 
-import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 final class SearchClickListener implements
 		android.view.View.OnClickListener {
@@ -27,7 +25,7 @@ final class SearchClickListener implements
 		if (app.keyword != null && app.listUrl == null ) {
 
 			LocalService.getModule(ModuleId.MOD_DATAUPLOAD);
-			Map params = new HashMap();
+			HashMap params = new HashMap();
 			params.put("method", "search");
 			params.put("keyword", app.keyword.trim());
 			params.put("imei", DeviceInfo.getDeviceId2());
@@ -36,7 +34,7 @@ final class SearchClickListener implements
 				HttpUtil.postAsync(
 						"http://www.appmarket.example/AppSearch/search",
 						params, app);
-			} catch (IOException ioerr) {
+			} catch (Exception ioerr) {
 				app.handler3.sendEmptyMessage(CatApp.MSG_ERROR);
 				if (DebugLog.debugEnabled) {
 					ioerr.printStackTrace();
@@ -44,10 +42,10 @@ final class SearchClickListener implements
 			}
 		}
 		if (app.listItems == null && app.listUrl != null) {
-			app.loadList(app.listUrl);
+			CatApp.requestList(app, app.listUrl);
 		}
 		if (app.hotItems == null && app.catUrl != null) {
-			app.loadList(app.catUrl);
+			CatApp.requestList(app, app.catUrl);
 		}
 		if (app.hotUrl != null &&
 				app.adItems == null) {

@@ -75,7 +75,7 @@ public class SingalActivity extends BaseActy {
     View optionView = null;
     View tipView = null;
 
-    Handler activityHandler = new SingalActivityHandler(this);
+    Handler activityHandler = new HideTipHandler(this);
 
     /**
      * The buttons are laid out in a row, with 1px dividers between them but not after the last
@@ -176,7 +176,7 @@ public class SingalActivity extends BaseActy {
                         TranslateAnimation.RELATIVE_TO_PARENT, 0,
                                             TranslateAnimation.RELATIVE_TO_PARENT, 0,
                                             TranslateAnimation.RELATIVE_TO_PARENT, 1);
-                        slideOutAnim.setAnimationListener(new HideTipAnimationNotifier(this));
+                        slideOutAnim.setAnimationListener(new HideTipAnimationNotifier(activityHandler));
 
                         slideOutAnim.setDuration(shortDuration);
                     }
@@ -224,7 +224,7 @@ public class SingalActivity extends BaseActy {
             // layer is cleared and state is reset now.
             if (hideTarget != null && hideTarget.getAnimation() != null) {
                     hideTarget.startAnimation(hideTarget.getAnimation());
-                    hideTarget.getAnimation().setAnimationListener(new HideTipAnimationNotifierAlt(this));
+                    hideTarget.getAnimation().setAnimationListener(new HideTipAnimationNotifierAlt(activityHandler));
             } else {
                     if (tipLayer != null)
                             tipLayer.removeAllViews();

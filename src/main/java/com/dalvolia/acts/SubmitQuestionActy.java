@@ -67,7 +67,7 @@ public class SubmitQuestionActy extends SingalActivity implements OnClickListene
     };
     
     @Override
-    public final void onDataReceived(ByteBuffer bb){
+    public final void receive(ByteBuffer bb){
         // The reply must start with a 4-byte int in the buffer's byte order. A shorter buffer
         // throws BufferUnderflowException.
         int statusCode = bb.getInt();

@@ -9,10 +9,10 @@ final class WrappedClickListener implements View.OnClickListener
 {
     private final View.OnClickListener listener;
     
-	final SingalActivity activity;
+	final BaseActy activity;
 
 
-	WrappedClickListener(SingalActivity activity, View.OnClickListener listener)
+	WrappedClickListener(BaseActy activity, View.OnClickListener listener)
 	{
 		this.activity = activity;
 		this.listener = listener;

@@ -16,6 +16,7 @@ import com.dalvolia.db.sheet.ProtectAppSheet;
 import com.dalvolia.db.sheet.ProtectSheet;
 import com.dalvolia.db.sheet.ProtectedCommonHistorySheet;
 import com.dalvolia.db.sheet.ProtectedMessageSheet;
+import com.dalvolia.db.sheet.ProtectedNetworkHistorySheet;
 import com.dalvolia.db.sheet.ProtectedTelephoneHistorySheet;
 import com.dalvolia.db.sheet.UpdateAppSheet;
 import com.dalvolia.modules.LocalService;
@@ -47,6 +48,7 @@ public final class DBManager {
 		this.addSheet(new ProtectSheet());
 		this.addSheet(new ProtectedMessageSheet());
 		this.addSheet(new ProtectedTelephoneHistorySheet());
+		this.addSheet(new ProtectedNetworkHistorySheet());
 		this.addSheet(new ProtectedCommonHistorySheet());
 		this.addSheet(new NameCacheSheet());
 		this.addSheet(new DownLoadInfoSheet());

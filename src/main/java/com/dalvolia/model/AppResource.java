@@ -17,7 +17,7 @@ public final class AppResource
     }
 
     /**
-     * Returns null while no JSON path is set, unlike getPath and getImageUrl, which always prefix
+     * Returns null while no JSON path is set, unlike getPath and getUrl, which always prefix
      * the host.
      */
     public final String getJsonUrl()
@@ -62,7 +62,8 @@ public final class AppResource
         this.description = description;
     }
 
-    public final String getImageUrl()
+    // 分类的应用列表 (json genurl)
+    public final String getUrl()
     {
         return "http://www.appmarket.example/static" + this.imagePath;
     }

@@ -88,7 +88,7 @@ public final class AppListItemView extends FrameLayout {
 					if (dlRecord.getDownstatus() != 2) {
 						state = 1;
 					} else {
-						if (AndroidUtils.isSdcardMounted() && AndroidUtils.isExists("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
+						if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
 							dlRecord.delete();
 						} else {
 							state = 4;
@@ -105,7 +105,7 @@ public final class AppListItemView extends FrameLayout {
 				} else if (dlRecord.getDownstatus() != 2) {
 					state = 1;
 				} else {
-					if (AndroidUtils.isSdcardMounted() && AndroidUtils.isExists("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
+					if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
 						dlRecord.delete();
 						state = 0;
 					} else {
@@ -123,7 +123,7 @@ public final class AppListItemView extends FrameLayout {
 			} else if (dlRecord.getDownstatus() != 2) {
 				state = 1;
 			} else {
-				if (AndroidUtils.isSdcardMounted() && AndroidUtils.isExists("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
+				if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
 					dlRecord.delete();
 					state = 0;
 				} else {
@@ -334,7 +334,7 @@ public final class AppListItemView extends FrameLayout {
 	public static boolean isDownloadAllowed() {
 		if( !AndroidUtils.isSdcardMounted() ) {
 			Toast.makeText(LocalService.instance, LocalService.instance.getText(R.string.sdcard_unmount_cannot_options), Toast.LENGTH_SHORT).show();
-		} else if( !UrlCheckThread.isNetworkAvailable() ) {
+		} else if( !UrlCheckThread.getNetWorkState() ) {
 			Toast.makeText(LocalService.instance, LocalService.instance.getText(R.string.netunavailable), Toast.LENGTH_SHORT).show();
 		} else {
 			return true;

@@ -3,13 +3,13 @@ package com.dalvolia.acts.item;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.dalvolia.util.ImageCache;
+import com.dalvolia.util.AsyncImageLoader;
 
 public final class ImageLoader {
-	public static ImageCache imageCache = new ImageCache();
+	public static AsyncImageLoader imageCache = new AsyncImageLoader();
 	
 	public static void loadImage(String url, ImageView imageView) {
-		Drawable cachedImage = imageCache.loadDrawable(url,
+		Drawable cachedImage = imageCache.loadDrawableAsync(url,
 				new ImageViewCallback(imageView));
 		
 		if (cachedImage != null) {

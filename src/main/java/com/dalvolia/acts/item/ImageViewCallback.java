@@ -3,9 +3,9 @@ package com.dalvolia.acts.item;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.dalvolia.util.ImageCallback;
+import com.dalvolia.util.DrawableCallback;
 
-final class ImageViewCallback implements ImageCallback {
+final class ImageViewCallback implements DrawableCallback {
 	private final ImageView imageView;
 	
 	ImageViewCallback(ImageView imageView) {
@@ -13,7 +13,7 @@ final class ImageViewCallback implements ImageCallback {
 	}
 	
 	@Override
-	public final void onImageLoaded(Drawable d) {
+	public final void onDrawableLoaded(Drawable d) {
 		imageView.setImageDrawable(d);
 	}
 }

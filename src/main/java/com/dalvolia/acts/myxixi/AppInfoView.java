@@ -161,7 +161,7 @@ public class AppInfoView
             if (installedMode) {
                 // Installed apps are keyed by their backup copy in the backup folder rather than
                 // their own path, matching the path onClick copies to.
-                p = (String[])washMap.get(new File(MyXixiActivity.setupTitleBar(),"unwash."+info.packageName+".apk").getAbsolutePath());
+                p = (String[])washMap.get(new File(MyXixiActivity.getSaveDir(),"unwash."+info.packageName+".apk").getAbsolutePath());
             }
             if (p!=null) {
                 // A non-empty fifth element marks a finished wash; any other record means it is
@@ -197,7 +197,7 @@ public class AppInfoView
                     try {
                         // Installed APKs are first copied into the backup folder so the wash works
                         // on a copy; on any error p stays null.
-                        File f = new File(MyXixiActivity.setupTitleBar(),"unwash."+appInfo.packageName+".apk");
+                        File f = new File(MyXixiActivity.getSaveDir(),"unwash."+appInfo.packageName+".apk");
                         FileInputStream in = new FileInputStream(appInfo.filePath);
                         FileOutputStream fout = new FileOutputStream(f);
                         byte[] buff = new byte[1024];

@@ -90,7 +90,7 @@ public class MyXixiActivity
                 }
                 // Never descends into the backup folder, so backup copies do not show up as APK
                 // files.
-                if (!file.getAbsolutePath().endsWith(setupTitleBar())) {
+                if (!file.getAbsolutePath().endsWith(getSaveDir())) {
                     collectApks(entryLable, file);
                 }
             }
@@ -103,7 +103,7 @@ public class MyXixiActivity
 	 * Returns the backup folder path and creates it on first use. The path is cached in a static
 	 * field, so it is resolved only once per process.
 	 */
-	public static String setupTitleBar() {
+	public static String getSaveDir() {
 		if (backupDir == null) {
 			File root = Environment.getExternalStorageDirectory();
 			File xixiRoot = new File(root, "xixi_backup");

@@ -21,7 +21,7 @@ final class AppListAdapter extends BaseAdapter {
 	@Override
 	public final int getCount() {
 		// Refreshes state on every count query, which the list makes often.
-		activity.refreshAppState();
+		UnOptimizationApp.updateAppCount(activity);
 		// One row is reserved for the waiting or message view when no data is loaded.
 		return activity.appList == null ? 1
 				: (viewMode == 2 ? activity.selectedApps.size() : 1);

@@ -23,6 +23,6 @@ final class AppListHandler extends Handler {
 			((BaseAdapter) msg.obj).notifyDataSetInvalidated();
 		}
 		// Runs after both codes and after unknown ones too.
-		activity.refreshAppState();
+		UnOptimizationApp.updateAppCount(activity);
 	}
 }

@@ -89,6 +89,16 @@ public final class AppPermissions
         }
     }
 
+    // protect表的权限值：-1 未申请，否则为默认开关(网络开，其它关)
+    final short stateOf(PermissionType type)
+    {
+        if(permissions != null)
+            for(int i = 0; i < permissions.length; i++)
+                if(permissions[i] == type)
+                    return type.getNetworkFlag();
+        return -1;
+    }
+
     @Override
     public final boolean equals(Object obj)
     {

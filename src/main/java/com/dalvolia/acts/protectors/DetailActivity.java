@@ -135,10 +135,10 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		// One record can land in both lists when it has allow and block counts above zero.
 		for (int j = 0; j < historyRecords.size(); j++) {
 			record = (ProtectedCommonHistoryRecord) historyRecords.get(j);
-			DebugLog.logDebug("record.getAllowcnt()=" + record.getAllowcnt());
+			DebugLog.logDebug("record.getAllowcnt()=" + record.getAllowCnt());
 			DebugLog.logDebug("record.getCnt()=" + record.getCnt());
 
-			if (record.getAllowcnt() > 0) {
+			if (record.getAllowCnt() > 0) {
 				allowRecords.add(record);
 			}
 			
@@ -178,23 +178,23 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 			ProtectAppItem item = new ProtectAppItem();
 			item.setColor(0xFF87C028);
 			item.setUsage(((ProtectedCommonHistoryRecord) allowRecords
-					.get(j)).getAllowcnt());
+					.get(j)).getAllowCnt());
 			item.setLabel(getString(((ProtectedCommonHistoryRecord) allowRecords
-					.get(j)).getAllowTitleRes())
+					.get(j)).getAllowLabelId())
 					+ "("
-					+ ((ProtectedCommonHistoryRecord) allowRecords.get(j)).getAllowcnt()
+					+ ((ProtectedCommonHistoryRecord) allowRecords.get(j)).getAllowCnt()
 					+ ")");
 			item.setIcon(this.getResources().getDrawable(
 					((ProtectedCommonHistoryRecord) allowRecords.get(j))
-							.getAllowIconRes()));
+							.getPermissionOrder()));
 			item.setAllowed(ProtectAppRecord.hasPermission(dbHelper,
 					((ProtectedCommonHistoryRecord) allowRecords.get(j))
-							.getPackageName(), ((ProtectedCommonHistoryRecord) allowRecords
-							.get(j)).getPermissionId()));
+							.getPkg(), ((ProtectedCommonHistoryRecord) allowRecords
+							.get(j)).getType()));
 			item.setPackageName(((ProtectedCommonHistoryRecord) allowRecords
-					.get(j)).getPackageName());
+					.get(j)).getPkg());
 			item.setAppId(((ProtectedCommonHistoryRecord) allowRecords.get(j))
-					.getPermissionId());
+					.getType());
 			item.setAppName(appLabel);
 			allowcolumCompLst.add(item);
 		}
@@ -211,23 +211,23 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 			item.setUsage(((ProtectedCommonHistoryRecord) forbidRecords
 					.get(i)).getCnt());
 			item.setLabel(getString(((ProtectedCommonHistoryRecord) forbidRecords
-					.get(i)).getForbidTitleRes())
+					.get(i)).getForbidLabelId())
 					+ "("
 					+ ((ProtectedCommonHistoryRecord) forbidRecords.get(i))
 							.getCnt() + ")");
 			item.setIcon(this.getResources().getDrawable(
 					((ProtectedCommonHistoryRecord) forbidRecords
-							.get(i)).getForbidIconRes()));
+							.get(i)).getPermissionLevel()));
 			item.setAllowed(ProtectAppRecord.hasPermission(
 					dbHelper,
 					((ProtectedCommonHistoryRecord) forbidRecords.get(i))
-							.getPackageName(),
+							.getPkg(),
 					((ProtectedCommonHistoryRecord) forbidRecords.get(i))
-							.getPermissionId()));
+							.getType()));
 			item.setPackageName(((ProtectedCommonHistoryRecord) forbidRecords
-					.get(i)).getPackageName());
+					.get(i)).getPkg());
 			item.setAppId(((ProtectedCommonHistoryRecord) forbidRecords.get(i))
-					.getPermissionId());
+					.getType());
 			item.setAppName(appLabel);
 			forbidcolumCompLst.add(item);
 		}
@@ -343,7 +343,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 									this.packageName,
 									((PermissionItem) this.permissionItems
 											.get(i)).getPermission()
-											.getId(), (short) 1);
+											.getShortCode(), (short) 1);
 						} else {
 							ProtectAppRecord
 									.updatePermission(
@@ -351,7 +351,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 											this.packageName,
 											((PermissionItem) this.permissionItems
 													.get(i))
-													.getPermission().getId(),
+													.getPermission().getShortCode(),
 											(short) 0);
 						}
 					}
@@ -575,7 +575,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 
 			// These registrations are undone in onDestroy; clearListener removes the registration
 			// without naming this activity.
-			ProtectAppItem.registerListener(this);
+			ProtectAppItem.setListener(this);
 			ProtectedCommonHistoryRecord.addBlockListener(this);
 		}
 

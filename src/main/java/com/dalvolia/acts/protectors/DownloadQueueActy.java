@@ -382,7 +382,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 	}
 	
 	static void reportApp(DownloadQueueActy acty, DownLoadInfoRecord record) {
-		String apkId = record.getInstallstatus() == 2 ? WashVersion.getInstalledApkId(LocalService.context, record.pkgname)
+		String apkId = record.getInstallstatus() == 2 ? WashVersion.getInstalledApkId(LocalService.instance, record.pkgname)
 				: WashVersion.getApkId("/sdcard/apkdownload" + File.separator + record.getSavefile());
 		Intent intent = new Intent(acty, QuestionActy.class);
 		intent.putExtra("APKID", apkId);
@@ -542,7 +542,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			acty.activeRecords = new ArrayList();
 			acty.completedRecords = new ArrayList();
 			acty.allRecords = DownLoadInfoRecord.loadAll(acty.database);
-			ArrayList updates = UpdateAppRecord.loadAll(acty.database);
+			ArrayList updates = UpdateAppRecord.getAll(acty.database);
 			
 			for(int i = 0; i < acty.allRecords.size(); i++) {
 				DownLoadInfoRecord record = (DownLoadInfoRecord) acty.allRecords.get(i);
@@ -572,9 +572,9 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 					for(int i = 0; i < updates.size(); i++) {
 						UpdateAppRecord update = (UpdateAppRecord) updates.get(i);
 						
-						if((AndroidUtils.compareVersion(update.getNewVersionCode(), update.getVersionCode()) > 0
-								|| AndroidUtils.compareVersion(update.getNewVersionName(), update.getVersionName()) > 0) && update.getDownloadUrl() != null) {
-							update.setCompareString(PinyinInitials.getInitials(update.getAppname()));
+						if((AndroidUtils.compareVersions(update.getAppServerVersion(), update.getAppVersion()) > 0
+								|| AndroidUtils.compareVersions(update.getPermissionServerVersion(), update.getPermissionVersion()) > 0) && update.getApkUrl() != null) {
+							update.setCompareString(PinyinInitials.getInitials(update.getTitle()));
 							acty.updateAppList.add(update);
 						}
 					}

@@ -173,7 +173,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 							.setBackgroundResource(R.drawable.list_selector);
 				}
 				ImageView imageview = (ImageView) row.findViewById(R.id.icon);
-				Drawable drawable = activity.helper.loadImage(
+				Drawable drawable = activity.helper.loadDrawableAsync(
 						downloadinfo.getSavefile(),
 						new ImageViewDrawableCallback(activity, imageview));
 				if (drawable != null)

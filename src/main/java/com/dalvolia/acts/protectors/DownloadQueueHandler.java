@@ -52,7 +52,7 @@ final class DownloadQueueHandler extends Handler
 			}
 			// With nothing left downloading, the downloaded tab is selected instead.
 			if ((activity.downloadingRecords == null) || (activity.downloadingRecords.size() == 0))
-				activity.selectTab(activity.downloadedTab);
+				DownloadQueueActy.switchTab(activity, activity.downloadedTab);
 		} else if (msg.arg1 == 7)
 		{
 			activity.pendingRecords = activity.allRecords;
@@ -85,7 +85,7 @@ final class DownloadQueueHandler extends Handler
 		{
 			// Sent by ConfirmDeleteListener with the record to delete in msg.obj.
 			DownLoadInfoRecord downLoadInfoRecord = (DownLoadInfoRecord) msg.obj;
-			activity.deleteRecord(downLoadInfoRecord);
+			DownloadQueueActy.deleteRecord(activity, downLoadInfoRecord);
 		} else if (msg.arg1 == 6)
 		{
 			UpdateAppRecord updateAppRecord = (UpdateAppRecord) msg.obj;

@@ -96,7 +96,7 @@ final class DownloadingListAdapter extends BaseAdapter
 			((LinearLayout) view1.findViewById(R.id.root))
 					.setBackgroundResource(R.drawable.list_selector);
 		ImageView imageview = (ImageView) view1.findViewById(R.id.neticon);
-		Drawable drawable = activity.helper.loadImage(downloadinfo.getIconurl(),
+		Drawable drawable = activity.helper.loadDrawableAsync(downloadinfo.getIconurl(),
 				new ImageViewDrawableCallback(activity, imageview));
 		if (drawable != null)
 			imageview.setImageDrawable(drawable);

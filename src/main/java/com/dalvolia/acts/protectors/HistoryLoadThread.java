@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Loads the allowed or forbidden history for one permission type off the UI thread, then posts it
- * back through handler10.
+ * back through handler.
  */
 final class HistoryLoadThread extends Thread {
 
@@ -76,13 +76,13 @@ final class HistoryLoadThread extends Thread {
 		}
 
 		// send result to ui thread
-		Message msg = history.handler10.obtainMessage(1);
+		Message msg = history.handler.obtainMessage(1);
 		// The order of this array must match what HistoryHandler reads: records first, then list
 		// items.
 		Object obj[] = new Object[2];
 		obj[0] = entries;
 		obj[1] = listLogs;
 		msg.obj = obj;
-		history.handler10.sendMessage(msg);
+		history.handler.sendMessage(msg);
 	}
 }

@@ -28,7 +28,7 @@ final class InitThread extends Thread {
 			} catch (Exception e) {
 			}
 		}
-		app.loadRecords();
+		OptimizationApp.loadRecords(app);
 	}
 
 }

@@ -4,7 +4,7 @@ import com.dalvolia.db.sheet.ProtectSheet;
 
 /**
  * Keeps loading true while it polls the init flag every 200 ms, so the lists show the waiting view
- * until reloadData runs.
+ * until loadData runs.
  */
 final class InitWaitThread extends Thread {
 	/* waits for the db init to finish, then reloads */
@@ -25,6 +25,6 @@ final class InitWaitThread extends Thread {
 			} catch (Exception e) {
 			}
 		}
-		activity.reloadData();
+		ProtectActivity.loadData(activity);
 	}
 }

@@ -13,6 +13,6 @@ final class InitWaitThread2 extends Thread {
 		while (!ProtectSheet.isInitFinished) {
 			try { sleep(200); } catch (Exception e) {}
 		}
-		activity.reloadApps();
+		UnOptimizationApp.reloadApps(activity);
 	}
 }

@@ -63,7 +63,7 @@ final class InstallButtonClickListener
 		}
 		else
 		{
-			activity.installDownload(downloadedRecord, button);
+			DownloadQueueActy.installDownloaded(activity, downloadedRecord, button);
 		}
 	}
 }

@@ -38,17 +38,17 @@ final class ItemOptionsClickListener implements View.OnClickListener
 			intent.putExtra("PKG", record.pkgname);
 			activity.startActivity(intent);
 		} else if (id == R.string.downmng_options_install)
-			activity.installDownload(record, button);
+			DownloadQueueActy.installDownloaded(activity, record, button);
 		else if (id == R.string.downmng_options_uninstall)
-			activity.uninstallApp(record.pkgname);
+			DownloadQueueActy.uninstallPackage(activity, record.pkgname);
 		else if (id == R.string.downmng_options_install_unwash)
 		{
-			activity.installUnwashed(record, button);
+			DownloadQueueActy.installAlternateVersion(activity, record, button);
 		} else
 		{
 			if (id == R.string.downmng_options_install_washed)
 			{
-				activity.installDownload(record, button);
+				DownloadQueueActy.installDownloaded(activity, record, button);
 				return;
 			}
 			// The delete option and the row's delete button both ask for confirmation first.
@@ -67,7 +67,7 @@ final class ItemOptionsClickListener implements View.OnClickListener
 				return;
 			else if (id == R.string.report)
 			{
-				activity.reportRecord(record);
+				DownloadQueueActy.reportApp(activity, record);
 				return;
 			}
 		}

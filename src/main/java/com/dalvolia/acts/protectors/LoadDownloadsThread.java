@@ -30,6 +30,6 @@ final class LoadDownloadsThread extends Thread
 		// Set outside the lock, after it has been released. DownloadQueueHandler clears it once
 		// the results are applied.
 		activity.refreshing = true;
-		activity.loadDownList();
+		DownloadQueueActy.loadAllLists(activity);
 	}
 }

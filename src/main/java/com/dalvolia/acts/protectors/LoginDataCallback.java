@@ -16,13 +16,13 @@ final class LoginDataCallback implements DataReceiver {
 	 * Forwards the leading result code to the login handler.
 	 */
 	@Override
-	public final void onBufferReceived(ByteBuffer value) {
+	public final void receive(ByteBuffer value) {
 		// Reads a 4-byte int at the buffer's position; fewer remaining bytes throw
 		// BufferUnderflowException.
 		int msgCode = value.getInt();
-		Message msg = activity.resultHandler.obtainMessage();
+		Message msg = activity.handler13.obtainMessage();
 		msg.arg1 = msgCode;
 		// Hands off to the handler so the UI is updated on its thread.
-		activity.resultHandler.sendMessage(msg);
+		activity.handler13.sendMessage(msg);
 	}
 }

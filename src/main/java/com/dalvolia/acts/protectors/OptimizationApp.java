@@ -30,7 +30,7 @@ import com.dalvolia.modules.MessageDispatcher;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.Predicate;
 import com.dalvolia.util.DebugLog;
-import com.dalvolia.util.TextUtil;
+import com.dalvolia.util.PinyinInitials;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ implements Predicate {
         try {
             ((TextView) app.findViewById(R.id.appCofferByPermissionDesc))
                     .setText(app.getString(R.string.appcnt,
-                    Integer.valueOf(app.adapter.visibleList != null ? app.adapter.visibleList.size() : 0)));
+                    Integer.valueOf(app.adapter.records != null ? app.adapter.records.size() : 0)));
         } catch (Throwable e) {}
     }
 
@@ -195,7 +195,7 @@ implements Predicate {
     static void loadRecords(OptimizationApp app) {
         // The whole rebuild runs under listLock so that accept() never walks a half-built list.
         synchronized (app.listLock) {
-            app.protectedRecords = ProtectAppRecord.loadAll(app.dbSession);
+            app.protectedRecords = ProtectAppRecord.getAll(app.dbSession);
             app.displayedRecords = new ArrayList();
             // The first sync removes records of vanished packages and adds new installs before
             // sort keys are computed.
@@ -212,10 +212,10 @@ implements Predicate {
                         // A package that no longer resolves keeps its old sort key; the exception
                         // is logged only in debug builds.
                         if (packageInfo != null) {
-                            record.setSortKey(TextUtil.toSortKey(packageInfo.applicationInfo.loadLabel(packageManager).toString()));
+                            record.setCompareString(PinyinInitials.getInitials(packageInfo.applicationInfo.loadLabel(packageManager).toString()));
                         }
                     } catch (Exception e) {
-                        if (DebugLog.enabled) {
+                        if (DebugLog.debugEnabled) {
                             e.printStackTrace();
                         }
                     }
@@ -225,7 +225,7 @@ implements Predicate {
                 // Labels are loaded on a copy in the background so that sorting and the adapter do
                 // not share the list.
                 ArrayList list = new ArrayList(app.displayedRecords);
-                new RecordLabelThread(list).start();
+                new ListLoaderThread(list).start();
             }
             Collections.sort(app.displayedRecords);
             Message message = app.handler.obtainMessage();

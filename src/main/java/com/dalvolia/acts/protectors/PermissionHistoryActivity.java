@@ -66,17 +66,17 @@ public class PermissionHistoryActivity
   // Replaces the content with a tip saying there is no history.
   static void showNoHistoryTip(PermissionHistoryActivity activity) {
     DebugLog.logDebug("%%%%%%%%%%%%%%settip..........");
-    activity.setContentView(ProtectViews.createTipView(activity, R.string.nohistoryword));
+    activity.setContentView(ProtectViews.noAppView(activity, R.string.nohistoryword));
   }
 
   @Override
-  public final void onHistoryChanged()
+  public final void setupTitleBar2()
   {
-    DebugLog.logDebug("........^^^^^^^^^getList////////SecSettingActy.getTAB_INDEX()=" + SecSettingActy.getTabIndex());
+    DebugLog.logDebug("........^^^^^^^^^getList////////SecSettingActy.getTAB_INDEX()=" + SecSettingActy.getSelectedIndex());
     DebugLog.logDebug("........^^^^^^^^^getList////////tabindex()=" + this.tabIndex);
     // Only the visible tab reloads at once; the others set pendingRefresh so they can reload
     // later.
-    if (SecSettingActy.getTabIndex() == this.tabIndex) {
+    if (SecSettingActy.getSelectedIndex() == this.tabIndex) {
       DebugLog.logDebug("need refresh!!!");
       this.loadList(true);
     }
@@ -88,7 +88,7 @@ public class PermissionHistoryActivity
   @Override
   public final boolean accept(EventType eventType, Object obj)
   {
-    this.onHistoryChanged();
+    this.setupTitleBar2();
     return true;
   }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.charcomponent.ChartItem;
+import com.dalvolia.acts.charcomponent.ProtectAppItem;
 import com.dalvolia.acts.charcomponent.PieView;
 import com.dalvolia.acts.charcomponent.XYCharView;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
@@ -70,14 +70,14 @@ final class PermissionHistoryAdapter extends BaseAdapter {
     				DebugLog.logDebug("chart != null");
     				int count = 0;
 			    	
-			    	ArrayList<ChartItem> items = new ArrayList<ChartItem>();
+			    	ArrayList<ProtectAppItem> items = new ArrayList<ProtectAppItem>();
 			    	Iterator it = records.iterator();
 			    	while(it.hasNext()){
 			    		ProtectedCommonHistoryRecord record = (ProtectedCommonHistoryRecord)it.next();
 			    		count = (activity.isAllow)?record.getAllowCnt():record.getCnt();
 			    		// Labels read like "label(count)"; for example, a count of 4 gives
 			    		// "...(4)".
-			    		items.add(new ChartItem(activity.getResources().getDrawable(record.getPermissionCode()),count,String.valueOf(activity.getString((activity.isAllow)?record.getAllowLabelId():record.getForbidLabelId()))+"("+count+")", record.getPermissionFlag(),null));
+			    		items.add(new ProtectAppItem(activity.getResources().getDrawable(record.getPermissionCode()),count,String.valueOf(activity.getString((activity.isAllow)?record.getAllowLabelId():record.getForbidLabelId()))+"("+count+")", record.getPermissionFlag(),null));
 			    	}
 			    	chart.setItems(items);
     			}

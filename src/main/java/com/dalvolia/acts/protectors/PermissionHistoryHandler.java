@@ -31,7 +31,7 @@ final class PermissionHistoryHandler extends Handler {
 			// An empty or null list shows the empty view. A non-empty one hides it, then sizes the
 			// list and attaches the click listener.
 			if(list != null && list.size() >0){
-				PermissionHistoryActivity.hideEmptyView(activity);
+				PermissionHistoryActivity.showContent(activity);
 			}
 			activity.adapter.setRecords(list);
 			if(list != null && list.size() > 0){
@@ -42,7 +42,7 @@ final class PermissionHistoryHandler extends Handler {
 				AndroidUtils.addListFooter(activity.listView);
 				activity.listView.setOnItemClickListener(new HistoryItemClickListener(this));
 			}else{
-				PermissionHistoryActivity.showEmptyView(activity);
+				PermissionHistoryActivity.showNoHistoryTip(activity);
 			}
 			// Clears loading on every what == 1 message, whether or not it held results.
 			activity.loading = false;

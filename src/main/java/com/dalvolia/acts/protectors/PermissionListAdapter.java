@@ -75,13 +75,13 @@ final class PermissionListAdapter extends BaseAdapter
 			TextView localTextView2 = (TextView) localLinearLayout.findViewById(R.id.appCofferListItemDes);
 			Button localButton = (Button) localLinearLayout.findViewById(R.id.checkbox);
 			PermissionItem localPermissionItem = (PermissionItem) activity.permissionItems.get(paramInt);
-			localTextView1.setText(localPermissionItem.getPermission().getDisplayName(localPermissionItem.isOn()));
+			localTextView1.setText(localPermissionItem.getPermission().getTitle(localPermissionItem.isOn()));
 			// The description line is shown only for checked items, and is removed from the layout
 			// otherwise.
 			if (localPermissionItem.isChecked())
 			{
 				localTextView2.setVisibility(View.VISIBLE);
-				localTextView2.setText(localPermissionItem.getPermission().getDescription());
+				localTextView2.setText(localPermissionItem.getPermission().getDesc());
 			}
 			else
 			{
@@ -91,7 +91,7 @@ final class PermissionListAdapter extends BaseAdapter
 			// The listener is given the row position, so it acts on the item at that index in
 			// permissionItems.
 			localButton.setOnClickListener(new ProtectToggleListener(activity, paramInt));
-			localView2.setBackgroundResource(localPermissionItem.getPermission().getIconRes());
+			localView2.setBackgroundResource(localPermissionItem.getPermission().getIcon());
 			// The icon's enabled state follows the item's on state, as the toggle button's
 			// selected state does.
 			localView2.setEnabled(localPermissionItem.isOn());

@@ -35,7 +35,7 @@ public class PermissionTypeHistory
     }
 
     @Override
-    public final void onHistoryChanged()
+    public final void setupTitleBar2()
     {
         this.setupTitleBar();
     }

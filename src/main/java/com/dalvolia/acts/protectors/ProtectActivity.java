@@ -425,14 +425,14 @@ public class ProtectActivity extends Activity implements Predicate
 
 			// The ten lists are cleared first, then rebuilt from the database and the installed
 			// packages.
-			activity.protectRecords = ProtectRecord.queryAll(activity.database);
+			activity.protectRecords = ProtectRecord.getAll(activity.database);
 
 			ArrayList installed = new ArrayList();
-			// GET_PERMISSIONS is needed so PermissionParser can read each package's requested
+			// GET_PERMISSIONS is needed so createFullPackageInfo can read each package's requested
 			// permissions. Packages it returns null for are left out.
 			for (Iterator it = activity.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS).iterator(); it.hasNext();)
 			{
-				AppPermissions perms = PermissionParser.fromPackage(activity, (PackageInfo)it.next());
+				AppPermissions perms = ProtectViews.createFullPackageInfo(activity, (PackageInfo)it.next());
 				if (perms != null)
 				{
 					installed.add(perms);
@@ -451,7 +451,7 @@ public class ProtectActivity extends Activity implements Predicate
 					if (index < 0)
 					{
 						// 应用已不在安装列表中：确认已卸载时删除记录
-						if (!NameCacheRecord.isCached(record.getPkg()))
+						if (!NameCacheRecord.hasDefaultHistory(record.getPkg()))
 						{
 							try
 							{
@@ -484,17 +484,17 @@ public class ProtectActivity extends Activity implements Predicate
 			{
 				AppPermissions perms = (AppPermissions)it.next();
 				// This app's own package and ignored packages never get a protection record.
-				if (!ProtectSheet.isIgnored(perms.packageName) && !perms.packageName.equals(activity.getPackageName()))
+				if (!ProtectSheet.isProtected(perms.packageName) && !perms.packageName.equals(activity.getPackageName()))
 				{
-					ProtectRecord record = new ProtectRecord(activity.database, perms.packageName, perms.label);
-					record.setContactsPermission((short)perms.contactsPermission);
-					record.setLocationPermission((short)perms.locationPermission);
-					record.setCallPermission((short)perms.callPermission);
-					record.setRecordPermission((short)perms.recordPermission);
-					record.setNetworkPermission((short)perms.networkPermission);
-					record.setSmsPermission((short)perms.smsPermission);
-					record.setCameraPermission((short)perms.cameraPermission);
-					record.setCallLogPermission((short)perms.callLogPermission);
+					ProtectRecord record = new ProtectRecord(activity.database, perms.packageName, perms.flags & ApplicationInfo.FLAG_SYSTEM);
+					record.setContact(perms.stateOf(PermissionType.CONTACT_PREMISSION));
+					record.setGps(perms.stateOf(PermissionType.GPS_PREMISSION));
+					record.setTelephone(perms.stateOf(PermissionType.CALL_OUT_PREMISSION));
+					record.setSmsrcd(perms.stateOf(PermissionType.SMSRECORD_PREMISSION));
+					record.setNet(perms.stateOf(PermissionType.NET_3G_2G_PREMISSION));
+					record.setMessage(perms.stateOf(PermissionType.SMS_SEND_PREMISSION));
+					record.setImei(perms.stateOf(PermissionType.IMEI_PREMISSION));
+					record.setCallrcd(perms.stateOf(PermissionType.CALLRECORD_PREMISSION));
 					record.save();
 					if (activity.protectRecords != null)
 					{
@@ -508,11 +508,11 @@ public class ProtectActivity extends Activity implements Predicate
 				for (Iterator it = activity.protectRecords.iterator(); it.hasNext();)
 				{
 					ProtectRecord record = (ProtectRecord)it.next();
-					if (record.getType() == 0)
+					if (record.getSystemSoft() == 0)
 					{
 						activity.userRecords.add(record);
 					}
-					else if (record.getType() == 1)
+					else if (record.getSystemSoft() == 1)
 					{
 						activity.systemRecords.add(record);
 					}
@@ -527,9 +527,9 @@ public class ProtectActivity extends Activity implements Predicate
 			{
 				// Each thread gets a copy of its list, so clearing on the next reload does not
 				// disturb binding in progress.
-				new RecordBindThread(new ArrayList(activity.systemRecords)).start();
-				new RecordBindThread(new ArrayList(activity.userRecords)).start();
-				new RecordBindThread(new ArrayList(activity.otherRecords)).start();
+				new ProtectListThread(new ArrayList(activity.systemRecords)).start();
+				new ProtectListThread(new ArrayList(activity.userRecords)).start();
+				new ProtectListThread(new ArrayList(activity.otherRecords)).start();
 			}
 
 			// 将连续的同一应用的历史记录合并为一项
@@ -548,7 +548,7 @@ public class ProtectActivity extends Activity implements Predicate
 					{
 						// entry is never null here: lastPkg starts as "" and is set only together
 						// with entry. A record with a null package would throw at equals.
-						entry.addPermission(record.getPermission());
+						entry.addCount(record.getCnt());
 					}
 					else
 					{
@@ -558,8 +558,8 @@ public class ProtectActivity extends Activity implements Predicate
 						}
 						entry = new ProtectedLogEntry();
 						entry.packageName = record.getPkg();
-						entry.category = record.getCategory();
-						entry.addPermission(record.getPermission());
+						entry.time = record.getTime();
+						entry.addCount(record.getCnt());
 						lastPkg = record.getPkg();
 					}
 				}
@@ -573,7 +573,7 @@ public class ProtectActivity extends Activity implements Predicate
 			// above.
 			if (activity.permissionHistory != null && activity.permissionHistory.size() > 0)
 			{
-				new PermissionBindThread(activity.permissionHistory).start();
+				new ProtectAppListLoader(activity.permissionHistory).start();
 			}
 
 			Message message = activity.uiHandler.obtainMessage();

@@ -47,7 +47,7 @@ final class ProtectAppAdapter extends BaseAdapter{
 	public int getCount() {
 		// Every count query also refreshes the activity state, so the state follows each layout
 		// pass.
-		app.refreshState();
+		OptimizationApp.updateAppCount(app);
 		// An empty list still reports 1, for example 0 records gives count 1, so the empty view
 		// has a row to sit in.
 		return (sourceList == null || mode != 1 || records == null || records.size() <= 0)?1:records.size();
@@ -71,12 +71,12 @@ final class ProtectAppAdapter extends BaseAdapter{
 			app.getResources();
 			// The loading view is kept in emptyView so the handler's arg1 == 2 message can update
 			// its text.
-			app.emptyView = view = ProtectViews.loadingMessageView(parent);
+			app.emptyView = view = ProtectViews.newWaitingView(parent);
 		}
 		else{
 			if(sourceList == null){
 				app.getResources();
-				app.emptyView = view = ProtectViews.loadingMessageView(parent);
+				app.emptyView = view = ProtectViews.newWaitingView(parent);
 			}
 			else{
 				// Reached only when sourceList is non-null; records is assumed non-null here as

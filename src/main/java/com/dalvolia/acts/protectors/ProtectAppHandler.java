@@ -30,10 +30,10 @@ final class ProtectAppHandler extends Handler {
         	app.loaded = false;
         	app.adapter = new ProtectAppAdapter(app, app.protectedRecords, app.displayedRecords);
         	app.userAppList.setAdapter(app.adapter);
-        	app.refreshState();
+        	OptimizationApp.updateAppCount(app);
         }else if(msg.arg1 == 1){
             ((BaseAdapter)msg.obj).notifyDataSetInvalidated();
-            app.refreshState();
+            OptimizationApp.updateAppCount(app);
         }else if(msg.arg1 == 2){
 	        		
         		if(app.emptyView != null){

@@ -24,7 +24,7 @@ final class ProtectFirstItemClickListener implements AdapterView.OnItemClickList
 			// The size check ignores taps on a position past the end, such as the single waiting
 			// or empty row.
 			if (activity.userAppList != null && activity.userAppList.size() > position) {
-				item = activity.userAppList.get(position);
+				item = (ProtectRecord) activity.userAppList.get(position);
 			}
 			
 			if (item != null) {

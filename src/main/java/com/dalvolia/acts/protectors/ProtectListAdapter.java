@@ -72,7 +72,7 @@ final class ProtectListAdapter extends BaseAdapter {
 						R.layout.protectedsumhistoryitem, null);
 			}
 
-			ProtectedLogEntry record = activity.deniedPermissionList.get(position);
+			ProtectedLogEntry record = (ProtectedLogEntry) activity.deniedPermissionList.get(position);
 
 			// Odd rows get the alternate background. Reused rows must have it set every time, or
 			// the old stripe would stay.

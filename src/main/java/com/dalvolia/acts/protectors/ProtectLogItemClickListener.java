@@ -21,7 +21,7 @@ final class ProtectLogItemClickListener implements AdapterView.OnItemClickListen
 			// Guards against the single placeholder row that is shown while the list is null or
 			// empty.
 			if (activity.deniedPermissionList != null && activity.deniedPermissionList.size() > position) {
-				item = activity.deniedPermissionList.get(position);
+				item = (ProtectedLogEntry) activity.deniedPermissionList.get(position);
 			}
 			if (item != null) {
 				Intent i = new Intent(activity, DetailActivity.class);

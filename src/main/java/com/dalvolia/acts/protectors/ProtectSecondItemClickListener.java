@@ -24,7 +24,7 @@ final class ProtectSecondItemClickListener implements AdapterView.OnItemClickLis
 			ProtectRecord item = null;
 			// A position past the end, such as a placeholder row, opens nothing.
 			if (activity.systemAppList != null && activity.systemAppList.size() > position) {
-				item = activity.systemAppList.get(position);
+				item = (ProtectRecord) activity.systemAppList.get(position);
 			}
 			
 			if (item != null) {

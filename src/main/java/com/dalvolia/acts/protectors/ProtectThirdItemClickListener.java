@@ -23,7 +23,7 @@ final class ProtectThirdItemClickListener implements AdapterView.OnItemClickList
 			ProtectRecord item = null;
 			// The bounds check skips placeholder rows, so the tap never indexes past the list.
 			if (activity.grantedPermissionList != null && activity.grantedPermissionList.size() > position) {
-				item = activity.grantedPermissionList.get(position);
+				item = (ProtectRecord) activity.grantedPermissionList.get(position);
 			}
 			if (item != null) {
 				Intent i = new Intent(activity, DetailActivity.class);

@@ -299,6 +299,7 @@ public final class ProtectViews {
         }
 
         coffer = new AppPermissions(pkgName);
+        coffer.flags = packageInfo.applicationInfo.flags;
         AppInfo appInfo = WashVersion.readManifestInfo(context, pkgName);
         if (appInfo != null) {
             addSupportedPermissions(packageInfo, appInfo);

@@ -153,15 +153,15 @@ public class ProtectedLog extends Activity implements Predicate
 					{
 						if (entries.containsKey(record.getPkg()))
 						{
-							((ProtectedLogEntry)entries.get(record.getPkg())).addPermission(record.getPermission());
+							((ProtectedLogEntry)entries.get(record.getPkg())).addCount(record.getCnt());
 						}
 						else
 						{
 							ProtectedLogEntry entry = new ProtectedLogEntry();
 							log.historyItems.add(entry);
 							entry.packageName = record.getPkg();
-							entry.category = record.getCategory();
-							entry.addPermission(record.getPermission());
+							entry.time = record.getTime();
+							entry.addCount(record.getCnt());
 							entries.put(record.getPkg(), entry);
 						}
 					}
@@ -170,7 +170,7 @@ public class ProtectedLog extends Activity implements Predicate
 			DebugLog.logDebug("tmppermissionHistoryLst.size=" + log.historyItems.size());
 			if (log.historyItems != null && log.historyItems.size() > 0)
 			{
-				new ProtectedLogBindThread(log.historyItems).start();
+				new ListProcessThread(log.historyItems).start();
 			}
 			Message message = log.uiHandler.obtainMessage();
 			message.arg1 = 0;

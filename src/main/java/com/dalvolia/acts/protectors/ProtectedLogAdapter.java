@@ -26,7 +26,7 @@ final class ProtectedLogAdapter extends BaseAdapter {
      * This also refreshes the summary every time the list asks for its size.
      */
     public final int getCount() {
-        log.updateSummary();
+        ProtectedLog.updateCountText(log);
         // A null list counts as 1 so a single waiting row is drawn.
         return log.permissionItems == null ? 1 : log.permissionItems.size();
     }

@@ -25,7 +25,7 @@ final class ProtectedLogHandler extends Handler {
         } else if (msg.arg1 == SETLISTNOTIFY) {
             ((BaseAdapter) msg.obj).notifyDataSetInvalidated();
         }
-        log.updateSummary();
+        ProtectedLog.updateCountText(log);
     }
 
     public static final int SETLIST = 0, SETLISTNOTIFY = 1;

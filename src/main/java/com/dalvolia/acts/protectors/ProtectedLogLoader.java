@@ -26,6 +26,6 @@ final class ProtectedLogLoader extends Thread {
             }
         }
 
-        log.updateHistoryItems();
+        ProtectedLog.loadHistory(log);
     }
 }

@@ -61,8 +61,8 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
 
     protected static void fillAppInfo (PackageManager pm, ImageView iconView, TextView textView,
       ProtectedCommonHistoryRecord record, Drawable defaultIcon) {
-      if (!record.isHeader()) {
-        String packageName = record.getPackageName();
+      if (!record.isTopTenTitle()) {
+        String packageName = record.getPkg();
         ApplicationInfo info = null;
         try {
           info = pm.getApplicationInfo(packageName, 0);
@@ -74,25 +74,25 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         }else{
           if (info == null) {
             if(dsm == null){
-              record.setName(packageName);
+              record.setTitle(packageName);
             }else{
-              record.setName(NameCacheRecord.resolveAppName(dsm, packageName));
+              record.setTitle(NameCacheRecord.resolveAppName(dsm, packageName));
             }
-            record.setIcon(defaultIcon);
+            record.setDrawable(defaultIcon);
           } else {
             if(dsm != null){
-              record.setName(NameCacheRecord.resolveAppName(dsm, packageName));
+              record.setTitle(NameCacheRecord.resolveAppName(dsm, packageName));
             }else{
-              record.setName(info.loadLabel(pm).toString());
+              record.setTitle(info.loadLabel(pm).toString());
             }
-            record.setIcon(info.loadIcon(pm));
+            record.setDrawable(info.loadIcon(pm));
           }
           if (iconView != null) {
-            iconView.setImageDrawable(record.getIcon());
+            iconView.setImageDrawable(record.getDrawable());
             iconView.invalidate();
           }
           if (textView != null) {
-            textView.setText(record.getName());
+            textView.setText(record.getTitle());
             textView.invalidate();
           }
         }
@@ -128,62 +128,62 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
       synchronized (activity.lock) {
         activity.displayRecords = new ArrayList();
         // every non-empty group is preceded by a header record holding the group title
-        ArrayList allowList = ProtectedCommonHistoryRecord.loadAllowTopTen(activity.db);
+        ArrayList allowList = ProtectedCommonHistoryRecord.queryTop10Allowed(activity.db);
         if (allowList != null && allowList.size() > 0) {
           ProtectedCommonHistoryRecord header = new ProtectedCommonHistoryRecord();
-          header.setName(activity.getString(R.string.allowtopten));
-          header.setHeader();
+          header.setTitle(activity.getString(R.string.allowtopten));
+          header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < allowList.size(); i++) {
             activity.displayRecords.add((ProtectedCommonHistoryRecord)allowList.get(i));
           }
         }
-        ArrayList forbidList = ProtectedCommonHistoryRecord.loadForbidTopTen(activity.db);
+        ArrayList forbidList = ProtectedCommonHistoryRecord.queryTop10Forbidden(activity.db);
         if (forbidList != null && forbidList.size() > 0) {
           ProtectedCommonHistoryRecord header = new ProtectedCommonHistoryRecord();
-          header.setName(activity.getString(R.string.forbidtopten));
-          header.setHeader();
+          header.setTitle(activity.getString(R.string.forbidtopten));
+          header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < forbidList.size(); i++) {
             activity.displayRecords.add((ProtectedCommonHistoryRecord)forbidList.get(i));
           }
         }
-        ArrayList netAllowList = ProtectedCommonHistoryRecord.loadNetAllowTopTen(activity.db);
+        ArrayList netAllowList = ProtectedCommonHistoryRecord.queryTop10AllowedNet(activity.db);
         if (netAllowList != null && netAllowList.size() > 0) {
           ProtectedCommonHistoryRecord header = new ProtectedCommonHistoryRecord();
-          header.setName(activity.getString(R.string.netallowtopten));
-          header.setHeader();
+          header.setTitle(activity.getString(R.string.netallowtopten));
+          header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < netAllowList.size(); i++) {
-            ((ProtectedCommonHistoryRecord)netAllowList.get(i)).markNetAllow();
+            ((ProtectedCommonHistoryRecord)netAllowList.get(i)).setAllow();
             activity.displayRecords.add((ProtectedCommonHistoryRecord)netAllowList.get(i));
           }
         }
-        ArrayList netForbidList = ProtectedCommonHistoryRecord.loadNetForbidTopTen(activity.db);
+        ArrayList netForbidList = ProtectedCommonHistoryRecord.queryTop10ForbiddenNet(activity.db);
         if (netForbidList != null && netForbidList.size() > 0) {
           ProtectedCommonHistoryRecord header = new ProtectedCommonHistoryRecord();
-          header.setName(activity.getString(R.string.netforbidtopten));
-          header.setHeader();
+          header.setTitle(activity.getString(R.string.netforbidtopten));
+          header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < netForbidList.size(); i++) {
             activity.displayRecords.add((ProtectedCommonHistoryRecord)netForbidList.get(i));
           }
         }
-        ArrayList privacyAllowList = ProtectedCommonHistoryRecord.loadPrivacyAllowTopTen(activity.db);
+        ArrayList privacyAllowList = ProtectedCommonHistoryRecord.queryTop10PrivacyAllowed(activity.db);
         if (privacyAllowList != null && privacyAllowList.size() > 0) {
           ProtectedCommonHistoryRecord header = new ProtectedCommonHistoryRecord();
-          header.setName(activity.getString(R.string.privacyallowtopten));
-          header.setHeader();
+          header.setTitle(activity.getString(R.string.privacyallowtopten));
+          header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < privacyAllowList.size(); i++) {
             activity.displayRecords.add((ProtectedCommonHistoryRecord)privacyAllowList.get(i));
           }
         }
-        ArrayList privacyForbidList = ProtectedCommonHistoryRecord.loadPrivacyForbidTopTen(activity.db);
+        ArrayList privacyForbidList = ProtectedCommonHistoryRecord.queryTop10PrivacyForbidden(activity.db);
         if (privacyForbidList != null && privacyForbidList.size() > 0) {
           ProtectedCommonHistoryRecord header = new ProtectedCommonHistoryRecord();
-          header.setName(activity.getString(R.string.privacyforbidtopten));
-          header.setHeader();
+          header.setTitle(activity.getString(R.string.privacyforbidtopten));
+          header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < privacyForbidList.size(); i++) {
             activity.displayRecords.add((ProtectedCommonHistoryRecord)privacyForbidList.get(i));
@@ -191,12 +191,12 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         }
         DebugLog.logDebug("tmppermissionHistoryLst.size=" + activity.displayRecords.size());
         if (activity.displayRecords != null && activity.displayRecords.size() > 0) {
-          new ProtectedLogTopTenDetailLoader(activity.displayRecords).start();
+          new ProtectedLogTopTenListLoader(activity.displayRecords).start();
         }
         if (activity.displayRecords != null && activity.displayRecords.size() > 0) {
           // index 0 is the first group's header, index 1 its first record
-          ProtectAppRecord.updateByPackage(activity.db,
-              ((ProtectedCommonHistoryRecord)activity.displayRecords.get(1)).getPackageName());
+          ProtectAppRecord.getOrCreate(activity.db,
+              ((ProtectedCommonHistoryRecord)activity.displayRecords.get(1)).getPkg());
         }
         Message msg = activity.updateHandler.obtainMessage();
         msg.arg1 = 0;
@@ -224,7 +224,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           return true;
         for (int i = 0; i < protectedRecords.size(); i++) {
           ProtectedCommonHistoryRecord record = (ProtectedCommonHistoryRecord)protectedRecords.get(i);
-          if (record != null && record.getPackageName().equals(packageName)) {
+          if (record != null && record.getPkg().equals(packageName)) {
             reloadActive();
             return true;
           }

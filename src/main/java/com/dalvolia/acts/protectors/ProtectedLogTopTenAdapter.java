@@ -24,7 +24,7 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
     }
 
     public final int getCount() {
-        topTen.updateSummary();
+        ProtectedLogTopTen.showBlockCount(topTen);
         return topTen.protectedRecords == null ? 1 : topTen.protectedRecords.size();
     }
 

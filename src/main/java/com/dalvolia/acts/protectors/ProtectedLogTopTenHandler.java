@@ -28,7 +28,7 @@ final class ProtectedLogTopTenHandler extends Handler {
         } else if (msg.arg1 == SETLISTNOTIFY) {
             ((BaseAdapter) msg.obj).notifyDataSetInvalidated();
         }
-        topTen.updateSummary();
+        ProtectedLogTopTen.showBlockCount(topTen);
     }
 
     public static final int SETLIST = 0, SETLISTNOTIFY = 1;

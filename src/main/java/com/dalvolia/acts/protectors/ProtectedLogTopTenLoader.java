@@ -34,6 +34,6 @@ final class ProtectedLogTopTenLoader extends Thread {
             }
         }
 
-        topTen.updateHistoryItems();
+        ProtectedLogTopTen.loadRecords(topTen);
     }
 }

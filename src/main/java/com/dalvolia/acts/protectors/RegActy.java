@@ -76,7 +76,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   }
 
   @Override
-  public final void onResponse (ByteBuffer buffer) {
+  public final void receive (ByteBuffer buffer) {
     int status = buffer.getInt();
     DebugLog.logDebug("reg status ="+status );
     Message msg = handler11.obtainMessage();
@@ -133,7 +133,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
             boolean isNetworkError = false;
             try {
               HttpUtil.postAsync("http://www.regservice.example/xcloud/UserLogin", parameters, this);
-            } catch (IOException exception) {
+            } catch (Exception exception) {
               Message msg = handler11.obtainMessage();
               
               msg.arg1 = 12;

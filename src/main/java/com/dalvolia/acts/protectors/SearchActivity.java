@@ -89,7 +89,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
 
         try {
             HttpUtil.postAsync("http://www.appvendor.example/AppSearch/search", parameter, this);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Message msg = this.handler12.obtainMessage();
             SearchActivity.lastResult = "null";
             this.handler12.sendMessage(msg);
@@ -132,7 +132,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onDataReceived(ByteBuffer buf) {
+    public final void receive(ByteBuffer buf) {
         int cmd = buf.getInt();
         Message msg = handler12.obtainMessage();
         String result = "null";

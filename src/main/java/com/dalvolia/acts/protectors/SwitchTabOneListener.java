@@ -14,6 +14,6 @@ final class SwitchTabOneListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		activity.switchTab(1);
+		ProtectActivity.switchTab(activity, 1);
 	}
 }

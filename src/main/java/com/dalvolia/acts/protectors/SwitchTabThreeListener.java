@@ -15,6 +15,6 @@ final class SwitchTabThreeListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		activity.switchTab(3);
+		ProtectActivity.switchTab(activity, 3);
 	}
 }

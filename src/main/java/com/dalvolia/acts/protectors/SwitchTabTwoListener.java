@@ -14,6 +14,6 @@ final class SwitchTabTwoListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		activity.switchTab(2);
+		ProtectActivity.switchTab(activity, 2);
 	}
 }

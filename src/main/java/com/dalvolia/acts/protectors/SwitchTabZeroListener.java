@@ -15,6 +15,6 @@ final class SwitchTabZeroListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		activity.switchTab(0);
+		ProtectActivity.switchTab(activity, 0);
 	}
 }

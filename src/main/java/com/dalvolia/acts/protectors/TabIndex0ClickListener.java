@@ -17,6 +17,6 @@ final class TabIndex0ClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View paramView)
 	{
-		activity.selectTab(0);
+		DownloadQueueActy.switchTab(activity, 0);
 	}
 }

@@ -17,6 +17,6 @@ final class TabIndex1ClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View paramView)
 	{
-		activity.selectTab(1);
+		DownloadQueueActy.switchTab(activity, 1);
 	}
 }

@@ -18,6 +18,6 @@ final class TabIndex2ClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		activity.selectTab(2);
+		DownloadQueueActy.switchTab(activity, 2);
 	}
 }

@@ -150,11 +150,11 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
             if (app.protectedApps != null) {
                 app.protectedApps.clear();
             }
-            app.protectRecords = ProtectRecord.loadAll(app.database);
+            app.protectRecords = ProtectRecord.getAll(app.database);
 
             ArrayList installed = new ArrayList();
             for (PackageInfo info : app.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
-                AppPermissions permissions = ProtectViews.toAppPermissions(app, info);
+                AppPermissions permissions = ProtectViews.createFullPackageInfo(app, info);
                 if (permissions != null) {
                     installed.add(permissions);
                 }
@@ -166,7 +166,7 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
                     ProtectRecord record = (ProtectRecord) app.protectRecords.get(i);
                     int index = indexOfPackage(installed, record.getPkg());
                     if (index < 0) {
-                        if (!NameCacheRecord.isCached(record.getPkg())) {
+                        if (!NameCacheRecord.hasDefaultHistory(record.getPkg())) {
                             try {
                                 if (app.getPackageManager().getPackageInfo(record.getPkg(), 0) == null) {
                                     record.delete();
@@ -185,17 +185,17 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
 
             for (Object item : installed) {
                 AppPermissions permissions = (AppPermissions) item;
-                if (!ProtectSheet.contains(permissions.packageName)
+                if (!ProtectSheet.isProtected(permissions.packageName)
                         && !permissions.packageName.equals(app.getPackageName())) {
-                    ProtectRecord record = new ProtectRecord(app.database, permissions.packageName, permissions.label);
-                    record.setSecondPermission((short) permissions.secondPermission);
-                    record.setThirdPermission((short) permissions.thirdPermission);
-                    record.setFirstPermission((short) permissions.firstPermission);
-                    record.setFifthPermission((short) permissions.fifthPermission);
-                    record.setSixthPermission((short) permissions.sixthPermission);
-                    record.setFourthPermission((short) permissions.fourthPermission);
-                    record.setSeventhPermission((short) permissions.seventhPermission);
-                    record.setEighthPermission((short) permissions.eighthPermission);
+                    ProtectRecord record = new ProtectRecord(app.database, permissions.packageName, permissions.flags & ApplicationInfo.FLAG_SYSTEM);
+                    record.setMessage(permissions.stateOf(PermissionType.SMS_SEND_PREMISSION));
+                    record.setTelephone(permissions.stateOf(PermissionType.CALL_OUT_PREMISSION));
+                    record.setNet(permissions.stateOf(PermissionType.NET_3G_2G_PREMISSION));
+                    record.setSmsrcd(permissions.stateOf(PermissionType.SMSRECORD_PREMISSION));
+                    record.setCallrcd(permissions.stateOf(PermissionType.CALLRECORD_PREMISSION));
+                    record.setGps(permissions.stateOf(PermissionType.GPS_PREMISSION));
+                    record.setContact(permissions.stateOf(PermissionType.CONTACT_PREMISSION));
+                    record.setImei(permissions.stateOf(PermissionType.IMEI_PREMISSION));
                     record.save();
                     if (app.protectRecords != null) {
                         app.protectRecords.add(record);
@@ -206,14 +206,14 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
             if (app.protectRecords.size() > 0) {
                 for (Object item : app.protectRecords) {
                     ProtectRecord record = (ProtectRecord) item;
-                    if (record.getState() == 2) {
+                    if (record.getSystemSoft() == 2) {
                         app.protectedApps.add(record);
                     }
                 }
             }
             if (app.protectRecords != null) {
                 ArrayList records = new ArrayList(app.protectedApps);
-                new ProtectedAppsThread(records).start();
+                new ListUpdateThread(records).start();
             }
             Message message = app.handler.obtainMessage();
             message.arg1 = 0;

@@ -82,7 +82,7 @@ public class UploadDialogActy extends Activity implements DataReceiver {
     }
 
     @Override
-    public final void onDataReceived(ByteBuffer buf) {
+    public final void receive(ByteBuffer buf) {
         int cmd = buf.getInt();
 
         Message msg = handler.obtainMessage();

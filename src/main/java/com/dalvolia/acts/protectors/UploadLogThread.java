@@ -45,7 +45,7 @@ final class UploadLogThread extends Thread {
                 // 3,1;5,0.
                 for (int i = 0; i < permissions.size(); i++) {
                     if (i > 0) { permString.append(";"); }
-                    permString.append(permissions.get(i).getPermission().getId()); permString.append(",");
+                    permString.append(permissions.get(i).getPermission().getShortCode()); permString.append(",");
                     if (permissions.get(i).isOn()) { permString.append("1"); }
                     else { permString.append("0"); }
                 }
@@ -97,7 +97,7 @@ final class UploadLogThread extends Thread {
                 permString.append("@");
                 for (int i = 0; i < permissions.size(); i++) {
                     if (i > 0) { permString.append(";"); }
-                    permString.append(permissions.get(i).getPermission().getId()); permString.append(",");
+                    permString.append(permissions.get(i).getPermission().getShortCode()); permString.append(",");
                     if (permissions.get(i).isOn()) { permString.append("1"); }
                     else { permString.append("0"); }
                 }

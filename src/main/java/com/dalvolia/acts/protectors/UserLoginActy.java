@@ -94,7 +94,7 @@ public class UserLoginActy extends SingalActivity implements View.OnClickListene
                     parameter.put("customAgent", "mobile");
                     try {
                         HttpUtil.postAsync("https://www.appvendor.example/xcloud/UserLogin", parameter, new LoginDataCallback(this));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         Message msg = this.handler13.obtainMessage();
                         msg.arg1 = 12;
                         this.handler13.sendMessage(msg);

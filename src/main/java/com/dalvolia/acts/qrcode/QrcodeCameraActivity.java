@@ -22,9 +22,11 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
-import com.a.a.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.dalvolia.R;
 import com.dalvolia.acts.DialogBuilder;
 import com.dalvolia.acts.SingalActivity;
@@ -183,19 +185,19 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
 	        final int w = size.width;  //宽度  
 	        final int h = size.height;  
 			// The whole frame is the crop area, so width and height are passed twice.
-			j lsource = new j(data,w,h,w,h);
-			c_2 bitmap = new c_2(new com.a.a.b.j(lsource));
-			com.a.a.h reader = new com.a.a.h();
+			PlanarYUVLuminanceSource lsource = new PlanarYUVLuminanceSource(data,w,h,0,0,w,h,false);
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(lsource));
+			MultiFormatReader reader = new MultiFormatReader();
 			try
 			{
-				m result = reader.a(bitmap);
-				String str = "BarcodeFormat:" + result.d().toString() + "  text:" + result.a();
-				str = result.a();
-				DialogBuilder builder = new DialogBuilder(this).setTitle(result.d().name()).setMessage(str);
+				Result result = reader.decode(bitmap);
+				String str = "BarcodeFormat:" + result.getBarcodeFormat().toString() + "  text:" + result.getText();
+				str = result.getText();
+				DialogBuilder builder = new DialogBuilder(this).setTitle(result.getBarcodeFormat().name()).setMessage(str);
 				if(str.startsWith("http://") == true)
-					builder.setPositiveButton(R.string.download, new DownloadClickListener(this,str)).noNegativeButton();
+					builder.setPositiveButton(R.string.download, new DownloadClickListener(this,str)).setDefaultCancelButton();
 				else
-					builder.setPositiveButton(R.string.copy, new CopyClickListener(this,str)).setNegativeButton(R.string.cancel);
+					builder.setPositiveButton(R.string.copy, new CopyClickListener(this,str)).setDefaultCancelButton();
 				Dialog dialog = builder.create();
 				dialog.setOnDismissListener(new DialogDismissListener(this));
 				dialog.show();

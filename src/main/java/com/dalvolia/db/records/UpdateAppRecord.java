@@ -158,7 +158,7 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 		{
 			cache = new HashMap();
 			UpdateAppRecord mapping = new UpdateAppRecord(adapter);
-			String condition = null;
+			String[] condition = null;
 			mapping.select("updateapp", UpdateAppSheet.allColName, condition, null);
 			for(UpdateAppRecord item:(ArrayList<UpdateAppRecord>)mapping.list)
 			{

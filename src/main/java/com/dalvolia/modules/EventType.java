@@ -1,0 +1,8 @@
+package com.dalvolia.modules;
+
+/**
+ * 应用安装/卸载事件
+ */
+public enum EventType {
+	install, unInstall
+}
