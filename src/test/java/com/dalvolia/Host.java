@@ -1,0 +1,148 @@
+package com.dalvolia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvolia.acts.LogoActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the Android system for the tests and the start: creates the services the app starts (once each,
+ * as a device does), starts the activities it asks for, lets time pass, and reads what a screen shows.
+ * Robolectric keeps one process for many tests, so {@link #reset()} ends the app's process state.
+ */
+public final class Host {
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper for the given time, letting background threads work meanwhile. */
+	public static void idle(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			runServices();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates each service the app started that is not running yet, and hands it the start intent. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	public static boolean running(Class<? extends Service> cls) {
+		return services.containsKey(cls.getName());
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (intent == null)
+			intent = new Intent(app(), cls);
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle(200);
+		return activity;
+	}
+
+	/** The next activity the given one asked for, or null. */
+	public static Intent nextStarted(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Starts the activity the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent intent = nextStarted(from);
+		if (intent == null)
+			return null;
+		try {
+			return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the app from its launcher, as a device does, and returns the first screen after the splash. */
+	public static Activity launch() {
+		return awaitNext(start(LogoActivity.class, null));
+	}
+
+	/** Lets time pass until the given activity starts another (at most 10 s), and starts that one. */
+	public static Activity awaitNext(Activity from) {
+		for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++)
+			idle(100);
+		return follow(from);
+	}
+
+	/** The texts of the visible text views of a view tree, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Ends the app's process state: stops its services and clears the launcher's statics. */
+	public static void reset() {
+		for (ServiceController<? extends Service> controller : services.values())
+			controller.destroy();
+		services.clear();
+		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
+			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
+		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+	}
+}
