@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.protectors.DownloadQueueActy;
+import com.dalvolia.db.records.ProtectAppRecord;
+import com.dalvolia.db.records.UpdateAppRecord;
+import com.dalvolia.modules.AppCenterSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,5 +148,13 @@ public final class Host {
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+		// a new process starts with the settings' defaults and the downloads screen's first tab
+		AppCenterSettings.blockNotify = AppCenterSettings.installPermissionTip = true;
+		AppCenterSettings.soundNotify = AppCenterSettings.vibrateNotify = AppCenterSettings.installRightNow = false;
+		AppCenterSettings.loginStatus = false;
+		DownloadQueueActy.defaultTab = 0;
+		// and loads its record caches from its database anew
+		ReflectionHelpers.setStaticField(UpdateAppRecord.class, "cache", null);
+		ReflectionHelpers.setStaticField(ProtectAppRecord.class, "cache", null);
 	}
 }

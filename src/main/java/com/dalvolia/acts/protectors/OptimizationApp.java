@@ -92,9 +92,8 @@ implements Predicate {
     boolean needsRefresh = false;
 
     /**
-     * Builds one entry per installed package and posts a progress message with each package label.
-     * It dereferences activityRef, so it must only run while an OptimizationApp is alive; packages
-     * with no entry are skipped.
+     * Builds one entry per installed package and posts a progress message with each package label
+     * to the open OptimizationApp, if any; packages with no entry are skipped.
      */
     public static ArrayList collectAppEntries(Context context) {
         ArrayList arrayList = new ArrayList();
@@ -103,12 +102,15 @@ implements Predicate {
         while (iterator.hasNext()) {
             PackageInfo protectPac = (PackageInfo) iterator.next();
             String lable = protectPac.applicationInfo.loadLabel(LocalService.instance.getPackageManager()).toString();
+            // 进度只发给打开着的 OptimizationApp (向导扫描时没有)
+            if (activityRef != null && activityRef.get() != null) {
             Message msg = ((OptimizationApp) activityRef.get()).handler.obtainMessage();
             // arg1 2 marks a progress message whose obj is the loading text followed by the label
             // in quotes.
             msg.arg1 = 2;
             msg.obj = new StringBuilder(String.valueOf(((OptimizationApp) activityRef.get()).loadingText)).append("\"").append(lable).append("\"").toString();
             ((OptimizationApp) activityRef.get()).handler.sendMessage(msg);
+            }
             AppPermissions appPermissions = ProtectViews.createPackageInfo(context, protectPac);
             if (appPermissions == null) continue;
             arrayList.add(appPermissions);
