@@ -22,6 +22,7 @@ public final class Stubs {
 			return;
 		try {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appmarket.example"), 80), 0);
+			http.createContext("/xcloud/UserLogin", SignInServer.start());
 			http.start();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

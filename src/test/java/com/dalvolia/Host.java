@@ -144,5 +144,7 @@ public final class Host {
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+		com.dalvolia.modules.AppCenterSettings.loginStatus = false;
+		com.dalvolia.modules.AccountManager.setLoggedIn(false);
 	}
 }

@@ -58,7 +58,7 @@ public class SelectCountryActy extends SingalActivity implements TextWatcher, Vi
             countryNames = CountryData.names;
             countryCodes = CountryData.codes;
         }
-        if (countryNames == null && countryNames.length == 0) return;
+        if (countryNames == null || countryNames.length == 0) return;
 
         Vector t1 = new Vector();
         Vector t2 = new Vector();
