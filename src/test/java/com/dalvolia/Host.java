@@ -156,5 +156,6 @@ public final class Host {
 		// and loads its record caches from its database anew
 		ReflectionHelpers.setStaticField(UpdateAppRecord.class, "cache", null);
 		ReflectionHelpers.setStaticField(ProtectAppRecord.class, "cache", null);
+		com.dalvolia.modules.AccountManager.setLoggedIn(false);
 	}
 }
