@@ -22,6 +22,9 @@ public final class Stubs {
 			return;
 		try {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appmarket.example"), 80), 0);
+			MarketServer market = new MarketServer();
+			http.createContext("/static/", market);
+			http.createContext("/AppSearch/", market);
 			http.start();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.dalvolia.acts.LogoActivity;
 
 import org.robolectric.Robolectric;
@@ -79,9 +82,21 @@ public final class Host {
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		if (intent == null)
 			intent = new Intent(app(), cls);
+		noSdkSandboxActivities();
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle(200);
 		return activity;
+	}
+
+	/**
+	 * ActivityGroup children (LocalActivityManager) are launched through ActivityThread, which on SDK 35 asks the
+	 * package manager for the SDK-sandbox package, a call Robolectric lacks; a device without SDK-sandbox
+	 * activities (any before Android 14) skips it, as this does.
+	 */
+	private static void noSdkSandboxActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** The next activity the given one asked for, or null. */
