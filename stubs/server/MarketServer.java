@@ -69,7 +69,7 @@ public final class MarketServer implements HttpHandler {
 		public String pkg, key, type, cat, label, versionName, size, score, permissions, from, updated, flags, desc;
 		public int versionCode, downloads, fake, apiLevel;
 		final List<String[]> comments = new ArrayList<>(); // {ip, time, text}, newest first
-		byte[] apk;
+		public byte[] apk;
 
 		int total() {
 			return downloads + fake;

@@ -148,8 +148,8 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			((TextView) item.findViewById(R.id.netdesc_content)).setText(comment.getVersion());
 			commentGroup.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		String moreUrl = ((AppFile) list.get(list.size() - 1)).getFileUrl();
-		if( moreUrl != null && !moreUrl.equals("null") ){
+		String moreUrl = list.size() == 0 ? null : ((AppFile) list.get(list.size() - 1)).getFileUrl();
+		if( moreUrl != null && !moreUrl.endsWith("null") ){
 			FrameLayout moreBox = new FrameLayout(activity);
 			Button moreButton = new Button(activity);
 			moreButton.setText(activity.getString(R.string.applist_item_more));

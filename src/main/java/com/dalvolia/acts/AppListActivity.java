@@ -80,7 +80,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     * The loading view is created and attached to the root layout only once, then reused. If no
     * root layout is found, nothing is shown and the view is not attached.
     */
-   private void showLoadingView() {
+   void showLoadingView() {
 	if(loadingView==null) {
 		loadingView = ProtectViews.netErrorView(this);
 		if(rootLayout==null)

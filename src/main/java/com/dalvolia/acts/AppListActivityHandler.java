@@ -53,11 +53,11 @@ final class AppListActivityHandler extends Handler {
                 adapter = activity.categoryAdapter;
             }
 
-            // An empty first page triggers refresh(). An empty later page only redraws the list
-            // and shows a "no more" toast.
+            // An empty or failed first page shows the retry view. An empty later page only
+            // redraws the list and shows a "no more" toast.
             if(ls == null || ls.size() == 0) {
                 if(cs == null) {
-                    activity.refresh();
+                    activity.showLoadingView();
                 } else {
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -11,10 +11,9 @@ final class CatAppGalleryClickListener implements AdapterView.OnItemClickListene
     }
 
     public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-        // Uses the raw position without any modulo, so only positions smaller than the item count
-        // open an app.
-        if(activity.adItems != null && position < activity.adItems.size()) {
-            CatApp.openAppDetail(activity, activity.adItems.get(position).getAppInfo());
+        // The modulo maps a position on the wrapped gallery back onto the banner list.
+        if(activity.adItems != null) {
+            CatApp.openAppDetail(activity, activity.adItems.get(position % activity.adItems.size()).getAppInfo());
         }
     }
 }

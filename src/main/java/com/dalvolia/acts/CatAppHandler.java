@@ -54,10 +54,11 @@ final class CatAppHandler extends Handler {
                 adapter = activity.catAdapter;
             }
 
-            // An empty first page triggers refresh(). An empty later page shows a "no more" toast.
+            // A failed first page shows the retry view, an empty one the "no app" view. An empty
+            // later page shows a "no more" toast.
             if(ls == null || ls.size() == 0) {
                 if(cs == null) {
-                    activity.refresh();
+                    if(ls == null) CatApp.showLoadingView(activity); else CatApp.showNoAppView(activity);
                 } else {
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
