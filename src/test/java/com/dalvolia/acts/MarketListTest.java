@@ -157,6 +157,11 @@ public class MarketListTest {
 		MarketServer.unavailable = false;
 		office.loadingView.performClick();
 		awaitRows(list(office.getWindow().getDecorView()), "Quick Notes", "Month Calendar", "智能闹钟");
+
+		// a list that comes back empty says there is nothing, not "network unavailable"
+		CatApp none = (CatApp) Host.start(CatApp.class, new Intent(Host.app(), CatApp.class).putExtra("keyword", "no such app"));
+		await("no app view", () -> Host.texts(none).contains(none.getString(R.string.noapp)));
+		assertEquals("no such app", MarketServer.searches.get(0).get("keyword"));
 	}
 
 	private static AppSubMain start(String type) {
