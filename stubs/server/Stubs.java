@@ -23,6 +23,9 @@ public final class Stubs {
 		try {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appmarket.example"), 80), 0);
 			http.createContext("/xcloud/UserLogin", SignInServer.start());
+			MarketServer market = new MarketServer();
+			http.createContext("/static/", market);
+			http.createContext("/AppSearch/", market);
 			http.start();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
