@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvolia.acts.HotApp;
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.db.records.HotTagRecord;
+import com.dalvolia.db.records.SearchHistoryRecord;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,5 +147,10 @@ public final class Host {
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+		// search words and hot tags are cached per process; the web store page is gone
+		for (Class<?> records : new Class<?>[] { SearchHistoryRecord.class, HotTagRecord.class })
+			for (String field : new String[] { "cache", "listener" })
+				ReflectionHelpers.setStaticField(records, field, null);
+		HotApp.instance = null;
 	}
 }

@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,6 +55,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	ArrayAdapter suggestionAdapter; //搜索建议的适配器
 	ArrayList searchHistory;
 	ArrayList allTags;
+	Handler handler = new AppcenterMainActyHandler(this); // 搜索建议的刷新 (不是 MyActyGroup 的提示 handler)
 	//-------------------------------------
 
 	DBAdapter dataStore = null;

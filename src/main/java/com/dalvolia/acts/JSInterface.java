@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -64,6 +65,7 @@ public class JSInterface {
         return status;
     }
 
+    @JavascriptInterface
     public int checkstatus() {
         DebugLog.logDebug("checkstatus.....");
         if (!AndroidUtils.isSdcardMounted()) {
@@ -89,6 +91,7 @@ public class JSInterface {
      * @param url
      * @param pkg
      */
+    @JavascriptInterface
     public void download(String name, String url, String pkg) {
         try {
             DebugLog.logDebug("download pkg is " + pkg);
@@ -114,6 +117,7 @@ public class JSInterface {
      *
      * @param apkid
      */
+    @JavascriptInterface
     public void errorReport(String apkid) {
         Intent in = new Intent(this.webView.getContext(), QuestionActy.class);
         in.putExtra("APKID", apkid);
@@ -121,6 +125,7 @@ public class JSInterface {
         LocalService.instance.startActivity(in);
     }
 
+    @JavascriptInterface
     public void goback() {
         HotApp.instance.loadHome();
     }
@@ -130,6 +135,7 @@ public class JSInterface {
      *
      * @param pkg
      */
+    @JavascriptInterface
     public void installApp(String pkg) {
         try {
             DebugLog.logDebug("install pkg is " + pkg);
@@ -160,6 +166,7 @@ public class JSInterface {
         }
     }
 
+    @JavascriptInterface
     public void loadUrl(String url) {
         DebugLog.logDebug("js loadUrl=" + url);
         try {
@@ -168,6 +175,7 @@ public class JSInterface {
         }
     }
 
+    @JavascriptInterface
     public void runApp(String pkg) {
         try {
             DebugLog.logDebug("pkg is " + pkg);
