@@ -48,6 +48,7 @@ final class CommonWebViewClient extends WebViewClient {
 
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Intent intent = new Intent(webView, CatApp.class);
+		intent.putExtra("url", url); // 链接的列表
 		DebugLog.logDebug("loadcatapp" + url);
 		webView.startActivity(intent);
 		return true;

@@ -19,6 +19,7 @@ final class HotAppWebViewClient extends WebViewClient {
 
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Intent intent = new Intent(app, CatApp.class);
+		intent.putExtra("url", url); // 链接的列表
 		app.startActivity(intent);
 		return true;
 	}
