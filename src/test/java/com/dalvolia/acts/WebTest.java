@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -158,13 +159,16 @@ public class WebTest {
 		await("server error", () -> Host.texts(missing).contains(missing.getString(R.string.weberror)));
 		assertNull(loaded(missing));
 
-		// no network: the check says so
+		// no network: the check says so, and so does the page's status check
 		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.idle(100);
 		DetailApp offline = Host.start(DetailApp.class, new Intent(Host.app(), DetailApp.class).putExtra("DETAILURL", page));
 		await("no network", () -> Host.texts(offline).contains(offline.getString(R.string.netunavailable)));
 		assertNull(loaded(offline));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(0, ((JSInterface) shadowOf(web(offline)).getJavascriptInterface("JSInterface")).checkstatus());
+		assertEquals(offline.getString(R.string.netunavailable), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -186,11 +190,13 @@ public class WebTest {
 		assertEquals(1, js.checkstatus());
 
 		js.download(name, url, pkg);
-		await("downloading", () -> ("javascript:set_status('" + pkg + "',1)").equals(loaded(detail)));
+		shadowOf(Looper.getMainLooper()).idle(); // the status reaches the page before the download can end
+		assertEquals("javascript:set_status('" + pkg + "',1)", loaded(detail));
 		DownLoadInfoRecord record = DownLoadInfoRecord.findByPkgName(pkg);
 		assertEquals(url, record.getApkurl());
 		await("downloaded", () -> ("javascript:set_status('" + pkg + "',4)").equals(loaded(detail)));
 		js.download(name, url, pkg); // already downloaded: nothing new starts
+		Host.idle(100);
 		assertEquals("javascript:set_status('" + pkg + "',4)", loaded(detail));
 
 		js.installApp(pkg);
