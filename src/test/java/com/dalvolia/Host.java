@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.dalvolia.acts.HotApp;
 import com.dalvolia.acts.LogoActivity;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.db.records.ProtectAppRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.db.records.HotTagRecord;
+import com.dalvolia.db.records.SearchHistoryRecord;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -172,5 +175,10 @@ public final class Host {
 		ReflectionHelpers.setStaticField(UpdateAppRecord.class, "cache", null);
 		ReflectionHelpers.setStaticField(ProtectAppRecord.class, "cache", null);
 		com.dalvolia.modules.AccountManager.setLoggedIn(false);
+		// search words and hot tags are cached per process; the web store page is gone
+		for (Class<?> records : new Class<?>[] { SearchHistoryRecord.class, HotTagRecord.class })
+			for (String field : new String[] { "cache", "listener" })
+				ReflectionHelpers.setStaticField(records, field, null);
+		HotApp.instance = null;
 	}
 }
