@@ -23,6 +23,7 @@ public final class Stubs {
 		try {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appmarket.example"), 80), 0);
 			http.start();
+			WashServer.start(http);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

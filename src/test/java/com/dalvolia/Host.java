@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.myxixi.MyXixiActivity;
+import com.dalvolia.acts.protectors.DownloadQueueActy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,5 +146,8 @@ public final class Host {
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+		// the wash records and the backup folder, read from the files of the ended process
+		ReflectionHelpers.setStaticField(DownloadQueueActy.class, "washCache", null);
+		ReflectionHelpers.setStaticField(MyXixiActivity.class, "backupDir", null);
 	}
 }

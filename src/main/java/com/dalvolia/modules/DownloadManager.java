@@ -68,11 +68,14 @@ public class DownloadManager {
 			record.setUpdateTime(System.currentTimeMillis());
 			record.insert();
 		}
+		// 待洗的 apk: 我的嘻嘻的本地文件 (url 为其路径), 或 type "1" 的下载
+		WashTask wash = url.indexOf("://") < 0 || "1".equals(pushId) ? new WashTask(url, saveFile) : null;
 		DownloadTask task;
 		synchronized (DownloadManager.class) {
-			task = new DownloadTask(url, name, new File(DOWNLOAD_DIR, saveFile).getPath(), pkg,
-					version, nextTaskId++);
+			task = new DownloadTask(url, name, wash != null ? wash.washedPath : new File(DOWNLOAD_DIR,
+					saveFile).getPath(), pkg, version, nextTaskId++);
 		}
+		task.wash = wash;
 		downloadingMap.put(url, task);
 		task.enqueue();
 		Object[] all = listeners.toArray();

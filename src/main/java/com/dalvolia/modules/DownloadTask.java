@@ -24,6 +24,9 @@ public class DownloadTask implements Runnable {
 	// phase
 	static final int CONNECTING = 0;
 	static final int RECEIVING = 1;
+	// 洗白任务: 上传并等待洗白, 洗白中
+	static final int WASH_WAITING = 2;
+	static final int WASHING = 3;
 
 	// apk url, downloadingMap 的 key
 	final String key;
@@ -46,6 +49,8 @@ public class DownloadTask implements Runnable {
 	volatile boolean queued = true;
 	// apk 格式错误
 	public volatile boolean failed = false;
+	// 洗白任务 (先上传洗白, 再下载洗白的 apk), 否则为 null
+	WashTask wash = null;
 	// 当前的下载线程, 换掉后旧线程自行退出
 	private volatile Thread worker = null;
 	private final Object fileLock = new Object();
@@ -90,6 +95,9 @@ public class DownloadTask implements Runnable {
 		case WAITING:
 			return R.string.task_waiting_start;
 		case RUNNING:
+			if (phase >= WASH_WAITING) {
+				return phase == WASHING ? R.string.myxixi_washing : R.string.myxixi_waiting;
+			}
 			return resultCode == 100 ? R.string.applist_item_install : R.string.applist_item_downloading;
 		case FAILED:
 			return failed ? R.string.apk_format_errot : R.string.myxixi_failed;
@@ -144,10 +152,16 @@ public class DownloadTask implements Runnable {
 			InputStream in = null;
 			OutputStream out = null;
 			try {
-				File file = new File(localPath);
+				// 洗白任务: 原包在本地时上传洗白; 否则先下载原包, 洗白后再下载洗白的 apk
+				if (wash != null && wash.washedUrl == null && wash.local) {
+					wash.start(this);
+					return;
+				}
+				boolean unwashed = wash != null && wash.washedUrl == null;
+				File file = new File(unwashed ? wash.unwashPath : localPath);
 				file.getParentFile().mkdirs();
 				long done = file.exists() ? file.length() : 0;
-				conn = (HttpURLConnection) new URL(key).openConnection();
+				conn = (HttpURLConnection) new URL(wash != null && !unwashed ? wash.washedUrl : key).openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				if (done > 0) {
@@ -180,9 +194,13 @@ public class DownloadTask implements Runnable {
 				if (worker != me) {
 					return;
 				}
-				if (LocalService.instance.getPackageManager().getPackageArchiveInfo(localPath, 0) == null) {
+				if (LocalService.instance.getPackageManager().getPackageArchiveInfo(file.getPath(), 0) == null) {
 					failed = true;
 					fail();
+					return;
+				}
+				if (unwashed) {
+					wash.start(this);
 					return;
 				}
 				resultCode = 100;
@@ -208,7 +226,7 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	private void fail() {
+	void fail() {
 		halt(FAILED);
 		showState();
 	}

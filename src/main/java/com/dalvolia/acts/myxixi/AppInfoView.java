@@ -131,8 +131,9 @@ public class AppInfoView
     }
     
     /**
-     * Reassigning the same entry is a no-op. An entry without an icon is loaded on a background
-     * thread, and the row is drawn now with whatever the entry already holds.
+     * Reassigning the same entry only redraws it (its wash status may have changed). An entry
+     * without an icon is loaded on a background thread, and the row is drawn now with whatever the
+     * entry already holds.
      */
     public final void setAppInfo(AppEntry entry) {
         if (appInfo != entry) {
@@ -140,8 +141,8 @@ public class AppInfoView
             if (appInfo.icon == null) {
                 new AppInfoLoaderThread(this,entry).start();
             }
-            updateViews(entry);
         }
+        updateViews(entry);
     }
     
     /**

@@ -1,0 +1,230 @@
+package com.dalvolia.acts.myxixi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dalvolia.Host;
+import com.dalvolia.R;
+import com.dalvolia.acts.GridMainActy;
+import com.dalvolia.acts.IconTileView;
+import com.dalvolia.acts.InstallActy;
+import com.dalvolia.acts.protectors.DownloadQueueActy;
+import com.dalvolia.db.records.DownLoadInfoRecord;
+import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.util.WashVersion;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.Stubs;
+
+/** W1 My Xixi lists what is not washed yet, with its status; W2 washes an APK from there and installs it. */
+@RunWith(RobolectricTestRunner.class)
+public class MyXixiTest {
+	final File ext = Environment.getExternalStorageDirectory();
+	final File washedApk = new File("/sdcard/apkdownload/marbles.apk");
+
+	@Before
+	public void setUp() throws Exception {
+		Stubs.start();
+		File download = new File(ext, "Download");
+		download.mkdirs();
+		// on the card: a plain APK, and one washed before
+		copy(new File(download, "marbles.apk"));
+		washedZip(new File(download, "chess.apk"));
+		// installed: a plain app and a washed one
+		File system = Host.app().getDir("app", 0);
+		install("org.example.notes", "Quick Notes", copy(new File(system, "notes.apk")));
+		install("org.example.chess", "Chess", washedZip(new File(system, "chess.apk")));
+	}
+
+	@After
+	public void tearDown() {
+		AppCenterSettings.installRightNow = false;
+		washedApk.delete();
+		Host.reset();
+	}
+
+	@Test
+	public void listsInstalledAppsAndApkFilesNotWashedYet() {
+		MyXixiActivity xixi = openMyXixi();
+
+		List<String> texts = Host.texts(xixi);
+		assertTrue(texts.toString(), texts.contains(xixi.getString(R.string.myxixi_list_app_cnt, 1)));
+		assertTrue(texts.contains("Quick Notes"));
+		assertTrue(texts.contains(xixi.getString(R.string.myxixi_status_unwash)));
+		assertTrue(texts.contains(xixi.getString(R.string.myxixi_xixibutton)));
+		assertFalse(texts.contains("Chess"));
+
+		xixi.findViewById(R.id.apkbutton).performClick();
+		Host.idle(100);
+		texts = Host.texts(xixi);
+		assertTrue(texts.toString(), texts.contains(xixi.getString(R.string.myxixi_list_apk_cnt, 1)));
+		assertTrue(texts.contains("Marbles"));
+		assertTrue(texts.contains(xixi.getString(R.string.myapp_desc, "1.3")));
+		assertTrue(texts.contains(new File(ext, "Download/marbles.apk").getPath()));
+		assertFalse(texts.contains("Quick Notes"));
+	}
+
+	@Test
+	public void washesAnApkFileFromMyXixiAndInstallsTheWashedApp() {
+		AppCenterSettings.installRightNow = true; // the user's setting "install when downloaded"
+		MyXixiActivity xixi = openMyXixi();
+		xixi.findViewById(R.id.apkbutton).performClick();
+		Host.idle(100);
+		AppInfoView row = rows(xixi.findViewById(R.id.apkList)).get(0);
+		row.findViewById(R.id.button).performClick();
+		Host.idle(100);
+		assertTrue(Host.texts(row).contains(xixi.getString(R.string.myxixi_status_washing)));
+
+		// upload, wash, download of the washed APK; then the app asks the system to install it
+		Intent view = null;
+		for (int i = 0; i < 600 && view == null; i++) {
+			Host.idle(100);
+			Intent next = Host.nextStarted(xixi);
+			if (next != null && InstallActy.class.getName().equals(next.getComponent().getClassName())) {
+				Host.start(InstallActy.class, next);
+				view = Host.nextStarted(xixi);
+			}
+		}
+		assertNotNull("install asked for", view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(washedApk.getPath(), view.getData().getPath());
+		assertTrue(WashVersion.hasWashVersionEntry(washedApk.getPath()));
+
+		// the system installs it
+		install("org.example.marbles", "Marbles", washedApk);
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.marbles")));
+		Host.idle(100);
+		assertTrue(WashVersion.isWashInstalled(Host.app(), "org.example.marbles"));
+		assertEquals("1.0", WashVersion.readManifestInfo(Host.app(), "org.example.marbles").getVersion());
+
+		// My Xixi opened again shows the file as washed
+		xixi = openMyXixi();
+		xixi.findViewById(R.id.apkbutton).performClick();
+		Host.idle(100);
+		assertTrue(Host.texts(xixi).contains(xixi.getString(R.string.myxixi_status_washed)));
+	}
+
+	@Test
+	public void downloadsAnApkUrlForWashing() throws Exception {
+		// an APK of the market, handed over by the partner market app
+		String url = "http://www.appmarket.example/static/apks/app/com.example.notes.apk";
+		Host.launch();
+		Intent intent = new Intent(Host.app(), MyXixiDownloadLuncherActivity.class).putExtra("url", url);
+		assertTrue(Host.start(MyXixiDownloadLuncherActivity.class, intent).isFinishing());
+
+		// downloaded, uploaded, washed, and the washed APK downloaded in its place
+		DownLoadInfoRecord record = null;
+		for (int i = 0; i < 600 && (record == null || record.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED); i++) {
+			Host.idle(100);
+			record = DownLoadInfoRecord.findByApkUrl(url);
+		}
+		assertEquals(DownLoadInfoRecord.DOWNFINISHED, record.getDownstatus());
+		assertEquals("com.example.notes", record.getPkgname());
+		File washed = new File("/sdcard/apkdownload", record.getSavefile());
+		File original = new File("/sdcard/apkdownload", "unwash." + record.getSavefile());
+		try {
+			assertTrue(WashVersion.hasWashVersionEntry(washed.getPath()));
+			assertTrue(original.exists());
+			assertFalse(WashVersion.hasWashVersionEntry(original.getPath()));
+			String[] wash = (String[]) DownloadQueueActy.loadWashMap(Host.app()).get(url);
+			assertEquals(original.getPath(), wash[1]);
+			assertTrue(wash[4], wash[4].startsWith("http://upload.example/washed/"));
+
+			// the same URL again: told it is washed already
+			Host.start(MyXixiDownloadLuncherActivity.class, intent);
+			assertEquals(Host.app().getString(R.string.down_use_wash, "\"Quick Notes\""), ShadowToast.getTextOfLatestToast());
+		} finally {
+			washed.delete();
+			original.delete();
+		}
+	}
+
+	private GridMainActy home;
+
+	private MyXixiActivity openMyXixi() {
+		if (home == null)
+			home = (GridMainActy) Host.launch();
+		tiles(home.getWindow().getDecorView(), new ArrayList<IconTileView>()).get(0).performClick();
+		MyXixiActivity xixi = (MyXixiActivity) Host.follow(home);
+		await(() -> xixi.apkFiles != null && rows(xixi.findViewById(R.id.apkList)).size() > 0);
+		return xixi;
+	}
+
+	private static List<AppInfoView> rows(View list) {
+		List<AppInfoView> out = new ArrayList<>();
+		for (int i = 0; i < ((ListView) list).getChildCount(); i++)
+			if (((ListView) list).getChildAt(i) instanceof AppInfoView)
+				out.add((AppInfoView) ((ListView) list).getChildAt(i));
+		return out;
+	}
+
+	private static List<IconTileView> tiles(View v, List<IconTileView> out) {
+		if (v instanceof IconTileView)
+			out.add((IconTileView) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				tiles(((ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
+
+	private static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+			Host.idle(100);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void install(String pkg, String label, File apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(Host.app().getPackageManager()).installPackage(info);
+	}
+
+	private File copy(File to) throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/apk/marbles.apk")) {
+			Files.write(to.toPath(), in.readAllBytes());
+		}
+		return to;
+	}
+
+	private static File washedZip(File to) throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(to))) {
+			zip.putNextEntry(new ZipEntry("assets/washversion"));
+			zip.write("E_2001.apk\n".getBytes("utf-8"));
+		}
+		return to;
+	}
+}
