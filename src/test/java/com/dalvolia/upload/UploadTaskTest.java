@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,11 @@ import java.util.zip.ZipOutputStream;
 
 import server.Stubs;
 
-/** The upload package against the stand-in wash server: resume, cache, failure, and the washed APK's marker. */
+/**
+ * The upload package against the stand-in wash server: resume, cache, failure, and the washed APK's marker.
+ * (Robolectric's runner only so that it shares the stand-ins with the other tests, which live in its class loader.)
+ */
+@RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

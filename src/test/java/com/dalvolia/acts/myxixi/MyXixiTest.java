@@ -24,6 +24,7 @@ import com.dalvolia.acts.InstallActy;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.db.records.DownLoadInfoRecord;
 import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.modules.UpdateChecker;
 import com.dalvolia.util.WashVersion;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,10 +136,31 @@ public class MyXixiTest {
 	}
 
 	@Test
+	public void aWashTheServerRefusesShowsAsFailedInTheQueue() throws Exception {
+		// an installed app whose package file is damaged
+		File broken = new File(Host.app().getDir("app", 0), "broken.apk");
+		Files.write(broken.toPath(), "damaged".getBytes("utf-8"));
+		install("org.example.broken", "Broken", broken);
+		MyXixiActivity xixi = openMyXixi();
+		AppInfoView row = null;
+		for (AppInfoView r : rows(xixi.findViewById(R.id.installedList)))
+			if (Host.texts(r).contains("Broken"))
+				row = r;
+		row.findViewById(R.id.button).performClick();
+		// washed from a copy in the backup folder
+		assertTrue(new File(MyXixiActivity.getSaveDir(), "unwash.org.example.broken.apk").exists());
+
+		row.findViewById(R.id.button).performClick();
+		Activity queue = Host.follow(xixi);
+		assertTrue(queue instanceof DownloadQueueActy);
+		await(() -> Host.texts(queue).contains(xixi.getString(R.string.myxixi_failed)));
+	}
+
+	@Test
 	public void downloadsAnApkUrlForWashing() throws Exception {
 		// an APK of the market, handed over by the partner market app
 		String url = "http://www.appmarket.example/static/apks/app/com.example.notes.apk";
-		Host.launch();
+		home();
 		Intent intent = new Intent(Host.app(), MyXixiDownloadLuncherActivity.class).putExtra("url", url);
 		assertTrue(Host.start(MyXixiDownloadLuncherActivity.class, intent).isFinishing());
 
@@ -170,11 +193,26 @@ public class MyXixiTest {
 
 	private GridMainActy home;
 
+	/**
+	 * Starts the app and returns its home grid once the start's update check has ended; the update
+	 * prompt, which the market stand-in's newer version brings up before or after the grid, is left aside.
+	 */
+	public static GridMainActy home() {
+		Activity screen = Host.launch();
+		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
+		await(() -> check == null || !check.isAlive());
+		Host.idle(100);
+		while (!(screen instanceof GridMainActy))
+			screen = Host.follow(screen);
+		while (Host.nextStarted(screen) != null)
+			;
+		return (GridMainActy) screen;
+	}
+
 	private MyXixiActivity openMyXixi() {
 		if (home == null)
-			home = (GridMainActy) Host.launch();
-		tiles(home.getWindow().getDecorView(), new ArrayList<IconTileView>()).get(0).performClick();
-		MyXixiActivity xixi = (MyXixiActivity) Host.follow(home);
+			home = home();
+		MyXixiActivity xixi = (MyXixiActivity) openTile(home, 0);
 		await(() -> xixi.apkFiles != null && rows(xixi.findViewById(R.id.apkList)).size() > 0);
 		return xixi;
 	}
@@ -185,6 +223,12 @@ public class MyXixiTest {
 			if (((ListView) list).getChildAt(i) instanceof AppInfoView)
 				out.add((AppInfoView) ((ListView) list).getChildAt(i));
 		return out;
+	}
+
+	/** Clicks the home grid's tile of the given index and starts the screen it asks for. */
+	public static Activity openTile(GridMainActy home, int index) {
+		tiles(home.getWindow().getDecorView(), new ArrayList<IconTileView>()).get(index).performClick();
+		return Host.follow(home);
 	}
 
 	private static List<IconTileView> tiles(View v, List<IconTileView> out) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,12 +19,14 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.AppCenter;
 import com.dalvolia.acts.myxixi.MyXixiActivity;
+import com.dalvolia.acts.myxixi.MyXixiTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,7 +35,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,20 +56,25 @@ public class QrcodeTest {
 
 	@Test
 	public void launcherTabOpensTheScannerAndMyXixi() {
-		Host.launch();
+		MyXixiTest.home();
 		AppCenter center = Host.start(AppCenter.class, null);
-		Activity tab = ((TabActivity) center).getLocalActivityManager().getCurrentActivity();
-		assertTrue(tab instanceof LuncherActivity);
+		// Robolectric's TabHost keeps the tab contents as intents; the system starts the first one
+		TabHost tabs = center.getTabHost();
+		Intent first = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())))
+				.getContentAsIntent();
+		assertEquals(LuncherActivity.class.getName(), first.getComponent().getClassName());
+		LuncherActivity tab = Host.start(LuncherActivity.class, first);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Arrays.asList("qrcode", "myxixi"), Host.texts(buttons));
 		buttons.getChildAt(0).performClick();
-		assertEquals(QrcodeCameraActivity.class.getName(), Host.nextStarted(center).getComponent().getClassName());
+		assertEquals(QrcodeCameraActivity.class.getName(), Host.nextStarted(tab).getComponent().getClassName());
 		buttons.getChildAt(1).performClick();
-		assertEquals(MyXixiActivity.class.getName(), Host.nextStarted(center).getComponent().getClassName());
+		assertEquals(MyXixiActivity.class.getName(), Host.nextStarted(tab).getComponent().getClassName());
 	}
 
 	@Test
 	public void aScannedUrlGoesToThePartnerMarketAndTextToTheClipboard() throws Exception {
-		QrcodeCameraActivity scanner = Host.start(QrcodeCameraActivity.class, null);
+		QrcodeCameraActivity scanner = (QrcodeCameraActivity) MyXixiTest.openTile(MyXixiTest.home(), 2);
 		SurfaceHolder holder = ((SurfaceView) scanner.findViewById(R.id.sfvCamera)).getHolder();
 		scanner.surfaceCreated(holder);
 		scanner.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
