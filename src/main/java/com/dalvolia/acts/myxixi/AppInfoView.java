@@ -219,7 +219,7 @@ public class AppInfoView
                 String[] params = (String[]) washMap.get(p);
                 
                 // An existing record means this file was already queued, so only a toast is shown,
-                // naming the washed APK when its path is in the second element.
+                // naming the original APK when its path is in the second element.
                 if (params != null && params.length > 0) {
                     String apkPath = null;
                     if (params.length > 1 && params[1] != null && params[1].length()!=0) {

@@ -32,7 +32,7 @@ public class MyXixiDownloadLuncherActivity extends Activity{
         
         if (params != null && params.length > 0) {
             String apkPath = null;
-            // The second element holds the path of the washed APK, used only to name it in the
+            // The second element holds the path of the original APK, used only to name it in the
             // message.
             if (params.length > 1 && params[1] != null && params[1].length()!=0) {
                 apkPath = params[1];
