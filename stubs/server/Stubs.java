@@ -27,6 +27,7 @@ public final class Stubs {
 			http.createContext("/static/", market);
 			http.createContext("/AppSearch/", market);
 			http.start();
+			WashServer.start(http);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

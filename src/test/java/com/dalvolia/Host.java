@@ -16,6 +16,7 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.dalvolia.acts.HotApp;
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.myxixi.MyXixiActivity;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.db.records.ProtectAppRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
@@ -180,5 +181,8 @@ public final class Host {
 			for (String field : new String[] { "cache", "listener" })
 				ReflectionHelpers.setStaticField(records, field, null);
 		HotApp.instance = null;
+		// the wash records and the backup folder, read from the files of the ended process
+		ReflectionHelpers.setStaticField(DownloadQueueActy.class, "washCache", null);
+		ReflectionHelpers.setStaticField(MyXixiActivity.class, "backupDir", null);
 	}
 }

@@ -131,8 +131,9 @@ public class AppInfoView
     }
     
     /**
-     * Reassigning the same entry is a no-op. An entry without an icon is loaded on a background
-     * thread, and the row is drawn now with whatever the entry already holds.
+     * Reassigning the same entry only redraws it (its wash status may have changed). An entry
+     * without an icon is loaded on a background thread, and the row is drawn now with whatever the
+     * entry already holds.
      */
     public final void setAppInfo(AppEntry entry) {
         if (appInfo != entry) {
@@ -140,8 +141,8 @@ public class AppInfoView
             if (appInfo.icon == null) {
                 new AppInfoLoaderThread(this,entry).start();
             }
-            updateViews(entry);
         }
+        updateViews(entry);
     }
     
     /**
@@ -218,7 +219,7 @@ public class AppInfoView
                 String[] params = (String[]) washMap.get(p);
                 
                 // An existing record means this file was already queued, so only a toast is shown,
-                // naming the washed APK when its path is in the second element.
+                // naming the original APK when its path is in the second element.
                 if (params != null && params.length > 0) {
                     String apkPath = null;
                     if (params.length > 1 && params[1] != null && params[1].length()!=0) {
