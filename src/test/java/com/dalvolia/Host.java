@@ -14,15 +14,17 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.dalvolia.acts.ConfirmActivity;
 import com.dalvolia.acts.HotApp;
 import com.dalvolia.acts.LogoActivity;
 import com.dalvolia.acts.myxixi.MyXixiActivity;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.db.records.ProtectAppRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
-import com.dalvolia.modules.AppCenterSettings;
 import com.dalvolia.db.records.HotTagRecord;
 import com.dalvolia.db.records.SearchHistoryRecord;
+import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.modules.UpdateChecker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,7 +130,16 @@ public final class Host {
 
 	/** Starts the app from its launcher, as a device does, and returns the first screen after the splash. */
 	public static Activity launch() {
-		return awaitNext(start(LogoActivity.class, null));
+		Activity logo = start(LogoActivity.class, null);
+		// the start-time update check (once per process) may ask for its prompt meanwhile: let it end,
+		// and leave its prompt out, so that the screen returned is the one the splash asks for
+		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
+		for (int i = 0; i < 150 && check != null && check.isAlive(); i++)
+			idle(100);
+		Activity next = awaitNext(logo);
+		while (next instanceof ConfirmActivity)
+			next = follow(logo);
+		return next;
 	}
 
 	/** Lets time pass until the given activity starts another (at most 10 s), and starts that one. */
