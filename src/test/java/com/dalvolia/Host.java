@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.protectors.DownloadQueueActy;
+import com.dalvolia.db.records.UpdateAppRecord;
+import com.dalvolia.modules.DownloadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Plays the Android system for the tests and the start: creates the services the app starts (once each,
@@ -136,6 +143,20 @@ public final class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/**
+	 * Installs an APK as the system's installer does when the user confirms: the package manager knows
+	 * the package (its file as sourceDir), and the package-added broadcast goes out.
+	 */
+	public static void installPackage(String apkPath) {
+		PackageInfo info = app().getPackageManager().getPackageArchiveInfo(apkPath, 0);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apkPath;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
+		idle(100);
+	}
+
 	/** Ends the app's process state: stops its services and clears the launcher's statics. */
 	public static void reset() {
 		for (ServiceController<? extends Service> controller : services.values())
@@ -144,5 +165,17 @@ public final class Host {
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+		// the download engine forgets its tasks and listeners, the download screen and updateapp their caches
+		DownloadManager.downloadingMap.clear();
+		DownloadManager.waitingQueue.clear();
+		for (String field : new String[] { "activeQueue", "listeners" })
+			((Vector<?>) ReflectionHelpers.getStaticField(DownloadManager.class, field)).clear();
+		((Vector<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DownloadManager.class, "monitor"), "pending")).clear();
+		ReflectionHelpers.setStaticField(DownloadManager.class, "activeListener", null);
+		ReflectionHelpers.setStaticField(UpdateAppRecord.class, "cache", null);
+		ReflectionHelpers.setStaticField(DownloadQueueActy.class, "washCache", null);
+		DownloadQueueActy.defaultTab = 0;
+		DownloadQueueActy.currentTab = -1;
+		DownloadQueueActy.refreshListeners.clear();
 	}
 }

@@ -181,7 +181,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			if(val == updateTab && updatePending)
 				startUpdateCheck();
 			
-			if(val == downloadingTab && needReload) {
+			// a reload under way publishes the lists itself; waiting for it here would block the UI thread that publishes it
+			if(val == downloadingTab && needReload && !refreshing) {
 				DebugLog.logDebug("index==DOWNING_TAB downloadNeedReflush");
 				
 				synchronized (downloadingLock) {
@@ -207,6 +208,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 	static void deleteRecord(DownloadQueueActy acty, DownLoadInfoRecord record) {
 		if(!AndroidUtils.isSdcardMounted()) {
 			Toast.makeText(acty, acty.getString(R.string.sdcard_unmount_cannot_options), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		if(record.getInstallstatus() == 2) {

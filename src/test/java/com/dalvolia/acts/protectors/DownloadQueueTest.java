@@ -1,0 +1,233 @@
+package com.dalvolia.acts.protectors;
+
+import static com.dalvolia.acts.protectors.DownloadFixtures.DIR;
+import static com.dalvolia.acts.protectors.DownloadFixtures.MARKET;
+import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
+import static com.dalvolia.acts.protectors.DownloadFixtures.sql;
+import static com.dalvolia.acts.protectors.DownloadFixtures.tap;
+import static com.dalvolia.acts.protectors.DownloadFixtures.tapDialog;
+import static com.dalvolia.acts.protectors.DownloadFixtures.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalvolia.Host;
+import com.dalvolia.R;
+import com.dalvolia.acts.AppCenter;
+import com.dalvolia.acts.QuestionActy;
+import com.dalvolia.acts.item.AppListItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import server.MarketServer;
+import server.Stubs;
+
+/** D1 and D2: the download manager's downloading, finished and update tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest {
+	DownloadFixtures.SlowLink link;
+
+	@Before
+	public void setUp() throws Exception {
+		Stubs.start();
+		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
+		MarketServer.app("com.dalvolia").versionCode = 1;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clearDir();
+		link = new DownloadFixtures.SlowLink();
+	}
+
+	@After
+	public void tearDown() {
+		link.close();
+		Host.reset();
+		MarketServer.reset();
+		clearDir();
+	}
+
+	static void clearDir() {
+		File[] files = DIR.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
+	}
+
+	static View row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (DownloadFixtures.find(list.getChildAt(i), title) != null)
+				return list.getChildAt(i);
+		return null;
+	}
+
+	static Notification notification(Activity a, String title) {
+		for (Notification n : shadowOf((NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications())
+			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE)))
+				return n;
+		return null;
+	}
+
+	@Test
+	public void downloadingTabShowsProgressPausesResumesAndDeletes() throws Exception {
+		Host.launch();
+		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
+		AppListItemView.startDownload("Quick Notes", link.url("com.example.notes"), "1.2MB", "2.1", "com.example.notes", null, 7);
+		q.downloadingButton.performClick();
+		String downloading = q.getString(R.string.applist_item_downloading);
+		assertTrue(until(() -> Host.texts(q).contains(downloading + "49%")));
+		assertEquals(0, DownloadQueueActy.currentTab);
+		assertTrue(Host.texts(q).contains(q.getString(R.string.downloadingappcnt, 1)));
+		Notification n = notification(q, "Quick Notes" + downloading);
+		assertEquals(49, n.extras.getInt(Notification.EXTRA_PROGRESS));
+		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+		// pause: the row and the saved record say so, the notification no longer runs
+		row(q.downloadingList, "Quick Notes").findViewById(R.id.playpause).performClick();
+		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downpause))));
+		assertEquals(Arrays.asList("1|49"), rows("select downstatus, process from downloadinfo"));
+		assertFalse((notification(q, "Quick Notes" + q.getString(R.string.downpause)).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		link.hold = false;
+		link.release();
+
+		// resume: the rest is asked for from where the file ends, then the row moves to the finished tab
+		row(q.downloadingList, "Quick Notes").findViewById(R.id.playpause).performClick();
+		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2"))));
+		int half = DownloadFixtures.washed(DownloadFixtures.fetch(MARKET + "/apks/app/com.example.notes.apk"), "E_1001.apk").length / 2;
+		assertEquals(Arrays.asList("null", "bytes=" + half + "-"), link.ranges);
+		assertEquals(Arrays.asList("com.example.notes|2.1|com.example.notes.apk|0"),
+				rows("select pkgname, appversion, savefile, installstatus from downloadinfo"));
+		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadingappcnt, 0))));
+		q.downloadedButton.performClick();
+		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList("Quick Notes", q.getString(R.string.downmng_version, "2.1"),
+				q.getString(R.string.downmng_install)))));
+
+		// delete a running download: asked first, then the task, its file and its record are gone
+		link.hold = true;
+		AppListItemView.startDownload("Pocket Chat", link.url("com.example.chat"), "4.1MB", "3.0", "com.example.chat", null, 8);
+		q.downloadingButton.performClick();
+		assertTrue(until(() -> row(q.downloadingList, "Pocket Chat") != null && new File(DIR, "com.example.chat.apk").length() > 0));
+		row(q.downloadingList, "Pocket Chat").findViewById(R.id.deleteButton).performClick();
+		tapDialog(q.getString(R.string.confirm));
+		assertTrue(until(() -> row(q.downloadingList, "Pocket Chat") == null));
+		assertEquals(Arrays.asList("Quick Notes"), rows("select appname from downloadinfo"));
+		assertFalse(new File(DIR, "com.example.chat.apk").exists());
+		link.release();
+
+		// the finished download's notification opens the app center on the downloads tab, finished page
+		Intent open = shadowOf(notification(q, "Quick Notes" + q.getString(R.string.applist_item_install)).contentIntent)
+				.getSavedIntent();
+		TabActivity center = (TabActivity) Host.start(AppCenter.class, open);
+		assertEquals(3, center.getTabHost().getCurrentTab());
+		assertEquals(1, DownloadQueueActy.currentTab);
+	}
+
+	@Test
+	public void finishedTabInstallsOpensAndDeletesRecordsKeptAcrossRestart() throws Exception {
+		Host.launch();
+		link.hold = false;
+		AppListItemView.startDownload("Quick Notes", link.url("com.example.notes"), "1.2MB", "2.1", "com.example.notes", null, 7);
+		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2"))));
+
+		// the process ends; started again, the screen opens on the finished tab, nothing being downloaded
+		Host.reset();
+		Host.launch();
+		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
+		assertTrue(until(() -> Host.texts(q).contains("Quick Notes")));
+		assertEquals(1, DownloadQueueActy.currentTab);
+		assertTrue(Host.texts(q).contains(q.getString(R.string.downmng_uninstall_group, 1)));
+
+		// install: the system installer gets the file; once the package is added the row is in the installed group
+		File apk = new File(DIR, "com.example.notes.apk");
+		tap(row(q.downloadedList, "Quick Notes"), q.getString(R.string.downmng_install));
+		Intent install = Host.nextStarted(q);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + apk.getPath(), install.getDataString());
+		assertTrue(Host.texts(q).contains(q.getString(R.string.downmng_installing)));
+		Host.installPackage(apk.getPath());
+		// the stand-in's APKs name no activity: the launcher entry is the host's part
+		ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
+		shadowOf(q.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(q.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downmng_install_group, 1))));
+		assertEquals(Arrays.asList("2"), rows("select installstatus from downloadinfo"));
+
+		// a washed app installed: the row's button opens it
+		tap(row(q.downloadedList, "Quick Notes"), q.getString(R.string.start));
+		assertEquals(main, Host.nextStarted(q).getComponent());
+
+		// the row's options: details, report, delete
+		String[] options = { q.getString(R.string.downmng_options_detail), q.getString(R.string.report) };
+		List<Class<?>> screens = Arrays.asList(DetailActivity.class, QuestionActy.class);
+		for (int i = 0; i < options.length; i++) {
+			View r = row(q.downloadedList, "Quick Notes");
+			q.downloadedList.performItemClick(r, q.downloadedList.indexOfChild(r), 0);
+			tap(q.getWindow().getDecorView(), options[i]);
+			Intent next = Host.nextStarted(q);
+			assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
+			assertEquals(i == 0 ? "com.example.notes" : "E_1001", next.getStringExtra(i == 0 ? "PKG" : "APKID"));
+		}
+		View r = row(q.downloadedList, "Quick Notes");
+		q.downloadedList.performItemClick(r, q.downloadedList.indexOfChild(r), 0);
+		tap(q.getWindow().getDecorView(), q.getString(R.string.downmng_options_delete));
+		tapDialog(q.getString(R.string.confirm));
+		assertTrue(until(() -> rows("select * from downloadinfo").isEmpty()));
+		assertFalse(apk.exists());
+		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 0))));
+	}
+
+	@Test
+	public void updateTabListsNewerVersionsAndDownloadsTheUpdate() throws Exception {
+		Host.launch();
+		String ins = "insert into updateapp (pkg, permissionserverversion, permissionversion, appserverversion, appversion,"
+				+ " iconurl, apkurl, title, desc) values (?,?,?,?,?,?,?,?,?)";
+		sql(ins, "com.example.notes", "1", "1", "2.1", "2.0", null, MARKET + "/apks/app/com.example.notes.apk", "Quick Notes", "Folders");
+		sql(ins, "com.example.chat", "2", "1", "3.0", "3.0", null, MARKET + "/apks/app/com.example.chat.apk", "Pocket Chat", "");
+		sql(ins, "com.example.sudoku", "1", "1", "2.0", "2.0", null, MARKET + "/apks/app/com.example.sudoku.apk", "Daily Sudoku", "");
+		sql(ins, "com.example.kart", "1", "1", "1.9", "1.0", null, null, "Kart Rush", "");
+		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
+		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 0))));
+		q.updateButton.performClick();
+		// newer app or permission version with an APK to fetch, by name
+		assertTrue(until(() -> Host.texts(q).contains("Quick Notes")));
+		assertTrue(Host.texts(q).contains(q.getString(R.string.updateappcnt, 2)));
+		List<String> texts = Host.texts(q);
+		assertTrue(texts.indexOf("Pocket Chat") < texts.indexOf("Quick Notes"));
+		assertTrue(texts.containsAll(Arrays.asList(q.getString(R.string.newversion, "2.1"), q.getString(R.string.updatememo, "Folders"))));
+		assertFalse(texts.contains("Daily Sudoku") || texts.contains("Kart Rush"));
+
+		// update: the row leaves the list and its record the table, the download runs; the downloading
+		// tab, tapped while the screen reloads its lists for it, shows them
+		row(q.updateList, "Quick Notes").findViewById(R.id.install).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Host.texts(q).contains(q.getString(R.string.updateappcnt, 1)));
+		assertTrue(rows("select pkg from updateapp where pkg='com.example.notes'").isEmpty());
+		for (int i = 0; i < 400 && !q.refreshing; i++)
+			Thread.sleep(50);
+		q.downloadingButton.performClick();
+		assertTrue(until(() -> rows("select downstatus, appversion from downloadinfo").equals(Arrays.asList("2|2.1"))));
+		q.downloadedButton.performClick();
+		assertTrue(until(() -> Host.texts(q).contains("Quick Notes")));
+	}
+}
