@@ -180,7 +180,9 @@ public final class Host {
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
-		// the download engine forgets its tasks and listeners, the download screen and updateapp their caches
+		// the download engine's threads end, it forgets its tasks and listeners, the download screen and updateapp their caches
+		for (Object task : DownloadManager.downloadingMap.values())
+			ReflectionHelpers.setField(task, "worker", null);
 		DownloadManager.downloadingMap.clear();
 		DownloadManager.waitingQueue.clear();
 		for (String field : new String[] { "activeQueue", "listeners" })

@@ -20,6 +20,7 @@ import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.AppCenter;
 import com.dalvolia.acts.item.AppListItemView;
+import com.dalvolia.acts.protectors.DownloadFixtures;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class DownloadManagerTest {
 		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
 		MarketServer.app("com.dalvolia").versionCode = 1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		clearDir();
+		DownloadFixtures.clearDir();
 		Host.launch();
 	}
 
@@ -57,14 +58,9 @@ public class DownloadManagerTest {
 	public void tearDown() {
 		Host.reset();
 		MarketServer.reset();
-		clearDir();
+		DownloadFixtures.clearDir();
 	}
 
-	static void clearDir() {
-		File[] files = DIR.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			files[i].delete();
-	}
 
 	static Notification notification(String title) {
 		for (Notification n : shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))

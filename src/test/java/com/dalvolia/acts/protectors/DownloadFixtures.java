@@ -43,6 +43,13 @@ public final class DownloadFixtures {
 	private DownloadFixtures() {
 	}
 
+	/** Empties the download folder: a device's card between tests. */
+	public static void clearDir() {
+		File[] files = DIR.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
+	}
+
 	public static byte[] fetch(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();

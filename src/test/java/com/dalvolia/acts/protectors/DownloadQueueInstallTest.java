@@ -52,7 +52,7 @@ public class DownloadQueueInstallTest {
 		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
 		MarketServer.app("com.dalvolia").versionCode = 1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadQueueTest.clearDir();
+		DownloadFixtures.clearDir();
 		Host.launch();
 		byte[] apk = fetch(MARKET + "/apks/app/com.example.notes.apk");
 		plain = write(tmp.newFile("notes.apk"), apk);
@@ -63,7 +63,7 @@ public class DownloadQueueInstallTest {
 	public void tearDown() {
 		Host.reset();
 		MarketServer.reset();
-		DownloadQueueTest.clearDir();
+		DownloadFixtures.clearDir();
 	}
 
 	static void assertInstalls(File apk, Intent intent) {

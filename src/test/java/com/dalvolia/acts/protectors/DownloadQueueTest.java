@@ -55,7 +55,7 @@ public class DownloadQueueTest {
 		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
 		MarketServer.app("com.dalvolia").versionCode = 1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		clearDir();
+		DownloadFixtures.clearDir();
 		link = new DownloadFixtures.SlowLink();
 	}
 
@@ -64,14 +64,9 @@ public class DownloadQueueTest {
 		link.close();
 		Host.reset();
 		MarketServer.reset();
-		clearDir();
+		DownloadFixtures.clearDir();
 	}
 
-	static void clearDir() {
-		File[] files = DIR.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			files[i].delete();
-	}
 
 	static View row(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++)
@@ -138,23 +133,35 @@ public class DownloadQueueTest {
 				.getSavedIntent();
 		TabActivity center = (TabActivity) Host.start(AppCenter.class, open);
 		assertEquals(3, center.getTabHost().getCurrentTab());
-		assertEquals(1, DownloadQueueActy.currentTab);
+		assertEquals(1, DownloadQueueActy.defaultTab);
 	}
 
 	@Test
-	public void finishedTabInstallsOpensAndDeletesRecordsKeptAcrossRestart() throws Exception {
+	public void recordsKeptAcrossRestartFinishedTabInstallsOpensAndDeletes() throws Exception {
 		Host.launch();
 		link.hold = false;
 		AppListItemView.startDownload("Quick Notes", link.url("com.example.notes"), "1.2MB", "2.1", "com.example.notes", null, 7);
 		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2"))));
+		link.hold = true;
+		AppListItemView.startDownload("Pocket Chat", link.url("com.example.chat"), "4.1MB", "3.0", "com.example.chat", null, 8);
+		File part = new File(DIR, "com.example.chat.apk");
+		assertTrue(until(() -> part.length() > 0));
 
-		// the process ends; started again, the screen opens on the finished tab, nothing being downloaded
+		// the process ends mid-download; started again, the screen shows both records, the unfinished one paused
 		Host.reset();
+		link.hold = false;
+		link.release();
 		Host.launch();
 		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
-		assertTrue(until(() -> Host.texts(q).contains("Quick Notes")));
-		assertEquals(1, DownloadQueueActy.currentTab);
-		assertTrue(Host.texts(q).contains(q.getString(R.string.downmng_uninstall_group, 1)));
+		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList("Pocket Chat", q.getString(R.string.downpause)))));
+		assertEquals(0, DownloadQueueActy.currentTab);
+		// resumed, it asks for the rest of its file
+		row(q.downloadingList, "Pocket Chat").findViewById(R.id.playpause).performClick();
+		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2", "2"))));
+		assertEquals("bytes=" + part.length() / 2 + "-", link.ranges.get(link.ranges.size() - 1));
+		q.downloadedButton.performClick();
+		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList("Quick Notes", "Pocket Chat",
+				q.getString(R.string.downmng_uninstall_group, 2)))));
 
 		// install: the system installer gets the file; once the package is added the row is in the installed group
 		File apk = new File(DIR, "com.example.notes.apk");
@@ -171,7 +178,7 @@ public class DownloadQueueTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(q.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downmng_install_group, 1))));
-		assertEquals(Arrays.asList("2"), rows("select installstatus from downloadinfo"));
+		assertEquals(Arrays.asList("2"), rows("select installstatus from downloadinfo where pkgname='com.example.notes'"));
 
 		// a washed app installed: the row's button opens it
 		tap(row(q.downloadedList, "Quick Notes"), q.getString(R.string.start));
@@ -192,9 +199,9 @@ public class DownloadQueueTest {
 		q.downloadedList.performItemClick(r, q.downloadedList.indexOfChild(r), 0);
 		tap(q.getWindow().getDecorView(), q.getString(R.string.downmng_options_delete));
 		tapDialog(q.getString(R.string.confirm));
-		assertTrue(until(() -> rows("select * from downloadinfo").isEmpty()));
+		assertTrue(until(() -> rows("select appname from downloadinfo").equals(Arrays.asList("Pocket Chat"))));
 		assertFalse(apk.exists());
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 0))));
+		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 1))));
 	}
 
 	@Test
