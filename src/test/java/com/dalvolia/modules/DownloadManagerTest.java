@@ -3,6 +3,7 @@ package com.dalvolia.modules;
 import static com.dalvolia.acts.protectors.DownloadFixtures.DIR;
 import static com.dalvolia.acts.protectors.DownloadFixtures.MARKET;
 import static com.dalvolia.acts.protectors.DownloadFixtures.fetch;
+import static com.dalvolia.acts.protectors.DownloadFixtures.notification;
 import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
 import static com.dalvolia.acts.protectors.DownloadFixtures.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -59,15 +58,6 @@ public class DownloadManagerTest {
 		Host.reset();
 		MarketServer.reset();
 		DownloadFixtures.clearDir();
-	}
-
-
-	static Notification notification(String title) {
-		for (Notification n : shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications())
-			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE)))
-				return n;
-		return null;
 	}
 
 	@Test

@@ -1,6 +1,11 @@
 package com.dalvolia.acts.protectors;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -97,6 +102,15 @@ public final class DownloadFixtures {
 			db.close();
 		}
 		return out;
+	}
+
+	/** The app's notification with the title, or null. */
+	public static Notification notification(String title) {
+		for (Notification n : shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications())
+			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE)))
+				return n;
+		return null;
 	}
 
 	/** Lets time pass until the condition holds (at most 20 s). */

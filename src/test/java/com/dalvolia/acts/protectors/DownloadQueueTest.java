@@ -2,6 +2,7 @@ package com.dalvolia.acts.protectors;
 
 import static com.dalvolia.acts.protectors.DownloadFixtures.DIR;
 import static com.dalvolia.acts.protectors.DownloadFixtures.MARKET;
+import static com.dalvolia.acts.protectors.DownloadFixtures.notification;
 import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
 import static com.dalvolia.acts.protectors.DownloadFixtures.sql;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tap;
@@ -12,9 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -67,18 +66,10 @@ public class DownloadQueueTest {
 		DownloadFixtures.clearDir();
 	}
 
-
 	static View row(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (DownloadFixtures.find(list.getChildAt(i), title) != null)
 				return list.getChildAt(i);
-		return null;
-	}
-
-	static Notification notification(Activity a, String title) {
-		for (Notification n : shadowOf((NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications())
-			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE)))
-				return n;
 		return null;
 	}
 
@@ -92,7 +83,7 @@ public class DownloadQueueTest {
 		assertTrue(until(() -> Host.texts(q).contains(downloading + "49%")));
 		assertEquals(0, DownloadQueueActy.currentTab);
 		assertTrue(Host.texts(q).contains(q.getString(R.string.downloadingappcnt, 1)));
-		Notification n = notification(q, "Quick Notes" + downloading);
+		Notification n = notification("Quick Notes" + downloading);
 		assertEquals(49, n.extras.getInt(Notification.EXTRA_PROGRESS));
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
@@ -100,7 +91,7 @@ public class DownloadQueueTest {
 		row(q.downloadingList, "Quick Notes").findViewById(R.id.playpause).performClick();
 		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downpause))));
 		assertEquals(Arrays.asList("1|49"), rows("select downstatus, process from downloadinfo"));
-		assertFalse((notification(q, "Quick Notes" + q.getString(R.string.downpause)).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertFalse((notification("Quick Notes" + q.getString(R.string.downpause)).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		link.hold = false;
 		link.release();
 
@@ -129,7 +120,7 @@ public class DownloadQueueTest {
 		link.release();
 
 		// the finished download's notification opens the app center on the downloads tab, finished page
-		Intent open = shadowOf(notification(q, "Quick Notes" + q.getString(R.string.applist_item_install)).contentIntent)
+		Intent open = shadowOf(notification("Quick Notes" + q.getString(R.string.applist_item_install)).contentIntent)
 				.getSavedIntent();
 		TabActivity center = (TabActivity) Host.start(AppCenter.class, open);
 		assertEquals(3, center.getTabHost().getCurrentTab());
