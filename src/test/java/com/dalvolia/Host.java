@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +22,12 @@ import com.dalvolia.acts.HotApp;
 import com.dalvolia.acts.LogoActivity;
 import com.dalvolia.acts.myxixi.MyXixiActivity;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
-import com.dalvolia.db.records.ProtectAppRecord;
-import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.db.records.HotTagRecord;
+import com.dalvolia.db.records.ProtectAppRecord;
 import com.dalvolia.db.records.SearchHistoryRecord;
+import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.modules.DownloadManager;
 import com.dalvolia.modules.UpdateChecker;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Plays the Android system for the tests and the start: creates the services the app starts (once each,
@@ -170,6 +175,20 @@ public final class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/**
+	 * Installs an APK as the system's installer does when the user confirms: the package manager knows
+	 * the package (its file as sourceDir), and the package-added broadcast goes out.
+	 */
+	public static void installPackage(String apkPath) {
+		PackageInfo info = app().getPackageManager().getPackageArchiveInfo(apkPath, 0);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apkPath;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
+		idle(100);
+	}
+
 	/** Ends the app's process state: stops its services and clears the launcher's statics. */
 	public static void reset() {
 		for (ServiceController<? extends Service> controller : services.values())
@@ -195,5 +214,16 @@ public final class Host {
 		// the wash records and the backup folder, read from the files of the ended process
 		ReflectionHelpers.setStaticField(DownloadQueueActy.class, "washCache", null);
 		ReflectionHelpers.setStaticField(MyXixiActivity.class, "backupDir", null);
+		// the download engine's threads end, it forgets its tasks and listeners, the download screen its tab and listeners
+		for (Object task : DownloadManager.downloadingMap.values())
+			ReflectionHelpers.setField(task, "worker", null);
+		DownloadManager.downloadingMap.clear();
+		DownloadManager.waitingQueue.clear();
+		for (String field : new String[] { "activeQueue", "listeners" })
+			((Vector<?>) ReflectionHelpers.getStaticField(DownloadManager.class, field)).clear();
+		((Vector<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DownloadManager.class, "monitor"), "pending")).clear();
+		ReflectionHelpers.setStaticField(DownloadManager.class, "activeListener", null);
+		DownloadQueueActy.currentTab = -1;
+		DownloadQueueActy.refreshListeners.clear();
 	}
 }
