@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalvolia.util.WashVersion;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,8 +42,8 @@ public class UploadTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void servers() {
+	@Before
+	public void servers() {
 		Stubs.start();
 	}
 
