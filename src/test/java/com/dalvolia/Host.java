@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.LocalServerSocket;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import usa.appot.AppotImpl;
+import usa.appot.AppotService;
 
 /**
  * Plays the Android system for the tests and the start: creates the services the app starts (once each,
@@ -138,11 +142,26 @@ public final class Host {
 
 	/** Ends the app's process state: stops its services and clears the launcher's statics. */
 	public static void reset() {
+		ServiceController<? extends Service> appot = services.get(AppotService.class.getName());
+		if (appot != null) // the process ends: its permission server stops listening
+			stopServer(ReflectionHelpers.getField(appot.get(), "server"));
+		AppotImpl.pidToPackage.clear();
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
+	}
+
+	private static void stopServer(Object server) {
+		ReflectionHelpers.setField(server, "stopped", true);
+		LocalServerSocket socket = ReflectionHelpers.getField(server, "serverSocket");
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
