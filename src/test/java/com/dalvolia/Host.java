@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.protectors.OptimizationApp;
+import com.dalvolia.db.records.ProtectAppRecord;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -146,6 +148,8 @@ public final class Host {
 		if (appot != null) // the process ends: its permission server stops listening
 			stopServer(ReflectionHelpers.getField(appot.get(), "server"));
 		AppotImpl.pidToPackage.clear();
+		ReflectionHelpers.setStaticField(ProtectAppRecord.class, "cache", null);
+		OptimizationApp.firstLoad = true;
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();

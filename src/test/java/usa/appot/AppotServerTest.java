@@ -1,45 +1,43 @@
 package usa.appot;
 
+import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static usa.appot.AppotClient.*;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.LocalSocket;
-import android.net.LocalSocketAddress;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.dalvolia.Host;
+import com.dalvolia.R;
 import com.dalvolia.acts.CatApp;
+import com.dalvolia.acts.GridMainActy;
+import com.dalvolia.acts.NotificationMngActy;
 import com.dalvolia.acts.protectors.DetailActivity;
-import com.dalvolia.db.records.ProtectAppRecord;
-import com.dalvolia.modules.DataStoreModule;
-import com.dalvolia.modules.LocalService;
-import com.dalvolia.modules.ModuleId;
+import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.modules.FloatService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import host.ShadowLocalSocket;
-
-import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.util.List;
 
-/** P1: the permission server on the local socket "appot", played by a washed app's client. */
+/** P1 and P10: the permission server on the local socket "appot", called by a washed app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppotServerTest {
 	static final int PID = 4242;
@@ -47,112 +45,139 @@ public class AppotServerTest {
 
 	@After
 	public void tearDown() {
+		AppCenterSettings.blockNotify = true;
 		Host.reset();
 	}
 
 	@Test
-	public void askPermissionGrantsAndDeniesBySettings() throws Exception {
+	public void answersEachCallOfAWashedApp() throws Exception {
 		startService();
-		washedAppRunning(PKG, PID);
-		ProtectAppRecord.insertPermission(db(), PKG, (short) 3, (short) 1);
-		ProtectAppRecord.insertPermission(db(), PKG, (short) 7, (short) 0);
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
+		protect(PKG, 3, 1, 7, 0);
 
-		assertEquals(1, askPermission(PID, "android.permission.INTERNET").readInt());
-		assertEquals(0, askPermission(PID, "android.permission.READ_SMS").readInt());
-		assertEquals(0, askPermission(PID, "android.permission.READ_SMS").readInt());
-		waitFor(() -> counts(PKG, 7).equals("0,2"));
+		assertEquals(1, askPermission(PID, "android.permission.INTERNET"));
+		assertEquals(0, askPermission(PID, "android.permission.READ_SMS"));
+		waitFor(() -> counts(PKG, 7).equals("0,1"));
 		assertEquals("1,0", counts(PKG, 3));
-
-		// the deny shows its notification, which opens the app's log
+		// the deny's notification tells it, and opens the app's log
 		Notification n = waitForNotification(4);
+		assertTrue(texts(n).contains(Host.app().getString(R.string.blocksmslogtip, "Washed Demo")));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(PKG, open.getStringExtra("PKG"));
 		assertTrue(open.getBooleanExtra("LOG", false));
 
-		// the other calls
-		DataInputStream id = call(PID, frame(4));
-		String fake = readString(id);
+		String fake = readString(call(PID, frame(4)));
+		assertEquals(36, fake.length());
 		assertEquals(fake, new String(Files.readAllBytes(new File(Host.app().getFilesDir(), "fakeimei.txt").toPath())).trim());
 		assertEquals(fake, readString(call(PID, frame(4))));
-		assertEquals(0, call(PID, frame(2)).available());
-		ByteBuffer rec = frame(1);
-		putString(rec, "any");
-		assertEquals(0, call(PID, rec).available());
-		Intent cat = waitForActivity();
+		assertEquals(0, call(PID, frame(2)).available()); // checkClientInstall: present
+		ByteBuffer recommend = frame(1);
+		putString(recommend, "any");
+		assertEquals(0, call(PID, recommend).available());
+		waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+		Intent cat = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(CatApp.class.getName(), cat.getComponent().getClassName());
 		assertTrue((cat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	// ---- the washed app's client (support.md 3.3) ----
+	@Test
+	public void showLogoFloatsTheCallersLabel() throws Exception {
+		startService();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
 
-	static DataInputStream askPermission(int pid, String permission, String... args) throws Exception {
-		ByteBuffer b = frame(3);
-		putString(b, permission);
-		if (args.length == 0)
-			b.putInt(-1);
-		else {
-			b.putInt(args.length);
-			for (String a : args)
-				putString(b, a);
-		}
-		DataInputStream in = call(pid, b);
-		assertNotNull("no reply", in);
-		return in;
+		assertEquals(0, call(PID, frame(0)).available());
+		waitFor(() -> Host.running(FloatService.class) && "Washed Demo".equals(floatingLabel()));
 	}
 
-	static ByteBuffer frame(int opcode) {
-		return ByteBuffer.allocate(8192).putInt(0).putLong(0).putLong(0).putInt(0).putInt(opcode);
+	@Test
+	public void grantsWhatTheSettingsDoNotForbid() throws Exception {
+		startService();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
+		running("com.example.other", 5151);
+		protect(PKG, 3, 0, 5, 1);
+
+		assertEquals(0, askPermission(PID, "android.permission.INTERNET"));
+		assertEquals(1, askPermission(PID, "android.permission.ACCESS_FINE_LOCATION")); // 5, on
+		assertEquals(1, askPermission(PID, "android.permission.ACCESS_COARSE_LOCATION")); // also 5
+		assertEquals(1, askPermission(PID, "android.permission.READ_CONTACTS")); // no item for 6
+		assertEquals(1, askPermission(PID, "android.permission.CAMERA")); // not in PermissionMap
+		assertEquals(1, askPermission(5151, "android.permission.INTERNET")); // a package without settings
+		assertEquals(1, askPermission(7777, "android.permission.INTERNET")); // a pid the host does not know
+		waitFor(() -> counts(PKG, 5).equals("2,0"));
+		assertEquals("0,1", counts(PKG, 3));
+		assertEquals("", rows("select * from commmonHistory where pkg<>?", PKG));
 	}
 
-	static void putString(ByteBuffer b, String s) throws Exception {
-		byte[] t = s.getBytes("UTF-8");
-		b.putInt(t.length).put(t);
+	@Test
+	public void blockedNotificationsAreCountedAndTold() throws Exception {
+		startService();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
+		protect(PKG, 13, 0, 7, 0);
+
+		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy now!", "17"));
+		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy again!", "17"));
+		waitFor(() -> rows("select notifymsg, notifyid, count from notifymsg where pkg=?", PKG).equals("Buy again!,17,2"));
+		assertEquals("0,2", counts(PKG, 13));
+		Notification n = waitForNotification(5);
+		assertTrue(texts(n).contains(Host.app().getString(R.string.notifybartitle, 2)));
+		assertEquals(NotificationMngActy.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// the settings turn the notifications off; the deny is still counted
+		AppCenterSettings.blockNotify = false;
+		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		assertEquals(0, askPermission(PID, "android.permission.READ_SMS"));
+		waitFor(() -> counts(PKG, 7).equals("0,1"));
+		Host.idle(300);
+		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** Sends one frame as the process pid; the reply after its length and no-error marker, or null. */
-	static DataInputStream call(int pid, ByteBuffer b) throws Exception {
-		b.putInt(0, b.position() - 4);
-		LocalSocket s = new LocalSocket();
-		((ShadowLocalSocket) Shadow.extract(s)).setCredentials(pid, 10000 + pid);
-		s.connect(new LocalSocketAddress("appot"));
-		s.getOutputStream().write(b.array(), 0, b.position());
-		DataInputStream in = new DataInputStream(s.getInputStream());
-		byte[] reply;
-		try {
-			reply = new byte[in.readInt()];
-			in.readFully(reply);
-		} catch (EOFException e) {
-			s.close();
-			return null;
-		}
-		s.close();
-		DataInputStream r = new DataInputStream(new java.io.ByteArrayInputStream(reply));
-		assertEquals("error marker", -1, r.readInt());
-		return r;
+	@Test
+	public void aBadFrameIsClosedWithoutReply() throws Exception {
+		startService();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
+		protect(PKG, 3, 0);
+
+		assertNull(call(PID, frame(9))); // unknown method
+		ByteBuffer notify = frame(0);
+		notify.putInt(20, 1); // mode 1: not an invocation
+		assertNull(call(PID, notify));
+		ByteBuffer tooLong = frame(3);
+		tooLong.putInt(100000);
+		assertNull(call(PID, tooLong)); // string length past the frame
+		byte[] huge = { 0x7f, 0, 0, 0 }; // frame length past the buffer
+		assertNull(send(PID, huge, 4));
+		assertEquals("", rows("select * from commmonHistory"));
+		assertEquals(0, askPermission(PID, "android.permission.INTERNET")); // the server goes on
 	}
 
-	static String readString(DataInputStream in) throws Exception {
-		byte[] t = new byte[in.readInt()];
-		in.readFully(t);
-		return new String(t, "UTF-8");
+	@Test
+	public void aDenyReachesTheHomeBadgeAndTheOpenLog() throws Exception {
+		GridMainActy home = (GridMainActy) Host.launch();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
+		protect(PKG, 3, 0);
+		Activity log = Host.start(DetailActivity.class,
+				new Intent(Host.app(), DetailActivity.class).putExtra("PKG", PKG).putExtra("LOG", true));
+		assertTrue(Host.texts(log).contains(log.getString(R.string.nohistoryword)));
+
+		for (int i = 0; i < 3; i++)
+			assertEquals(0, askPermission(PID, "android.permission.INTERNET"));
+		waitForText(home, "3");
+		waitFor(() -> !Host.texts(log).contains(log.getString(R.string.nohistoryword)));
 	}
 
-	// ---- the host ----
+	// ---- what the user sees ----
 
-	/** allowcnt,cnt of the commmonHistory row of pkg and type */
-	static String counts(String pkg, int type) {
-		Cursor c = db().manager.rawQuery("select allowcnt, cnt from commmonHistory where pkg=? and type=?",
-				new String[] { pkg, String.valueOf(type) });
-		String r = c.moveToFirst() ? c.getInt(0) + "," + c.getInt(1) : "none";
-		c.close();
-		return r;
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Host.idle(100);
-		assertTrue(condition.getAsBoolean());
+	static List<String> texts(Notification n) {
+		FrameLayout parent = new FrameLayout(Host.app());
+		return Host.texts(n.contentView.apply(Host.app(), parent));
 	}
 
 	static Notification waitForNotification(int id) {
@@ -161,24 +186,16 @@ public class AppotServerTest {
 		return shadowOf(nm).getNotification(id);
 	}
 
-	static Intent waitForActivity() {
-		waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
-		return shadowOf(Host.app()).getNextStartedActivity();
+	static String floatingLabel() {
+		WindowManager wm = (WindowManager) Host.app().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			for (String t : Host.texts(v))
+				return t;
+		return null;
 	}
 
-	static void startService() {
-		for (int i = 0; i < 100 && !(Host.running(AppotService.class) && LocalService.instance != null); i++)
-			Host.idle(100);
-		assertTrue(Host.running(AppotService.class));
-	}
-
-	static com.dalvolia.db.DBAdapter db() {
-		return ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
-	}
-
-	static void washedAppRunning(String pkg, int pid) {
-		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg });
-		ActivityManager am = (ActivityManager) LocalService.instance.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setProcesses(Arrays.asList(proc));
+	/** allowcnt,cnt of the history row of pkg and type */
+	static String counts(String pkg, int type) {
+		return rows("select allowcnt, cnt from commmonHistory where pkg=? and type=?", pkg, String.valueOf(type));
 	}
 }
