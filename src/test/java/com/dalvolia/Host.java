@@ -12,9 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.SecSettingActy;
 import com.dalvolia.acts.protectors.OptimizationApp;
+import com.dalvolia.db.records.NotifyMsg;
 import com.dalvolia.db.records.ProtectAppRecord;
+import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,9 +91,21 @@ public final class Host {
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		if (intent == null)
 			intent = new Intent(app(), cls);
+		noSdkSandboxActivities();
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle(200);
 		return activity;
+	}
+
+	/**
+	 * ActivityGroup children (LocalActivityManager) are launched through ActivityThread, which on SDK 35 asks the
+	 * package manager for the SDK-sandbox package, a call Robolectric lacks; a device without SDK-sandbox
+	 * activities (any before Android 14) skips it, as this does.
+	 */
+	private static void noSdkSandboxActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** The next activity the given one asked for, or null. */
@@ -148,11 +166,15 @@ public final class Host {
 		if (appot != null) // the process ends: its permission server stops listening
 			stopServer(ReflectionHelpers.getField(appot.get(), "server"));
 		AppotImpl.pidToPackage.clear();
-		ReflectionHelpers.setStaticField(ProtectAppRecord.class, "cache", null);
-		OptimizationApp.firstLoad = true;
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();
+		// the protector's caches and listeners
+		ReflectionHelpers.setStaticField(ProtectAppRecord.class, "cache", null);
+		OptimizationApp.firstLoad = true;
+		NotifyMsg.BLOCK_NOTIFY_CNT = 0;
+		ReflectionHelpers.setStaticField(SecSettingActy.class, "selectedIndex", 0);
+		((java.util.Vector<?>) ReflectionHelpers.getStaticField(ProtectedCommonHistoryRecord.class, "blocklistener")).clear();
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);

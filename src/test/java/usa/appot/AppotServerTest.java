@@ -155,6 +155,7 @@ public class AppotServerTest {
 		assertNull(send(PID, huge, 4));
 		assertEquals("", rows("select * from commmonHistory"));
 		assertEquals(0, askPermission(PID, "android.permission.INTERNET")); // the server goes on
+		waitFor(() -> counts(PKG, 3).equals("0,1"));
 	}
 
 	@Test

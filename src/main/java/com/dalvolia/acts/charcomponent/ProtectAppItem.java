@@ -8,7 +8,9 @@ import com.dalvolia.acts.protectors.OptimizationApp;
 import com.dalvolia.acts.protectors.ProtectedLogTopTen;
 import com.dalvolia.util.DebugLog;
 import com.dalvolia.db.records.ProtectAppRecord;
+import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.Startable;
 
 public final class ProtectAppItem {
@@ -92,6 +94,8 @@ public final class ProtectAppItem {
 	public final void forbid() {
 		allowed = false;
 		ProtectAppRecord.revokePermission(packageName, appId);
+		// 同时写入数据库, 重启后仍然禁止
+		ProtectAppRecord.updatePermission(((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase(), packageName, (short) appId, (short) 0);
 		String s1 = LocalService.instance.getString(R.string.forbidnotify, appName, ProtectAppRecord.getPermissionLabel(appId));
 		Toast.makeText(LocalService.instance, s1, 2000).show();
 		ProtectedLogTopTen.markNeedReload();

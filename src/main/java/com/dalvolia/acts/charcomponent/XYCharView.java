@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -132,12 +133,8 @@ public class XYCharView extends View {
 	 */
 	private void drawIcons(Canvas canvas, Paint paint) {
 		for (int i = 0; i < itemCount; i++) {
-			Bitmap icon = ((BitmapDrawable) ((ProtectAppItem) items.get(i)).getIcon()).getBitmap();
-			Rect rect0 = new Rect();
-			rect0.left = 0;
-			rect0.right = icon.getWidth();
-			rect0.bottom = icon.getHeight();
-			rect0.top = 0;
+			// 应用图标不一定是 BitmapDrawable (自适应图标), 按 Drawable 绘制
+			Drawable icon = ((ProtectAppItem) items.get(i)).getIcon();
 			Rect rect = new Rect();
 			rect.left = padding;
 			rect.bottom = topOffset + iconBitmap.getHeight() * 2 * i
@@ -146,7 +143,8 @@ public class XYCharView extends View {
 			rect.top = topOffset + iconBitmap.getHeight() * 2 * i
 					+ iconBitmap.getHeight() / 2;
 
-			canvas.drawBitmap(icon, rect0, rect, paint);
+			icon.setBounds(rect);
+			icon.draw(canvas);
 
 		}
 	}

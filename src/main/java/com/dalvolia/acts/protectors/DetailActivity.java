@@ -515,6 +515,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 
 		} catch (PackageManager.NameNotFoundException e) {
 			finish();
+			return;
 		}
 
 		this.dataStore = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE));

@@ -25,9 +25,9 @@ final class ProtectHandler extends Handler {
 			// Assigning the loaded lists to the fields the adapters read is what makes the notify
 			// calls below show new data.
 			activity.pendingRecords = activity.protectRecords;
-			activity.userAppList = activity.systemRecords;
+			activity.userAppList = activity.userRecords;
 			activity.grantedPermissionList = activity.otherRecords;
-			activity.systemAppList = activity.userRecords;
+			activity.systemAppList = activity.systemRecords;
 			activity.deniedPermissionList = activity.permissionHistory;
 
 			activity.userAppAdapter.notifyDataSetChanged();

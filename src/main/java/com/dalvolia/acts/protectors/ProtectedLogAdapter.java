@@ -84,11 +84,9 @@ final class ProtectedLogAdapter extends BaseAdapter {
             }
 
             TextView labeltxv = (TextView) c.findViewById(R.id.date);
-            // substring(5) drops the first five characters of the formatted date before it is
-            // shown.
             labeltxv.setText(DateFormat
                     .format(AndroidUtils.getDatePattern((Context) null) + " kk:mm",
-                            item.time).toString().substring(5));
+                            item.time).toString());
 
             Button btn = (Button) c.findViewById(R.id.logcnt);
             btn.setText(item.count + "");

@@ -26,7 +26,7 @@ final class ProtectedLogTopTenItemClickListener implements AdapterView.OnItemCli
                 && topTen.protectedRecords.size() > position)
             item = (ProtectedCommonHistoryRecord) topTen.protectedRecords.get(position);
 
-        if (item != null) {
+        if (item != null && !item.isTopTenTitle()) {
             Intent intent = new Intent(topTen, DetailActivity.class);
             intent.putExtra("PKG", item.getPkg());
             intent.putExtra("LOG", true);

@@ -2,17 +2,20 @@ package com.dalvolia.acts.protectors;
 
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static usa.appot.AppotClient.askPermission;
+import static usa.appot.AppotClient.running;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,10 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,9 +97,9 @@ public class DetailActivityTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.permissionList).getVisibility());
 		// bars "title(count)", with the forbid button on a permission still allowed
 		String block = detail.getString(R.string.forbid);
-		List<String> allowed = drawnTexts(detail.findViewById(R.id.allowcharview));
+		List<String> allowed = drawn(detail.findViewById(R.id.allowcharview)).texts;
 		assertTrue(allowed.toString(), allowed.contains(detail.getString(R.string.netpermissionon) + "(3)") && allowed.contains(block));
-		List<String> blocked = drawnTexts(detail.findViewById(R.id.forbidcharview));
+		List<String> blocked = drawn(detail.findViewById(R.id.forbidcharview)).texts;
 		assertTrue(blocked.toString(), blocked.contains(detail.getString(R.string.smsrcdpermissionoff) + "(2)") && !blocked.contains(block));
 
 		detail.findViewById(R.id.startButton).performClick();
@@ -118,15 +119,38 @@ public class DetailActivityTest {
 		assertEquals("", rows("select * from commmonHistory where pkg=?", PKG));
 	}
 
-	/** The texts a custom-drawn view draws. */
-	static List<String> drawnTexts(View view) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
-		ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(canvas);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < shadow.getTextHistoryCount(); i++)
-			out.add(shadow.getDrawnTextEvent(i).text);
-		return out;
+	@Test
+	public void chartForbidBlocksThePermissionForGood() throws Exception {
+		startService();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, 4242);
+		protect(PKG, 3, 1);
+		assertEquals(1, askPermission(4242, "android.permission.INTERNET"));
+		waitFor(() -> rows("select allowcnt from commmonHistory where pkg=?", PKG).equals("1"));
+		DetailActivity detail = Host.start(DetailActivity.class,
+				new Intent(Host.app(), DetailActivity.class).putExtra("PKG", PKG).putExtra("LOG", true));
+
+		View chart = detail.findViewById(R.id.allowcharview);
+		Drawn drawn = drawn(chart);
+		PointF button = drawn.at.get(drawn.texts.indexOf(detail.getString(R.string.forbid)));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.x, button.y, 0));
+		Host.idle(100);
+		assertEquals(detail.getString(R.string.forbidnotify, "Washed Demo", detail.getString(R.string.netpermissionon)),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(drawn(chart).texts.contains(detail.getString(R.string.forbid)));
+		assertEquals(0, askPermission(4242, "android.permission.INTERNET"));
+		waitFor(() -> rows("select cnt from commmonHistory where pkg=?", PKG).equals("1"));
+		// kept over a restart of the app
+		assertEquals("0", rows("select permissionstatus from protectapp where pkg=? and permissionid=3", PKG));
+	}
+
+	@Test
+	public void anAbsentAppClosesTheScreenWithoutSettings() throws Exception {
+		startService();
+		DetailActivity detail = Host.start(DetailActivity.class,
+				new Intent(Host.app(), DetailActivity.class).putExtra("PKG", "com.example.gone").putExtra("LOG", true));
+		assertTrue(detail.isFinishing());
+		assertEquals("", rows("select * from protectapp"));
 	}
 
 	/** The toggle button of the permission row titled title. */

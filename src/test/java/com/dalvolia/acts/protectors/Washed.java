@@ -7,6 +7,12 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.View;
 
 import com.dalvolia.Host;
 import com.dalvolia.db.DBAdapter;
@@ -16,6 +22,8 @@ import com.dalvolia.modules.ModuleId;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,6 +99,34 @@ public final class Washed {
 		}
 		c.close();
 		return out.toString();
+	}
+
+	/** What a custom-drawn view draws: its texts, where, and the colours of its arcs (its pie slices). */
+	public static final class Drawn extends Canvas {
+		public final List<String> texts = new ArrayList<>();
+		public final List<PointF> at = new ArrayList<>();
+		public final List<Integer> arcColors = new ArrayList<>();
+
+		Drawn() {
+			super(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+			at.add(new PointF(x, y));
+		}
+
+		@Override
+		public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) {
+			arcColors.add(paint.getColor());
+		}
+	}
+
+	public static Drawn drawn(View view) {
+		Drawn canvas = new Drawn();
+		view.draw(canvas);
+		return canvas;
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
