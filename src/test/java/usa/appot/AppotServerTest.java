@@ -113,6 +113,23 @@ public class AppotServerTest {
 	}
 
 	@Test
+	public void eachNameIsDecidedAndCountedUnderItsCode() throws Exception {
+		startService();
+		installDemo(PKG, "Washed Demo");
+		running(PKG, PID);
+		protect(PKG, 1, 0, 3, 0, 5, 0, 6, 0, 7, 0, 9, 0, 11, 0, 12, 0);
+
+		for (String name : new String[] { "android.permission.SEND_SMS", "android.permission.INTERNET",
+				"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+				"android.permission.ACCESS_GPS", "android.permission.ACCESS_LOCATION", "android.permission.READ_CONTACTS",
+				"android.permission.READ_SMS", "android.permission.READ_PHONE_STATE",
+				"android.intent.action.BOOT_COMPLETED", "android.intent.action.PACKAGE_ADDED" })
+			assertEquals(name, 0, askPermission(PID, name));
+		waitFor(() -> rows("select sum(cnt) from commmonHistory").equals("11"));
+		assertEquals("1,1;3,1;5,4;6,1;7,1;9,1;11,1;12,1", rows("select type, cnt from commmonHistory order by type"));
+	}
+
+	@Test
 	public void blockedNotificationsAreCountedAndTold() throws Exception {
 		startService();
 		installDemo(PKG, "Washed Demo");

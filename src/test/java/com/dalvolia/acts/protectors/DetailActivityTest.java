@@ -68,6 +68,11 @@ public class DetailActivityTest {
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.isFinishing());
 		assertEquals("3,0;7,1;13,0", rows("select permissionid, permissionstatus from protectapp where pkg=? order by permissionid", PKG));
+		// the permission server decides by them
+		running(PKG, 4242);
+		assertEquals(0, askPermission(4242, "android.permission.INTERNET"));
+		assertEquals(1, askPermission(4242, "android.permission.READ_SMS"));
+		waitFor(() -> rows("select type, allowcnt, cnt from commmonHistory order by type").equals("3,0,1;7,1,0"));
 	}
 
 	@Test
