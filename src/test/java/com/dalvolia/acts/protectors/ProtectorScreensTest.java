@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,13 +37,6 @@ public class ProtectorScreensTest {
 	@After
 	public void tearDown() {
 		Host.reset();
-	}
-
-	static List<List<String>> rowsOf(ListView list) {
-		List<List<String>> rows = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			rows.add(Host.texts(list.getAdapter().getView(i, null, list)));
-		return rows;
 	}
 
 	/** The date and time a log entry shows: the latest call of the app. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,18 +82,9 @@ public class SecurityLogTest {
 		return ((ActivityGroup) log).getLocalActivityManager().getActivity(id);
 	}
 
-	/** The texts of each row a screen's list shows. */
+	/** The rows of a screen's list. */
 	static List<List<String>> rowsOf(Activity screen) {
-		ListView list = screen.findViewById(screen instanceof PermissionHistoryActivity ? R.id.list : R.id.appCofferUserAppList);
-		List<List<String>> rows = new ArrayList<>();
-		if (list == null)
-			return rows;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> row = Host.texts(list.getAdapter().getView(i, null, list));
-			if (!row.isEmpty()) // not the footer
-				rows.add(row);
-		}
-		return rows;
+		return Washed.rowsOf(screen.findViewById(screen instanceof PermissionHistoryActivity ? R.id.list : R.id.appCofferUserAppList));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dalvolia.Host;
 import com.dalvolia.db.DBAdapter;
@@ -99,6 +100,17 @@ public final class Washed {
 		}
 		c.close();
 		return out.toString();
+	}
+
+	/** The texts of each row a list shows (its footer aside). */
+	public static List<List<String>> rowsOf(ListView list) {
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			List<String> row = Host.texts(list.getAdapter().getView(i, null, list));
+			if (!row.isEmpty())
+				rows.add(row);
+		}
+		return rows;
 	}
 
 	/** What a custom-drawn view draws: its texts, where, and the colours of its arcs (its pie slices). */
