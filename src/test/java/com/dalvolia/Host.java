@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.LocalServerSocket;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +21,14 @@ import com.android.sdksandbox.flags.Flags;
 import com.dalvolia.acts.ConfirmActivity;
 import com.dalvolia.acts.HotApp;
 import com.dalvolia.acts.LogoActivity;
+import com.dalvolia.acts.SecSettingActy;
 import com.dalvolia.acts.myxixi.MyXixiActivity;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
+import com.dalvolia.acts.protectors.OptimizationApp;
 import com.dalvolia.db.records.HotTagRecord;
+import com.dalvolia.db.records.NotifyMsg;
 import com.dalvolia.db.records.ProtectAppRecord;
+import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.modules.AppCenterSettings;
@@ -41,6 +46,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+
+import usa.appot.AppotImpl;
+import usa.appot.AppotService;
 
 /**
  * Plays the Android system for the tests and the start: creates the services the app starts (once each,
@@ -191,9 +199,18 @@ public final class Host {
 
 	/** Ends the app's process state: stops its services and clears the launcher's statics. */
 	public static void reset() {
+		ServiceController<? extends Service> appot = services.get(AppotService.class.getName());
+		if (appot != null) // the process ends: its permission server stops listening
+			stopServer(ReflectionHelpers.getField(appot.get(), "server"));
+		AppotImpl.pidToPackage.clear();
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();
+		// the protector's caches and listeners
+		OptimizationApp.firstLoad = true;
+		NotifyMsg.BLOCK_NOTIFY_CNT = 0;
+		ReflectionHelpers.setStaticField(SecSettingActy.class, "selectedIndex", 0);
+		((Vector<?>) ReflectionHelpers.getStaticField(ProtectedCommonHistoryRecord.class, "blocklistener")).clear();
 		for (String field : new String[] { "mainStarted", "agreed", "showGuide", "serviceStarted" })
 			ReflectionHelpers.setStaticField(LogoActivity.class, field, false);
 		ReflectionHelpers.setStaticField(LogoActivity.class, "instance", null);
@@ -225,5 +242,16 @@ public final class Host {
 		ReflectionHelpers.setStaticField(DownloadManager.class, "activeListener", null);
 		DownloadQueueActy.currentTab = -1;
 		DownloadQueueActy.refreshListeners.clear();
+	}
+
+	private static void stopServer(Object server) {
+		ReflectionHelpers.setField(server, "stopped", true);
+		LocalServerSocket socket = ReflectionHelpers.getField(server, "serverSocket");
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
