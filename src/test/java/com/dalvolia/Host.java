@@ -203,6 +203,9 @@ public final class Host {
 		if (appot != null) // the process ends: its permission server stops listening
 			stopServer(ReflectionHelpers.getField(appot.get(), "server"));
 		AppotImpl.pidToPackage.clear();
+		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
+		if (check != null) // the process ends: so does its start-time update check, if it still waits
+			check.interrupt();
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();

@@ -41,8 +41,9 @@ public class UpdateCheckerTest {
 		Stubs.start();
 		MarketServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a new process: its start checks for a newer client once
+		// a new process: its start checks for a newer client once, as MarketApplication.onCreate asks
 		ReflectionHelpers.setStaticField(UpdateChecker.class, "thread", null);
+		UpdateChecker.ensureThread();
 	}
 
 	@After
