@@ -1,5 +1,7 @@
 package com.dalvolia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
 import com.dalvolia.acts.LogoActivity;
@@ -22,7 +24,11 @@ public class AppStart {
 		Stubs.start();
 		Activity logo = Host.start(LogoActivity.class, null);
 		show(logo);
-		show(Host.awaitNext(logo));
+		Host.awaitUpdateCheck();
+		// the screens the start goes on to: the home grid, and the update prompt when a newer client exists
+		do
+			show(Host.awaitNext(logo));
+		while (!logo.isFinishing() || shadowOf(logo).peekNextStartedActivity() != null);
 	}
 
 	private static void show(Activity screen) {

@@ -144,15 +144,20 @@ public final class Host {
 	/** Starts the app from its launcher, as a device does, and returns the first screen after the splash. */
 	public static Activity launch() {
 		Activity logo = start(LogoActivity.class, null);
-		// the start-time update check (once per process) may ask for its prompt meanwhile: let it end,
-		// and leave its prompt out, so that the screen returned is the one the splash asks for
-		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
-		for (int i = 0; i < 150 && check != null && check.isAlive(); i++)
-			idle(100);
+		// the update check may ask for its prompt meanwhile: leave it out, so that the screen returned
+		// is the one the splash asks for
+		awaitUpdateCheck();
 		Activity next = awaitNext(logo);
 		while (next instanceof ConfirmActivity)
 			next = follow(logo);
 		return next;
+	}
+
+	/** Lets the start-time update check (once per process) end, at most 15 s. */
+	public static void awaitUpdateCheck() {
+		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
+		for (int i = 0; i < 150 && check != null && check.isAlive(); i++)
+			idle(100);
 	}
 
 	/** Lets time pass until the given activity starts another (at most 10 s), and starts that one. */
