@@ -1,5 +1,6 @@
 package com.dalvolia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import usa.appot.AppotImpl;
 import usa.appot.AppotService;
@@ -151,6 +153,17 @@ public final class Host {
 		while (next instanceof ConfirmActivity)
 			next = follow(logo);
 		return next;
+	}
+
+	/** Lets time pass until the condition holds (at most 20 s of real time, for the servers' and the app's threads). */
+	public static void await(String what, BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end;)
+			idle(100);
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	public static void await(BooleanSupplier condition) {
+		await(null, condition);
 	}
 
 	/** Lets the start-time update check (once per process) end, at most 15 s. */

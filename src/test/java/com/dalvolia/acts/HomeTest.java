@@ -108,7 +108,8 @@ public class HomeTest {
 				Host.nextStarted(home).getComponent());
 	}
 
-	private static List<IconTileView> tiles(View v, List<IconTileView> out) {
+	/** The home grid's tiles under a view, in order. */
+	public static List<IconTileView> tiles(View v, List<IconTileView> out) {
 		if (v instanceof IconTileView)
 			out.add((IconTileView) v);
 		else if (v instanceof ViewGroup)

@@ -2,7 +2,7 @@ package com.dalvolia.acts;
 
 import static com.dalvolia.acts.MarketScreens.action;
 import static com.dalvolia.acts.MarketScreens.appRow;
-import static com.dalvolia.acts.MarketScreens.await;
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.MarketScreens.awaitRows;
 import static com.dalvolia.acts.MarketScreens.list;
 import static com.dalvolia.acts.MarketScreens.tapRow;

@@ -1,6 +1,6 @@
 package com.dalvolia.acts;
 
-import static com.dalvolia.acts.MarketScreens.await;
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.MarketScreens.awaitRows;
 import static com.dalvolia.acts.MarketScreens.list;
 import static com.dalvolia.acts.MarketScreens.rows;

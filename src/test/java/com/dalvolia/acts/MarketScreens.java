@@ -1,5 +1,6 @@
 package com.dalvolia.acts;
 
+import static com.dalvolia.Host.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,12 @@ import android.widget.TextView;
 import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.item.AppListItemView;
-import com.dalvolia.modules.UpdateChecker;
 
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.MarketServer;
 import server.Stubs;
@@ -32,8 +30,8 @@ final class MarketScreens {
 	}
 
 	/**
-	 * Starts the app with the market stand-in running, and lets the app's start-time update check
-	 * (once per process, MarketApplication → UpdateChecker) end; forgets the screens the start asked for.
+	 * Starts the app with the market stand-in running; forgets the screens the start asked for (the
+	 * update prompt of the start-time update check, once per process).
 	 */
 	static void launch() {
 		Stubs.start();
@@ -42,9 +40,6 @@ final class MarketScreens {
 		// a device with its SD card mounted (Robolectric's has none)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.launch();
-		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
-		await("update check", () -> check == null || !check.isAlive());
-		Host.idle(100);
 		while (shadowOf(Host.app()).getNextStartedActivity() != null)
 			;
 	}
@@ -55,13 +50,6 @@ final class MarketScreens {
 		for (int i = 0; files != null && i < files.length; i++)
 			if (MarketServer.app(files[i].getName().replaceAll("^\\d+\\.", "").replaceAll("\\.apk$", "")) != null)
 				files[i].delete();
-	}
-
-	/** Lets time pass until the condition holds (at most 15 s of real time, for the servers' threads). */
-	static void await(String what, BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < end;)
-			Host.idle(100);
-		assertTrue(what, condition.getAsBoolean());
 	}
 
 	/** The visible list of a screen or view (the current tab's in a group). */

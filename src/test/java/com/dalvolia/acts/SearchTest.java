@@ -1,6 +1,6 @@
 package com.dalvolia.acts;
 
-import static com.dalvolia.acts.WebTest.await;
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.WebTest.loaded;
 import static com.dalvolia.acts.WebTest.started;
 import static com.dalvolia.acts.WebTest.web;

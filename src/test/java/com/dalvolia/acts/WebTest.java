@@ -1,5 +1,6 @@
 package com.dalvolia.acts;
 
+import static com.dalvolia.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,12 +55,6 @@ public class WebTest {
 	public void tearDown() {
 		MarketServer.reset();
 		Host.reset();
-	}
-
-	static void await(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) // up to a minute of app time, some seconds of real time
-			Host.idle(100);
-		assertTrue(what, condition.getAsBoolean());
 	}
 
 	static WebView web(Activity screen) {

@@ -1,5 +1,6 @@
 package com.dalvolia.acts.myxixi;
 
+import static com.dalvolia.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,18 +14,17 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.GridMainActy;
+import com.dalvolia.acts.HomeTest;
 import com.dalvolia.acts.IconTileView;
 import com.dalvolia.acts.InstallActy;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.db.records.DownLoadInfoRecord;
 import com.dalvolia.modules.AppCenterSettings;
-import com.dalvolia.modules.UpdateChecker;
 import com.dalvolia.util.WashVersion;
 
 import org.junit.After;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +40,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -196,20 +194,12 @@ public class MyXixiTest {
 
 	private GridMainActy home;
 
-	/**
-	 * Starts the app and returns its home grid once the start's update check has ended; the update
-	 * prompt, which the market stand-in's newer version brings up before or after the grid, is left aside.
-	 */
+	/** Starts the app and returns its home grid; an update prompt the start brings up is left aside. */
 	public static GridMainActy home() {
-		Activity screen = Host.launch();
-		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
-		await(() -> check == null || !check.isAlive());
-		Host.idle(100);
-		while (!(screen instanceof GridMainActy))
-			screen = Host.follow(screen);
-		while (Host.nextStarted(screen) != null)
+		GridMainActy home = (GridMainActy) Host.launch();
+		while (Host.nextStarted(home) != null)
 			;
-		return (GridMainActy) screen;
+		return home;
 	}
 
 	private MyXixiActivity openMyXixi() {
@@ -230,23 +220,8 @@ public class MyXixiTest {
 
 	/** Clicks the home grid's tile of the given index and starts the screen it asks for. */
 	public static Activity openTile(GridMainActy home, int index) {
-		tiles(home.getWindow().getDecorView(), new ArrayList<IconTileView>()).get(index).performClick();
+		HomeTest.tiles(home.getWindow().getDecorView(), new ArrayList<IconTileView>()).get(index).performClick();
 		return Host.follow(home);
-	}
-
-	private static List<IconTileView> tiles(View v, List<IconTileView> out) {
-		if (v instanceof IconTileView)
-			out.add((IconTileView) v);
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				tiles(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
-	private static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-			Host.idle(100);
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void install(String pkg, String label, File apk) {

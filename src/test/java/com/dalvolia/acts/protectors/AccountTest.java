@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import server.SignInServer;
 import server.Stubs;
@@ -237,13 +237,6 @@ public class AccountTest {
 		assertEquals(in, AppCenterSettings.loginStatus);
 		assertEquals(in, ReflectionHelpers.getStaticField(AccountManager.class, "loggedIn"));
 		assertEquals(in, PreferenceManager.getDefaultSharedPreferences(Host.app()).getBoolean("APPCENT_LOGIN_STATUS", false));
-	}
-
-	/** Lets time pass until the condition holds (at most 10 s). */
-	private static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Host.idle(100);
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Runs the step with every connection of the JVM sent to a port where nothing listens. */
