@@ -131,23 +131,20 @@ public class AccountTest {
 
 		// the server's refusals: account, mobile, e-mail taken
 		fill(reg, "taken01", "pw1", "pw1", "bb@example.org", "");
-		submit(reg);
+		reg.registerButton.performClick();
+		await(() -> reg.accountTipView.getVisibility() == View.VISIBLE);
 		assertEquals(reg.getString(R.string.accountexist), reg.accountTipView.getText().toString());
-		assertEquals(View.VISIBLE, reg.accountTipView.getVisibility());
 		assertEquals(View.VISIBLE, reg.checkIcon.getVisibility());
 		assertEquals(R.drawable.safelevel_danger, shadowOf(reg.checkIcon.getDrawable()).getCreatedFromResId());
 		fill(reg, "bob0001", "pw1", "pw1", "", "13900000001");
-		submit(reg);
-		assertEquals(reg.getString(R.string.mobileexist), ShadowToast.getTextOfLatestToast());
+		submit(reg, R.string.mobileexist);
 		fill(reg, "bob0001", "pw1", "pw1", "taken@example.org", "");
-		submit(reg);
-		assertEquals(reg.getString(R.string.emailexist), ShadowToast.getTextOfLatestToast());
+		submit(reg, R.string.emailexist);
 		assertNull(SignInServer.accounts.get("bob0001"));
 
 		// network down: code 12 is told and the form works again
 		fill(reg, "bob0001", "pw1", "pw1", "bob@example.org", "");
-		withNetworkDown(() -> submit(reg));
-		assertEquals(reg.getString(R.string.netexception), ShadowToast.getTextOfLatestToast());
+		withNetworkDown(() -> submit(reg, R.string.netexception));
 		assertFalse(reg.isFinishing());
 		assertLoggedIn(false);
 		assertNull(SignInServer.accounts.get("bob0001"));
@@ -227,10 +224,15 @@ public class AccountTest {
 		type(reg, R.id.mobile, mobile);
 	}
 
-	private static void submit(RegActy reg) {
+	/**
+	 * Sends the form and waits for the toast it is to tell: the reply to the account check that the
+	 * form's restoring sends may come first and end {@code submitting}.
+	 */
+	private static void submit(RegActy reg, int told) {
+		ShadowToast.reset();
 		reg.registerButton.performClick();
 		assertTrue(reg.submitting);
-		await(() -> !reg.submitting);
+		await(() -> reg.getString(told).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void assertLoggedIn(boolean in) {
