@@ -87,10 +87,9 @@ public class MyXixiTest {
 		assertFalse(texts.contains("Chess"));
 
 		xixi.findViewById(R.id.apkbutton).performClick();
-		Host.idle(100);
+		await("the file's label, read in the background", () -> Host.texts(xixi).contains("Marbles"));
 		texts = Host.texts(xixi);
 		assertTrue(texts.toString(), texts.contains(xixi.getString(R.string.myxixi_list_apk_cnt, 1)));
-		assertTrue(texts.contains("Marbles"));
 		assertTrue(texts.contains(xixi.getString(R.string.myapp_desc, "1.3")));
 		assertTrue(texts.contains(new File(ext, "Download/marbles.apk").getPath()));
 		assertFalse(texts.contains("Quick Notes"));
@@ -104,8 +103,8 @@ public class MyXixiTest {
 		Host.idle(100);
 		AppInfoView row = rows(xixi.findViewById(R.id.apkList)).get(0);
 		row.findViewById(R.id.button).performClick();
-		Host.idle(100);
-		assertTrue(Host.texts(row).contains(xixi.getString(R.string.myxixi_status_washing)));
+		String washing = xixi.getString(R.string.myxixi_status_washing);
+		await(() -> Host.texts(row).contains(washing));
 
 		// upload, wash, download of the washed APK; then the app asks the system to install it
 		Intent view = null;
@@ -130,10 +129,9 @@ public class MyXixiTest {
 		assertEquals("1.0", WashVersion.readManifestInfo(Host.app(), "org.example.marbles").getVersion());
 
 		// My Xixi opened again shows the file as washed
-		xixi = openMyXixi();
-		xixi.findViewById(R.id.apkbutton).performClick();
-		Host.idle(100);
-		assertTrue(Host.texts(xixi).contains(xixi.getString(R.string.myxixi_status_washed)));
+		MyXixiActivity again = openMyXixi();
+		again.findViewById(R.id.apkbutton).performClick();
+		await(() -> Host.texts(again).contains(again.getString(R.string.myxixi_status_washed)));
 	}
 
 	@Test
