@@ -1,5 +1,6 @@
 package usa.appot;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,7 +59,7 @@ public class AppotServerTest {
 
 		assertEquals(1, askPermission(PID, "android.permission.INTERNET"));
 		assertEquals(0, askPermission(PID, "android.permission.READ_SMS"));
-		waitFor(() -> counts(PKG, 7).equals("0,1"));
+		await(() -> counts(PKG, 7).equals("0,1"));
 		assertEquals("1,0", counts(PKG, 3));
 		// the deny's notification tells it, and opens the app's log
 		Notification n = waitForNotification(4);
@@ -76,7 +77,7 @@ public class AppotServerTest {
 		ByteBuffer recommend = frame(1);
 		putString(recommend, "any");
 		assertEquals(0, call(PID, recommend).available());
-		waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+		await(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
 		Intent cat = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(CatApp.class.getName(), cat.getComponent().getClassName());
 		assertTrue((cat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -89,7 +90,7 @@ public class AppotServerTest {
 		running(PKG, PID);
 
 		assertEquals(0, call(PID, frame(0)).available());
-		waitFor(() -> Host.running(FloatService.class) && "Washed Demo".equals(floatingLabel()));
+		await(() -> Host.running(FloatService.class) && "Washed Demo".equals(floatingLabel()));
 	}
 
 	@Test
@@ -107,7 +108,7 @@ public class AppotServerTest {
 		assertEquals(1, askPermission(PID, "android.permission.CAMERA")); // not in PermissionMap
 		assertEquals(1, askPermission(5151, "android.permission.INTERNET")); // a package without settings
 		assertEquals(1, askPermission(7777, "android.permission.INTERNET")); // a pid the host does not know
-		waitFor(() -> counts(PKG, 5).equals("2,0"));
+		await(() -> counts(PKG, 5).equals("2,0"));
 		assertEquals("0,1", counts(PKG, 3));
 		assertEquals("", rows("select * from commmonHistory where pkg<>?", PKG));
 	}
@@ -125,7 +126,7 @@ public class AppotServerTest {
 				"android.permission.READ_SMS", "android.permission.READ_PHONE_STATE",
 				"android.intent.action.BOOT_COMPLETED", "android.intent.action.PACKAGE_ADDED" })
 			assertEquals(name, 0, askPermission(PID, name));
-		waitFor(() -> rows("select sum(cnt) from commmonHistory").equals("11"));
+		await(() -> rows("select sum(cnt) from commmonHistory").equals("11"));
 		assertEquals("1,1;3,1;5,4;6,1;7,1;9,1;11,1;12,1", rows("select type, cnt from commmonHistory order by type"));
 	}
 
@@ -138,7 +139,7 @@ public class AppotServerTest {
 
 		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy now!", "17"));
 		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy again!", "17"));
-		waitFor(() -> rows("select notifymsg, notifyid, count from notifymsg where pkg=?", PKG).equals("Buy again!,17,2"));
+		await(() -> rows("select notifymsg, notifyid, count from notifymsg where pkg=?", PKG).equals("Buy again!,17,2"));
 		assertEquals("0,2", counts(PKG, 13));
 		Notification n = waitForNotification(5);
 		assertTrue(texts(n).contains(Host.app().getString(R.string.notifybartitle, 2)));
@@ -149,7 +150,7 @@ public class AppotServerTest {
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
 		assertEquals(0, askPermission(PID, "android.permission.READ_SMS"));
-		waitFor(() -> counts(PKG, 7).equals("0,1"));
+		await(() -> counts(PKG, 7).equals("0,1"));
 		Host.idle(300);
 		assertEquals(0, shadowOf(nm).size());
 	}
@@ -172,7 +173,7 @@ public class AppotServerTest {
 		assertNull(send(PID, huge, 4));
 		assertEquals("", rows("select * from commmonHistory"));
 		assertEquals(0, askPermission(PID, "android.permission.INTERNET")); // the server goes on
-		waitFor(() -> counts(PKG, 3).equals("0,1"));
+		await(() -> counts(PKG, 3).equals("0,1"));
 	}
 
 	@Test
@@ -188,7 +189,7 @@ public class AppotServerTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(0, askPermission(PID, "android.permission.INTERNET"));
 		waitForText(home, "3");
-		waitFor(() -> !Host.texts(log).contains(log.getString(R.string.nohistoryword)));
+		await(() -> !Host.texts(log).contains(log.getString(R.string.nohistoryword)));
 	}
 
 	// ---- what the user sees ----
@@ -200,7 +201,7 @@ public class AppotServerTest {
 
 	static Notification waitForNotification(int id) {
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(id) != null);
+		await(() -> shadowOf(nm).getNotification(id) != null);
 		return shadowOf(nm).getNotification(id);
 	}
 

@@ -1,11 +1,11 @@
 package com.dalvolia.modules;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.DownloadFixtures.DIR;
 import static com.dalvolia.acts.protectors.DownloadFixtures.MARKET;
 import static com.dalvolia.acts.protectors.DownloadFixtures.fetch;
 import static com.dalvolia.acts.protectors.DownloadFixtures.notification;
 import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
-import static com.dalvolia.acts.protectors.DownloadFixtures.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +69,7 @@ public class DownloadManagerTest {
 		DownloadManager.startDownload(url, "Pocket Chat", "1.5m", "1.0", null, null, false, null, "0");
 		assertEquals(Arrays.asList("Pocket Chat|0|0|1.0|null|com.example.chat.apk|" + url + "|0"),
 				rows("select appname, downstatus, installstatus, appversion, pkgname, savefile, apkurl, pushid from downloadinfo"));
-		assertTrue(until(() -> told.size() == 2));
+		await(() -> told.size() == 2);
 		assertEquals(Arrays.asList("Pocket Chat|2|3.0|com.example.chat|com.example.chat.apk"),
 				rows("select appname, downstatus, appversion, pkgname, savefile from downloadinfo"));
 		assertEquals(Arrays.asList("1:null", "4:com.example.chat"), told);
@@ -93,7 +93,7 @@ public class DownloadManagerTest {
 				"com.example.notes", "0");
 		q.findViewById(R.id.downloadingButton).performClick();
 		String failed = q.getString(R.string.myxixi_failed), format = q.getString(R.string.apk_format_errot);
-		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList(failed, format))));
+		await(() -> Host.texts(q).containsAll(Arrays.asList(failed, format)));
 		assertEquals(0, notification("Gone" + failed).flags & Notification.FLAG_ONGOING_EVENT);
 		assertEquals(0, notification("Picture" + format).flags & Notification.FLAG_ONGOING_EVENT);
 		assertTrue(DownloadManager.monitor.pending.isEmpty());

@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +71,7 @@ public class DetailActivityTest {
 		running(PKG, 4242);
 		assertEquals(0, askPermission(4242, "android.permission.INTERNET"));
 		assertEquals(1, askPermission(4242, "android.permission.READ_SMS"));
-		waitFor(() -> rows("select type, allowcnt, cnt from commmonHistory order by type").equals("3,0,1;7,1,0"));
+		await(() -> rows("select type, allowcnt, cnt from commmonHistory order by type").equals("3,0,1;7,1,0"));
 	}
 
 	@Test
@@ -129,7 +130,7 @@ public class DetailActivityTest {
 		running(PKG, 4242);
 		protect(PKG, 3, 1);
 		assertEquals(1, askPermission(4242, "android.permission.INTERNET"));
-		waitFor(() -> rows("select allowcnt from commmonHistory where pkg=?", PKG).equals("1"));
+		await(() -> rows("select allowcnt from commmonHistory where pkg=?", PKG).equals("1"));
 		DetailActivity detail = Host.start(DetailActivity.class,
 				new Intent(Host.app(), DetailActivity.class).putExtra("PKG", PKG).putExtra("LOG", true));
 
@@ -142,7 +143,7 @@ public class DetailActivityTest {
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(drawn(chart).texts.contains(detail.getString(R.string.forbid)));
 		assertEquals(0, askPermission(4242, "android.permission.INTERNET"));
-		waitFor(() -> rows("select cnt from commmonHistory where pkg=?", PKG).equals("1"));
+		await(() -> rows("select cnt from commmonHistory where pkg=?", PKG).equals("1"));
 		// kept over a restart of the app
 		assertEquals("0", rows("select permissionstatus from protectapp where pkg=? and permissionid=3", PKG));
 	}

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -113,13 +112,6 @@ public final class DownloadFixtures {
 		return null;
 	}
 
-	/** Lets time pass until the condition holds (at most 20 s). */
-	public static boolean until(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-			Host.idle(100);
-		return condition.getAsBoolean();
-	}
-
 	/** The visible view in the tree showing the text, or null. */
 	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
@@ -135,9 +127,9 @@ public final class DownloadFixtures {
 		return null;
 	}
 
-	/** Taps the view showing the text (at most 5 s to appear). */
+	/** Taps the view showing the text, once it shows. */
 	public static void tap(View root, String text) {
-		until(() -> find(root, text) != null);
+		Host.await(() -> find(root, text) != null);
 		find(root, text).performClick();
 		Host.idle(200);
 	}

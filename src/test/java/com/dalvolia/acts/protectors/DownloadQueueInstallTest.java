@@ -1,12 +1,12 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.DownloadFixtures.DIR;
 import static com.dalvolia.acts.protectors.DownloadFixtures.MARKET;
 import static com.dalvolia.acts.protectors.DownloadFixtures.fetch;
 import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tap;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tapDialog;
-import static com.dalvolia.acts.protectors.DownloadFixtures.until;
 import static com.dalvolia.acts.protectors.DownloadFixtures.washed;
 import static com.dalvolia.acts.protectors.DownloadFixtures.write;
 import static org.junit.Assert.assertEquals;
@@ -116,7 +116,7 @@ public class DownloadQueueInstallTest {
 				MARKET + "/apks/app/com.example.notes.apk", "com.example.notes", "0");
 		Host.installPackage(plain.getPath());
 		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downmng_install_group, 1))));
+		await(() -> Host.texts(q).contains(q.getString(R.string.downmng_install_group, 1)));
 
 		// no storage: told, nothing started, nothing deleted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

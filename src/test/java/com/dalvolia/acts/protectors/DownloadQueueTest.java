@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.DownloadFixtures.DIR;
 import static com.dalvolia.acts.protectors.DownloadFixtures.MARKET;
 import static com.dalvolia.acts.protectors.DownloadFixtures.notification;
@@ -7,7 +8,6 @@ import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
 import static com.dalvolia.acts.protectors.DownloadFixtures.sql;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tap;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tapDialog;
-import static com.dalvolia.acts.protectors.DownloadFixtures.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class DownloadQueueTest {
 		AppListItemView.startDownload("Quick Notes", link.url("com.example.notes"), "1.2MB", "2.1", "com.example.notes", null, 7);
 		q.downloadingButton.performClick();
 		String downloading = q.getString(R.string.applist_item_downloading);
-		assertTrue(until(() -> Host.texts(q).contains(downloading + "49%")));
+		await(() -> Host.texts(q).contains(downloading + "49%"));
 		assertEquals(0, DownloadQueueActy.currentTab);
 		assertTrue(Host.texts(q).contains(q.getString(R.string.downloadingappcnt, 1)));
 		Notification n = notification("Quick Notes" + downloading);
@@ -89,7 +89,7 @@ public class DownloadQueueTest {
 
 		// pause: the row and the saved record say so, the notification no longer runs
 		row(q.downloadingList, "Quick Notes").findViewById(R.id.playpause).performClick();
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downpause))));
+		await(() -> Host.texts(q).contains(q.getString(R.string.downpause)));
 		assertEquals(Arrays.asList("1|49"), rows("select downstatus, process from downloadinfo"));
 		assertFalse((notification("Quick Notes" + q.getString(R.string.downpause)).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		link.hold = false;
@@ -97,24 +97,24 @@ public class DownloadQueueTest {
 
 		// resume: the rest is asked for from where the file ends, then the row moves to the finished tab
 		row(q.downloadingList, "Quick Notes").findViewById(R.id.playpause).performClick();
-		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2"))));
+		await(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2")));
 		int half = DownloadFixtures.washed(DownloadFixtures.fetch(MARKET + "/apks/app/com.example.notes.apk"), "E_1001.apk").length / 2;
 		assertEquals(Arrays.asList("null", "bytes=" + half + "-"), link.ranges);
 		assertEquals(Arrays.asList("com.example.notes|2.1|com.example.notes.apk|0"),
 				rows("select pkgname, appversion, savefile, installstatus from downloadinfo"));
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadingappcnt, 0))));
+		await(() -> Host.texts(q).contains(q.getString(R.string.downloadingappcnt, 0)));
 		q.downloadedButton.performClick();
-		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList("Quick Notes", q.getString(R.string.downmng_version, "2.1"),
-				q.getString(R.string.downmng_install)))));
+		await(() -> Host.texts(q).containsAll(Arrays.asList("Quick Notes", q.getString(R.string.downmng_version, "2.1"),
+				q.getString(R.string.downmng_install))));
 
 		// delete a running download: asked first, then the task, its file and its record are gone
 		link.hold = true;
 		AppListItemView.startDownload("Pocket Chat", link.url("com.example.chat"), "4.1MB", "3.0", "com.example.chat", null, 8);
 		q.downloadingButton.performClick();
-		assertTrue(until(() -> row(q.downloadingList, "Pocket Chat") != null && new File(DIR, "com.example.chat.apk").length() > 0));
+		await(() -> row(q.downloadingList, "Pocket Chat") != null && new File(DIR, "com.example.chat.apk").length() > 0);
 		row(q.downloadingList, "Pocket Chat").findViewById(R.id.deleteButton).performClick();
 		tapDialog(q.getString(R.string.confirm));
-		assertTrue(until(() -> row(q.downloadingList, "Pocket Chat") == null));
+		await(() -> row(q.downloadingList, "Pocket Chat") == null);
 		assertEquals(Arrays.asList("Quick Notes"), rows("select appname from downloadinfo"));
 		assertFalse(new File(DIR, "com.example.chat.apk").exists());
 		link.release();
@@ -132,11 +132,11 @@ public class DownloadQueueTest {
 		Host.launch();
 		link.hold = false;
 		AppListItemView.startDownload("Quick Notes", link.url("com.example.notes"), "1.2MB", "2.1", "com.example.notes", null, 7);
-		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2"))));
+		await(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2")));
 		link.hold = true;
 		AppListItemView.startDownload("Pocket Chat", link.url("com.example.chat"), "4.1MB", "3.0", "com.example.chat", null, 8);
 		File part = new File(DIR, "com.example.chat.apk");
-		assertTrue(until(() -> part.length() > 0));
+		await(() -> part.length() > 0);
 
 		// the process ends mid-download; started again, the screen shows both records, the unfinished one paused
 		Host.reset();
@@ -144,15 +144,15 @@ public class DownloadQueueTest {
 		link.release();
 		Host.launch();
 		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
-		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList("Pocket Chat", q.getString(R.string.downpause)))));
+		await(() -> Host.texts(q).containsAll(Arrays.asList("Pocket Chat", q.getString(R.string.downpause))));
 		assertEquals(0, DownloadQueueActy.currentTab);
 		// resumed, it asks for the rest of its file
 		row(q.downloadingList, "Pocket Chat").findViewById(R.id.playpause).performClick();
-		assertTrue(until(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2", "2"))));
+		await(() -> rows("select downstatus from downloadinfo").equals(Arrays.asList("2", "2")));
 		assertEquals("bytes=" + part.length() / 2 + "-", link.ranges.get(link.ranges.size() - 1));
 		q.downloadedButton.performClick();
-		assertTrue(until(() -> Host.texts(q).containsAll(Arrays.asList("Quick Notes", "Pocket Chat",
-				q.getString(R.string.downmng_uninstall_group, 2)))));
+		await(() -> Host.texts(q).containsAll(Arrays.asList("Quick Notes", "Pocket Chat",
+				q.getString(R.string.downmng_uninstall_group, 2))));
 
 		// install: the system installer gets the file; once the package is added the row is in the installed group
 		File apk = new File(DIR, "com.example.notes.apk");
@@ -168,7 +168,7 @@ public class DownloadQueueTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(q.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downmng_install_group, 1))));
+		await(() -> Host.texts(q).contains(q.getString(R.string.downmng_install_group, 1)));
 		assertEquals(Arrays.asList("2"), rows("select installstatus from downloadinfo where pkgname='com.example.notes'"));
 
 		// a washed app installed: the row's button opens it
@@ -190,9 +190,9 @@ public class DownloadQueueTest {
 		q.downloadedList.performItemClick(r, q.downloadedList.indexOfChild(r), 0);
 		tap(q.getWindow().getDecorView(), q.getString(R.string.downmng_options_delete));
 		tapDialog(q.getString(R.string.confirm));
-		assertTrue(until(() -> rows("select appname from downloadinfo").equals(Arrays.asList("Pocket Chat"))));
+		await(() -> rows("select appname from downloadinfo").equals(Arrays.asList("Pocket Chat")));
 		assertFalse(apk.exists());
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 1))));
+		await(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 1)));
 	}
 
 	@Test
@@ -205,10 +205,10 @@ public class DownloadQueueTest {
 		sql(ins, "com.example.sudoku", "1", "1", "2.0", "2.0", null, MARKET + "/apks/app/com.example.sudoku.apk", "Daily Sudoku", "");
 		sql(ins, "com.example.kart", "1", "1", "1.9", "1.0", null, null, "Kart Rush", "");
 		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
-		assertTrue(until(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 0))));
+		await(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 0)));
 		q.updateButton.performClick();
 		// newer app or permission version with an APK to fetch, by name
-		assertTrue(until(() -> Host.texts(q).contains("Quick Notes")));
+		await(() -> Host.texts(q).contains("Quick Notes"));
 		assertTrue(Host.texts(q).contains(q.getString(R.string.updateappcnt, 2)));
 		List<String> texts = Host.texts(q);
 		assertTrue(texts.indexOf("Pocket Chat") < texts.indexOf("Quick Notes"));
@@ -224,8 +224,8 @@ public class DownloadQueueTest {
 		for (int i = 0; i < 400 && !q.refreshing; i++)
 			Thread.sleep(50);
 		q.downloadingButton.performClick();
-		assertTrue(until(() -> rows("select downstatus, appversion from downloadinfo").equals(Arrays.asList("2|2.1"))));
+		await(() -> rows("select downstatus, appversion from downloadinfo").equals(Arrays.asList("2|2.1")));
 		q.downloadedButton.performClick();
-		assertTrue(until(() -> Host.texts(q).contains("Quick Notes")));
+		await(() -> Host.texts(q).contains("Quick Notes"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,7 @@ public class OptimizationAppTest {
 
 		for (Class<?> target : new Class<?>[] { MyXixiActivity.class, AppcenterMainActy.class }) {
 			OptimizationApp screen = Host.start(OptimizationApp.class, null);
-			waitFor(() -> screen.findViewById(R.id.button1) != null);
+			await(() -> screen.findViewById(R.id.button1) != null);
 			screen.findViewById(target == MyXixiActivity.class ? R.id.button1 : R.id.button2).performClick();
 			assertEquals(target.getName(), Host.nextStarted(screen).getComponent().getClassName());
 			assertTrue(screen.isFinishing());

@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +59,7 @@ public class ProtectorScreensTest {
 
 		ProtectedLog log = Host.start(ProtectedLog.class, null);
 		ListView list = log.findViewById(R.id.appCofferUserAppList);
-		waitFor(() -> rowsOf(list).equals(entries));
+		await(() -> rowsOf(list).equals(entries));
 		assertTrue(Host.texts(log).contains(log.getString(R.string.appcntblock, 2)));
 		list.performItemClick(null, 1, 1);
 		Intent open = Host.nextStarted(log);
@@ -67,7 +68,7 @@ public class ProtectorScreensTest {
 
 		// the four tabs: user apps, system apps, by permission, security log
 		ProtectActivity tabs = Host.start(ProtectActivity.class, null);
-		waitFor(() -> Host.texts(tabs).contains("Washed Demo"));
+		await(() -> Host.texts(tabs).contains("Washed Demo"));
 		assertTrue(Host.texts(tabs).containsAll(Arrays.asList(tabs.getString(R.string.appcnt, 2), "Second App")));
 		tabs.findViewById(R.id.systemsoft).performClick();
 		assertTrue(Host.texts(tabs).contains(tabs.getString(R.string.appcnt, 0)));
@@ -92,7 +93,7 @@ public class ProtectorScreensTest {
 		assertEquals(0, askPermission(4242, "wash.permission.notify", "Buy now!", "17"));
 		assertEquals(0, askPermission(4242, "wash.permission.notify", "Win a prize", "18"));
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> rows("select count from notifymsg where notifyid='18'").equals("1") && shadowOf(nm).getNotification(5) != null);
+		await(() -> rows("select count from notifymsg where notifyid='18'").equals("1") && shadowOf(nm).getNotification(5) != null);
 
 		// as the notification opens it
 		Intent intent = shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent();

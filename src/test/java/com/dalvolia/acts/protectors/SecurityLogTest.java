@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,12 +51,12 @@ public class SecurityLogTest {
 		SecSettingActy log = Host.start(SecSettingActy.class, null);
 		Activity allow = tab(log, "allow");
 		String times = log.getString(R.string.permissionhistory_time);
-		waitFor(() -> rowsOf(allow).size() == 1 && rowsOf(allow).get(0).size() > 1);
+		await(() -> rowsOf(allow).size() == 1 && rowsOf(allow).get(0).size() > 1);
 		assertEquals(Arrays.asList(Arrays.asList(log.getString(R.string.netpermissionon_shortdesc), "3" + times, "100%")), rowsOf(allow));
 
 		log.findViewById(R.id.forbidBtn).performClick();
 		Activity forbid = tab(log, "forbid");
-		waitFor(() -> rowsOf(forbid).size() == 3);
+		await(() -> rowsOf(forbid).size() == 3);
 		assertEquals(Arrays.asList(
 				Arrays.asList(log.getString(R.string.smsrcdpermissionoff_shortdesc), "2" + times, "50%"),
 				Arrays.asList(log.getString(R.string.powerpermissionoff_shortdesc), "1" + times, "25%"),
@@ -103,7 +104,7 @@ public class SecurityLogTest {
 		SecSettingActy log = Host.start(SecSettingActy.class, null);
 		log.findViewById(R.id.rankBtn).performClick();
 		Activity top = tab(log, "topten");
-		waitFor(() -> rowsOf(top).size() > 1);
+		await(() -> rowsOf(top).size() > 1);
 		List<List<String>> rows = rowsOf(top);
 		List<List<String>> expected = Arrays.asList(
 				Arrays.asList(log.getString(R.string.allowtopten)), Arrays.asList("Washed Demo", "5"), Arrays.asList("Second App", "1"),

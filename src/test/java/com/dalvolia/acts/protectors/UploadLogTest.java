@@ -1,5 +1,6 @@
 package com.dalvolia.acts.protectors;
 
+import static com.dalvolia.Host.await;
 import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class UploadLogTest {
 
 	/** Lets the dialog's upload run until it closes; the toast it leaves. */
 	static String uploaded(Activity dialog) {
-		waitFor(() -> dialog.isFinishing());
+		await(() -> dialog.isFinishing());
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -1,6 +1,5 @@
 package com.dalvolia.acts.protectors;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,7 +36,7 @@ public final class Washed {
 
 	/** Waits for the service the app starts from Application.onCreate, with its modules and AppotService. */
 	public static void startService() {
-		waitFor(() -> Host.running(AppotService.class) && LocalService.instance != null);
+		Host.await(() -> Host.running(AppotService.class) && LocalService.instance != null);
 	}
 
 	public static DBAdapter db() {
@@ -141,13 +139,7 @@ public final class Washed {
 		return canvas;
 	}
 
-	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Host.idle(100);
-		assertTrue(condition.getAsBoolean());
-	}
-
 	public static void waitForText(Activity screen, String text) {
-		waitFor(() -> Host.texts(screen).contains(text));
+		Host.await(() -> Host.texts(screen).contains(text));
 	}
 }
