@@ -88,13 +88,15 @@ public class DownloadManager {
 		}
 	}
 
+	// url 路径的最后一段, 不含查询参数
+	static String fileNameOf(String url) {
+		String path = url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url;
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
 	// 由 url 生成文件名, 不与已有文件或任务重名
 	static String newSaveFile(String url) {
-		String name = url;
-		if (name.indexOf('?') >= 0) {
-			name = name.substring(0, name.indexOf('?'));
-		}
-		name = name.substring(name.lastIndexOf('/') + 1);
+		String name = fileNameOf(url);
 		if (!name.endsWith(".apk")) {
 			name = name + ".apk";
 		}

@@ -210,19 +210,24 @@ public class DownloadTask implements Runnable {
 					fail();
 				}
 			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-					if (out != null) {
-						out.close();
-					}
-				} catch (IOException e) {
-				}
-				if (conn != null) {
-					conn.disconnect();
-				}
+				close(in, out, conn);
 			}
+		}
+	}
+
+	// 关闭下载用的流和连接, 忽略关闭时的错误
+	static void close(InputStream in, OutputStream out, HttpURLConnection conn) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+			if (out != null) {
+				out.close();
+			}
+		} catch (IOException e) {
+		}
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 

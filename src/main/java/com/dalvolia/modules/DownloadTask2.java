@@ -32,12 +32,7 @@ public class DownloadTask2 extends Thread {
 	}
 
 	public final void run() {
-		String name = fileName;
-		if (name == null) {
-			name = url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url;
-			name = name.substring(name.lastIndexOf('/') + 1);
-		}
-		File file = new File(destFolder, name);
+		File file = new File(destFolder, fileName != null ? fileName : DownloadManager.fileNameOf(url));
 		for (int i = 0; i < retries; i++) {
 			OutputStream out = null;
 			InputStream in = null;
@@ -78,18 +73,7 @@ public class DownloadTask2 extends Thread {
 				DebugLog.logException(e);
 				callback.onDownloadError(i + 1, e.toString());
 			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-					if (out != null) {
-						out.close();
-					}
-				} catch (IOException e) {
-				}
-				if (conn != null) {
-					conn.disconnect();
-				}
+				DownloadTask.close(in, out, conn);
 			}
 		}
 		callback.onDownloadFailed(url, true);

@@ -63,7 +63,7 @@ public final class WashVersion {
 	}
 
 	public static String getInstalledApkId(Context ctx, String pkg) {
-		return getGuid(ctx, pkg).replace(".apk", "");
+		return getApkId(getSourceDir(ctx, pkg));
 	}
 
 	// 已安装包的洗白清单; 没有清单时为 null
