@@ -279,7 +279,7 @@ public final class MarketServer implements HttpHandler {
 		return reply(101);
 	}
 
-	private static byte[] reply(int code) {
+	static byte[] reply(int code) {
 		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(code).array();
 	}
 
