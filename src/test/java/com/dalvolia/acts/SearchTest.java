@@ -1,6 +1,7 @@
 package com.dalvolia.acts;
 
 import static com.dalvolia.Host.await;
+import static com.dalvolia.acts.protectors.Washed.db;
 import static com.dalvolia.acts.WebTest.loaded;
 import static com.dalvolia.acts.WebTest.started;
 import static com.dalvolia.acts.WebTest.web;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -19,11 +19,8 @@ import android.widget.ListView;
 
 import com.dalvolia.Host;
 import com.dalvolia.R;
+import com.dalvolia.acts.protectors.DownloadFixtures;
 import com.dalvolia.acts.protectors.SearchActivity;
-import com.dalvolia.db.DBAdapter;
-import com.dalvolia.modules.DataStoreModule;
-import com.dalvolia.modules.LocalService;
-import com.dalvolia.modules.ModuleId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,17 +52,8 @@ public class SearchTest {
 		Host.reset();
 	}
 
-	static DBAdapter db() {
-		return ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
-	}
-
 	static List<String> words(String table) {
-		List<String> out = new ArrayList<>();
-		Cursor c = db().manager.rawQuery("select word from " + table, null);
-		while (c.moveToNext())
-			out.add(c.getString(0));
-		c.close();
-		return out;
+		return DownloadFixtures.rows("select word from " + table);
 	}
 
 	static List<String> suggestions(Activity screen) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.dalvolia.Host;
 import com.dalvolia.R;
+import com.dalvolia.acts.protectors.DownloadFixtures;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.LocalService;
 
@@ -100,7 +101,7 @@ public class SettingsTest {
 		click(list, 8);
 		Host.idle(100);
 		assertEquals(settings.getString(R.string.cachehavecleand), ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of(), GuideTest.rows("select * from commmonHistory"));
+		assertEquals(List.of(), DownloadFixtures.rows("select * from commmonHistory"));
 		assertFalse(Host.texts(home).contains("1"));
 
 		click(list, 10);

@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvolia.Host;
-import com.dalvolia.modules.DataStoreModule;
-import com.dalvolia.modules.LocalService;
-import com.dalvolia.modules.ModuleId;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,7 +79,7 @@ public final class DownloadFixtures {
 	}
 
 	public static void sql(String sql, Object... args) {
-		((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase().execute(sql, args);
+		Washed.db().execute(sql, args);
 	}
 
 	/** The rows of a query, each row its columns joined by '|'. */
