@@ -38,18 +38,13 @@ import java.util.Collections;
 import java.util.List;
 
 import server.MarketServer;
-import server.Stubs;
 
 /** The download engine's rules: what a finished download saves and tells, and how failures show. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 	@Before
 	public void setUp() {
-		Stubs.start();
-		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
-		MarketServer.app("com.dalvolia").versionCode = 1;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadFixtures.clearDir();
+		DownloadFixtures.prepare();
 		Host.launch();
 	}
 

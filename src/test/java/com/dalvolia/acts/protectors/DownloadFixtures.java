@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.dalvolia.Host;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +37,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import server.MarketServer;
+import server.Stubs;
+
 /** What the download tests share: APKs of the market stand-in, washed or not, the DB, the screen. */
 public final class DownloadFixtures {
 	public static final String MARKET = "http://www.appmarket.example/static";
@@ -45,6 +50,17 @@ public final class DownloadFixtures {
 	}
 
 	/** Empties the download folder: a device's card between tests. */
+	/**
+	 * The download tests' start: the stand-ins up, no newer client offered by the market (so no update
+	 * dialog comes between; UpdateCheckerTest has one), the storage mounted, the download folder empty.
+	 */
+	public static void prepare() {
+		Stubs.start();
+		MarketServer.app("com.dalvolia").versionCode = 1;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clearDir();
+	}
+
 	public static void clearDir() {
 		File[] files = DIR.listFiles();
 		for (int i = 0; files != null && i < files.length; i++)
@@ -196,7 +212,7 @@ public final class DownloadFixtures {
 				}
 				ranges.add(String.valueOf(range));
 				String pkg = path.substring(path.lastIndexOf('/') + 1).replace(".apk", "");
-				byte[] apk = washed(fetch("http://www.appmarket.example" + path), server.MarketServer.app(pkg).key + ".apk");
+				byte[] apk = washed(fetch("http://www.appmarket.example" + path), MarketServer.app(pkg).key + ".apk");
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 				OutputStream out = socket.getOutputStream();
 				out.write(((from == 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from

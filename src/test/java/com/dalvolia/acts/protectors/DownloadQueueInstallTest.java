@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import server.MarketServer;
-import server.Stubs;
 
 /** D3: installing an APK, from InstallActy and from the download queue; the wash-version check first. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +47,7 @@ public class DownloadQueueInstallTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Stubs.start();
-		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
-		MarketServer.app("com.dalvolia").versionCode = 1;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadFixtures.clearDir();
+		DownloadFixtures.prepare();
 		Host.launch();
 		byte[] apk = fetch(MARKET + "/apks/app/com.example.notes.apk");
 		plain = write(tmp.newFile("notes.apk"), apk);

@@ -18,7 +18,6 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,14 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import server.MarketServer;
-import server.Stubs;
 
 /** D1 and D2: the download manager's downloading, finished and update tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +47,7 @@ public class DownloadQueueTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Stubs.start();
-		// the market offers no newer client here, so no update dialog comes between (UpdateCheckerTest has one)
-		MarketServer.app("com.dalvolia").versionCode = 1;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadFixtures.clearDir();
+		DownloadFixtures.prepare();
 		link = new DownloadFixtures.SlowLink();
 	}
 
