@@ -62,8 +62,9 @@ public class AppotServerTest {
 		await(() -> counts(PKG, 7).equals("0,1"));
 		assertEquals("1,0", counts(PKG, 3));
 		// the deny's notification tells it, and opens the app's log
-		Notification n = waitForNotification(4);
-		assertTrue(texts(n).contains(Host.app().getString(R.string.blocksmslogtip, "Washed Demo")));
+		String told = Host.app().getString(R.string.blocksmslogtip, "Washed Demo");
+		Notification n = waitForNotification(4, told);
+		assertTrue(texts(n).contains(told));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(PKG, open.getStringExtra("PKG"));
@@ -141,8 +142,9 @@ public class AppotServerTest {
 		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy again!", "17"));
 		await(() -> rows("select notifymsg, notifyid, count from notifymsg where pkg=?", PKG).equals("Buy again!,17,2"));
 		assertEquals("0,2", counts(PKG, 13));
-		Notification n = waitForNotification(5);
-		assertTrue(texts(n).contains(Host.app().getString(R.string.notifybartitle, 2)));
+		String title = Host.app().getString(R.string.notifybartitle, 2);
+		Notification n = waitForNotification(5, title);
+		assertTrue(texts(n).contains(title));
 		assertEquals(NotificationMngActy.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		// the settings turn the notifications off; the deny is still counted
@@ -199,9 +201,10 @@ public class AppotServerTest {
 		return Host.texts(n.contentView.apply(Host.app(), parent));
 	}
 
-	static Notification waitForNotification(int id) {
+	/** The notification with the id once it shows the text: RecordWriter shows it after the row is written. */
+	static Notification waitForNotification(int id, String text) {
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		await(() -> shadowOf(nm).getNotification(id) != null);
+		await(() -> shadowOf(nm).getNotification(id) != null && texts(shadowOf(nm).getNotification(id)).contains(text));
 		return shadowOf(nm).getNotification(id);
 	}
 
