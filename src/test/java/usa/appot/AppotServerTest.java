@@ -38,6 +38,8 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
+import server.Stubs;
+
 /** P1 and P10: the permission server on the local socket "appot", called by a washed app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppotServerTest {
@@ -82,6 +84,10 @@ public class AppotServerTest {
 		Intent cat = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(CatApp.class.getName(), cat.getComponent().getClassName());
 		assertTrue((cat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// the screen lists the market's recommended apps
+		Stubs.start();
+		CatApp screen = Host.start(CatApp.class, cat);
+		await(() -> Host.texts(screen).containsAll(List.of("Quick Notes", "Month Calendar", "Pocket Chat")));
 	}
 
 	@Test
