@@ -214,10 +214,21 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			tv.setBackgroundColor(rowColors[colorIndex % 2]);
 		}
 		
+		showScore(app.getScore());
+		
+		//应用描述
+		tv = (TextView) findViewById(R.id.descript);
+		tv.setText(getString(R.string.appdetail_waiting));
+		
+		//加载图标 
+		new IconLoaderThread(this,app,true).start();
+	
+	}
+	private void showScore(String score){
 		//设置评分
 		float apkScore = 3.5f;
 		try {
-			float tmp = Integer.parseInt( app.getScore() );
+			float tmp = Integer.parseInt( score );
 			apkScore = tmp * maxScore / 100;
 		} catch (Throwable ignore) {}
 		
@@ -242,18 +253,10 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		}
 		
 		//设置评分描述信息
-		tv = (TextView) findViewById(R.id.score);
-		int idx = (int) (apkScore+0.5) - 1;
+		TextView tv = (TextView) findViewById(R.id.score);
+		int idx = Math.max((int) (apkScore+0.5) - 1, 0);
 		tv.setText(getString(scoreLabelIds[idx]));
 		tv.setTextColor(scoreColors[idx]);
-		
-		//应用描述
-		tv = (TextView) findViewById(R.id.descript);
-		tv.setText(getString(R.string.appdetail_waiting));
-		
-		//加载图标 
-		new IconLoaderThread(this,app,true).start();
-	
 	}
 	private void showPermissions( String permissionStr ){
 		String[] perArray = permissionStr.split(",");
@@ -416,6 +419,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			
 			tv = (TextView) findViewById(R.id.descript);
 			tv.setText(app.getApkDesc());
+			showScore(app.getScore());
 			
 			//预览图集合
 			

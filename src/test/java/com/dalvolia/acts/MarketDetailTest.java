@@ -172,6 +172,23 @@ public class MarketDetailTest {
 		assertTrue(question.isFinishing());
 	}
 
+	@Test
+	public void eachDetailShowsTheStarsAndLabelOfItsOwnScore() {
+		office = (CatApp) Host.start(CatApp.class, new Intent(Host.app(), CatApp.class)
+				.putExtra("url", "http://www.appmarket.example/static/cat3/wash/nav/appsocial/appsocial0.json"));
+		awaitRows(list(office.getWindow().getDecorView()), "Pocket Chat", "Photo Share");
+		AppDetailActivity chat = open("Pocket Chat"); // 90: four and a half stars
+		assertScore(chat, R.string.appdetail_score_step5, chat.starFull, chat.starFull, chat.starFull, chat.starFull, chat.starHalf);
+		AppDetailActivity photos = open("Photo Share"); // 5: half a star
+		assertScore(photos, R.string.appdetail_score_step1, photos.starHalf, photos.starEmpty, photos.starEmpty, photos.starEmpty, photos.starEmpty);
+	}
+
+	private static void assertScore(AppDetailActivity detail, int label, Object... stars) {
+		await("label", () -> Host.texts(detail).contains(detail.getString(label)));
+		for (int i = 0; i < stars.length; i++)
+			assertEquals(stars[i], ((ImageView) detail.findViewById(detail.scoreViewIds[i])).getDrawable());
+	}
+
 	/** Opens the rating dialog, taps a star (0-4), types the text and confirms. */
 	private static void comment(AppDetailActivity detail, int star, String text) {
 		detail.findViewById(R.id.netdesc_up).performClick();
