@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalvolia.acts.protectors.DetailActivity;
+import com.dalvolia.util.WashVersion;
+
 /**
  * 应用安装/卸载广播, 交给 MessageDispatcher
  */
@@ -16,5 +19,11 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 			dispatcher.dispatch(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) ? EventType.install
 					: EventType.unInstall, intent.getData().getSchemeSpecificPart());
 		}
+		// 设置了安装后权限提示: 打开洗白应用的权限设置
+		String pkg = intent.getData().getSchemeSpecificPart();
+		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && AppCenterSettings.installPermissionTip
+				&& WashVersion.isWashInstalled(context, pkg))
+			context.startActivity(new Intent(context, DetailActivity.class).putExtra("PKG", pkg)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,7 +20,9 @@ import android.widget.ListView;
 
 import com.dalvolia.Host;
 import com.dalvolia.R;
+import com.dalvolia.acts.protectors.DetailActivity;
 import com.dalvolia.acts.protectors.DownloadFixtures;
+import com.dalvolia.acts.protectors.Washed;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.LocalService;
 
@@ -45,7 +49,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void togglesAreSavedAndInForceAfterARestart() {
+	public void togglesAreSavedAndInForceAfterARestart() throws Exception {
 		Host.launch();
 		ListView list = Host.start(AppCenterSettingActy.class, null).findViewById(R.id.dataview);
 		assertEquals(List.of(true, false, false, false, true), toggles(list));
@@ -85,6 +89,23 @@ public class SettingsTest {
 		click(list, 1);
 		AppotImpl.showDetailNotification(LocalService.instance, "blocked", "com.example.washed");
 		assertNull(shadowOf(nm).getNotification(4));
+
+		// the permission tip: off, a washed app's install opens nothing; on, that app's permission settings
+		Washed.startService();
+		while (shadowOf(Host.app()).getNextStartedActivity() != null)
+			;
+		assertNull(installWashed("com.example.first"));
+		click(list, 6);
+		Intent open = installWashed("com.example.washed");
+		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("com.example.washed", open.getStringExtra("PKG"));
+	}
+
+	private static Intent installWashed(String pkg) throws Exception {
+		Washed.installDemo(pkg, "Washed Demo");
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", pkg, null)));
+		Host.idle(100);
+		return shadowOf(Host.app()).getNextStartedActivity();
 	}
 
 	@Test

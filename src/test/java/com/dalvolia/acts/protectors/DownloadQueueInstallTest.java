@@ -85,6 +85,7 @@ public class DownloadQueueInstallTest {
 
 		// the washed build installed: the washed archive goes over it, the original one waits for its removal
 		Host.installPackage(wash.getPath());
+		Host.nextStarted(a); // the permission tip of the washed app's install (SettingsTest)
 		a = install(wash);
 		assertInstalls(wash, Host.nextStarted(a));
 		a = install(plain);
