@@ -10,7 +10,7 @@
  * - POST /AppSearch/search: method=search (a result list, or for www.appvendor.example an HTML result
  *   page), comment, ques, uplog; replies in PostThread's little-endian binary form, code 100 for success.
  * - /AppSearch/update: UpdateChecker's DES-encrypted params, answered from the catalog entry of the
- *   client's own package.
+ *   client's own package (method=update) or of an installed app (method=appupdate).
  * What it received stays in the public lists below for the tests.
  */
 package server;
@@ -272,15 +272,20 @@ public final class MarketServer implements HttpHandler {
 			searchResults.put(id, found);
 			String url = host.equals("www.appvendor.example") ? STATIC + "/search/html/" + id + ".html"
 					: STATIC + "/search/search/" + id + "/" + id + "0.json";
-			byte[] bytes = url.getBytes(StandardCharsets.UTF_8);
-			return ByteBuffer.allocate(8 + bytes.length).order(ByteOrder.LITTLE_ENDIAN).putInt(100)
-					.putInt(bytes.length).put(bytes).array();
+			return reply(100, url);
 		}
 		return reply(101);
 	}
 
-	static byte[] reply(int code) {
-		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(code).array();
+	/** A reply in the client's little-endian form: the code, then each text as its length and UTF-8 bytes. */
+	static byte[] reply(int code, String... texts) {
+		int size = 4;
+		for (String t : texts)
+			size += 4 + t.getBytes(StandardCharsets.UTF_8).length;
+		ByteBuffer out = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN).putInt(code);
+		for (String t : texts)
+			out.putInt(t.getBytes(StandardCharsets.UTF_8).length).put(t.getBytes(StandardCharsets.UTF_8));
+		return out.array();
 	}
 
 	// ---- /AppSearch/update: params=hex(DES(form))
@@ -303,6 +308,10 @@ public final class MarketServer implements HttpHandler {
 		}
 		updateChecks.add(form);
 		App app = app(String.valueOf(form.get("pkg")));
+		// an installed app's check: the catalog's version, permission (wash) version, APK, icon, what is new
+		if ("appupdate".equals(form.get("method")))
+			return app == null ? reply(101)
+					: reply(100, app.versionName, WashServer.VERSION, STATIC + apkPath(app), STATIC + "/apks/logo/" + app.pkg + ".png", app.desc);
 		int have;
 		try {
 			have = Integer.parseInt(form.get("versionCode"));
@@ -311,10 +320,7 @@ public final class MarketServer implements HttpHandler {
 		}
 		if (!"update".equals(form.get("method")) || app == null || app.versionCode <= have)
 			return reply(101);
-		byte[] url = (STATIC + apkPath(app)).getBytes(StandardCharsets.UTF_8);
-		byte[] desc = (app.label + " " + app.versionName + ": " + app.desc).getBytes(StandardCharsets.UTF_8);
-		return ByteBuffer.allocate(12 + url.length + desc.length).order(ByteOrder.LITTLE_ENDIAN).putInt(100)
-				.putInt(url.length).put(url).putInt(desc.length).put(desc).array();
+		return reply(100, STATIC + apkPath(app), app.label + " " + app.versionName + ": " + app.desc);
 	}
 
 	// ---- GET /static/...: {content type, bytes}, or null

@@ -42,6 +42,8 @@ import java.util.zip.ZipOutputStream;
 public final class WashServer {
 	static final String HOST = "upload.example";
 	static final String MARKER = "assets/washversion";
+	/** The wash (permission) version the washed APKs carry. */
+	static final String VERSION = "1.0";
 	static final String MANIFEST = "assets/washmanifest";
 	// what the wash hooks: permissions the washed client asks the phone about, and what it adds
 	static final String[] CAPABILITIES = { "android.permission.INTERNET", "android.permission.SEND_SMS",
@@ -209,7 +211,7 @@ public final class WashServer {
 			}
 			if (!manifest)
 				throw new IOException("not an APK");
-			StringBuilder text = new StringBuilder("version=1.0\n");
+			StringBuilder text = new StringBuilder("version=" + VERSION + "\n");
 			for (String c : CAPABILITIES)
 				text.append("capability=").append(c).append('\n');
 			for (String c : EXTENDS)

@@ -5,16 +5,19 @@ import android.content.pm.PackageInfo;
 
 import com.dalvolia.R;
 import com.dalvolia.acts.ConfirmActivity;
+import com.dalvolia.db.DBAdapter;
+import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.util.DebugLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * 启动时向市场服务器查询客户端是否有新版本, 有则提示升级
+ * 启动时向市场服务器查询客户端是否有新版本, 有则提示升级; 再查询 updateapp 中已安装应用的市场版本
  */
 public final class UpdateChecker extends Thread {
 	// HttpUtil.fetchInto 的 DES 密钥
@@ -34,7 +37,7 @@ public final class UpdateChecker extends Thread {
 	public final void run() {
 		try {
 			// 等服务启动
-			while (LocalService.instance == null) {
+			while (LocalService.getModule(ModuleId.MOD_DATASTORE) == null) {
 				Thread.sleep(500);
 			}
 			LocalService ls = LocalService.instance;
@@ -58,6 +61,23 @@ public final class UpdateChecker extends Thread {
 				intent.putExtra("dialogMessage", ls.getString(R.string.updatememo, desc));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ls.startActivity(intent);
+			}
+			// 已安装的洗白应用: 市场上的版本, 权限版本, apk 地址, 图标, 说明存入 updateapp
+			DBAdapter db = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
+			ArrayList apps = UpdateAppRecord.getAll(db);
+			for (int i = 0; i < apps.size(); i++) {
+				UpdateAppRecord app = (UpdateAppRecord) apps.get(i);
+				params = new HashMap();
+				params.put("method", "appupdate");
+				params.put("pkg", app.getPkg());
+				params.put("appversion", app.getAppVersion());
+				params.put("permissionversion", app.getPermissionVersion());
+				buf = new ByteArrayBuffer(1024);
+				HttpUtil.fetchInto(updateUrl, params, buf);
+				in = ByteBuffer.wrap(buf.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+				if (in.remaining() >= 4 && in.getInt() == NEW_VERSION)
+					UpdateAppRecord.saveServerVersion(db, app.getPkg(), readString(in), readString(in), readString(in),
+							readString(in), readString(in));
 			}
 		} catch (Exception e) {
 			DebugLog.logException(e);

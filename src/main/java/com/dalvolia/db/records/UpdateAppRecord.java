@@ -128,6 +128,30 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 	}
 
 	/**
+	 * Stores the market's answer for a package already checked for updates, in its row and the cache,
+	 * then has the update list reloaded.
+	 */
+	public static void saveServerVersion(DBAdapter adapter, String pkg, String appserverversion, String permissionserverversion,
+			String apkurl, String iconurl, String desc)
+	{
+		if(null==cache){
+			loadCache(adapter);
+		}
+		UpdateAppRecord mapping = (UpdateAppRecord)cache.get(pkg);
+		if(mapping == null)
+			return;
+		mapping.appserverversion = appserverversion;
+		mapping.permissionserverversion = permissionserverversion;
+		mapping.apkurl = apkurl;
+		mapping.iconurl = iconurl;
+		mapping.desc = desc;
+		mapping.update("updateapp", new String[] { "appserverversion", "permissionserverversion", "apkurl", "iconurl", "desc" },
+				new String[] { "pkg" });
+		if(refreshListener != null)
+			refreshListener.setupTitleBar2();
+	}
+
+	/**
 	 * Returns a new list each call, so callers may sort or trim it without touching the cache. The
 	 * order follows HashMap iteration and is unspecified.
 	 */

@@ -8,6 +8,7 @@ import static com.dalvolia.acts.protectors.DownloadFixtures.rows;
 import static com.dalvolia.acts.protectors.DownloadFixtures.sql;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tap;
 import static com.dalvolia.acts.protectors.DownloadFixtures.tapDialog;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,14 +28,18 @@ import com.dalvolia.R;
 import com.dalvolia.acts.AppCenter;
 import com.dalvolia.acts.QuestionActy;
 import com.dalvolia.acts.item.AppListItemView;
+import com.dalvolia.db.records.UpdateAppRecord;
+import com.dalvolia.modules.UpdateChecker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -220,5 +225,33 @@ public class DownloadQueueTest {
 		await(() -> rows("select downstatus, appversion from downloadinfo").equals(Arrays.asList("2|2.1")));
 		q.downloadedButton.performClick();
 		await(() -> Host.texts(q).contains("Quick Notes"));
+	}
+
+	@Test
+	public void theStartsCheckListsInstalledAppsTheMarketHasNewer() throws Exception {
+		Host.launch();
+		// washed apps installed at older versions (and one at the market's), as the protector synced them
+		UpdateAppRecord.saveApp(Washed.db(), "com.example.notes", "1.0", "2.0", "Quick Notes");
+		UpdateAppRecord.saveApp(Washed.db(), "com.example.chat", "1.0", "2.5", "Pocket Chat");
+		UpdateAppRecord.saveApp(Washed.db(), "com.example.sudoku", "1.0", "2.0", "Daily Sudoku");
+		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
+		q.updateButton.performClick();
+		await(() -> Host.texts(q).contains(q.getString(R.string.updateappcnt, 0)));
+
+		// the start's check asks the market about them; the open update tab reloads with its answers
+		ReflectionHelpers.setStaticField(UpdateChecker.class, "thread", null);
+		UpdateChecker.ensureThread();
+		await(() -> Host.texts(q).contains(q.getString(R.string.updateappcnt, 2)));
+		List<String> texts = Host.texts(q);
+		assertTrue(texts.containsAll(Arrays.asList("Quick Notes", "Pocket Chat", q.getString(R.string.newversion, "3.0"),
+				q.getString(R.string.updatememo, MarketServer.app("com.example.chat").desc))));
+		assertFalse(texts.contains("Daily Sudoku"));
+		assertTrue(MarketServer.updateChecks.stream().anyMatch(f -> Arrays.asList("appupdate", "com.example.chat", "2.5", "1.0")
+				.equals(Arrays.asList(f.get("method"), f.get("pkg"), f.get("appversion"), f.get("permissionversion")))));
+
+		// Update downloads the market's APK of that version
+		row(q.updateList, "Pocket Chat").findViewById(R.id.install).performClick();
+		await(() -> rows("select downstatus, appversion, savefile from downloadinfo").equals(Arrays.asList("2|3.0|com.example.chat.apk")));
+		assertArrayEquals(DownloadFixtures.fetch(MARKET + "/apks/app/com.example.chat.apk"), Files.readAllBytes(new File(DIR, "com.example.chat.apk").toPath()));
 	}
 }
