@@ -8,19 +8,19 @@ import com.dalvolia.acts.protectors.DetailActivity;
 import com.dalvolia.util.WashVersion;
 
 /**
- * 应用安装/卸载广播, 交给 MessageDispatcher
+ * 应用安装/卸载广播, 交给 MessageDispatcher; 按设置打开新装洗白应用的权限设置
  */
 final class PackageChangeReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
+		String pkg = intent.getData().getSchemeSpecificPart();
 		MessageDispatcher dispatcher = (MessageDispatcher) LocalService
 				.getModule(ModuleId.MOD_MSGDISPATCH);
 		if (dispatcher != null) {
 			dispatcher.dispatch(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) ? EventType.install
-					: EventType.unInstall, intent.getData().getSchemeSpecificPart());
+					: EventType.unInstall, pkg);
 		}
 		// 设置了安装后权限提示: 打开洗白应用的权限设置
-		String pkg = intent.getData().getSchemeSpecificPart();
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && AppCenterSettings.installPermissionTip
 				&& WashVersion.isWashInstalled(context, pkg))
 			context.startActivity(new Intent(context, DetailActivity.class).putExtra("PKG", pkg)
