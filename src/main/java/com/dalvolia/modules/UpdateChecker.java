@@ -37,7 +37,8 @@ public final class UpdateChecker extends Thread {
 	public final void run() {
 		try {
 			// 等服务启动
-			while (LocalService.getModule(ModuleId.MOD_DATASTORE) == null) {
+			DataStoreModule store;
+			while ((store = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)) == null) {
 				Thread.sleep(500);
 			}
 			LocalService ls = LocalService.instance;
@@ -47,10 +48,8 @@ public final class UpdateChecker extends Thread {
 			params.put("pkg", info.packageName);
 			params.put("versionCode", info.versionCode);
 			params.put("versionName", info.versionName);
-			ByteArrayBuffer buf = new ByteArrayBuffer(1024);
-			HttpUtil.fetchInto(updateUrl, params, buf);
 			// int 结果, int 长度 + apk 地址, int 长度 + 说明 (little-endian, UTF-8)
-			ByteBuffer in = ByteBuffer.wrap(buf.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer in = ask(params);
 			if (in.remaining() >= 4 && in.getInt() == NEW_VERSION) {
 				String apkUrl = readString(in);
 				String desc = readString(in);
@@ -63,7 +62,7 @@ public final class UpdateChecker extends Thread {
 				ls.startActivity(intent);
 			}
 			// 已安装的洗白应用: 市场上的版本, 权限版本, apk 地址, 图标, 说明存入 updateapp
-			DBAdapter db = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
+			DBAdapter db = store.getDatabase();
 			ArrayList apps = UpdateAppRecord.getAll(db);
 			for (int i = 0; i < apps.size(); i++) {
 				UpdateAppRecord app = (UpdateAppRecord) apps.get(i);
@@ -72,9 +71,7 @@ public final class UpdateChecker extends Thread {
 				params.put("pkg", app.getPkg());
 				params.put("appversion", app.getAppVersion());
 				params.put("permissionversion", app.getPermissionVersion());
-				buf = new ByteArrayBuffer(1024);
-				HttpUtil.fetchInto(updateUrl, params, buf);
-				in = ByteBuffer.wrap(buf.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+				in = ask(params);
 				if (in.remaining() >= 4 && in.getInt() == NEW_VERSION)
 					UpdateAppRecord.saveServerVersion(db, app.getPkg(), readString(in), readString(in), readString(in),
 							readString(in), readString(in));
@@ -82,6 +79,12 @@ public final class UpdateChecker extends Thread {
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
+	}
+
+	private static ByteBuffer ask(HashMap params) {
+		ByteArrayBuffer buf = new ByteArrayBuffer(1024);
+		HttpUtil.fetchInto(updateUrl, params, buf);
+		return ByteBuffer.wrap(buf.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 	private static String readString(ByteBuffer in) throws Exception {
