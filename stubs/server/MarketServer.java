@@ -160,7 +160,7 @@ public final class MarketServer implements HttpHandler {
 				a.desc = f[17];
 				a.apk = Apks.build(a.pkg, a.versionCode, a.versionName, a.label, a.apiLevel);
 				apps.add(a);
-				images.add("/apks/logo/" + a.pkg + ".png");
+				images.add(iconPath(a));
 				images.add("/apks/shot/" + a.pkg + "/1.png");
 				images.add("/apks/shot/" + a.pkg + "/2.png");
 				if (a.has("nav"))
@@ -311,7 +311,7 @@ public final class MarketServer implements HttpHandler {
 		// an installed app's check: the catalog's version, permission (wash) version, APK, icon, what is new
 		if ("appupdate".equals(form.get("method")))
 			return app == null ? reply(101)
-					: reply(100, app.versionName, WashServer.VERSION, STATIC + apkPath(app), STATIC + "/apks/logo/" + app.pkg + ".png", app.desc);
+					: reply(100, app.versionName, WashServer.VERSION, STATIC + apkPath(app), STATIC + iconPath(app), app.desc);
 		int have;
 		try {
 			have = Integer.parseInt(form.get("versionCode"));
@@ -421,13 +421,17 @@ public final class MarketServer implements HttpHandler {
 
 	private String item(App a) {
 		return "{\"sname\":" + q(a.label) + ",\"apkurl\":" + q(apkPath(a)) + ",\"genurl\":" + q("/apks/json/" + a.pkg + ".json")
-				+ ",\"icon\":" + q("/apks/logo/" + a.pkg + ".png") + ",\"apksize\":" + q(a.size) + ",\"downloadcnt\":" + a.downloads
+				+ ",\"icon\":" + q(iconPath(a)) + ",\"apksize\":" + q(a.size) + ",\"downloadcnt\":" + a.downloads
 				+ ",\"downloadfakecnt\":" + a.fake + ",\"apkversion\":" + q(a.versionName) + ",\"apkcate\":" + q(category(a.cat).name)
 				+ ",\"pkg\":" + q(a.pkg) + ",\"appkey\":" + q(a.key) + ",\"apilevel\":" + a.apiLevel + "}";
 	}
 
 	private static String apkPath(App a) {
 		return "/apks/app/" + a.pkg + ".apk";
+	}
+
+	private static String iconPath(App a) {
+		return "/apks/logo/" + a.pkg + ".png";
 	}
 
 	private String banners() {

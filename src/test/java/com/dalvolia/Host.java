@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.LocalServerSocket;
 import android.net.Uri;
 import android.os.Looper;
@@ -213,6 +215,16 @@ public final class Host {
 		shadowOf(app().getPackageManager()).installPackage(info);
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
 		idle(100);
+	}
+
+	/** Gives an installed package a launcher activity, &lt;package&gt;.Main. */
+	public static void launchable(String pkg) {
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = pkg;
+		main.activityInfo.name = pkg + ".Main";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
 	}
 
 	/** Ends the app's process state: stops its services and clears the launcher's statics. */

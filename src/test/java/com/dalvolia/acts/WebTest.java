@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -204,12 +202,7 @@ public class WebTest {
 
 		js.runApp("com.example.none");
 		assertEquals(detail.getString(R.string.app_cannot_start_toast), ShadowToast.getTextOfLatestToast());
-		ResolveInfo main = new ResolveInfo();
-		main.activityInfo = new ActivityInfo();
-		main.activityInfo.packageName = pkg;
-		main.activityInfo.name = pkg + ".Main";
-		shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
+		Host.launchable(pkg);
 		js.runApp(pkg);
 		assertEquals(pkg, started(detail, pkg + ".Main").getComponent().getPackageName());
 

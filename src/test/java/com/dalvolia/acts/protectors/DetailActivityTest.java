@@ -5,14 +5,11 @@ import static com.dalvolia.acts.protectors.Washed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static usa.appot.AppotClient.askPermission;
 import static usa.appot.AppotClient.running;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.PointF;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -78,12 +75,7 @@ public class DetailActivityTest {
 	public void logTabChartsHistoryClearsItAndOffersLaunchUninstallReport() throws Exception {
 		startService();
 		installDemo(PKG, "Washed Demo");
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = PKG;
-		launcher.activityInfo.name = PKG + ".Main";
-		shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG), launcher);
+		Host.launchable(PKG);
 		ProtectViews.insertProtectApps(db(), new PermissionType[] { PermissionType.NET_3G_2G_PREMISSION,
 				PermissionType.SMSRECORD_PREMISSION }, PKG);
 		for (int i = 0; i < 3; i++)
