@@ -36,6 +36,8 @@ import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.modules.AppCenterSettings;
 import com.dalvolia.modules.DownloadManager;
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.UpdateChecker;
 
 import org.robolectric.Robolectric;
@@ -234,6 +236,10 @@ public final class Host {
 			stopServer(ReflectionHelpers.getField(appot.get(), "server"));
 		AppotImpl.pidToPackage.clear();
 		Thread check = ReflectionHelpers.getStaticField(UpdateChecker.class, "thread");
+		// a check that is asking the market ends first: an interrupt can cut its host name lookup short,
+		// and the JVM then takes the stand-ins' host name for unknown for a while
+		if (LocalService.getModule(ModuleId.MOD_DATASTORE) != null)
+			awaitUpdateCheck();
 		if (check != null) // the process ends: so does its start-time update check, if it still waits
 			check.interrupt();
 		for (ServiceController<? extends Service> controller : services.values())
