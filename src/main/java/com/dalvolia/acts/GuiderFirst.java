@@ -3,6 +3,7 @@ package com.dalvolia.acts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 public class GuiderFirst extends SingalActivity implements OnClickListener {
 	Button prevButton, nextButton;
 	Button skipButton, iKnowButton;
-	public boolean databaseReady = false;
+	public volatile boolean databaseReady = false;
 	Handler handler5 = new GuiderHandler(this);
 	CustomAlertDialog installDialog;
 	public boolean startedAppCenter = false;
@@ -52,34 +53,33 @@ public class GuiderFirst extends SingalActivity implements OnClickListener {
 		}
 	}
 	public final void setupTitleBar() {
-		DataStoreModule ons = (DataStoreModule) LocalService
-				.getModule(ModuleId.MOD_DATASTORE);
-		if (ons == null) {
+		DataStoreModule ons;
+		while ((ons = (DataStoreModule) LocalService
+				.getModule(ModuleId.MOD_DATASTORE)) == null) {
 			DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
-			return;
-		} else {
-			DBAdapter dbAdapter = ons.getDatabase();
-			ArrayList<AppPermissions> result = OptimizationApp
-					.collectAppEntries(this);
+			SystemClock.sleep(200);
+		}
+		DBAdapter dbAdapter = ons.getDatabase();
+		ArrayList<AppPermissions> result = OptimizationApp
+				.collectAppEntries(this);
+		for (AppPermissions appEstimate : result) {
 			try {
-				for (AppPermissions appEstimate : result) {
-					if (ProtectSheet.isProtected(appEstimate.packageName)) {
-					} else if(appEstimate.packageName.equals(this.getPackageName())){
-						
-					} else {
-						appEstimate.loadPermissions();
-						ProtectViews.insertProtectApps(dbAdapter,
-								appEstimate.getPermissions(),
-								appEstimate.packageName);
-						UpdateAppRecord.saveApp(dbAdapter,
-								appEstimate.packageName,
-								appEstimate.getAppVersion(),
-								appEstimate.getAppDescription(),
-								appEstimate.getAppName());
-						new ProtectAppRecord(dbAdapter,
-								appEstimate.getPermissions(),
-								appEstimate.packageName);
-					}
+				if (ProtectSheet.isProtected(appEstimate.packageName)) {
+				} else if(appEstimate.packageName.equals(this.getPackageName())){
+					
+				} else {
+					appEstimate.loadPermissions();
+					ProtectViews.insertProtectApps(dbAdapter,
+							appEstimate.getPermissions(),
+							appEstimate.packageName);
+					UpdateAppRecord.saveApp(dbAdapter,
+							appEstimate.packageName,
+							appEstimate.getAppVersion(),
+							appEstimate.getAppDescription(),
+							appEstimate.getAppName());
+					new ProtectAppRecord(dbAdapter,
+							appEstimate.getPermissions(),
+							appEstimate.packageName);
 				}
 			} catch (Exception e) {
 

@@ -92,4 +92,14 @@ public class GuideTest {
 		assertTrue(guide.isFinishing());
 		assertEquals(List.of("com.example.washed|0"), rows("select pkg, permissionid from protectapp"));
 	}
+
+	@Test
+	public void guideOpenedBeforeTheServiceRunsScansOnceItRuns() throws Exception {
+		install("com.example.washed", "Washed Notes", "k1.apk", REQUESTED, "version=1.0");
+		GuiderFirst guide = Host.start(GuiderFirst.class, null);
+		guide.findViewById(R.id.skip).performClick();
+		Host.launch();
+		Host.await("AppCenter started", guide::isFinishing);
+		assertEquals(List.of("com.example.washed|0"), rows("select pkg, permissionid from protectapp"));
+	}
 }
