@@ -127,6 +127,10 @@ public class CommonWebView extends WebActivity
 		
 		DownloadManager.removeListener(this);
 		DownloadQueueActy.removeRefreshListener( (Refreshable) this);
+		MessageDispatcher dispatcher = 
+			(MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
+		dispatcher.unregister(EventType.install, this);
+		dispatcher.unregister(EventType.unInstall, this);
 		webView.destroy();
 	}
 

@@ -116,8 +116,10 @@ public class DetailApp extends SingalActivity implements OnClickListener, Downlo
 
 		MessageDispatcher disp = (MessageDispatcher) LocalService
 				.getModule(ModuleId.MOD_MSGDISPATCH);
-		disp.register(EventType.install, this);
-		disp.register(EventType.unInstall, this);
+		if (disp != null) {
+			disp.register(EventType.install, this);
+			disp.register(EventType.unInstall, this);
+		}
 		DownloadManager.addListener(this);
 		DebugLog.logDebug("detailapp oncreate...");
 	}
@@ -126,6 +128,12 @@ public class DetailApp extends SingalActivity implements OnClickListener, Downlo
 	protected void onDestroy() {
 		super.onDestroy();
 		DebugLog.logDebug("DetailApp Destory....");
+		MessageDispatcher disp = (MessageDispatcher) LocalService
+				.getModule(ModuleId.MOD_MSGDISPATCH);
+		if (disp != null) {
+			disp.unregister(EventType.install, this);
+			disp.unregister(EventType.unInstall, this);
+		}
 		DownloadManager.removeListener(this);
 		webView.destroy();
 	}

@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import static com.dalvolia.Host.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,16 +23,24 @@ import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.protectors.SearchActivity;
 import com.dalvolia.db.records.DownLoadInfoRecord;
+import com.dalvolia.modules.EventType;
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.ModuleId;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Hashtable;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,6 +171,34 @@ public class WebTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(0, ((JSInterface) shadowOf(web(offline)).getJavascriptInterface("JSInterface")).checkstatus());
 		assertEquals(offline.getString(R.string.netunavailable), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Whether the app's dispatcher hands install events to the screen. */
+	static boolean followsInstalls(Activity screen) {
+		Hashtable<?, ?> listeners = ReflectionHelpers.getField(LocalService.getModule(ModuleId.MOD_MSGDISPATCH), "listeners");
+		return ((Vector<?>) listeners.get(EventType.install)).contains(screen);
+	}
+
+	@Test
+	public void closedWebScreensNoLongerFollowInstalls() {
+		ActivityController<DetailApp> detail = Robolectric.buildActivity(DetailApp.class,
+				new Intent(Host.app(), DetailApp.class).putExtra("DETAILURL", STATIC + "/apks/htmlout/com.example.kart.html")).setup();
+		ActivityController<CommonWebView> tags = Robolectric.buildActivity(CommonWebView.class,
+				new Intent(Host.app(), CommonWebView.class).putExtra("WEBTYPE", "/page/hottag.html")).setup();
+		await("pages", () -> loaded(detail.get()) != null && loaded(tags.get()) != null);
+		assertTrue(followsInstalls(detail.get()) && followsInstalls(tags.get()));
+		detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		detail.pause().stop().destroy();
+		tags.pause().stop().destroy();
+		assertFalse(followsInstalls(detail.get()) || followsInstalls(tags.get()));
+	}
+
+	@Test
+	public void detailPageOpensWhileTheServiceIsStopped() {
+		Host.reset();
+		String page = STATIC + "/apks/htmlout/com.example.kart.html";
+		DetailApp detail = Host.start(DetailApp.class, new Intent(Host.app(), DetailApp.class).putExtra("DETAILURL", page));
+		await("detail page", () -> page.equals(loaded(detail)));
 	}
 
 	@Test
