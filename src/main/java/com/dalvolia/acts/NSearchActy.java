@@ -195,8 +195,8 @@ public class NSearchActy extends ActivityGroup implements
     protected void onDestroy() {
         DebugLog.logDebug("Nsearch ondestroy");
         super.onDestroy();
-        // Only the history listener is removed here; the hot tag listener stays registered.
         SearchHistoryRecord.removeListener(this);
+        HotTagRecord.removeListener(this);
     }
 
     @Override

@@ -21,12 +21,17 @@ import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.protectors.DownloadFixtures;
 import com.dalvolia.acts.protectors.SearchActivity;
+import com.dalvolia.db.records.HotTagRecord;
+import com.dalvolia.db.records.SearchHistoryRecord;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +166,14 @@ public class SearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertFalse(words("history").contains("notes"));
 		assertFalse(suggestions(box).contains("notes"));
+	}
+
+	@Test
+	public void closedSearchScreenLeavesTheWordListeners() {
+		ActivityController<NSearchActy> box = Robolectric.buildActivity(NSearchActy.class).setup();
+		box.pause().stop().destroy();
+		for (Class<?> records : new Class<?>[] { SearchHistoryRecord.class, HotTagRecord.class })
+			assertFalse(((Map<?, ?>) ReflectionHelpers.getStaticField(records, "listener")).containsKey(box.get()));
 	}
 
 	@Test

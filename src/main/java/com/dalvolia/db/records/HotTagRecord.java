@@ -94,6 +94,12 @@ public class HotTagRecord extends DBRedord implements Comparable {
 		listener.put(start, start);
 	}
 
+	public static void removeListener(Startable start) {
+		if (listener != null) {
+			listener.remove(start);
+		}
+	}
+
 	@Override
 	public int compareTo(Object another) {
 		// Arguments are reversed, so sorting puts words in descending order.
