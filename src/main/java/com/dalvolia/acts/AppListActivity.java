@@ -283,7 +283,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  
 	  if(adItems!=null) {
 		 adItems.clear();
-		 cachedItems = null;
+		 adItems = null;
 	  }
 	  
 	  if(cachedItems!=null) {
