@@ -97,9 +97,9 @@ final class AppListActivityHandler extends Handler {
 
                 }
 
-                // The loop adds dots to ll without removing the ones already there, so a second
-                // banner result adds a second set of dots.
+                // The dots of an earlier banner result are removed before the new set is added.
                 final LinearLayout ll = (LinearLayout) activity.findViewById(R.id.gallerySelected);
+                ll.removeAllViews();
                 if(activity.indicatorDots == null) {
                     activity.indicatorDots = new ArrayList<View>();
                 }

@@ -91,8 +91,9 @@ final class CatAppHandler extends Handler {
                 final int pos = 134217727 - 134217727 % activity.adItems.size();
                 g.setSelection(pos);
 
-                // Dots are appended to ll without removing the old ones.
+                // The dots of an earlier banner result are removed before the new set is added.
                 final LinearLayout ll = (LinearLayout) activity.findViewById(R.id.gallerySelected);
+                ll.removeAllViews();
                 if(activity.dotViews == null) {
                     activity.dotViews = new ArrayList<View>();
                 }
