@@ -195,10 +195,11 @@ public class NoTitleBarActivity extends BaseActy {
             v.getAnimation().setAnimationListener(
                     new HideTipAnimationNotifierAlt(tipTimerHandler));
         } else {
-            // Removing the overlay clears tipLayout, so the next call to show options creates a
-            // new container.
+            // Removing the overlay takes tipLayout off the window and clears it, so the next call
+            // to show options creates a new container.
             if (tipLayout != null) {
                 tipLayout.removeAllViews();
+                ((ViewGroup) tipLayout.getParent()).removeView(tipLayout);
                 tipLayout = null;
                 DebugLog.logDebugWithTag("test", " viewLayout.removeAllViews()");
             }
