@@ -91,7 +91,7 @@ public class AppCenterSettingActy extends SingalActivity
                     return;
                 }
                 ProtectedCommonHistoryRecord.deleteAll(store.getDatabase());
-                Toast.makeText(this, R.string.cachehavecleand, 2000).show();
+                Toast.makeText(this, R.string.cachehavecleand, Toast.LENGTH_SHORT).show();
             }
             catch (Exception ex)
             {
