@@ -116,9 +116,9 @@ final class IconLoaderThread extends Thread
 			{
 				String iconUrl = this.item.getIconUrl();
 				Drawable drawable = downloadIcon(iconUrl);
-				// The second check compares against sapplog, which was captured before the
-				// download started.
-				if(drawable != null && this.item == sapplog)
+				// The second check reads the shown app again, so an icon for an app left during
+				// the download is dropped.
+				if(drawable != null && this.item == (recommend ? AppDetailActivity.currentApp : this.activity.pendingApp))
 				{
 					Message msg = this.activity.uiHandler.obtainMessage();
 					// What 1 marks a recommended icon and 2 a pending-app icon; the payload is
