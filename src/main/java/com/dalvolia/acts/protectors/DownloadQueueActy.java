@@ -193,9 +193,9 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 							e.printStackTrace();
 						}
 					}
+					refreshing = true;
 				}
 				
-				refreshing = true;
 				loadDownList();
 			}
 		}
@@ -686,8 +686,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 								e.printStackTrace();
 							}
 						}
+						refreshing = true;
 					}
-					refreshing = true;
 					loadDownList();
 				} else {
 					try {

@@ -25,11 +25,11 @@ final class LoadDownloadsThread extends Thread
 				{
 					localInterruptedException.printStackTrace();
 				}
+			// Set under the lock, so no other loader passes the wait meanwhile. DownloadQueueHandler
+			// clears it once the results are applied.
+			activity.refreshing = true;
 		}
 
-		// Set outside the lock, after it has been released. DownloadQueueHandler clears it once
-		// the results are applied.
-		activity.refreshing = true;
 		DownloadQueueActy.loadAllLists(activity);
 	}
 }
