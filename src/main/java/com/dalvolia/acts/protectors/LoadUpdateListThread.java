@@ -35,10 +35,11 @@ final class LoadUpdateListThread extends Thread
 				{
 					localInterruptedException.printStackTrace();
 				}
+			// Set under the lock, so no other loader passes the wait meanwhile. Stays true until
+			// DownloadQueueHandler handles message 5, blocking any other loader.
+			activity.updateRequested = true;
 		}
 
-		// Stays true until DownloadQueueHandler handles message 5, blocking any other loader.
-		activity.updateRequested = true;
 		ArrayList localArrayList = UpdateAppRecord.getAll(activity.database);
 		try
 		{
