@@ -100,7 +100,8 @@ final class UpdateAppAdapter extends BaseAdapter
                 button.setOnClickListener(new UpdateClickListener(activity, i, button));
                 TextView desc = (TextView)layout.findViewById(R.id.desc);
                 // An empty or null description hides the field (8 is View.GONE) so a recycled row
-                // shows no stale text.
+                // shows no stale text; a recycled row hidden so shows the field again (0 is View.VISIBLE).
+                desc.setVisibility(0);
                 if(record.getDesc() != null && record.getDesc().length() > 0)
                     desc.setText(activity.getString(R.string.updatememo, new Object[] {
                         record.getDesc()

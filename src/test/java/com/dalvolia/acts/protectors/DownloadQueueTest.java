@@ -212,6 +212,9 @@ public class DownloadQueueTest {
 		assertTrue(texts.indexOf("Pocket Chat") < texts.indexOf("Quick Notes"));
 		assertTrue(texts.containsAll(Arrays.asList(q.getString(R.string.newversion, "2.1"), q.getString(R.string.updatememo, "Folders"))));
 		assertFalse(texts.contains("Daily Sudoku") || texts.contains("Kart Rush"));
+		// a row recycled from the record without a memo shows the next record's memo
+		View reused = q.updateAdapter.getView(1, q.updateAdapter.getView(0, null, q.updateList), q.updateList);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.desc).getVisibility());
 
 		// update: the row leaves the list and its record the table, the download runs; the downloading
 		// tab, tapped while the screen reloads its lists for it, shows them
