@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.protectors.DownloadFixtures;
+import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.acts.protectors.SearchActivity;
 import com.dalvolia.db.records.HotTagRecord;
 import com.dalvolia.db.records.SearchHistoryRecord;
@@ -198,5 +199,10 @@ public class SearchTest {
 		assertEquals(kart, open.getStringExtra("DETAILURL"));
 		DetailApp detail = Host.start(DetailApp.class, open);
 		await("detail page", () -> kart.equals(loaded(detail)));
+
+		// left through its title's return button, the result page no longer follows download deletions
+		results.findViewById(R.id.windowTitleReturnButton).performClick();
+		assertTrue(results.isFinishing());
+		assertFalse(DownloadQueueActy.refreshListeners.contains(results));
 	}
 }

@@ -119,6 +119,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
             dispatcher.unregister(EventType.install, this);
             dispatcher.unregister(EventType.unInstall, this);
             DownloadManager.removeListener(this);
+            DownloadQueueActy.removeRefreshListener(this);
             finish();
         }
     }
