@@ -687,6 +687,19 @@ public class ProtectActivity extends Activity implements Predicate
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// a stopped service has taken its dispatcher, and this activity's registrations, with it
+		MessageDispatcher dispatcher = (MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
+		if (dispatcher != null)
+		{
+			dispatcher.unregister(EventType.install, this);
+			dispatcher.unregister(EventType.unInstall, this);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		DebugLog.logDebug("requestcode="+requestCode);

@@ -20,15 +20,20 @@ import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.NotificationMngActy;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
+import com.dalvolia.modules.EventType;
+import com.dalvolia.modules.LocalService;
+import com.dalvolia.modules.ModuleId;
 import com.dalvolia.util.AndroidUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** P7: the protector screens nothing in the app starts, when started; P9: the blocked notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,13 @@ public class ProtectorScreensTest {
 		tabs.findViewById(R.id.appCofferHistoryButton).performClick();
 		assertEquals(entries, rowsOf((ListView) tabs.findViewById(R.id.HistoryList)));
 		assertEquals("com.example.second,0;com.example.washed,0", rows("select pkg, systemSoft from protect order by pkg"));
+		// rotated, the old screens leave the dispatcher
+		log.recreate();
+		tabs.recreate();
+		Host.idle(100);
+		Map<?, ?> listeners = ReflectionHelpers.getField(LocalService.getModule(ModuleId.MOD_MSGDISPATCH), "listeners");
+		for (EventType type : new EventType[] { EventType.install, EventType.unInstall })
+			assertFalse(((List<?>) listeners.get(type)).contains(log) || ((List<?>) listeners.get(type)).contains(tabs));
 
 		UnOptimizationApp unoptimized = Host.start(UnOptimizationApp.class, null);
 		waitForText(unoptimized, unoptimized.getString(R.string.appcnt, 0));
