@@ -130,8 +130,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 						String[] washMapEntry = new String[5];
 						int count = elements.length;
 						
-						if(count > washMapEntry.length + 1) {
-							count = washMapEntry.length + 1;
+						if(count > washMapEntry.length) {
+							count = washMapEntry.length;
 						}
 						
 						for(int i = 0; i < count; i++) {
