@@ -129,7 +129,7 @@ public class UserLoginActy extends SingalActivity implements View.OnClickListene
     @Override
     public void onCheckedChanged(CompoundButton s, boolean checked) {
         if (checked) {
-            pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
