@@ -22,9 +22,10 @@ final class AppListAdapter extends BaseAdapter {
 	public final int getCount() {
 		// Refreshes state on every count query, which the list makes often.
 		UnOptimizationApp.updateAppCount(activity);
-		// One row is reserved for the waiting or message view when no data is loaded.
+		// One row is reserved for the waiting or message view when no data is loaded or no app is
+		// selected.
 		return activity.appList == null ? 1
-				: (viewMode == 2 ? activity.selectedApps.size() : 1);
+				: (viewMode == 2 && activity.selectedApps.size() > 0 ? activity.selectedApps.size() : 1);
 	}
 	@Override
 	public final Object getItem(int position) { return position; }
