@@ -71,7 +71,8 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         DataStoreModule dsm = (DataStoreModule)LocalService.getModule(ModuleId.MOD_DATASTORE);
         if(dsm == null){
             DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
-        }else{
+        }
+        // without the data store the record falls back to the package name or the app's label
           if (info == null) {
             if(dsm == null){
               record.setTitle(packageName);
@@ -95,7 +96,6 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
             textView.setText(record.getTitle());
             textView.invalidate();
           }
-        }
       }
     }
     static void showBlockCount (ProtectedLogTopTen activity) {
