@@ -27,8 +27,9 @@ final class ProtectedLogAdapter extends BaseAdapter {
      */
     public final int getCount() {
         ProtectedLog.updateCountText(log);
-        // A null list counts as 1 so a single waiting row is drawn.
-        return log.permissionItems == null ? 1 : log.permissionItems.size();
+        // A null list counts as 1 so a single waiting row is drawn, an empty one so that the "no
+        // app" message is.
+        return log.permissionItems == null || log.permissionItems.size() == 0 ? 1 : log.permissionItems.size();
     }
 
     public final Object getItem(int position) {

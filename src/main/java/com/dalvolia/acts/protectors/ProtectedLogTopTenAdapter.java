@@ -25,7 +25,8 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
 
     public final int getCount() {
         ProtectedLogTopTen.showBlockCount(topTen);
-        return topTen.protectedRecords == null ? 1 : topTen.protectedRecords.size();
+        // an empty list keeps one row for the "no app" message
+        return topTen.protectedRecords == null || topTen.protectedRecords.size() == 0 ? 1 : topTen.protectedRecords.size();
     }
 
     public final Object getItem(int position) {
