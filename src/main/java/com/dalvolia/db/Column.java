@@ -37,8 +37,9 @@ public final class Column {
 		}
 		else
 		{
-			// single quotes inside text values are doubled so the literal stays valid SQL
-			return (("text".equals(this.type))?"'"+String.valueOf(cursor.getString(index)).replace("'", "''")+"'":Long.toString(cursor.getLong(index)));
+			// a null value stays null; single quotes inside text values are doubled so the literal
+			// stays valid SQL
+			return cursor.isNull(index)?"null":(("text".equals(this.type))?"'"+String.valueOf(cursor.getString(index)).replace("'", "''")+"'":Long.toString(cursor.getLong(index)));
 		}
 	}	
 }

@@ -151,8 +151,9 @@ public class Sheet {
 				return;
 			}
 			
-			// Dropping before reading rows relies on the cursor still holding the old data; rows
-			// are copied back one insert at a time.
+			// getCount reads the old rows into the cursor before the drop (a cursor not yet read
+			// would query the new, empty table); rows are copied back one insert at a time.
+			cursor.getCount();
 			db.execSQL( " DROP TABLE IF EXISTS  " + strTableName );
 			
 			createTable( db );				

@@ -19,6 +19,8 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.dalvolia.acts.AppCenter;
 import com.dalvolia.acts.QuestionActy;
 import com.dalvolia.acts.item.AppListItemView;
 import com.dalvolia.db.records.UpdateAppRecord;
+import com.dalvolia.db.sheet.UpdateAppSheet;
 import com.dalvolia.modules.UpdateChecker;
 
 import org.junit.After;
@@ -256,5 +259,17 @@ public class DownloadQueueTest {
 		row(q.updateList, "Pocket Chat").findViewById(R.id.install).performClick();
 		await(() -> rows("select downstatus, appversion, savefile from downloadinfo").equals(Arrays.asList("2|3.0|com.example.chat.apk")));
 		assertArrayEquals(DownloadFixtures.fetch(MARKET + "/apks/app/com.example.chat.apk"), Files.readAllBytes(new File(DIR, "com.example.chat.apk").toPath()));
+	}
+
+	@Test
+	public void anUpgradeKeepsTheRowsOfAnUpdateListThatGainsColumns() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table updateapp (id integer primary key autoincrement, pkg text, appversion text, apkurl text)");
+		db.execSQL("insert into updateapp (pkg, appversion) values ('com.example.notes', '2.0')");
+		new UpdateAppSheet().upgradeTable(db);
+		Cursor c = db.rawQuery("select pkg, appversion, apkurl, title from updateapp", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(Arrays.asList("com.example.notes", "2.0", null, ""),
+				Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
 	}
 }
