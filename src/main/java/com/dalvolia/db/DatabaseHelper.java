@@ -29,7 +29,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Copies the database file to "old_<name>" before upgrading and deletes the copy only after
-	 * onUpgrade returns; if anything throws, the copy remains beside the database.
+	 * onUpgrade returns; if anything throws, the copy remains beside the database, and the error
+	 * goes on to the open, which keeps the old version so that the upgrade runs again.
 	 */
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -63,6 +64,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		catch( Exception ex )
 		{
 			DebugLog.logException(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 }
