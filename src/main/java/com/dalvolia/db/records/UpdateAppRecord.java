@@ -101,8 +101,8 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 	}
 	
 	/**
-	 * For a package already cached, only the cached record's fields change. Only a package not yet
-	 * cached is inserted into the table and then added to the cache.
+	 * For a package already cached, the cached record's fields change and its row is updated. Only a
+	 * package not yet cached is inserted into the table and then added to the cache.
 	 */
 	public static void saveApp(DBAdapter adapter, final String pkg, String permissionversion, String appversion, String title)
 	{
@@ -114,6 +114,8 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 			((UpdateAppRecord)cache.get(pkg)).permissionversion = permissionversion;
 			((UpdateAppRecord)cache.get(pkg)).appversion = appversion;
 			((UpdateAppRecord)cache.get(pkg)).title = title;
+			((UpdateAppRecord)cache.get(pkg)).update("updateapp", new String[] { "permissionversion", "appversion", "title" },
+					new String[] { "pkg" });
 		}
 		else 
 		{

@@ -239,7 +239,9 @@ public class DownloadQueueTest {
 		// washed apps installed at older versions (and one at the market's), as the protector synced them
 		UpdateAppRecord.saveApp(Washed.db(), "com.example.notes", "1.0", "2.0", "Quick Notes");
 		UpdateAppRecord.saveApp(Washed.db(), "com.example.chat", "1.0", "2.5", "Pocket Chat");
-		UpdateAppRecord.saveApp(Washed.db(), "com.example.sudoku", "1.0", "2.0", "Daily Sudoku");
+		UpdateAppRecord.saveApp(Washed.db(), "com.example.sudoku", "1.0", "1.5", "Daily Sudoku");
+		UpdateAppRecord.saveApp(Washed.db(), "com.example.sudoku", "1.0", "2.0", "Daily Sudoku"); // updated since
+		assertEquals(Arrays.asList("2.0"), rows("select appversion from updateapp where pkg='com.example.sudoku'"));
 		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
 		q.updateButton.performClick();
 		await(() -> Host.texts(q).contains(q.getString(R.string.updateappcnt, 0)));
