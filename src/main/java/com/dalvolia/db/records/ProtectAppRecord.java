@@ -158,7 +158,7 @@ public class ProtectAppRecord extends DBRedord implements Comparable {
 				DebugLog.logDebug("unsupport permissiontype=" + dataset.permissionid);
 			} else {
 				PermissionItem item = new PermissionItem(type,
-						type.getNetworkFlag());
+						dataset.permissionstatus);
 
 				// Assumes cache was loaded, which this constructor guarantees.
 				if (cache.containsKey(dataset.pkg)) {
