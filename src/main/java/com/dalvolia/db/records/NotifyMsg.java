@@ -82,9 +82,15 @@ public class NotifyMsg extends DBRedord {
 		
 	}
 	
+	/**
+	 * Returns without counting when the datastore module is absent, as recordNotify does.
+	 */
 	public static void notifyBlockCount() {
 		DataStoreModule dataStore = (DataStoreModule) LocalService
 				.getModule(ModuleId.MOD_DATASTORE);
+		if (dataStore == null) {
+			return;
+		}
 		NotifyMsg protectAppRecord = new NotifyMsg(dataStore.getDatabase());
 		// onLoaded receives this query and stores the sum into BLOCK_NOTIFY_CNT, so the
 		// notification below shows the database total, not just this run's count.
