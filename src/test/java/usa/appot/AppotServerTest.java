@@ -144,10 +144,11 @@ public class AppotServerTest {
 		running(PKG, PID);
 		protect(PKG, 13, 0, 7, 0);
 
+		assertEquals(0, askPermission(PID, "wash.permission.notify", (String[]) null)); // no text nor id: history only
 		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy now!", "17"));
 		assertEquals(0, askPermission(PID, "wash.permission.notify", "Buy again!", "17"));
 		await(() -> rows("select notifymsg, notifyid, count from notifymsg where pkg=?", PKG).equals("Buy again!,17,2"));
-		assertEquals("0,2", counts(PKG, 13));
+		assertEquals("0,3", counts(PKG, 13));
 		String title = Host.app().getString(R.string.notifybartitle, 2);
 		Notification n = waitForNotification(5, title);
 		assertTrue(texts(n).contains(title));

@@ -48,12 +48,13 @@ public final class RecordWriter extends Thread{
 							if (ddm == null) {
 
 								DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
-							} else {
-								if (request.args != null)
-									DebugLog.logDebug("args[0]="
-											+ request.args[0]
-											+ " args[1]="
-											+ request.args[1]);
+							} else if (request.args != null && request.args.length > 1) {
+								// the notification's text and id; a request without them has only
+								// its history row
+								DebugLog.logDebug("args[0]="
+										+ request.args[0]
+										+ " args[1]="
+										+ request.args[1]);
 								ddm.getDatabase();
 								NotifyMsg
 										.recordNotify(request.pkg,
