@@ -77,8 +77,12 @@ final class PostThread extends Thread {
 	    	     in = new DataInputStream(conn.getInputStream());
 	          	 buf.clear();
 	             byte[] localBuffer = new byte[512];
-	             while ((len = in.read(localBuffer, 0, localBuffer.length)) > 0) 
+	             while ((len = in.read(localBuffer, 0, localBuffer.length)) > 0) {
+	                // a longer reply moves on to a buffer twice the size
+	                if (buf.remaining() < len)
+	                   buf = ByteBuffer.allocate(buf.capacity() * 2).order(ByteOrder.LITTLE_ENDIAN).put(buf.array(), 0, buf.position());
 	                buf.put(localBuffer, 0, len);
+	             }
 	             buf.flip();
 	             this.callback.receive(buf);
 			

@@ -5,6 +5,7 @@ import static com.dalvolia.acts.protectors.Washed.db;
 import static com.dalvolia.acts.WebTest.loaded;
 import static com.dalvolia.acts.WebTest.started;
 import static com.dalvolia.acts.WebTest.web;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.acts.protectors.SearchActivity;
 import com.dalvolia.db.records.HotTagRecord;
 import com.dalvolia.db.records.SearchHistoryRecord;
+import com.dalvolia.modules.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import server.MarketServer;
 import server.Stubs;
@@ -204,5 +209,17 @@ public class SearchTest {
 		results.findViewById(R.id.windowTitleReturnButton).performClick();
 		assertTrue(results.isFinishing());
 		assertFalse(DownloadQueueActy.refreshListeners.contains(results));
+	}
+
+	@Test
+	public void aPostReplyLongerThanOneKilobyteArrivesWhole() throws Exception {
+		String url = DownloadFixtures.MARKET + "/cat3/wash/nav/nav.json"; // the banners, over 1 KB
+		AtomicReference<ByteBuffer> reply = new AtomicReference<>();
+		HttpUtil.postAsync(url, new HashMap(), reply::set);
+		await(() -> reply.get() != null);
+		byte[] body = new byte[reply.get().remaining()];
+		reply.get().get(body);
+		assertTrue(body.length > 1024);
+		assertArrayEquals(DownloadFixtures.fetch(url), body);
 	}
 }
