@@ -114,6 +114,8 @@ public class HttpUtil extends ServiceModule{
       }
       
     } catch(Exception e){
+      // the caller learns of the failure rather than reading an empty or partial reply
+      throw sneakyThrow(e);
     } finally {
         if (in != null) {
           try {

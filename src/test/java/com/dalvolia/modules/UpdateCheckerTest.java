@@ -5,6 +5,7 @@ import static com.dalvolia.acts.protectors.DownloadFixtures.fetch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.dalvolia.R;
 import com.dalvolia.acts.ConfirmActivity;
 import com.dalvolia.acts.LogoActivity;
 
+import org.apache.http.util.ByteArrayBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +27,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -120,5 +124,11 @@ public class UpdateCheckerTest {
 		failed.findViewById(R.id.updateDialogActivityRunInBackground).performClick();
 		assertNull(Host.nextStarted(failed));
 		assertTrue(failed.isFinishing());
+	}
+
+	@Test
+	public void aCheckTheMarketDoesNotAnswerFails() {
+		MarketServer.unavailable = true;
+		assertThrows(IOException.class, () -> HttpUtil.fetchInto(UpdateChecker.updateUrl, new HashMap(), new ByteArrayBuffer(16)));
 	}
 }
