@@ -64,6 +64,8 @@ public final class MarketServer implements HttpHandler {
 	public static final List<Map<String, String>> updateChecks = Collections.synchronizedList(new ArrayList<>());
 	/** While true the server answers every request with 503, as a market that is down. */
 	public static volatile boolean unavailable = false;
+	/** While true the server sends its bodies chunked, with no length, as a server may. */
+	public static volatile boolean chunked = false;
 
 	public static final class App {
 		public String pkg, key, type, cat, label, versionName, size, score, permissions, from, updated, flags, desc;
@@ -106,6 +108,7 @@ public final class MarketServer implements HttpHandler {
 	/** Forgets what was received and posted, and serves again. */
 	public static synchronized void reset() {
 		unavailable = false;
+		chunked = false;
 		comments.clear();
 		reports.clear();
 		uploads.clear();
@@ -219,7 +222,7 @@ public final class MarketServer implements HttpHandler {
 			ex.sendResponseHeaders(code, -1);
 			return;
 		}
-		ex.sendResponseHeaders(code, body.length);
+		ex.sendResponseHeaders(code, chunked ? 0 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

@@ -45,9 +45,9 @@ public final class TextLoader {
 			conn.connect();
 			
 			int nLength = conn.getContentLength();			
-			// A missing length (-1, as with chunked responses) or an empty body both return null,
-			// because the read loop below needs a positive length to know when to stop.
-			if (nLength <= 0) {
+			// An empty body returns null; a missing length (-1, as with chunked responses) reads the
+			// body to the end of the stream.
+			if (nLength == 0) {
 				return null; // just to be safe
 			}
 			istream = conn.getInputStream();
@@ -57,15 +57,15 @@ public final class TextLoader {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			byte[] abuf = new byte[4096];
 			do {
-				// Never asks for more than the bytes still expected, so the loop stops at exactly
-				// nLength even if the server keeps the connection open.
-				n = istream.read(abuf, 0, Math.min(abuf.length, nLength - nCount));
+				// With a length, never asks for more than the bytes still expected, so the loop stops
+				// at exactly nLength even if the server keeps the connection open.
+				n = istream.read(abuf, 0, nLength < 0 ? abuf.length : Math.min(abuf.length, nLength - nCount));
 				if (n > 0) {
 					bout.write(abuf, 0, n);
 				}
-				// Stops on end of stream (n is -1) or once nCount reaches nLength. A short body
+				// Stops on end of stream (n is -1) or once nCount reaches a known nLength. A short body
 				// yields a truncated string rather than null.
-				if (n > 0 && (nCount += n) < nLength) {
+				if (n > 0 && ((nCount += n) < nLength || nLength < 0)) {
 					continue;
 				}
 				else{

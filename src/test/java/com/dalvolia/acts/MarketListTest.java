@@ -164,6 +164,14 @@ public class MarketListTest {
 		assertEquals("no such app", MarketServer.searches.get(0).get("keyword"));
 	}
 
+	@Test
+	public void aListSentWithoutItsLengthLoads() {
+		MarketServer.chunked = true;
+		CatApp office = (CatApp) Host.start(CatApp.class, new Intent(Host.app(), CatApp.class)
+				.putExtra("url", "http://www.appmarket.example/static/cat3/wash/nav/appoffice/appoffice0.json").putExtra("title", "Office"));
+		awaitRows(list(office.getWindow().getDecorView()), "Quick Notes", "Month Calendar", "智能闹钟");
+	}
+
 	private static AppSubMain start(String type) {
 		return Host.start(AppSubMain.class, new Intent(Host.app(), AppSubMain.class).putExtra(AppSubMain.EXTRA_APP_TYPE, type));
 	}
