@@ -81,7 +81,10 @@ public final class UploadTask implements Runnable {
 				throw new IOException("access failed " + file);
 			}
 
-			// Files over Integer.MAX_VALUE bytes overflow this cast.
+			// the upload's size is an int: a larger file cannot be sent
+			if (file.length() > Integer.MAX_VALUE) {
+				throw new IOException("file too large " + file);
+			}
 			final int fileSize = (int) file.length();
 			listener.onProgress(taskId, 1, "uploading", 0);
 			try {

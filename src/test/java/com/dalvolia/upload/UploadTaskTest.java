@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -148,5 +149,14 @@ public class UploadTaskTest {
 		List<String> failed = gone.await();
 		assertEquals(2, failed.size());
 		assertTrue(failed.get(1), failed.get(1).startsWith("5 access failed"));
+
+		// a file of 2 GB or more, whose size the upload cannot carry, fails before any upload too
+		File huge = tmp.newFile("huge.apk");
+		try (RandomAccessFile f = new RandomAccessFile(huge, "rw")) {
+			f.setLength(1L << 31);
+		}
+		Progress tooLarge = new Progress();
+		UploadTask.create(huge.getPath(), tooLarge).start();
+		assertEquals(Arrays.asList("0 checking 1", "5 file too large " + huge + " -1"), tooLarge.await());
 	}
 }
