@@ -15,18 +15,20 @@ import com.dalvolia.util.DebugLog;
 final class LabelLoader extends Thread {
 	final AppotImpl owner;
 	private final int pid;
+	private final int uid;
 
-	LabelLoader(AppotImpl owner, int pid) {
+	LabelLoader(AppotImpl owner, int pid, int uid) {
 		super();
 		this.owner = owner;
 		this.pid = pid;
+		this.uid = uid;
 	}
 
 	public final void run() {
 		String fmt = new StringBuilder(String.valueOf(AndroidUtils
 				.getDatePattern((Context) null))).append(" kk:mm:ss").toString();
 		DateFormat.format(fmt, System.currentTimeMillis()).toString();
-		String pkg = AppotImpl.packageForPid(pid);
+		String pkg = AppotImpl.packageForPid(pid, uid);
 
 		try {
 			TelephonyManager tm = (TelephonyManager) LocalService.instance

@@ -115,8 +115,10 @@ public class AppotServerTest {
 		assertEquals(1, askPermission(PID, "android.permission.CAMERA")); // not in PermissionMap
 		assertEquals(1, askPermission(5151, "android.permission.INTERNET")); // a package without settings
 		assertEquals(1, askPermission(7777, "android.permission.INTERNET")); // a pid the host does not know
+		running(PKG, 7777); // once the host lists it, the app's settings hold
+		assertEquals(0, askPermission(7777, "android.permission.INTERNET"));
 		await(() -> counts(PKG, 5).equals("2,0"));
-		assertEquals("0,1", counts(PKG, 3));
+		assertEquals("0,2", counts(PKG, 3));
 		assertEquals("", rows("select * from commmonHistory where pkg<>?", PKG));
 	}
 
