@@ -1,5 +1,6 @@
 package usa.appot;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -84,7 +85,15 @@ final class Output {
 					errInfo.stackTrace[i].lineNumber = ste[i].getLineNumber();
 				}
 			}
-			writeResponse(errInfo);
+			int start = buffer.position();
+			try {
+				writeResponse(errInfo);
+			} catch (ProtocolException tooLong) {
+				// a trace too long for the frame is sent without its frames
+				((Buffer) buffer).position(start);
+				errInfo.stackTrace = null;
+				writeResponse(errInfo);
+			}
 		}
 	}
 }

@@ -203,6 +203,19 @@ public class AppotServerTest {
 		await(() -> !Host.texts(log).contains(log.getString(R.string.nohistoryword)));
 	}
 
+	@Test
+	public void anErrorWithALongTraceIsStillAnswered() throws Exception {
+		Output out = new Output();
+		out.writeError(thrownAt(300));
+		ByteBuffer b = out.buffer;
+		// the frame's header, an error, its message "deep", and no frames
+		assertEquals(List.of(-1, 1, 4, -1, 20), List.of(b.getInt(0), b.getInt(4), b.getInt(8), b.getInt(16), b.position()));
+	}
+
+	static Exception thrownAt(int depth) {
+		return depth == 0 ? new Exception("deep") : thrownAt(depth - 1);
+	}
+
 	// ---- what the user sees ----
 
 	static List<String> texts(Notification n) {
