@@ -620,19 +620,16 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 	}
 
 	/**
-	 * Descending by cnt or allowcnt, or ascending by priority. It returns only -1 or 0, never 1,
-	 * so the result is not symmetric and equal keys may reorder.
+	 * Descending by cnt or allowcnt, or ascending by priority; equal keys compare as 0.
 	 */
 	@Override
 	public int compareTo(Object another) {
 		ProtectedCommonHistoryRecord app2 = (ProtectedCommonHistoryRecord) another;
 
 		if (SORT_TYPE == SORT_CNT) {
-			if (cnt > app2.cnt)
-				return -1;
+			return Integer.compare(app2.cnt, cnt);
 		} else if (SORT_TYPE == SORT_ALLOWCNT) {
-			if (allowcnt > app2.allowcnt)
-				return -1;
+			return Integer.compare(app2.allowcnt, allowcnt);
 		} else if (SORT_TYPE == SORT_BYPERMISSIONTYPE) {
 			// byCode is keyed by the type as a String. An unknown code gives null here and fails
 			// with a NullPointerException.
@@ -641,9 +638,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 			PermissionType app2Permissiont = (PermissionType) PermissionType.byCode
 					.get(String.valueOf(app2.type));
 
-			if (curPermissiont.getPriority() < app2Permissiont.getPriority()) {
-				return -1;
-			}
+			return Integer.compare(curPermissiont.getPriority(), app2Permissiont.getPriority());
 
 		}
 
