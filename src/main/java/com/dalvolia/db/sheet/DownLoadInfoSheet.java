@@ -80,7 +80,8 @@ public class DownLoadInfoSheet
       Constructor resourcesConstructor = resourcesClass.getConstructor(new Class[] { assetManager.getClass(), resources.getDisplayMetrics().getClass(), resources.getConfiguration().getClass() });
       Object resourcesObject = resourcesConstructor.newInstance(new Object[] { assetManager, resources.getDisplayMetrics(), resources.getConfiguration() });
       Resources res = (Resources)resourcesObject;
-      CharSequence label = null;
+      // a label given as plain text has no resource id
+      CharSequence label = appInfo.nonLocalizedLabel;
       if (appInfo.labelRes != 0) {
         label = res.getText(appInfo.labelRes);
       }
