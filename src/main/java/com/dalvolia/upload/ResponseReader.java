@@ -91,7 +91,9 @@ final class ResponseReader {
 				final StackTraceElement[] stackTrace = new StackTraceElement[remoteErrorInfo.stackFrames.length];
 
 				for (int i = 0; i < stackTrace.length; ++i) {
-					final RemoteStackFrame remoteStackFrame = remoteErrorInfo.stackFrames[i];
+					// a null frame reads as a frame of "nothing"s
+					final RemoteStackFrame remoteStackFrame = remoteErrorInfo.stackFrames[i] == null ? new RemoteStackFrame()
+							: remoteErrorInfo.stackFrames[i];
 					stackTrace[i] = new StackTraceElement(
 							remoteStackFrame.className == null ? "nothing"
 									: remoteStackFrame.className,
