@@ -69,8 +69,8 @@ public final class AndroidUtils {
 		while (size > 1024) {
 			size = size / 1024;
 			++i;
-			// Stops once i reaches 5; formatting then indexes SIZE_UNITS[5], past the last unit.
-			if (i >= SIZE_UNITS.length) {
+			// Stops at the last unit, so a larger size prints as that many TB.
+			if (i >= SIZE_UNITS.length - 1) {
 				break;
 			}
 		}
