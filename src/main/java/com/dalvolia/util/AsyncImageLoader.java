@@ -57,9 +57,12 @@ public final class AsyncImageLoader {
 		    } catch (Exception e) {
 		       return bmp;
 		    }
-		    // The stream is not closed here. createFromStream returns null if the data cannot be
-		    // decoded.
+		    // createFromStream returns null if the data cannot be decoded; the stream is closed after.
 		    bmp = Drawable.createFromStream(content, "src");
+		    try {
+		    	content.close();
+		    } catch (Exception e) {
+		    }
 		}
 		else
 		{
