@@ -317,8 +317,9 @@ public class XYCharView extends View {
 
 			if(x>chartWidth-toggleBitmap.getWidth()){
 				// This reverses the row layout in drawForbidButtons, where each row is two icon
-				// heights tall and begins half an icon height below topOffset.
-				int idx=(int)(y-topOffset-iconBitmap.getHeight()/2)/(iconBitmap.getHeight()*2);
+				// heights tall and begins half an icon height below topOffset. Rounding down gives a
+				// release above the first row a negative index, which matches no row.
+				int idx=(int)Math.floor((y-topOffset-iconBitmap.getHeight()/2)/(iconBitmap.getHeight()*2));
 				if(items.size()-1>=idx){
 					try{
 						if(((ProtectAppItem)items.get(idx)).isAllowed()){

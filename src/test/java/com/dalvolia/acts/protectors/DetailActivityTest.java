@@ -129,6 +129,9 @@ public class DetailActivityTest {
 		View chart = detail.findViewById(R.id.allowcharview);
 		Drawn drawn = drawn(chart);
 		PointF button = drawn.at.get(drawn.texts.indexOf(detail.getString(R.string.forbid)));
+		// a release in the button column over the scale, above the first row, forbids nothing
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.x, drawn.at.get(drawn.texts.indexOf("10")).y, 0));
+		assertTrue(drawn(chart).texts.contains(detail.getString(R.string.forbid)));
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.x, button.y, 0));
 		Host.idle(100);
 		assertEquals(detail.getString(R.string.forbidnotify, "Washed Demo", detail.getString(R.string.netpermissionon)),
