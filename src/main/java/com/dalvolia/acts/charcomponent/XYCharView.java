@@ -63,7 +63,9 @@ public class XYCharView extends View {
 		getResources().getDrawable(R.drawable.littleicon_permission_adminisment_on_inlist);
 
 		loadBitmaps();
+		forbidText = getResources().getString(R.string.forbid);
 		DebugLog.logDebug("XYCharView ...........");
+		handler = new Handler();
 	}
 
 	/**
@@ -76,9 +78,8 @@ public class XYCharView extends View {
 		super(context, attrs);
 		getResources().getDrawable(R.drawable.littleicon_permission_adminisment_on_inlist);
 		loadBitmaps();
-		// forbidText and handler are set only in this constructor. onDraw measures forbidText and
-		// postRefresh uses handler, so a view built with the single-argument constructor fails at
-		// those points (postRefresh swallows its error).
+		// Both constructors set forbidText, which onDraw measures, and handler, which postRefresh
+		// uses.
 		forbidText = getResources().getString(R.string.forbid);
 		DebugLog.logDebug("XYCharView ...........");
 		handler = new Handler();
@@ -222,7 +223,7 @@ public class XYCharView extends View {
 	public final void postRefresh() {
 		try {
 			// The invalidate is posted to the handler's thread, so this can be called from other
-			// threads. Any failure, including a null handler, is ignored.
+			// threads. Any failure is ignored.
 			handler.post(new InvalidateRunnable(XYCharView.this));
 		} catch (Exception e) {
 		}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.dalvolia.Host;
 import com.dalvolia.R;
 import com.dalvolia.acts.QuestionActy;
+import com.dalvolia.acts.charcomponent.XYCharView;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.util.AndroidUtils;
 
@@ -97,6 +98,8 @@ public class DetailActivityTest {
 		assertTrue(allowed.toString(), allowed.contains(detail.getString(R.string.netpermissionon) + "(3)") && allowed.contains(block));
 		List<String> blocked = drawn(detail.findViewById(R.id.forbidcharview)).texts;
 		assertTrue(blocked.toString(), blocked.contains(detail.getString(R.string.smsrcdpermissionoff) + "(2)") && !blocked.contains(block));
+		// a chart made in code draws its scale as well
+		assertTrue(drawn(new XYCharView(detail)).texts.contains("1000"));
 
 		detail.findViewById(R.id.startButton).performClick();
 		assertEquals(new ComponentName(PKG, PKG + ".Main"), Host.nextStarted(detail).getComponent());
