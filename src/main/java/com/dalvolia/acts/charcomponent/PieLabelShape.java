@@ -348,8 +348,8 @@ final class PieLabelShape extends ArcShape {
 		}
 
 		// centerX is reused here for the slice's middle angle, which picks the corner of the text
-		// box that must stay inside the circle.
-		centerX = (int)(startAngle + sweepAngle/2);
+		// box that must stay inside the circle; adding 360 keeps it positive, as above.
+		centerX = (int)(startAngle + sweepAngle/2 + 360);
 		int quader = (centerX/90)%4;
 		int right = bounds.right-bounds.left, top  = bounds.bottom-bounds.top;
 		// A label whose checked corner falls outside the circle gets origin (-1, -1), which
@@ -360,7 +360,7 @@ final class PieLabelShape extends ArcShape {
 			origin[0] = origin[1] = -1;
 		else if(quader == 2 && isOutsideCircle(origin[0], origin[1]- top))
 			origin[0] = origin[1] = -1;
-		else if(quader == 3 && isOutsideCircle(origin[0] - right, origin[1] - top))
+		else if(quader == 3 && isOutsideCircle(origin[0] + right, origin[1] - top))
 			origin[0] = origin[1] = -1;
 		textX = origin[0];
 		textY = origin[1];
