@@ -51,6 +51,7 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
 	View centerView = null;
 	boolean paused = false;
 	Handler messageHandler = new ToastHandler(this);
+	Timer focusTimer = null;
 	
 	/**
 	 * Fills info from a HEAD-less GET of sURL and always returns true; the file name falls back to
@@ -164,9 +165,17 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
         surfaceView = (SurfaceView)findViewById(R.id.sfvCamera);
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.getHolder().addCallback(this);
-        // Refocuses every 3000 ms; the timer is never cancelled here, and AutoFocusTask checks
-        // camera and paused itself.
-        new Timer().schedule(new AutoFocusTask(this), 0, 3000);
+        // Refocuses every 3000 ms until onDestroy cancels the timer; AutoFocusTask checks camera
+        // and paused itself.
+        focusTimer = new Timer();
+        focusTimer.schedule(new AutoFocusTask(this), 0, 3000);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		focusTimer.cancel();
 	}
 	
 	@Override

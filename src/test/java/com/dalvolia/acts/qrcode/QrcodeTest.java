@@ -1,6 +1,7 @@
 package com.dalvolia.acts.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.Supplier;
 
 /** W4 the scanner decodes camera frames and acts on the code; W5 the launcher tab opens the scanner and My Xixi. */
@@ -117,6 +121,17 @@ public class QrcodeTest {
 
 		scanner.surfaceDestroyed(holder);
 		assertNull(scanner.camera);
+	}
+
+	@Test
+	public void aClosedScannerStopsRefocusing() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<QrcodeCameraActivity> scanner = Robolectric.buildActivity(QrcodeCameraActivity.class).setup();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		scanner.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	/** Shows the camera a frame with the text as a QR code and returns the dialog it opens. */
