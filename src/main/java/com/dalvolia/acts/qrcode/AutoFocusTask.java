@@ -14,11 +14,15 @@ final class AutoFocusTask extends TimerTask
 	}
 
 	/**
-	 * Runs on the timer thread and skips focusing while paused or with no camera.
+	 * Runs on the timer thread and skips focusing while paused or with no camera; it holds the
+	 * activity's lock, which surfaceDestroyed holds while it releases the camera.
 	 */
 	public final void run()
 	{
-		if(activity.camera != null && activity.paused == false)
-			activity.camera.autoFocus(activity);
+		synchronized(activity)
+		{
+			if(activity.camera != null && activity.paused == false)
+				activity.camera.autoFocus(activity);
+		}
 	}
 }

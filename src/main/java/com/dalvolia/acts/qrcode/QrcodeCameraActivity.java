@@ -382,10 +382,10 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) 
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) 
 	{
         // Flagging paused first stops the timer and callbacks from touching the camera while it is
-        // released.
+        // released; the lock keeps AutoFocusTask from focusing the camera meanwhile.
         paused = true;
         if(camera != null) 
         {
