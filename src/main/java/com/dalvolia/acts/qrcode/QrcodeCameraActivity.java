@@ -350,7 +350,14 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
 			Camera.Parameters parameters = camera.getParameters();  
 			parameters.set("orientation", "portrait"); 
 			parameters.setPreviewFrameRate(15);
-			camera.setParameters(parameters);
+			try
+			{
+				// A device that rejects these parameters keeps its own, as in surfaceChanged.
+				camera.setParameters(parameters);
+			}
+			catch(Exception e)
+			{
+			}
 			try
 			{
 				// Reflection lets this build run where setDisplayOrientation is missing; the 90
