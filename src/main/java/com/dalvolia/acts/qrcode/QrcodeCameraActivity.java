@@ -130,10 +130,10 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
         	int start = 0;
         	int end = info.fileName.length();
         	// Surrounding quotes from filename="x.apk" are stripped; a one-character name of just
-        	// a quote gives an empty string.
-        	if(info.fileName.charAt(0) == '"')
+        	// a quote, or an empty name, gives an empty string.
+        	if(info.fileName.startsWith("\""))
         		start = 1;
-        	if(info.fileName.charAt(info.fileName.length() - 1) == '"')
+        	if(end > start && info.fileName.endsWith("\""))
         		end = end - 1;
         	info.fileName = info.fileName.substring(start,end);
 		}

@@ -31,6 +31,7 @@ import com.dalvolia.acts.myxixi.MyXixiTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -132,6 +134,24 @@ public class QrcodeTest {
 		scanner.pause().stop().destroy();
 		timer.join(5000);
 		assertFalse(timer.isAlive());
+	}
+
+	@Test
+	public void aDownloadNamedEmptyByItsServerGetsAnEmptyName() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=");
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		DownloadInfo info = new DownloadInfo();
+		try {
+			QrcodeCameraActivity.resolveFileInfo("http://127.0.0.1:" + server.getAddress().getPort() + "/get?id=7", info);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("", info.fileName);
 	}
 
 	/** Shows the camera a frame with the text as a QR code and returns the dialog it opens. */
