@@ -82,10 +82,10 @@ public class MyXixiActivity
                 
                 } 
                 else if (file.isDirectory() 
-                        && file.getAbsolutePath().endsWith("/sdcard/apkdownload")
+                        && file.getAbsolutePath().equals(Environment.getExternalStorageDirectory() + "/apkdownload")
                         ) {
-                    // Skipping here also skips the recursion below, so the download folder is
-                    // never scanned.
+                    // Skipping here also skips the recursion below, so the download folder
+                    // (/sdcard/apkdownload, found below the storage root) is never scanned.
                     continue;
                 }
                 // Never descends into the backup folder, so backup copies do not show up as APK

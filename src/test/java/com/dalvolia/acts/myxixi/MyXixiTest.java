@@ -76,7 +76,10 @@ public class MyXixiTest {
 	}
 
 	@Test
-	public void listsInstalledAppsAndApkFilesNotWashedYet() {
+	public void listsInstalledAppsAndApkFilesNotWashedYet() throws Exception {
+		// the download folder, /sdcard/apkdownload, is no place to look for files to wash
+		new File(ext, "apkdownload").mkdirs();
+		copy(new File(ext, "apkdownload/marbles.apk"));
 		MyXixiActivity xixi = openMyXixi();
 
 		List<String> texts = Host.texts(xixi);
