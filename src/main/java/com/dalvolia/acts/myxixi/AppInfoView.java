@@ -240,9 +240,9 @@ public class AppInfoView
                         showMessage = getContext().getString(R.string.down_use_wash, appLabel);
                     }
                     Toast.makeText(getContext(), showMessage, Toast.LENGTH_SHORT).show();
-                }else {
+                }else if (p != null) {
                     // Source and target are both p, so the queue is keyed by the same path that
-                    // updateViews looks up.
+                    // updateViews looks up. A copy that failed queues nothing.
                     DownloadManager.startDownload(p,appInfo.label, "1.5m", appInfo.versionName, "", p, false, appInfo.packageName, "");
                     ((Button)v).setText(R.string.myxixi_status_button);
                     // Refreshing the matching adapter redraws every visible row with the new

@@ -25,6 +25,7 @@ import com.dalvolia.acts.InstallActy;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.db.records.DownLoadInfoRecord;
 import com.dalvolia.modules.AppCenterSettings;
+import com.dalvolia.modules.DownloadManager;
 import com.dalvolia.util.WashVersion;
 
 import org.junit.After;
@@ -156,6 +157,16 @@ public class MyXixiTest {
 		Activity queue = Host.follow(xixi);
 		assertTrue(queue instanceof DownloadQueueActy);
 		await(() -> Host.texts(queue).contains(xixi.getString(R.string.myxixi_failed)));
+	}
+
+	@Test
+	public void anAppWhosePackageFileCannotBeCopiedIsNotQueued() {
+		install("org.example.gone", "Gone", new File(Host.app().getDir("app", 0), "gone.apk"));
+		MyXixiActivity xixi = openMyXixi();
+		for (AppInfoView row : rows(xixi.findViewById(R.id.installedList)))
+			if (Host.texts(row).contains("Gone"))
+				row.findViewById(R.id.button).performClick();
+		assertTrue(DownloadManager.downloadingMap.isEmpty());
 	}
 
 	@Test
