@@ -225,7 +225,7 @@ public class AppInfoView
                     if (params.length > 1 && params[1] != null && params[1].length()!=0) {
                         apkPath = params[1];
                     }
-                    String showMessage = "";
+                    String showMessage = getContext().getString(R.string.down_use_wash, "");
                     if (apkPath != null) {
                         String appLabel = "";
                         try {

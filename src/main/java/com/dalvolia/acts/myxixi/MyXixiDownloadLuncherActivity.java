@@ -37,7 +37,7 @@ public class MyXixiDownloadLuncherActivity extends Activity{
             if (params.length > 1 && params[1] != null && params[1].length()!=0) {
                 apkPath = params[1];
             }
-            String showMessage = "";
+            String showMessage = getString(R.string.down_use_wash, "");
             if (apkPath != null) {
                 String appLabel = "";
                 try {
