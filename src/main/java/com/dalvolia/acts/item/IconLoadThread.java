@@ -59,7 +59,7 @@ final class IconLoadThread extends Thread
 		{
 			InputStream inputStream = (new URL(s)).openStream();
 			byte buf[] = new byte[10240];
-			FileOutputStream fileOutputStream;
+			FileOutputStream fileOutputStream = null;
 			try
 			{
 				int sl;
@@ -82,6 +82,9 @@ final class IconLoadThread extends Thread
 				throwable.printStackTrace();
 				// A partial file is deleted so it is not taken for a valid cached icon.
 				file.delete();
+				if(fileOutputStream != null)
+					fileOutputStream.close();
+				inputStream.close();
 				throw throwable;
 			}
 			try
