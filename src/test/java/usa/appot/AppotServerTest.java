@@ -117,8 +117,7 @@ public class AppotServerTest {
 		assertEquals(1, askPermission(7777, "android.permission.INTERNET")); // a pid the host does not know
 		running(PKG, 7777); // once the host lists it, the app's settings hold
 		assertEquals(0, askPermission(7777, "android.permission.INTERNET"));
-		await(() -> counts(PKG, 5).equals("2,0"));
-		assertEquals("0,2", counts(PKG, 3));
+		await(() -> counts(PKG, 5).equals("2,0") && counts(PKG, 3).equals("0,2")); // the writer records them in turn
 		assertEquals("", rows("select * from commmonHistory where pkg<>?", PKG));
 	}
 
