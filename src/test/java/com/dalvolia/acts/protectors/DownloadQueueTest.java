@@ -205,6 +205,8 @@ public class DownloadQueueTest {
 		sql(ins, "com.example.chat", "2", "1", "3.0", "3.0", null, MARKET + "/apks/app/com.example.chat.apk", "Pocket Chat", "");
 		sql(ins, "com.example.sudoku", "1", "1", "2.0", "2.0", null, MARKET + "/apks/app/com.example.sudoku.apk", "Daily Sudoku", "");
 		sql(ins, "com.example.kart", "1", "1", "1.9", "1.0", null, null, "Kart Rush", "");
+		// rows written past the record cache, which the start's update check may have loaded: the table is read anew
+		ReflectionHelpers.setStaticField(UpdateAppRecord.class, "cache", null);
 		DownloadQueueActy q = Host.start(DownloadQueueActy.class, null);
 		await(() -> Host.texts(q).contains(q.getString(R.string.downloadedappcnt, 0)));
 		q.updateButton.performClick();
