@@ -36,6 +36,7 @@ import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
 import com.dalvolia.modules.AppCenterSettings;
 import com.dalvolia.modules.DownloadManager;
+import com.dalvolia.modules.EventType;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.UpdateChecker;
@@ -182,6 +183,12 @@ public final class Host {
 		for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++)
 			idle(100);
 		return follow(from);
+	}
+
+	/** Whether the app's message dispatcher hands events of the type to the listener. */
+	public static boolean follows(EventType type, Object listener) {
+		Map<?, ?> listeners = ReflectionHelpers.getField(LocalService.getModule(ModuleId.MOD_MSGDISPATCH), "listeners");
+		return ((List<?>) listeners.get(type)).contains(listener);
 	}
 
 	/** The texts of the visible text views of a view tree, in order. */

@@ -24,8 +24,6 @@ import com.dalvolia.R;
 import com.dalvolia.acts.protectors.SearchActivity;
 import com.dalvolia.db.records.DownLoadInfoRecord;
 import com.dalvolia.modules.EventType;
-import com.dalvolia.modules.LocalService;
-import com.dalvolia.modules.ModuleId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Hashtable;
-import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,12 +168,6 @@ public class WebTest {
 		assertEquals(offline.getString(R.string.netunavailable), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Whether the app's dispatcher hands install events to the screen. */
-	static boolean followsInstalls(Activity screen) {
-		Hashtable<?, ?> listeners = ReflectionHelpers.getField(LocalService.getModule(ModuleId.MOD_MSGDISPATCH), "listeners");
-		return ((Vector<?>) listeners.get(EventType.install)).contains(screen);
-	}
-
 	@Test
 	public void closedWebScreensNoLongerFollowInstalls() {
 		ActivityController<DetailApp> detail = Robolectric.buildActivity(DetailApp.class,
@@ -186,11 +175,11 @@ public class WebTest {
 		ActivityController<CommonWebView> tags = Robolectric.buildActivity(CommonWebView.class,
 				new Intent(Host.app(), CommonWebView.class).putExtra("WEBTYPE", "/page/hottag.html")).setup();
 		await("pages", () -> loaded(detail.get()) != null && loaded(tags.get()) != null);
-		assertTrue(followsInstalls(detail.get()) && followsInstalls(tags.get()));
+		assertTrue(Host.follows(EventType.install, detail.get()) && Host.follows(EventType.install, tags.get()));
 		detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		detail.pause().stop().destroy();
 		tags.pause().stop().destroy();
-		assertFalse(followsInstalls(detail.get()) || followsInstalls(tags.get()));
+		assertFalse(Host.follows(EventType.install, detail.get()) || Host.follows(EventType.install, tags.get()));
 	}
 
 	@Test

@@ -21,19 +21,15 @@ import com.dalvolia.R;
 import com.dalvolia.acts.NotificationMngActy;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.EventType;
-import com.dalvolia.modules.LocalService;
-import com.dalvolia.modules.ModuleId;
 import com.dalvolia.util.AndroidUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** P7: the protector screens nothing in the app starts, when started; P9: the blocked notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +81,8 @@ public class ProtectorScreensTest {
 		log.recreate();
 		tabs.recreate();
 		Host.idle(100);
-		Map<?, ?> listeners = ReflectionHelpers.getField(LocalService.getModule(ModuleId.MOD_MSGDISPATCH), "listeners");
 		for (EventType type : new EventType[] { EventType.install, EventType.unInstall })
-			assertFalse(((List<?>) listeners.get(type)).contains(log) || ((List<?>) listeners.get(type)).contains(tabs));
+			assertFalse(Host.follows(type, log) || Host.follows(type, tabs));
 
 		UnOptimizationApp unoptimized = Host.start(UnOptimizationApp.class, null);
 		waitForText(unoptimized, unoptimized.getString(R.string.appcnt, 0));
