@@ -3,7 +3,7 @@ package com.dalvolia.db;
 import android.database.Cursor;
 
 /**
- * One column definition; name must match the record field name used by DBRedord reflection.
+ * One column definition; name must match the record field name used by DBRecord reflection.
  */
 public final class Column {
 	final Sheet table;

@@ -12,7 +12,7 @@ public final class DBAdapter {
 		this.manager = manager;
 	}
 	
-	public final DBRedord queryInto( DBRedord record , String sql )
+	public final DBRecord queryInto( DBRecord record , String sql )
 	{
 		Cursor cursor = this.manager.rawQuery( sql , null );
 		// loadBySql goes to onLoaded while parameterised select goes to fillFromCursor.
@@ -20,7 +20,7 @@ public final class DBAdapter {
 		return record;
 	}
 	
-	public final DBRedord queryIntoArgs( DBRedord record , String sql , String params[] )
+	public final DBRecord queryIntoArgs( DBRecord record , String sql , String params[] )
 	{
 		Cursor cursor = this.manager.rawQuery( sql , params );
 		record.fillFromCursor(cursor);

@@ -3,7 +3,7 @@ package com.dalvolia.db.records;
 import android.database.Cursor;
 
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.DownLoadInfoSheet;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * the values that select/update/delete match against, and fillFromCursor puts the results into
  * list as new records.
  */
-public class DownLoadInfoRecord extends DBRedord implements Comparable {
+public class DownLoadInfoRecord extends DBRecord implements Comparable {
 	
 	public static final String WEB_TYPE = "0";
 

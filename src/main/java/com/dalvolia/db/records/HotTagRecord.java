@@ -3,7 +3,7 @@ package com.dalvolia.db.records;
 import android.database.Cursor;
 
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.HotTagSheet;
 import com.dalvolia.modules.Startable;
 import com.dalvolia.util.DebugLog;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Row of the hottag table. The words are cached once per process in a static map.
  */
-public class HotTagRecord extends DBRedord implements Comparable {
+public class HotTagRecord extends DBRecord implements Comparable {
 	/**
 	 * Keyed by word, so duplicate words in the table collapse to one entry. Once filled, the cache
 	 * is never reloaded here.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.NameCacheSheet;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Cache from package name to app label. It is backed by the nameCache table and mirrored in the
  * static resultMap.
  */
-public class NameCacheRecord extends DBRedord {
+public class NameCacheRecord extends DBRecord {
 	public String pkg = null;
 	public String name = null;
 

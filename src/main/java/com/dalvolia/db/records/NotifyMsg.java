@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.dalvolia.R;
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.NotifyMsgSheet;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Row of the notifymsg table, one per pkg and notifyid pair; count holds how many times that pair
  * was recorded.
  */
-public class NotifyMsg extends DBRedord {
+public class NotifyMsg extends DBRecord {
 	/**
 	 * Running total of recorded notifications; reset to zero by resetRecords and overwritten by
 	 * notifyBlockCount's sum query.

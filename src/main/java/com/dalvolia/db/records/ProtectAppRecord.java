@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.dalvolia.acts.protectors.PermissionItem;
 import com.dalvolia.acts.protectors.PermissionType;
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.ProtectAppSheet;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
@@ -27,7 +27,7 @@ import java.util.Map;
  * 
  * @see ProtectedCommonHistoryRecord
  */
-public class ProtectAppRecord extends DBRedord implements Comparable {
+public class ProtectAppRecord extends DBRecord implements Comparable {
 	String pkg = null;
 
 	short permissionid = 0;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.ProtectSheet;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Row of the protect table; the cache maps pkg to a record and is loaded from the database on
  * first use.
  */
-public class ProtectRecord extends DBRedord implements Comparable {
+public class ProtectRecord extends DBRecord implements Comparable {
 	String pkg = null;
 
 	short net = 0;

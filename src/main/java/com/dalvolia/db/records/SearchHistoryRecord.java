@@ -3,7 +3,7 @@ package com.dalvolia.db.records;
 import android.database.Cursor;
 
 import com.dalvolia.db.DBAdapter;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.sheet.HistorySheet;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Search words loaded once into a static cache keyed by word, so duplicates collapse into one
  * entry.
  */
-public class SearchHistoryRecord extends DBRedord implements Comparable {
+public class SearchHistoryRecord extends DBRecord implements Comparable {
 	private static HashMap cache = null;
 	static HashMap listener;
 

@@ -3,7 +3,7 @@ package com.dalvolia.db.records;
 import android.database.Cursor;
 
 import com.dalvolia.util.DebugLog;
-import com.dalvolia.db.DBRedord;
+import com.dalvolia.db.DBRecord;
 import com.dalvolia.db.DBAdapter;
 import com.dalvolia.db.sheet.UpdateAppSheet;
 import com.dalvolia.modules.Startable;
@@ -19,7 +19,7 @@ import java.util.Set;
  * cache is built once from the table and shared by all static helpers. Sorting uses compareString,
  * not any stored column.
  */
-public class UpdateAppRecord extends DBRedord implements Comparable {
+public class UpdateAppRecord extends DBRecord implements Comparable {
 	
 	String pkg;
 	

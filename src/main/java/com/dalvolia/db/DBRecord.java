@@ -10,9 +10,9 @@ import java.lang.reflect.Field;
  * Base for records that map their own declared fields to table columns by name; each CRUD helper
  * reads field values by reflection and binds them as parameters.
  */
-public abstract class DBRedord {
+public abstract class DBRecord {
 	protected DBAdapter gAdapter = null;
-	public DBRedord(DBAdapter gAdapter )
+	public DBRecord(DBAdapter gAdapter )
 	{
 		this.gAdapter = gAdapter;
 	}
