@@ -191,8 +191,8 @@ public class CatApp extends SingalActivity
 			params.put("method", "search");
 
 			params.put("keyword", keyword.trim());
-			params.put("imei", DeviceInfo.getDeviceId2());
-			params.put("imsi", DeviceInfo.getSubscriberId2());
+			params.put("imei", DeviceInfo.getDeviceId());
+			params.put("imsi", DeviceInfo.getSubscriberId());
 			try {
 				DebugLog.logDebug("do search keyword=" + keyword);
 				HttpUtil.postAsync(

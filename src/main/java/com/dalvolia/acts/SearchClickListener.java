@@ -28,8 +28,8 @@ final class SearchClickListener implements
 			HashMap params = new HashMap();
 			params.put("method", "search");
 			params.put("keyword", app.keyword.trim());
-			params.put("imei", DeviceInfo.getDeviceId2());
-			params.put("imsi", DeviceInfo.getSubscriberId2());
+			params.put("imei", DeviceInfo.getDeviceId());
+			params.put("imsi", DeviceInfo.getSubscriberId());
 			try {
 				HttpUtil.postAsync(
 						"http://www.appmarket.example/AppSearch/search",

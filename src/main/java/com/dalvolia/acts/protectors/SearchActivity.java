@@ -83,8 +83,8 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("method", "search");
         parameter.put("keyword", keyword.trim());
-        parameter.put("imei", DeviceInfo.getDeviceId2());
-        parameter.put("imsi", DeviceInfo.getSubscriberId2());
+        parameter.put("imei", DeviceInfo.getDeviceId());
+        parameter.put("imsi", DeviceInfo.getSubscriberId());
 
 
         try {

@@ -38,7 +38,7 @@ public final class DeviceInfo {
 	/**
 	 * The IMEI, or the ANDROID_ID where there is none or the platform refuses it (API 29+).
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		if (deviceId == null) {
 			try {
 				deviceId = telephony().getDeviceId();
@@ -53,7 +53,7 @@ public final class DeviceInfo {
 	}
 
 	// IMSI; null without SIM or permission
-	public static String getSubscriberId2() {
+	public static String getSubscriberId() {
 		if (subscriberId == null) {
 			try {
 				subscriberId = telephony().getSubscriberId();
@@ -66,7 +66,7 @@ public final class DeviceInfo {
 
 	// Manufacturer, Model, Sdk, imei, clientVersion, channelId
 	public static String[] getDeviceInfo() {
-		return new String[] { getManufacturer(), getModel(), String.valueOf(Build.VERSION.SDK_INT), getDeviceId2(), protocolVersion, channelId };
+		return new String[] { getManufacturer(), getModel(), String.valueOf(Build.VERSION.SDK_INT), getDeviceId(), protocolVersion, channelId };
 	}
 
 	private static TelephonyManager telephony() {
