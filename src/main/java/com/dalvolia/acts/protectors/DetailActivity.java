@@ -186,7 +186,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 					+ ")");
 			item.setIcon(this.getResources().getDrawable(
 					((ProtectedCommonHistoryRecord) allowRecords.get(j))
-							.getPermissionOrder()));
+							.getAllowListIconId()));
 			item.setAllowed(ProtectAppRecord.hasPermission(dbHelper,
 					((ProtectedCommonHistoryRecord) allowRecords.get(j))
 							.getPkg(), ((ProtectedCommonHistoryRecord) allowRecords
@@ -217,7 +217,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 							.getCnt() + ")");
 			item.setIcon(this.getResources().getDrawable(
 					((ProtectedCommonHistoryRecord) forbidRecords
-							.get(i)).getPermissionLevel()));
+							.get(i)).getForbidListIconId()));
 			item.setAllowed(ProtectAppRecord.hasPermission(
 					dbHelper,
 					((ProtectedCommonHistoryRecord) forbidRecords.get(i))

@@ -49,7 +49,7 @@ final class PermissionHistoryAdapter extends BaseAdapter {
 			it = records.iterator();
 			while(it.hasNext()){
 				ProtectedCommonHistoryRecord record = (ProtectedCommonHistoryRecord)it.next();
-				record.setPercent(pie.addSlice((activity.isAllow)?record.getAllowCnt():record.getCnt(), record.getPermissionFlag()));
+				record.setPercent(pie.addSlice((activity.isAllow)?record.getAllowCnt():record.getCnt(), record.getPermissionColor()));
 			}
 			pie.refresh();
 		}
@@ -77,7 +77,7 @@ final class PermissionHistoryAdapter extends BaseAdapter {
 			    		count = (activity.isAllow)?record.getAllowCnt():record.getCnt();
 			    		// Labels read like "label(count)"; for example, a count of 4 gives
 			    		// "...(4)".
-			    		items.add(new ProtectAppItem(activity.getResources().getDrawable(record.getPermissionCode()),count,String.valueOf(activity.getString((activity.isAllow)?record.getAllowLabelId():record.getForbidLabelId()))+"("+count+")", record.getPermissionFlag(),null));
+			    		items.add(new ProtectAppItem(activity.getResources().getDrawable(record.getExeclIconId()),count,String.valueOf(activity.getString((activity.isAllow)?record.getAllowLabelId():record.getForbidLabelId()))+"("+count+")", record.getPermissionColor(),null));
 			    	}
 			    	chart.setItems(items);
     			}
@@ -124,8 +124,8 @@ final class PermissionHistoryAdapter extends BaseAdapter {
 			TextView descView = (TextView)view.findViewById(R.id.cnt);
 			TextView percentView = (TextView)view.findViewById(R.id.percent);
 			
-			imgView.setImageResource(record.getPermissionIndex());
-			titleView.setText((activity.isAllow)?record.getPermissionGroup():record.getPermissionWeight());
+			imgView.setImageResource(record.getBigIconId());
+			titleView.setText((activity.isAllow)?record.getAllowShortDescId():record.getForbidShortDescId());
 			descView.setText(String.valueOf(((activity.isAllow)?record.getAllowCnt():record.getCnt())) + activity.getString(R.string.permissionhistory_time));
 			percentView.setText(record.getPercent());
 		}

@@ -669,7 +669,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 	 * This getter and those below look up the PermissionType for this row's type, and each fails
 	 * on a type code missing from byCode.
 	 */
-	public final int getPermissionFlag() {
+	public final int getPermissionColor() {
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
@@ -694,7 +694,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		return ret;
 	}
 
-	public final int getPermissionWeight() {
+	public final int getForbidShortDescId() {
 
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
@@ -704,7 +704,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		return ret;
 	}
 
-	public final int getPermissionGroup() {
+	public final int getAllowShortDescId() {
 
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
@@ -714,7 +714,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		return ret;
 	}
 
-	public final int getPermissionLevel() {
+	public final int getForbidListIconId() {
 
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
@@ -724,7 +724,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		return ret;
 	}
 
-	public final int getPermissionOrder() {
+	public final int getAllowListIconId() {
 
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
@@ -734,7 +734,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		return ret;
 	}
 
-	public final int getPermissionCode() {
+	public final int getExeclIconId() {
 
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
@@ -744,7 +744,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		return ret;
 	}
 
-	public final int getPermissionIndex() {
+	public final int getBigIconId() {
 
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
