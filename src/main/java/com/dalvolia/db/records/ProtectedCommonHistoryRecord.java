@@ -189,19 +189,19 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 			dataset.insert("commmonHistory",
 					ProtectedCommonHistorySheet.insertColName);
 		} else {
-			ProtectedCommonHistoryRecord red = (ProtectedCommonHistoryRecord) dataset.list
+			ProtectedCommonHistoryRecord record = (ProtectedCommonHistoryRecord) dataset.list
 					.get(0);
 
 			if (allow) {
-				red.allowcnt++;
+				record.allowcnt++;
 			} else {
-				red.cnt++;
+				record.cnt++;
 			}
 			DebugLog.logDebug("allow=" + allow);
-			DebugLog.logDebug("dataset.allowcnt=" + red.allowcnt);
-			red.time = System.currentTimeMillis();
+			DebugLog.logDebug("dataset.allowcnt=" + record.allowcnt);
+			record.time = System.currentTimeMillis();
 			// Only the counters and time are written, matched on the same pkg and type.
-			red.update("commmonHistory", new String[] { "cnt",
+			record.update("commmonHistory", new String[] { "cnt",
 					"allowcnt", "time" }, constrainColumn);
 
 		}
@@ -474,7 +474,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 			do {
 				ProtectedCommonHistoryRecord commonHistoryRecord = new ProtectedCommonHistoryRecord(
 						gAdapter);
-				commonHistoryRecord.id = ((int) cursor.getInt(idIndex));
+				commonHistoryRecord.id = cursor.getInt(idIndex);
 				commonHistoryRecord.pkg = cursor.getString(packageNameIndex);
 
 				commonHistoryRecord.time = cursor.getLong(dateIndex);
@@ -624,21 +624,21 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 	 */
 	@Override
 	public int compareTo(Object another) {
-		ProtectedCommonHistoryRecord app2 = (ProtectedCommonHistoryRecord) another;
+		ProtectedCommonHistoryRecord other = (ProtectedCommonHistoryRecord) another;
 
 		if (SORT_TYPE == SORT_CNT) {
-			return Integer.compare(app2.cnt, cnt);
+			return Integer.compare(other.cnt, cnt);
 		} else if (SORT_TYPE == SORT_ALLOWCNT) {
-			return Integer.compare(app2.allowcnt, allowcnt);
+			return Integer.compare(other.allowcnt, allowcnt);
 		} else if (SORT_TYPE == SORT_BYPERMISSIONTYPE) {
 			// byCode is keyed by the type as a String. An unknown code gives null here and fails
 			// with a NullPointerException.
-			PermissionType curPermissiont = (PermissionType) PermissionType.byCode
+			PermissionType curPermission = (PermissionType) PermissionType.byCode
 					.get(String.valueOf(type));
-			PermissionType app2Permissiont = (PermissionType) PermissionType.byCode
-					.get(String.valueOf(app2.type));
+			PermissionType otherPermission = (PermissionType) PermissionType.byCode
+					.get(String.valueOf(other.type));
 
-			return Integer.compare(curPermissiont.getPriority(), app2Permissiont.getPriority());
+			return Integer.compare(curPermission.getPriority(), otherPermission.getPriority());
 
 		}
 
@@ -680,18 +680,14 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getTitle(false);
-
-		return ret;
+		return pt.getTitle(false);
 	}
 
 	public final int getAllowLabelId() {
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getTitle(true);
-
-		return ret;
+		return pt.getTitle(true);
 	}
 
 	public final int getForbidShortDescId() {
@@ -699,9 +695,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getOffShortDesc();
-
-		return ret;
+		return pt.getOffShortDesc();
 	}
 
 	public final int getAllowShortDescId() {
@@ -709,9 +703,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getOnShortDesc();
-
-		return ret;
+		return pt.getOnShortDesc();
 	}
 
 	public final int getForbidListIconId() {
@@ -719,9 +711,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getOffListIcon();
-
-		return ret;
+		return pt.getOffListIcon();
 	}
 
 	public final int getAllowListIconId() {
@@ -729,9 +719,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getOnListIcon();
-
-		return ret;
+		return pt.getOnListIcon();
 	}
 
 	public final int getExeclIconId() {
@@ -739,9 +727,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getOnExeclIcon();
-
-		return ret;
+		return pt.getOnExeclIcon();
 	}
 
 	public final int getBigIconId() {
@@ -749,9 +735,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		PermissionType pt = (PermissionType) PermissionType.byCode.get(String
 				.valueOf(type));
 
-		int ret = pt.getBigIcon();
-
-		return ret;
+		return pt.getBigIcon();
 	}
 
 	public final int getAllowCnt() {

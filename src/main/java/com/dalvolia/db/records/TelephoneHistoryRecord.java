@@ -43,18 +43,18 @@ public class TelephoneHistoryRecord extends ProtectedHistoryRecord {
 			unreadIndex = cursor.getColumnIndex("mark");
 
 			do {
-				TelephoneHistoryRecord red = new TelephoneHistoryRecord(
+				TelephoneHistoryRecord record = new TelephoneHistoryRecord(
 						gAdapter);
-				red.id = ((int) cursor.getInt(idIndex));
-				red.pkg = cursor.getString(packageNameIndex);
+				record.id = cursor.getInt(idIndex);
+				record.pkg = cursor.getString(packageNameIndex);
 
-				red.number = cursor.getString(phoneNumberIndex);
-				red.time = cursor.getLong(dateIndex);
+				record.number = cursor.getString(phoneNumberIndex);
+				record.time = cursor.getLong(dateIndex);
 				// The stored mark is read as a short and narrowed to a byte, so values outside
 				// -128..127 wrap.
-				red.mark = (byte) cursor.getShort(unreadIndex);
+				record.mark = (byte) cursor.getShort(unreadIndex);
 
-				list.add(red);
+				list.add(record);
 			} while (cursor.moveToNext());
 
 		}
