@@ -24,12 +24,12 @@ public class NameCacheRecord extends DBRecord {
 	int packageNameIndex = -1;
 	int appNameIndex = -1;
 	/**
-	 * default_hisrory is created empty by init and never filled here, so its lookups return null
+	 * default_history is created empty by init and never filled here, so its lookups return null
 	 * unless entries are added elsewhere.
 	 */
-	static HashMap default_hisrory = null;
+	static HashMap default_history = null;
 
-	static final HashMap defaule_request = new HashMap(); 
+	static final HashMap default_request = new HashMap(); 
 	
 	static final int REQUEST_NET_FLAG = 1;
 
@@ -38,17 +38,17 @@ public class NameCacheRecord extends DBRecord {
 	static final int REQUEST_CALL_FLAG = 4;
 	
 	static{
-		defaule_request.put("android.process.media", REQUEST_NET_FLAG);
-		defaule_request.put("com.google.process.gapps", REQUEST_NET_FLAG);
-		defaule_request.put("android.process.acore", REQUEST_NET_FLAG);
-		defaule_request.put("com.sec.android.providers.downloads", REQUEST_NET_FLAG);
-		defaule_request.put("/system/bin/mediaserver", REQUEST_NET_FLAG);
+		default_request.put("android.process.media", REQUEST_NET_FLAG);
+		default_request.put("com.google.process.gapps", REQUEST_NET_FLAG);
+		default_request.put("android.process.acore", REQUEST_NET_FLAG);
+		default_request.put("com.sec.android.providers.downloads", REQUEST_NET_FLAG);
+		default_request.put("/system/bin/mediaserver", REQUEST_NET_FLAG);
 	}
 
 	public static HashMap resultMap = null;
 
 	/**
-	 * Order of lookup: the cache, then the PackageManager label, then default_hisrory, and finally
+	 * Order of lookup: the cache, then the PackageManager label, then default_history, and finally
 	 * the package name itself. A null datastore or a missing LocalService returns packageName
 	 * unchanged.
 	 */
@@ -58,9 +58,9 @@ public class NameCacheRecord extends DBRecord {
 			return packageName;
 		}
 		if (packageName != null && packageName.equals("com.sec.android.providers.downloads")) {
-			// This package name skips all lookups and returns the default_hisrory value, which may
+			// This package name skips all lookups and returns the default_history value, which may
 			// be null.
-			return (String) default_hisrory.get(packageName);
+			return (String) default_history.get(packageName);
 		}
 		DebugLog.logDebugWithTag("test", "selectByPackageName=" + packageName);
 		String appName = findCachedName(datastore, packageName);
@@ -72,13 +72,13 @@ public class NameCacheRecord extends DBRecord {
 			PackageManager pm = moduleHub.getPackageManager();
 			try {
 				// Throws NameNotFoundException for packages that are not installed. The catch
-				// turns that into a fallback to default_hisrory or the package name.
+				// turns that into a fallback to default_history or the package name.
 				PackageInfo info = pm.getPackageInfo(packageName, 0);
-				String str = info.applicationInfo.loadLabel(pm).toString();
+				String label = info.applicationInfo.loadLabel(pm).toString();
 				init();
 				NameCacheRecord record = new NameCacheRecord(datastore.getDatabase());
 				record.pkg = packageName;
-				record.name = str;
+				record.name = label;
 				// Decides between update and insert so that a second call does not add a duplicate
 				// primary key row.
 				if(findCachedName(datastore,packageName) != null){
@@ -88,14 +88,14 @@ public class NameCacheRecord extends DBRecord {
 				} else {
 					record.insert("nameCache", NameCacheSheet.allColName);
 				}
-				resultMap.put(packageName, str);
-				appName = str;
+				resultMap.put(packageName, label);
+				appName = label;
 			} catch (Exception e) {
 				appName = null;
 			}
 		}
-		if ((appName == null) && default_hisrory.containsKey(packageName)) {
-			return (String) default_hisrory.get(packageName);
+		if ((appName == null) && default_history.containsKey(packageName)) {
+			return (String) default_history.get(packageName);
 		}
 		if (appName != null) {
 			return appName;
@@ -104,9 +104,8 @@ public class NameCacheRecord extends DBRecord {
 	}
 
 	private static void init() {
-		if (default_hisrory == null) {
-			default_hisrory = new HashMap();
-			LocalService moduleHub = LocalService.instance;
+		if (default_history == null) {
+			default_history = new HashMap();
 		}
 	}
 
@@ -123,13 +122,12 @@ public class NameCacheRecord extends DBRecord {
 				return null;
 			}
 		}
-		String appName = (String) resultMap.get(packageName);
-		return appName;
+		return (String) resultMap.get(packageName);
 	}
 	
 	public static boolean hasDefaultHistory(String pckname){
 		init();
-		return default_hisrory.containsKey(pckname);
+		return default_history.containsKey(pckname);
 	}
 
 	private NameCacheRecord(DBAdapter adapter) {
