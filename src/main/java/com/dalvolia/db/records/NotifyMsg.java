@@ -38,10 +38,10 @@ public class NotifyMsg extends DBRecord {
 	}
 
 	public static ArrayList loadAll(DBAdapter gAdapter) {
-		NotifyMsg protectAppRecord = new NotifyMsg(gAdapter);
-		protectAppRecord.select("notifymsg", NotifyMsgSheet.allColName, null,
+		NotifyMsg record = new NotifyMsg(gAdapter);
+		record.select("notifymsg", NotifyMsgSheet.allColName, null,
 				null);
-		return protectAppRecord.list;
+		return record.list;
 	}
 
 	/**
@@ -57,15 +57,15 @@ public class NotifyMsg extends DBRecord {
 			return;
 
 		}
-		NotifyMsg protectAppRecord = new NotifyMsg(dataStore.getDatabase());
-		protectAppRecord.pkg = pkg;
-		protectAppRecord.notifyid = notifyid;
+		NotifyMsg record = new NotifyMsg(dataStore.getDatabase());
+		record.pkg = pkg;
+		record.notifyid = notifyid;
 		// The pkg and notifyid fields must be set before this select because they supply the
 		// values for the where columns.
-		protectAppRecord.select("notifymsg", NotifyMsgSheet.allColName, new String[]{"pkg","notifyid"}, null);
-		if (protectAppRecord.list != null && protectAppRecord.list.size() != 0) {
+		record.select("notifymsg", NotifyMsgSheet.allColName, new String[]{"pkg","notifyid"}, null);
+		if (record.list != null && record.list.size() != 0) {
 			//更新
-			NotifyMsg dbrecord = (NotifyMsg)protectAppRecord.list.get(0);
+			NotifyMsg dbrecord = (NotifyMsg)record.list.get(0);
 			// count is a short, so past 32767 it wraps to a negative value.
 			dbrecord.count ++;
 			dbrecord.notifymsg = notifymsg;
@@ -73,10 +73,10 @@ public class NotifyMsg extends DBRecord {
 			dbrecord.update("notifymsg", new String[]{"count","time","notifymsg"}, new String[]{"pkg","notifyid"});
 		}else {
 			//新建数据
-			protectAppRecord.count = 1;
-			protectAppRecord.time = System.currentTimeMillis();
-			protectAppRecord.notifymsg = notifymsg;
-			protectAppRecord.insert("notifymsg", NotifyMsgSheet.insertColName);
+			record.count = 1;
+			record.time = System.currentTimeMillis();
+			record.notifymsg = notifymsg;
+			record.insert("notifymsg", NotifyMsgSheet.insertColName);
 		}
 		BLOCK_NOTIFY_CNT ++;
 		
@@ -91,10 +91,10 @@ public class NotifyMsg extends DBRecord {
 		if (dataStore == null) {
 			return;
 		}
-		NotifyMsg protectAppRecord = new NotifyMsg(dataStore.getDatabase());
+		NotifyMsg record = new NotifyMsg(dataStore.getDatabase());
 		// onLoaded receives this query and stores the sum into BLOCK_NOTIFY_CNT, so the
 		// notification below shows the database total, not just this run's count.
-		protectAppRecord.gAdapter.queryInto(protectAppRecord, "select sum(count) as cnt from notifymsg");
+		record.gAdapter.queryInto(record, "select sum(count) as cnt from notifymsg");
 		if (BLOCK_NOTIFY_CNT > 0) {
 			AppotImpl.showNotification(
 					LocalService.instance,

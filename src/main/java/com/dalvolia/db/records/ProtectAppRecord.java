@@ -34,7 +34,7 @@ public class ProtectAppRecord extends DBRecord implements Comparable {
 
 	short permissionstatus = 0;
 
-	ArrayList permissinList;
+	ArrayList permissionList;
 	/**
 	 * 权限集合 code:item
 	 */
@@ -355,17 +355,17 @@ public class ProtectAppRecord extends DBRecord implements Comparable {
 	 * on every call.
 	 */
 	public final ArrayList getPermissions() {
-		if (permissinList == null) {
-			permissinList = new ArrayList();
+		if (permissionList == null) {
+			permissionList = new ArrayList();
 			Iterator it = permissionMap.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
 				PermissionItem item = (PermissionItem) entry.getValue();
-				permissinList.add(item);
+				permissionList.add(item);
 			}
 		}
-		Collections.sort(permissinList);
-		return permissinList;
+		Collections.sort(permissionList);
+		return permissionList;
 	}
 
 	/**
