@@ -69,20 +69,20 @@ public class HotTagRecord extends DBRecord implements Comparable {
 			HotTagRecord record = new HotTagRecord(adapter);
 			record.select("hottag", HotTagSheet.allColName, null, null);
 			// If select fails before fillFromCursor runs, wordList is null and this line throws.
-			Iterator l = record.wordList.iterator();
-			while (l.hasNext()) {
-				HotTagRecord it = (HotTagRecord) l.next();
-				cache.put(it.word, it);
+			Iterator iter = record.wordList.iterator();
+			while (iter.hasNext()) {
+				HotTagRecord tag = (HotTagRecord) iter.next();
+				cache.put(tag.word, tag);
 			}
 		}
 
 		DebugLog.logDebug("cache.size=" + cache.size());
-		Iterator l = cache.entrySet().iterator();
+		Iterator iter = cache.entrySet().iterator();
 		ArrayList cacheList = new ArrayList();
 
-		while (l.hasNext()) {
-			HotTagRecord s = (HotTagRecord) ((Map.Entry) l.next()).getValue();
-			cacheList.add(s);
+		while (iter.hasNext()) {
+			HotTagRecord tag = (HotTagRecord) ((Map.Entry) iter.next()).getValue();
+			cacheList.add(tag);
 		}
 		return cacheList;
 	}

@@ -175,9 +175,9 @@ public class SearchHistoryRecord extends DBRecord implements Comparable {
 	 */
 	@Override
 	public int compareTo(Object another) {
-		SearchHistoryRecord app2 = (SearchHistoryRecord) another;
+		SearchHistoryRecord other = (SearchHistoryRecord) another;
 
-		return app2.word.compareTo(this.word);
+		return other.word.compareTo(this.word);
 	}
 
 }

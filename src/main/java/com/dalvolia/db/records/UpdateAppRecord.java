@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Row of the "updateapp" table, plus a process-wide cache of these rows keyed by package name. The
@@ -164,12 +163,11 @@ public class UpdateAppRecord extends DBRecord implements Comparable {
 			loadCache(adapter);
 		}
 		DebugLog.logDebug("cache.size="+cache.size());
-		Set set = cache.entrySet();
-		Iterator iter = set.iterator();
+		Iterator iter = cache.entrySet().iterator();
 		ArrayList list = new ArrayList();
 		while(iter.hasNext()){
 			Map.Entry item = (Map.Entry) iter.next();
-			list.add((UpdateAppRecord) item.getValue());
+			list.add(item.getValue());
 		}
 		return list;
 	}
@@ -184,8 +182,7 @@ public class UpdateAppRecord extends DBRecord implements Comparable {
 		{
 			cache = new HashMap();
 			UpdateAppRecord mapping = new UpdateAppRecord(adapter);
-			String[] condition = null;
-			mapping.select("updateapp", UpdateAppSheet.allColName, condition, null);
+			mapping.select("updateapp", UpdateAppSheet.allColName, null, null);
 			for(UpdateAppRecord item:(ArrayList<UpdateAppRecord>)mapping.list)
 			{
 				// When several rows share a pkg, the first row read wins and later ones are
