@@ -31,7 +31,7 @@ public final class DBAdapter {
 	{
 		if( params == null )
 		{
-			this.manager.execSQL( sql , (Object[])null );
+			this.manager.execSQL( sql , null );
 		}
 		else
 		{

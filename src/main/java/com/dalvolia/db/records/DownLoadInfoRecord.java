@@ -106,9 +106,8 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 	 */
 	public static DownLoadInfoRecord findByPkgAndVersion(String packagename,
 			String version) {
-		DownLoadInfoRecord record = null;
 		DBAdapter adapter = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
-		record = new DownLoadInfoRecord(adapter);
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
 		record.pkgname = packagename;
 		record.appversion = version;
 		// If either argument is null, the match depends on how select binds nulls, so a caller
@@ -120,9 +119,8 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 		return (DownLoadInfoRecord) record.list.get(0);
 	}
 	public static DownLoadInfoRecord findByPkgName(String packagename) {
-		DownLoadInfoRecord record = null;
 		DBAdapter adapter = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
-		record = new DownLoadInfoRecord(adapter);
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
 		record.pkgname = packagename;
 		record.select("downloadinfo", DownLoadInfoSheet.allColName, new String[] { "pkgname" }, null);
 		if (record.list == null || record.list.size() == 0) {
@@ -131,9 +129,8 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 		return (DownLoadInfoRecord) record.list.get(0);
 	}
 	public static DownLoadInfoRecord findByPushId(String pushid) {
-		DownLoadInfoRecord record = null;
 		DBAdapter adapter = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
-		record = new DownLoadInfoRecord(adapter);
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
 		record.pushid = pushid;
 		record.select("downloadinfo", DownLoadInfoSheet.allColName, new String[] { "pushid" }, null);
 		if (record.list == null || record.list.size() == 0) {
@@ -143,9 +140,8 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 	}
 	
 	public static DownLoadInfoRecord findByApkUrl(String apkurl) {
-		DownLoadInfoRecord record = null;
 		DBAdapter adapter = ((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
-		record = new DownLoadInfoRecord(adapter);
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
 		record.apkurl = apkurl;
 		record.select("downloadinfo", DownLoadInfoSheet.allColName, new String[] { "apkurl" }, null);
 		if (record.list == null || record.list.size() == 0) {
@@ -159,11 +155,10 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 	 * fillFromCursor.
 	 */
 	public static ArrayList loadAll(DBAdapter adapter) {
-		DownLoadInfoRecord record = null;
-		record = new DownLoadInfoRecord(adapter);
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
 		record.select("downloadinfo", DownLoadInfoSheet.allColName, null,
 				"id asc");
-		return ((ArrayList) (record.list));
+		return record.list;
 	}
 
 	/**
@@ -173,10 +168,10 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 	public static void updateInstallStatus(DBAdapter adapter, String pkg,
 			int newStatus) {
 		DebugLog.logDebug("updateInstallStaus pkgname=" + pkg);
-		DownLoadInfoRecord r = new DownLoadInfoRecord(adapter);
-		r.pkgname = pkg;
-		r.setInstallstatus(newStatus);
-		r.update("downloadinfo", new String[] { "installstatus" },
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
+		record.pkgname = pkg;
+		record.setInstallstatus(newStatus);
+		record.update("downloadinfo", new String[] { "installstatus" },
 				new String[] { "pkgname" });
 		DebugLog.logDebug("updateInstallStaus");
 	}
@@ -187,13 +182,13 @@ public class DownLoadInfoRecord extends DBRecord implements Comparable {
 	 */
 	public static void updateDownloadStatus(DBAdapter adapter, String apkurl,
 			String pkg, String newVersion, String newSaveFile) {
-		DownLoadInfoRecord r = new DownLoadInfoRecord(adapter);
-		r.pkgname = pkg;
-		r.setDownstatus(DownLoadInfoRecord.DOWNFINISHED);
-		r.apkurl = apkurl;
-		r.setAppversion(newVersion);
-		r.setSavefile(newSaveFile);
-		r.update("downloadinfo", new String[] { "pkgname", "downstatus",
+		DownLoadInfoRecord record = new DownLoadInfoRecord(adapter);
+		record.pkgname = pkg;
+		record.setDownstatus(DownLoadInfoRecord.DOWNFINISHED);
+		record.apkurl = apkurl;
+		record.setAppversion(newVersion);
+		record.setSavefile(newSaveFile);
+		record.update("downloadinfo", new String[] { "pkgname", "downstatus",
 				"appversion", "savefile" }, new String[] { "apkurl" });
 		DebugLog.logDebug("updateDownStaus");
 	}
