@@ -48,7 +48,7 @@ public class DownLoadInfoSheet
   // Reads the label of an APK file through the hidden PackageParser and AssetManager APIs
   static String getApkLabel(String apkPath, Context context)
   {
-    String appLable = null;
+    String appLabel = null;
     try
     {
       Class parserClass = Class.forName("android.content.pm.PackageParser");
@@ -63,7 +63,7 @@ public class DownLoadInfoSheet
       Object parsedPackage = parsePackage.invoke(parser, new Object[] { new File(apkPath), apkPath, metrics, Integer.valueOf(0) });
       
       Field appInfoField = parsedPackage.getClass().getDeclaredField("applicationInfo");
-      Object appInfoObject = appInfoField.get(parsedPackage);ApplicationInfo appInfo = (ApplicationInfo)appInfoObject;
+      ApplicationInfo appInfo = (ApplicationInfo)appInfoField.get(parsedPackage);
  
       Class assetManagerClass = Class.forName("android.content.res.AssetManager");
       Constructor assetManagerConstructor = assetManagerClass.getConstructor(new Class[0]);
@@ -78,20 +78,18 @@ public class DownLoadInfoSheet
       // Reuses the context's display metrics and configuration, so the label resolves for the
       // current device settings.
       Constructor resourcesConstructor = resourcesClass.getConstructor(new Class[] { assetManager.getClass(), resources.getDisplayMetrics().getClass(), resources.getConfiguration().getClass() });
-      Object resourcesObject = resourcesConstructor.newInstance(new Object[] { assetManager, resources.getDisplayMetrics(), resources.getConfiguration() });
-      Resources res = (Resources)resourcesObject;
+      Resources res = (Resources)resourcesConstructor.newInstance(new Object[] { assetManager, resources.getDisplayMetrics(), resources.getConfiguration() });
       // a label given as plain text has no resource id
       CharSequence label = appInfo.nonLocalizedLabel;
       if (appInfo.labelRes != 0) {
         label = res.getText(appInfo.labelRes);
       }
-      int iconId = appInfo.icon;
-      appLable = label.toString();
+      appLabel = label.toString();
     }
     catch (Exception e)
     {
     }
-    return appLable;
+    return appLabel;
   }
   
   public DownLoadInfoSheet()
@@ -106,7 +104,6 @@ public class DownLoadInfoSheet
     // The table is created first, and only then does the scan thread start, so the thread never
     // sees a missing table.
     super.create(db);
-    LocalService localService = LocalService.instance;
-    new ApkScanThread(this, localService, db).start();
+    new ApkScanThread(this, LocalService.instance, db).start();
   }
 }
