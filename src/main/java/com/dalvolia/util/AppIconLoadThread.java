@@ -16,12 +16,12 @@ final class AppIconLoadThread extends Thread {
     private final String url;
     private final Handler handler;
 
-    AppIconLoadThread(AppIconLoader assyn, String s, Handler handler1)
+    AppIconLoadThread(AppIconLoader loader, String url, Handler handler)
     {
         super();
-    	loader = assyn;
-        url = s;
-        handler = handler1;
+    	this.loader = loader;
+        this.url = url;
+        this.handler = handler;
     }
     
     @Override

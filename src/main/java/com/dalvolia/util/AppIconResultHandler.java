@@ -16,11 +16,11 @@ final class AppIconResultHandler extends Handler {
 	private final String url;
 
 	
-	AppIconResultHandler(AppIconLoader imageloader, DrawableCallback drawablecallback, String s) {
+	AppIconResultHandler(AppIconLoader loader, DrawableCallback callback, String url) {
 		super();
-		loader = imageloader;
-		callback = drawablecallback;
-		url = s;
+		this.loader = loader;
+		this.callback = callback;
+		this.url = url;
 	}
 
 	@Override

@@ -16,12 +16,12 @@ final class DrawableLoadThread extends Thread
     private final String url;
     private final Handler handler;
 
-    DrawableLoadThread(AsyncImageLoader asyncimageloader, String s, Handler handler1)
+    DrawableLoadThread(AsyncImageLoader loader, String url, Handler handler)
     {
         super();
-    	loader = asyncimageloader;
-        url = s;
-        handler = handler1;
+    	this.loader = loader;
+        this.url = url;
+        this.handler = handler;
     }
 
     @Override

@@ -15,12 +15,12 @@ final class DrawableResultHandler extends Handler
     private final DrawableCallback callback;
     private final String url;
 
-    DrawableResultHandler( AsyncImageLoader asyncimageloader, DrawableCallback drawablecallback, String s)
+    DrawableResultHandler( AsyncImageLoader loader, DrawableCallback callback, String url)
     {
         super();
-    	loader = asyncimageloader;
-        callback = drawablecallback;
-        url = s;
+    	this.loader = loader;
+        this.callback = callback;
+        this.url = url;
     }
 
     @Override

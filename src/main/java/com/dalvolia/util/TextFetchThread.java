@@ -13,12 +13,12 @@ final class TextFetchThread extends Thread
     private final String url;
     private final Handler handler;
 
-    TextFetchThread(TextLoader textloader, String s, Handler handler1)
+    TextFetchThread(TextLoader loader, String url, Handler handler)
     {
         super();
-    	loader = textloader;
-        url = s;
-        handler = handler1;
+    	this.loader = loader;
+        this.url = url;
+        this.handler = handler;
     }
 
     @Override

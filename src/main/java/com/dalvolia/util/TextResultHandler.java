@@ -12,12 +12,12 @@ final class TextResultHandler extends Handler
     private final ResultCallback callback;
     private final String url;
 
-    TextResultHandler(TextLoader textloader, ResultCallback resultcallback, String s)
+    TextResultHandler(TextLoader loader, ResultCallback callback, String url)
     {
         super();
-    	loader = textloader;
-        callback = resultcallback;
-        url = s;
+    	this.loader = loader;
+        this.callback = callback;
+        this.url = url;
     }
 
     @Override
