@@ -24,20 +24,18 @@ final class TextFetchThread extends Thread
     @Override
     public final void run()
     {
-        Object obj = null;
+        Object result = null;
         if(url != null)
         {
-        	System.currentTimeMillis();
-            String s = TextLoader.fetchText(url);
-            if(s != null)
+            String text = TextLoader.fetchText(url);
+            if(text != null)
             {
-            	System.currentTimeMillis();
-            	obj = AppJsonParser.parseResponse(s);
+            	result = AppJsonParser.parseResponse(text);
             }
         }
         
         //通知主线程更新界面
-        Message message = handler.obtainMessage(0, obj);
+        Message message = handler.obtainMessage(0, result);
         handler.sendMessage(message);
     }
 }

@@ -37,7 +37,6 @@ public final class TextLoader {
 		// download file here
 		HttpURLConnection conn = null;
 		InputStream istream = null;
-		System.currentTimeMillis();
 		try {
 			URL url = new URL(strUrl);
 			conn = (HttpURLConnection) url.openConnection();
@@ -97,13 +96,11 @@ public final class TextLoader {
 	
 	//并发请求
 	public final String loadTextAsync(String url,ResultCallback callback) {
-		String textresult = null;
 		// The handler is created here so it binds to the calling thread's Looper; that thread must
 		// have one.
 		Handler handler = new TextResultHandler(this, callback, url);
-		TextFetchThread  thread = new TextFetchThread(this, url, handler);
-		thread.start();
-		return textresult;
+		new TextFetchThread(this, url, handler).start();
+		return null;
 	}
 
 }
