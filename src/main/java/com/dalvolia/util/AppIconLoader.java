@@ -63,8 +63,7 @@ public final class AppIconLoader {
 		}
 
 		Handler handler = new AppIconResultHandler(this, callback, packagename);
-		AppIconLoadThread thread = new AppIconLoadThread(this, packagename, handler);
-		thread.start();
+		new AppIconLoadThread(this, packagename, handler).start();
 
 		return null;
 	}

@@ -82,9 +82,7 @@ public final class AsyncImageLoader {
 		final String dir = "/sdcard/apkdownload";
 		final String filePathName = dir + File.separator + url;
 		
-		Drawable d = loadApkIcon(filePathName);
-		
-		return d;	           
+		return loadApkIcon(filePathName);	           
 	}
 
 	private static Drawable loadApkIcon(final String filePathName) {
@@ -126,8 +124,7 @@ public final class AsyncImageLoader {
 
 			// An icon id of 0 means the apk declares no icon, and null is returned.
 			if (info.icon != 0) {
-				Drawable icon = res.getDrawable(info.icon);
-				return icon;
+				return res.getDrawable(info.icon);
 			}
 		} catch (Exception e) {
 			if (DebugLog.debugEnabled)
@@ -161,8 +158,7 @@ public final class AsyncImageLoader {
 			}
 		}
 		Handler handler = new DrawableResultHandler(this, drawableCallback, url);
-		DrawableLoadThread thread = new DrawableLoadThread(this, url, handler);
-		thread.start();
+		new DrawableLoadThread(this, url, handler).start();
 		return null;
 	}
 

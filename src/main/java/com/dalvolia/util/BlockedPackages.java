@@ -47,12 +47,9 @@ public final class BlockedPackages
         if(cachedPackages == null)
         {
         	cachedPackages = new Vector();
-            String packages[];
-            int count = (packages = blockedPackages).length;
-            for(int i = 0; i < count; i++)
+            for(int i = 0; i < blockedPackages.length; i++)
             {
-                String pkg = packages[i];
-                cachedPackages.add(pkg);
+                cachedPackages.add(blockedPackages[i]);
             }
         }
         return cachedPackages;
