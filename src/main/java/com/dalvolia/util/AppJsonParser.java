@@ -53,37 +53,37 @@ public final class AppJsonParser {
 	static String keyReporttime = "reporttime";
 	
 	
-	public static Object parseResponse(String s){
+	public static Object parseResponse(String json){
 		Object result = null;
 		// Defaults to "app_detail" when there is no "data-type" key or the text is not valid JSON,
 		// so the text then goes to parseAppDetail.
-		String s1="app_detail";
+		String dataType="app_detail";
 		
 		try{
-			JSONObject jsonobject = new JSONObject(s);
+			JSONObject jsonobject = new JSONObject(json);
 		    if(jsonobject.has("data-type"))
 		    {
-	            s1= jsonobject.getString("data-type");
+	            dataType= jsonobject.getString("data-type");
 		    }
 		}catch(Exception e){
 			
 		}
-		if(s1.equals("app_detail"))               //data type: app details
+		if(dataType.equals("app_detail"))               //data type: app details
 		{
-		    result = parseAppDetail(s);
+		    result = parseAppDetail(json);
 		}
-		else if(s1.equals("app_item"))             //data type:app short details
+		else if(dataType.equals("app_item"))             //data type:app short details
 		{
-		    result = parseAppItemList(s);
+		    result = parseAppItemList(json);
 		}
-		else if(s1.equals("app_recommend")){       //data type: app recommend
-		    result = parseRecommendList(s);
+		else if(dataType.equals("app_recommend")){       //data type: app recommend
+		    result = parseRecommendList(json);
 		}
-		else if(s1.equals("cat_item")){            //data type: category match
-		    result = parseCategoryList(s);
+		else if(dataType.equals("cat_item")){            //data type: category match
+		    result = parseCategoryList(json);
 		}
-		else if (s1.equals("comment_item")){        //data type: comment
-			  result = parseCommentList(s);			
+		else if (dataType.equals("comment_item")){        //data type: comment
+			  result = parseCommentList(json);			
 		}
 		else{
 			  result = null;
@@ -345,8 +345,7 @@ public final class AppJsonParser {
 		} catch (Exception e) {
 		e.printStackTrace();
 		}
-		mainItem = null;
-		return mainItem;
+		return null;
 		
 	}
 }
