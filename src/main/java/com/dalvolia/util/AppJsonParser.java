@@ -148,9 +148,9 @@ public final class AppJsonParser {
 			// A missing "navicon" array throws into the outer catch, but the entries already
 			// parsed are still returned. Icons are matched to entries by index, so a navicon array
 			// longer than content also ends there.
-			JSONArray arr2 = data.getJSONArray("navicon");			
-			for (int i = 0; i < arr2.length(); ++i) {
-				JSONObject obj = arr2.getJSONObject(i);
+			JSONArray navicons = data.getJSONArray("navicon");			
+			for (int i = 0; i < navicons.length(); ++i) {
+				JSONObject obj = navicons.getJSONObject(i);
 				
 				String  imgPath = obj.getString("bigicon");
 				// For example, a bigicon of "a.png" becomes "/cat3/wash/a.png".
