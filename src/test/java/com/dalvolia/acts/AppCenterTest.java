@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S4: AppCenter's five tabs, the log tab's badge, the tab chosen by the notification extras, the title
+ * AppCenter's five tabs, the log tab's badge, the tab chosen by the notification extras, the title
  * button. Robolectric's TabActivity keeps the tabs in a host of its own (ShadowTabHost), not in the window.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** S3: the first-run guide's pages, its scan of the installed washed apps, then AppCenter. */
+/** The first-run guide's pages, its scan of the installed washed apps, then AppCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	static final String[] REQUESTED = { "android.permission.INTERNET", "android.permission.READ_SMS" };

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import usa.appot.AppotService;
 
-/** S1 and S2: the start reaches the home grid; each tile opens its screen. */
+/** The start reaches the home grid; each tile opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@After

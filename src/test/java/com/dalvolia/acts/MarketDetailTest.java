@@ -38,7 +38,7 @@ import java.util.Map;
 
 import server.MarketServer;
 
-/** M5-M7: app details from a list row, rating and commenting, reporting a problem. */
+/** App details from a list row, rating and commenting, reporting a problem. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MarketDetailTest {

@@ -35,7 +35,7 @@ import java.io.File;
 
 import server.MarketServer;
 
-/** M8: download, install, open and update from a list row or the detail button; the button follows the events. */
+/** Download, install, open and update from a list row or the detail button; the button follows the events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MarketDownloadTest {
