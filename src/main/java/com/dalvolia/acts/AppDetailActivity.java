@@ -347,7 +347,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			getResources();
 			builder.view = ProtectViews.waitingDialogView( view );
 			builder = builder.setNegativeButton( this.getString(R.string.cancel), 
-					new CancelClickListener2(this) );
+					new SubmitCancelClickListener(this) );
 			builder.keyListener = new BackKeyListener(this);
 			submitDialog = builder.setIcon().create();
 			submitDialog.show();

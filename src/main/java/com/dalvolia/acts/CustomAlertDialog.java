@@ -101,7 +101,7 @@ public final class CustomAlertDialog extends Dialog {
 	    list.setSelection(checkedIndex);
 	    if (listener != null) {
 		list
-			.setOnItemClickListener(new DialogItemClickListener3(
+			.setOnItemClickListener(new DialogChoiceClickListener(
 				this, listener));
 	    }
 	    list.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public final class CustomAlertDialog extends Dialog {
 	    list.setSelection(checkedIndex);
 	    if (listener != null) {
 		list
-			.setOnItemClickListener(new DialogItemClickListener3(
+			.setOnItemClickListener(new DialogChoiceClickListener(
 				this, listener));
 	    }
 	    list.setVisibility(View.VISIBLE);

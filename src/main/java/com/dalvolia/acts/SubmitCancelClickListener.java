@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog, so its cancel listener runs rather than a plain dismiss.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener
+final class SubmitCancelClickListener implements DialogInterface.OnClickListener
 {
 	final AppDetailActivity activity;
 
-	CancelClickListener2(AppDetailActivity appDetailActivity)
+	SubmitCancelClickListener(AppDetailActivity appDetailActivity)
 	{
 		this.activity = appDetailActivity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int and)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.cancel();
 	}

@@ -8,13 +8,13 @@ import android.widget.AdapterView;
  * Passes the position as the "which" index to the listener. The dialog closes only when it is
  * cancelable.
  */
-final class DialogItemClickListener3 implements AdapterView.OnItemClickListener 
+final class DialogChoiceClickListener implements AdapterView.OnItemClickListener 
 {
 	final CustomAlertDialog dialog;
 	private final DialogInterface.OnClickListener  listener;
 
 
-	DialogItemClickListener3(CustomAlertDialog dialog, DialogInterface.OnClickListener  listener) 
+	DialogChoiceClickListener(CustomAlertDialog dialog, DialogInterface.OnClickListener  listener) 
 	{
 		this.dialog = dialog;
 		this.listener = listener;
