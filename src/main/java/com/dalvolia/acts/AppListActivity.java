@@ -62,7 +62,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     * Every refresh source below posts MSG_REFRESH through this handler rather than touching views
     * directly, so the repaint happens on the thread that owns the handler.
     */
-   Handler handler2 = new AppListActivityHandler(this);
+   Handler handler = new AppListActivityHandler(this);
    /**
     * Set before a list request starts so that a second call to loadAppList is ignored while one is
     * in flight.
@@ -73,7 +73,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
    View loadingView = null;
    
    static int MSG_LOAD = 1;
-   static int MSG_RETRY = 2;
+   static int MSG_BANNER = 2;
    static int MSG_REFRESH = 3;
    
    /**
@@ -129,7 +129,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     * inside a subview it holds, without a reference to this activity. Only attached child views
     * are touched; recycled rows are not.
     */
-   public static void reflushList(View root) {
+   public static void refreshList(View root) {
 	try {
 	 ListView appList = (ListView)root.findViewById(R.id.list);
 	 if(appList!=null) {
@@ -304,13 +304,13 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 
    @Override
    public final void refresh() {
-      handler2.sendEmptyMessage(MSG_REFRESH);
+      handler.sendEmptyMessage(MSG_REFRESH);
    }
    
    
    @Override
    public final void onStatusChanged(DownloadTask task, int msgId) {
-	    handler2.sendEmptyMessage(MSG_REFRESH);
+	    handler.sendEmptyMessage(MSG_REFRESH);
    }
    
    /**
@@ -319,7 +319,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     */
    @Override
    public final boolean accept(EventType type, Object msgData) {
-	  handler2.sendEmptyMessage(MSG_REFRESH);
+	  handler.sendEmptyMessage(MSG_REFRESH);
 	  return true;
    }
 
@@ -337,7 +337,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	// reflect state that changed while the screen was paused.
 	super.onResume();
 	paused = false;
-	handler2.sendEmptyMessage(MSG_REFRESH);
+	handler.sendEmptyMessage(MSG_REFRESH);
 	try {
 	if(appAdapter!=null && appList!=null) {
 		for(int i=0;i<appList.getChildCount();i++) {

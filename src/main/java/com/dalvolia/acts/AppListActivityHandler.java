@@ -76,7 +76,7 @@ final class AppListActivityHandler extends Handler {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if(msg.what==AppListActivity.MSG_RETRY) {
+        } else if(msg.what==AppListActivity.MSG_BANNER) {
             List<?> ls = (List<?>) msg.obj;
             if(ls == null || ls.size() == 0) {
                 if(activity.adItems == null) {

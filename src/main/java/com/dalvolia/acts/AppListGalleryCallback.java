@@ -5,7 +5,7 @@ import android.os.Message;
 import com.dalvolia.util.ResultCallback;
 
 /**
- * Sends the banner result to the UI thread as MSG_RETRY.
+ * Sends the banner result to the UI thread as MSG_BANNER.
  */
 final class AppListGalleryCallback implements ResultCallback {
     final AppListActivity activity;
@@ -15,9 +15,9 @@ final class AppListGalleryCallback implements ResultCallback {
     }
 
     public final void onResult(Object resp) {
-        Message msg = activity.handler2.obtainMessage();
-        msg.what = AppListActivity.MSG_RETRY;
+        Message msg = activity.handler.obtainMessage();
+        msg.what = AppListActivity.MSG_BANNER;
         msg.obj = resp;
-        activity.handler2.sendMessage(msg);
+        activity.handler.sendMessage(msg);
     }
 }

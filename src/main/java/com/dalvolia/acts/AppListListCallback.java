@@ -16,9 +16,9 @@ final class AppListListCallback implements ResultCallback {
     }
 
     public final void onResult(Object resp) {
-        Message msg = activity.handler2.obtainMessage();
+        Message msg = activity.handler.obtainMessage();
         msg.what = AppListActivity.MSG_LOAD;
         msg.obj = resp;
-        activity.handler2.sendMessage(msg);
+        activity.handler.sendMessage(msg);
     }
 }

@@ -132,7 +132,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 				   // activities in the local activity manager.
 				   recentView=startSubView(appType+"recentview", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));   
 			  } else {
-				  AppListActivity.reflushList(recentView);
+				  AppListActivity.refreshList(recentView);
 			  }
 		  setView(recentView);
 	  } else if(v == recommendBtn) {
@@ -149,7 +149,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		   }
 		   recommendView=startSubView(appType+"recommedview", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		  } else {
-			  AppListActivity.reflushList(recommendView);
+			  AppListActivity.refreshList(recommendView);
 		  }
 		  setView(recommendView);
 	  } else if(v == rankBtn) {
@@ -167,7 +167,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		   }
 		   rankView = startSubView(appType+"rankview",intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
 		  } else {
-			  AppListActivity.reflushList(rankView);   
+			  AppListActivity.refreshList(rankView);   
 		  }
 		  setView(rankView);
 	  } else if(v == classBtn) {
@@ -292,9 +292,9 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
    * Only the selected tab's visible rows are repainted. The class tab is not refreshed here.
    */
   @Override
-  public void onResume() { super.onResume(); if(this.recentBtn.isSelected()) {com.dalvolia.acts.AppListActivity.reflushList(recentView);}
-	if(this.recommendBtn.isSelected()){com.dalvolia.acts.AppListActivity.reflushList(recommendView);}
-	if(this.rankBtn.isSelected()){com.dalvolia.acts.AppListActivity.reflushList(rankView);}
+  public void onResume() { super.onResume(); if(this.recentBtn.isSelected()) {com.dalvolia.acts.AppListActivity.refreshList(recentView);}
+	if(this.recommendBtn.isSelected()){com.dalvolia.acts.AppListActivity.refreshList(recommendView);}
+	if(this.rankBtn.isSelected()){com.dalvolia.acts.AppListActivity.refreshList(rankView);}
   }
 
   @Override

@@ -45,7 +45,7 @@ public class CatApp extends SingalActivity
 	implements Refreshable, DownloadStatusListener, Predicate, DataReceiver {
 	//  消息id
 	static int MSG_SHOW_LIST = 1;
-	static int MSG_UPDATE_LIST = 2;
+	static int MSG_SHOW_BANNER = 2;
     // 刷新
 	static int MSG_REFRESH = 3;
     //  搜索的url
@@ -59,7 +59,7 @@ public class CatApp extends SingalActivity
 	
 	List<AppInfo> listItems = null; // 内容数据列表数据
 	List<AppRef> adItems = null; // 活动推荐的数据列表
-	List<AppResource> hotItems = null; // 广告的数据列表
+	List<AppResource> categoryItems = null; // 广告的数据列表
 	List dotViews = null; // gallery广告栏的指示符号（圆点）
 	ListView listView = null; // 列表视图
 	AppListAdapter listAdapter = null; // 内容数据的列表适配器
@@ -78,7 +78,7 @@ public class CatApp extends SingalActivity
 
 	View loadingView = null; // 等待页面
 	
-	Handler handler3 = new CatAppHandler(this);
+	Handler handler = new CatAppHandler(this);
 
 	boolean pendingRefresh = false;
 	
@@ -199,7 +199,7 @@ public class CatApp extends SingalActivity
 						"http://www.market.example/AppSearch/search"
  												, params, this);
 			} catch (Exception e) {
-				handler3.sendEmptyMessage(MSG_ERROR);
+				handler.sendEmptyMessage(MSG_ERROR);
 				if ( DebugLog.debugEnabled ) {
 				  e.printStackTrace();
 				}
@@ -272,7 +272,7 @@ public class CatApp extends SingalActivity
 	 */
 	@Override
 	public final void refresh() {
-		handler3.sendEmptyMessage(MSG_REFRESH);
+		handler.sendEmptyMessage(MSG_REFRESH);
 	}
 
 	@Override
@@ -288,9 +288,9 @@ public class CatApp extends SingalActivity
 			adItems.clear();
 			adItems = null;
 		}
-		if (hotItems != null) {
-			hotItems.clear();
-			hotItems = null;
+		if (categoryItems != null) {
+			categoryItems.clear();
+			categoryItems = null;
 		}
 		
 		listAdapter = null;
@@ -329,13 +329,13 @@ public class CatApp extends SingalActivity
 		this.paused = false;
 		
 		if ( this.pendingRefresh ) {
-			handler3.sendEmptyMessage(MSG_REFRESH);
+			handler.sendEmptyMessage(MSG_REFRESH);
 		}
 	}
 
 	@Override
 	public final void onStatusChanged(DownloadTask task, int updateType) {
-		handler3.sendEmptyMessage(MSG_REFRESH);
+		handler.sendEmptyMessage(MSG_REFRESH);
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class CatApp extends SingalActivity
 
 		int msg_type = data.getInt();
 
-		Message msg = handler3.obtainMessage();
+		Message msg = handler.obtainMessage();
 		DebugLog.logDebug("catapp datarcv is ");
 		if (msg_type == TYPE_SEARCH_URL) {
 			int length = data.getInt();
@@ -359,24 +359,24 @@ public class CatApp extends SingalActivity
 				this.listUrl = recv_url;
 				msg.obj = recv_url;
 				DebugLog.logDebug("@@@@@@@@@@@@@@@@@@@@search url=" + this.listUrl);
-				handler3.sendMessage(msg);
+				handler.sendMessage(msg);
 			} catch (UnsupportedEncodingException e) {
 				if ( DebugLog.debugEnabled ) {
 				  e.printStackTrace();
 				}
 				msg.what = MSG_ERROR;
-				handler3.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		} else {
 			msg.what = MSG_ERROR;
-			handler3.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 
 	}
 
 	@Override
 	public final boolean accept(EventType type, Object msg) {
-		handler3.sendEmptyMessage(MSG_REFRESH);
+		handler.sendEmptyMessage(MSG_REFRESH);
 		return true;
 	}
 }

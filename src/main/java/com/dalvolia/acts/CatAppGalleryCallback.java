@@ -5,7 +5,7 @@ import android.os.Message;
 import com.dalvolia.util.ResultCallback;
 
 /**
- * Sends the banner result to the UI thread as MSG_UPDATE_LIST.
+ * Sends the banner result to the UI thread as MSG_SHOW_BANNER.
  */
 final class CatAppGalleryCallback implements ResultCallback {
     final CatApp activity;
@@ -15,9 +15,9 @@ final class CatAppGalleryCallback implements ResultCallback {
     }
 
     public final void onResult(Object resp) {
-        Message msg = activity.handler3.obtainMessage();
-        msg.what = CatApp.MSG_UPDATE_LIST;
+        Message msg = activity.handler.obtainMessage();
+        msg.what = CatApp.MSG_SHOW_BANNER;
         msg.obj = resp;
-        activity.handler3.sendMessage(msg);
+        activity.handler.sendMessage(msg);
     }
 }

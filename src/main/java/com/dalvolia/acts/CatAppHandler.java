@@ -47,9 +47,9 @@ final class CatAppHandler extends Handler {
                 }
                 adapter = activity.listAdapter;
             } else if(activity.catUrl != null) {
-                cs = activity.hotItems;
-                if(activity.hotItems == null) {
-                    activity.hotItems = (List<AppResource>) ls;
+                cs = activity.categoryItems;
+                if(activity.categoryItems == null) {
+                    activity.categoryItems = (List<AppResource>) ls;
                 }
                 adapter = activity.catAdapter;
             }
@@ -75,7 +75,7 @@ final class CatAppHandler extends Handler {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if(msg.what==CatApp.MSG_UPDATE_LIST) {
+        } else if(msg.what==CatApp.MSG_SHOW_BANNER) {
             final List<?> ls = (List<?>) msg.obj;
             if(ls == null || ls.size() == 0) {
                 if(activity.adItems == null) {

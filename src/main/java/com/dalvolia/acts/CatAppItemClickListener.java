@@ -29,16 +29,16 @@ final class CatAppItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
         } else if(activity.catUrl != null) {
-            if(activity.hotItems != null) {
-                if(position >= activity.hotItems.size()) {
-                    final AppResource app = activity.hotItems
-                            .get(activity.hotItems.size() - 1);
+            if(activity.categoryItems != null) {
+                if(position >= activity.categoryItems.size()) {
+                    final AppResource app = activity.categoryItems
+                            .get(activity.categoryItems.size() - 1);
                     final String url = app.getJsonUrl();
                     if(url != null) {
                         CatApp.requestList(activity, url);
                     }
                 } else {
-                    CatApp.openCategory(activity, activity.hotItems.get(position));
+                    CatApp.openCategory(activity, activity.categoryItems.get(position));
                 }
             }
         }

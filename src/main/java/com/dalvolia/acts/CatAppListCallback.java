@@ -15,9 +15,9 @@ final class CatAppListCallback implements ResultCallback {
     }
 
     public final void onResult(Object resp) {
-        Message msg = activity.handler3.obtainMessage();
+        Message msg = activity.handler.obtainMessage();
         msg.what = CatApp.MSG_SHOW_LIST;
         msg.obj = resp;
-        activity.handler3.sendMessage(msg);
+        activity.handler.sendMessage(msg);
     }
 }

@@ -26,9 +26,9 @@ final class CatListAdapter extends BaseAdapter {
 
 	public final int getCount() {
 		int count = 1;
-		if (app.hotItems != null && app.hotItems.size() != 0) {
-			int size = app.hotItems.size();
-			String lastUrl = ((AppResource)app.hotItems.get(app.hotItems.size() - 1)).getJsonUrl();
+		if (app.categoryItems != null && app.categoryItems.size() != 0) {
+			int size = app.categoryItems.size();
+			String lastUrl = ((AppResource)app.categoryItems.get(app.categoryItems.size() - 1)).getJsonUrl();
 			count = lastUrl == null ? size : size + 1;
 		}
 		return count;
@@ -44,9 +44,9 @@ final class CatListAdapter extends BaseAdapter {
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View catItem = null;
-		if (app.hotItems == null) {
+		if (app.categoryItems == null) {
 			catItem = (View)ProtectViews.waitingView(parent);
-		} else if (position >= app.hotItems.size()) {
+		} else if (position >= app.categoryItems.size()) {
 			if (app.loading) {
 				catItem = (View)ProtectViews.waitingView(parent);
 				catItem.setLayoutParams(new AbsListView.LayoutParams(
@@ -83,7 +83,7 @@ final class CatListAdapter extends BaseAdapter {
 			} else {
 				categoryView.setBackgroundResource(R.drawable.listsndstyle);
 			}
-			categoryView.bindCategory((AppResource)app.hotItems.get(position));
+			categoryView.bindCategory((AppResource)app.categoryItems.get(position));
 		}
 		return catItem;
 	}

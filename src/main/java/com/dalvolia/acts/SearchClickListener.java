@@ -35,7 +35,7 @@ final class SearchClickListener implements
 						"http://www.appmarket.example/AppSearch/search",
 						params, app);
 			} catch (Exception ioerr) {
-				app.handler3.sendEmptyMessage(CatApp.MSG_ERROR);
+				app.handler.sendEmptyMessage(CatApp.MSG_ERROR);
 				if (DebugLog.debugEnabled) {
 					ioerr.printStackTrace();
 				}
@@ -44,7 +44,7 @@ final class SearchClickListener implements
 		if (app.listItems == null && app.listUrl != null) {
 			CatApp.requestList(app, app.listUrl);
 		}
-		if (app.hotItems == null && app.catUrl != null) {
+		if (app.categoryItems == null && app.catUrl != null) {
 			CatApp.requestList(app, app.catUrl);
 		}
 		if (app.hotUrl != null &&
