@@ -65,10 +65,10 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	/**应用详情*/
 	AppInfo pendingApp = null;	
 	/**预览图*/
-	List comments = null;
+	List screenshots = null;
 	/**视图集合，主要为那些小白点，已便于设置选中项的图片*/
 	List dotViews = null;	
-	List extraList = null;
+	List loadedComments = null;
 	
 	GalleryAdapter2 galleryAdapter = null;
 	
@@ -429,7 +429,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 				AppRef ref = new AppRef( (String)it.next() );
 				scrs.add(ref);
 			}
-			comments = scrs;
+			screenshots = scrs;
 
 			//加载画廊
 			findViewById(R.id.gallery);
@@ -442,7 +442,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			} 
 			dotViews.clear();
 			LinearLayout gallerySelected = (LinearLayout) findViewById(R.id.gallerySelected);
-			for( int i = 0; i< comments.size(); i++ ){
+			for( int i = 0; i< screenshots.size(); i++ ){
 				View p = new View(this);
 				p.setBackgroundColor(0xFF8B8B8B);
 				

@@ -95,7 +95,7 @@ final class AppDetailMessageHandler extends Handler
 	        // removed, along with its load-more row.
 	        if(comments == null)
 	        {
-	            if(activity.extraList != null)
+	            if(activity.loadedComments != null)
 	            {
 	                LinearLayout listDescLayout = ((LinearLayout) activity.findViewById(R.id.netdesc_list));
 	                if(listDescLayout.getChildCount() >0)
@@ -104,14 +104,14 @@ final class AppDetailMessageHandler extends Handler
 	            }
 	            return;
 	        }
-	        if(activity.extraList == null)
+	        if(activity.loadedComments == null)
 	        {
-	        	activity.extraList = comments;
+	        	activity.loadedComments = comments;
 	        }
 	        else
 	        {
 	        	// Later pages are appended, so the last element stays the paging cursor.
-	        	activity.extraList.addAll(comments);
+	        	activity.loadedComments.addAll(comments);
 	        }
 	        AppDetailActivity.addComments(activity,comments);
 		}

@@ -27,8 +27,8 @@ final class CommentViewClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-        // extraList must be non-empty here. The last entry's URL works as the next-page cursor.
-        AppDetailActivity.requestNetDesc(activity, ((AppFile)activity.extraList.get(activity.extraList.size()-1)).getFileUrl());
+        // loadedComments must be non-empty here. The last entry's URL works as the next-page cursor.
+        AppDetailActivity.requestNetDesc(activity, ((AppFile)activity.loadedComments.get(activity.loadedComments.size()-1)).getFileUrl());
         // Hidden so that a second click cannot issue a duplicate request.
         v.setVisibility(View.INVISIBLE);
         

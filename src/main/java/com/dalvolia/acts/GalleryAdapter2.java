@@ -12,7 +12,7 @@ import com.dalvolia.model.AppRef;
 import com.dalvolia.util.DebugLog;
 
 /**
- * Circular gallery adapter; positions wrap round the comments list, and a single waiting view
+ * Circular gallery adapter; positions wrap round the screenshots list, and a single waiting view
  * shows until the list is loaded.
  */
 final class GalleryAdapter2 extends BaseAdapter
@@ -28,7 +28,7 @@ final class GalleryAdapter2 extends BaseAdapter
 	public final int getCount()
 	{
 		// a very large count lets the gallery scroll round and round
-		return activity.comments == null ? 1 : 268435455;
+		return activity.screenshots == null ? 1 : 268435455;
 	}
 
 	@Override
@@ -47,12 +47,12 @@ final class GalleryAdapter2 extends BaseAdapter
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		View v = convertView;
-		if(activity.comments != null && this.activity.comments.size() != 0)
+		if(activity.screenshots != null && this.activity.screenshots.size() != 0)
 		{
 			AppHotListItem listItem;
-			// Maps the huge virtual position back into the list; with 3 comments, position 7 shows
+			// Maps the huge virtual position back into the list; with 3 screenshots, position 7 shows
 			// item 1.
-			int pos = position % activity.comments.size();
+			int pos = position % activity.screenshots.size();
 			int width = parent.getWidth();
 			DebugLog.logDebug("appdetail convertView " + convertView);
 			// Only an AppHotListItem can be reused; a recycled waiting view must be replaced with
@@ -70,7 +70,7 @@ final class GalleryAdapter2 extends BaseAdapter
 			// Each item takes the gallery's full width, so one comment fills the screen at a time.
 			listItem.setLayoutParams(new Gallery.LayoutParams(width, -1));
 
-			listItem.bind((AppRef) activity.comments.get(pos));
+			listItem.bind((AppRef) activity.screenshots.get(pos));
 		}
 		else
 		{

@@ -80,7 +80,7 @@ public class MarketDetailTest {
 		assertEquals(3, shown.getChildCount());
 		for (String id : new String[] { "1", "3", "5" })
 			assertTrue(Host.texts(shown).contains(permissions[Integer.parseInt(id)]));
-		assertEquals(2, detail.comments.size());
+		assertEquals(2, detail.screenshots.size());
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.gallerySelected)).getChildCount());
 		await("icon", () -> ((ImageView) detail.findViewById(R.id.icon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& detail.getResources().getDrawable(R.drawable.icon).getConstantState()
