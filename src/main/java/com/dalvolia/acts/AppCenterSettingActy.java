@@ -24,23 +24,23 @@ public class AppCenterSettingActy extends SingalActivity
     AppCenterSettingAdapter adapter;
 
     ListView listView;
-    int lastItem = 11;
-    int itemNone = 0;
+    int itemCount = 11;
+    int itemNotifyHeader = 0;
     // 通知开关
     int itemBlockNotify = 1;
     // 声音开关
     int itemSoundNotify = 2;
     // 震动开关
     int itemVibrateNotify = 3;
-    int itemSeparator4 = 4;
+    int itemInstallHeader = 4;
     // 下载完成后立即安装
     int itemInstallRightNow = 5;
     // 显示权限列表
     int itemInstallPermissionTip = 6;
-    int itemTitle = 7;
+    int itemCacheHeader = 7;
     // 清空缓存
     int itemClearCache = 8;
-    int itemSystemLog = 9;
+    int itemHelpHeader = 9;
     // 关于帮助
     int itemAboutHelp = 10;
     int option4 = 4;
@@ -76,7 +76,7 @@ public class AppCenterSettingActy extends SingalActivity
      */
     final void handleItemClick(int clickItem)
     {
-        boolean lastBlock = false;
+        boolean lastValue = false;
         DebugLog.logDebug("clickItem =" + clickItem);
         if (clickItem == this.itemClearCache)
         {
@@ -111,8 +111,8 @@ public class AppCenterSettingActy extends SingalActivity
         if (clickItem == this.itemBlockNotify)
         {
             // 切换通知开关
-            lastBlock = AppCenterSettings.blockNotify;
-            if (!lastBlock)
+            lastValue = AppCenterSettings.blockNotify;
+            if (!lastValue)
             {
                 AppCenterSettings.blockNotify = true;
             }
@@ -129,8 +129,8 @@ public class AppCenterSettingActy extends SingalActivity
                 // 切换声音
                 if (!AppCenterSettings.blockNotify)
                     return;
-                lastBlock = AppCenterSettings.soundNotify;
-                if (!lastBlock)
+                lastValue = AppCenterSettings.soundNotify;
+                if (!lastValue)
                 {
                     AppCenterSettings.soundNotify = true;
                 }
@@ -147,8 +147,8 @@ public class AppCenterSettingActy extends SingalActivity
                 // 切换震动
                 if (!AppCenterSettings.blockNotify)
                     return;
-                lastBlock = AppCenterSettings.vibrateNotify;
-                if (!lastBlock)
+                lastValue = AppCenterSettings.vibrateNotify;
+                if (!lastValue)
                 {
                     AppCenterSettings.vibrateNotify = true;
                 }
@@ -162,8 +162,8 @@ public class AppCenterSettingActy extends SingalActivity
         else
             if (clickItem == this.itemInstallRightNow)
             {
-                lastBlock = AppCenterSettings.installRightNow;
-                if (!lastBlock)
+                lastValue = AppCenterSettings.installRightNow;
+                if (!lastValue)
                 {
                     AppCenterSettings.installRightNow = true;
                 }
@@ -177,8 +177,8 @@ public class AppCenterSettingActy extends SingalActivity
         else
             if (clickItem == this.itemInstallPermissionTip)
             {
-                lastBlock = AppCenterSettings.installPermissionTip;
-                if (!lastBlock)
+                lastValue = AppCenterSettings.installPermissionTip;
+                if (!lastValue)
                 {
                     AppCenterSettings.installPermissionTip = true;
                 }

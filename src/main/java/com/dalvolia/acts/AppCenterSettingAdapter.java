@@ -12,7 +12,7 @@ import com.dalvolia.R;
 import com.dalvolia.modules.AppCenterSettings;
 
 /**
- * Builds settings rows by comparing the position against the activity's item indexes. lastItem
+ * Builds settings rows by comparing the position against the activity's item indexes. itemCount
  * gives the row count.
  */
 final class AppCenterSettingAdapter extends BaseAdapter
@@ -28,7 +28,7 @@ final class AppCenterSettingAdapter extends BaseAdapter
 
 	@Override
     public final int getCount() {
-        return this.activity.lastItem;
+        return this.activity.itemCount;
     }
 
     @Override
@@ -46,23 +46,23 @@ final class AppCenterSettingAdapter extends BaseAdapter
         
         View itemView = null;
         // These positions are section headers with plain, non-selectable text.
-        if(position == activity.itemNone || position == activity.itemSeparator4 
-                || position == activity.itemSystemLog || position == activity.itemTitle)
+        if(position == activity.itemNotifyHeader || position == activity.itemInstallHeader 
+                || position == activity.itemHelpHeader || position == activity.itemCacheHeader)
         {
             TextView view = new TextView(parent.getContext());
             view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.background_drawable));
             view.setTextColor(0xFF545454);
             itemView = view;
-            if(position == activity.itemNone)
+            if(position == activity.itemNotifyHeader)
             {
                 // The leading two spaces indent the header text.
                 view.setText("  "+activity.getString(R.string.appcenter_blocksetting));
             }
-            else if(position == activity.itemSystemLog)
+            else if(position == activity.itemHelpHeader)
             {
                 view.setText("  "+activity.getString(R.string.helpandabouttip));
             }
-            else if(position == activity.itemTitle)
+            else if(position == activity.itemCacheHeader)
 	        {
                  view.setText("  "+activity.getString(R.string.cachemng));
 	        }
