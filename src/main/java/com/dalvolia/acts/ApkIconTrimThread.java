@@ -9,10 +9,10 @@ final class ApkIconTrimThread extends Thread
 {
 	final IconLoaderThread loader;
 
-	ApkIconTrimThread(IconLoaderThread loader2)
+	ApkIconTrimThread(IconLoaderThread loader)
 	{
 		super();
-		this.loader = loader2;
+		this.loader = loader;
 	}
 
 	@Override

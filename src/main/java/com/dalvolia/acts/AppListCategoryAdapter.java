@@ -42,34 +42,34 @@ final class AppListCategoryAdapter extends BaseAdapter {
     /**
      * Returns the position, not the model. Callers look up cachedItems by position.
      */
-    public final Object getItem(int arg0) {
-        return arg0;
+    public final Object getItem(int position) {
+        return position;
     }
 
-    public final long getItemId(int arg0) {
-        return arg0;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int arg0, View arg1, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View v = null;
         if(activity.cachedItems == null) {
-            v = ProtectViews.waitingView(arg2);
-        } else if(arg0 >= activity.cachedItems.size()) {
+            v = ProtectViews.waitingView(parent);
+        } else if(position >= activity.cachedItems.size()) {
             if(activity.loading) {
-                v = ProtectViews.waitingView(arg2);
+                v = ProtectViews.waitingView(parent);
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 v.setLayoutParams(lp);
                 v.setBackgroundColor(Color.TRANSPARENT);
                 v.setClickable(false);
             } else {
-                final Context c = arg2.getContext();
+                final Context c = parent.getContext();
                 final TextView mt = new TextView(c);
                 mt.setText(R.string.applist_item_more);
                 mt.setGravity(Gravity.CENTER);
                 mt.setTextSize(18);
                 // Even and odd rows use different backgrounds to make stripes. The footer keeps
                 // the same stripe as its position.
-                if(arg0 % 2 == 0) {
+                if(position % 2 == 0) {
                     mt.setBackgroundResource(R.drawable.list_selector);
                 } else {
                     mt.setBackgroundResource(R.drawable.listsndstyle);
@@ -80,20 +80,20 @@ final class AppListCategoryAdapter extends BaseAdapter {
             CategoryItemView iView = null;
             // Reuses only CategoryItemView. A recycled footer or waiting view is replaced with a
             // new row.
-            if(arg1 instanceof CategoryItemView) {
-                iView = (CategoryItemView) arg1;
+            if(convertView instanceof CategoryItemView) {
+                iView = (CategoryItemView) convertView;
                 v = iView;
             } else {
-                Activity c = (Activity) arg2.getContext();
+                Activity c = (Activity) parent.getContext();
                 iView = new CategoryItemView(c);
                 v = iView;
             }
-            if(arg0 % 2 == 0) {
+            if(position % 2 == 0) {
                 iView.setBackgroundResource(R.drawable.list_selector);
             } else {
                 iView.setBackgroundResource(R.drawable.listsndstyle);
             }
-            iView.bindCategory(activity.cachedItems.get(arg0));
+            iView.bindCategory(activity.cachedItems.get(position));
         }
         return v;
     }

@@ -23,33 +23,33 @@ final class AppListGalleryAdapter extends BaseAdapter {
         return activity.adItems == null ? 1 : activity.adItems.size();
     }
 
-    public final Object getItem(int arg0) {
-        return arg0;
+    public final Object getItem(int position) {
+        return position;
     }
 
-    public final long getItemId(int arg0) {
-        return arg0;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int arg0, View arg1, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         try {
             View v = null;
             if(activity.adItems == null) {
-                v = ProtectViews.waitingView(arg2);
+                v = ProtectViews.waitingView(parent);
                 Gallery.LayoutParams lp = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
                 v.setLayoutParams(lp);
             } else {
                 // Positions past the end wrap with the modulo, so each index maps back into
                 // adItems.
-                if(arg0 > activity.adItems.size() - 1) {
-                    arg0 = arg0 % activity.adItems.size();
+                if(position > activity.adItems.size() - 1) {
+                    position = position % activity.adItems.size();
                 }
 
                 AppHotListItem siv = null;
-                if(arg1 instanceof AppHotListItem) {
-                    siv = (AppHotListItem) arg1;
+                if(convertView instanceof AppHotListItem) {
+                    siv = (AppHotListItem) convertView;
                 } else {
-                    Activity c = (Activity) arg2.getContext();
+                    Activity c = (Activity) parent.getContext();
                     siv = new AppHotListItem(c, true);
                 }
 
@@ -57,7 +57,7 @@ final class AppListGalleryAdapter extends BaseAdapter {
                         Gallery.LayoutParams.FILL_PARENT,
                         Gallery.LayoutParams.FILL_PARENT);
                 siv.setLayoutParams(egp);
-                siv.bind(activity.adItems.get(arg0));
+                siv.bind(activity.adItems.get(position));
                 v = siv;
             }
 
@@ -65,7 +65,7 @@ final class AppListGalleryAdapter extends BaseAdapter {
 
 
         } catch(Exception e) {
-            final View v = ProtectViews.waitingView(arg2);
+            final View v = ProtectViews.waitingView(parent);
             Gallery.LayoutParams lp = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
             v.setLayoutParams(lp);
             return v;

@@ -41,31 +41,31 @@ final class AppListItemAdapter extends BaseAdapter {
         }
     }
 
-    public final Object getItem(int arg0) {
-        return arg0;
+    public final Object getItem(int position) {
+        return position;
     }
 
-    public final long getItemId(int arg0) {
-        return arg0;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int arg0, View arg1, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View v = null;
         if(activity.appItems == null) {
-            v = ProtectViews.waitingView(arg2);
-        } else if(arg0 >= activity.appItems.size()) {
+            v = ProtectViews.waitingView(parent);
+        } else if(position >= activity.appItems.size()) {
             if(activity.loading) {
-                v = ProtectViews.waitingView(arg2);
+                v = ProtectViews.waitingView(parent);
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 v.setLayoutParams(lp);
                 v.setBackgroundColor(Color.TRANSPARENT);
                 v.setClickable(false);
             } else {
-                final TextView mt = new TextView(arg2.getContext());
+                final TextView mt = new TextView(parent.getContext());
                 mt.setText(R.string.applist_item_more);
                 mt.setGravity(Gravity.CENTER);
                 mt.setTextSize(18);
-                if(arg0 % 2 == 0) {
+                if(position % 2 == 0) {
                     mt.setBackgroundResource(R.drawable.list_selector);
                 } else {
                     mt.setBackgroundResource(R.drawable.listsndstyle);
@@ -76,21 +76,21 @@ final class AppListItemAdapter extends BaseAdapter {
             AppListItemView iView = null;
             // Reuses only AppListItemView rows. Footer or waiting views are not recycled into app
             // rows.
-            if(arg1 instanceof AppListItemView) {
-                iView = (AppListItemView) arg1;
+            if(convertView instanceof AppListItemView) {
+                iView = (AppListItemView) convertView;
                 v = iView;
             } else {
                 // New rows receive the activity's resourceMap and currentActivity.
-                iView = new AppListItemView((Activity) arg2.getContext(),
+                iView = new AppListItemView((Activity) parent.getContext(),
                         activity.resourceMap, false, activity.currentActivity);
                 v = iView;
             }
-            if(arg0 % 2 == 0) {
+            if(position % 2 == 0) {
                 iView.setBackgroundResource(R.drawable.list_selector);
             } else {
                 iView.setBackgroundResource(R.drawable.listsndstyle);
             }
-            iView.bindApp(activity.appItems.get(arg0));
+            iView.bindApp(activity.appItems.get(position));
         }
         return v;
     }

@@ -237,9 +237,9 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0 == searchButton) {
+		if (v == searchButton) {
 			if ((keywordInput.getText().toString()).length() == 0) {
 				Toast.makeText(this, getString(R.string.inputkeyword), 0)
 						.show();
@@ -252,7 +252,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 			startActivity(intent);
 		} else {
 
-			if (arg0 == appButton) {
+			if (v == appButton) {
 				if (appView == null) {
 					Intent intent = new Intent(this, AppSubMain.class);
 					intent.putExtra(AppSubMain.EXTRA_APP_TYPE, "APP");
@@ -264,7 +264,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 					((AppCenter) AppCenter.instance.get()).titleRes = R.string.mainapp;
 					
 				}
-			} else if (arg0 == gameButton) {
+			} else if (v == gameButton) {
 				if (gameView == null) {
 					Intent intent = new Intent(this, AppSubMain.class);
 					intent.putExtra(AppSubMain.EXTRA_APP_TYPE, "GAME");
@@ -275,7 +275,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 					
 					((AppCenter) AppCenter.instance.get()).titleRes = R.string.maingame;
 				}
-			} else if (arg0 == toolButton) {
+			} else if (v == toolButton) {
 				if (toolView == null) {					
 					
 					Intent intent = new Intent(this, AppListActivity.class);
@@ -287,7 +287,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 					
 					((AppCenter) AppCenter.instance.get()).titleRes = R.string.maintool;
 				}
-			} else if (arg0 == themeButton) {
+			} else if (v == themeButton) {
 				if (themeView == null) {
 					Intent intent = new Intent(this, AppSubMain.class);
 					intent.putExtra(AppSubMain.EXTRA_APP_TYPE, "THEME");

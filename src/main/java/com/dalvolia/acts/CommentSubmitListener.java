@@ -15,14 +15,14 @@ final class CommentSubmitListener implements DialogInterface.OnClickListener
 	final DescriptionDialogClickListener host;
 	private final View descriptView;
 
-	CommentSubmitListener(DescriptionDialogClickListener descriptionDialogClickListener, View descriptView2)
+	CommentSubmitListener(DescriptionDialogClickListener descriptionDialogClickListener, View descriptView)
 	{
 		this.host = descriptionDialogClickListener;
-		this.descriptView = descriptView2;
+		this.descriptView = descriptView;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int and)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// The text is read at click time, so edits made after the dialog opened are included.
 		String description = ((TextView) this.descriptView.findViewById(R.id.descript)).getText().toString();

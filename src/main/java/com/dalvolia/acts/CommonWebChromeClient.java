@@ -7,23 +7,23 @@ import com.dalvolia.util.DebugLog;
 
 final class CommonWebChromeClient extends WebChromeClient {
 
-	final CommonWebView webView;
+	final CommonWebView activity;
 	
 	CommonWebChromeClient(CommonWebView commonwebview) {
 		super();
-		webView = commonwebview;
+		activity = commonwebview;
 	}
 
 	public final void onProgressChanged(WebView view, int newProgress) {
 		DebugLog.logDebug((new StringBuilder("commonwebview onProgressChanged="))
 				.append(newProgress).toString());
 		if (newProgress < 30) {
-			webView.showPlaceholder();
+			activity.showPlaceholder();
 		} else {
 			DebugLog.logDebug("webFrame.removeView");
-			if (webView.loadingView != null) {
+			if (activity.loadingView != null) {
 				DebugLog.logDebug("webFrame.removeView ok");
-				webView.webFrame.removeView(webView.loadingView);
+				activity.webFrame.removeView(activity.loadingView);
 			}
 		}
 		super.onProgressChanged(view, newProgress);

@@ -9,11 +9,11 @@ import com.dalvolia.util.DebugLog;
 
 final class CommonWebViewClient extends WebViewClient {
 
-	final CommonWebView webView;
+	final CommonWebView activity;
 	
 	CommonWebViewClient(CommonWebView commonwebview) {
 		super();
-		webView = commonwebview;
+		activity = commonwebview;
 	}
 
 	public final void onLoadResource(WebView view, String url) {
@@ -37,20 +37,20 @@ final class CommonWebViewClient extends WebViewClient {
 				.append(" description=").append(description).append(" erorrcode=")
 				.append(errorCode).toString());
 		try {
-			webView.webView.getSettings()
+			activity.webView.getSettings()
 					.setCacheMode(2);
-			webView.webView.loadUrl(CommonWebView.errorPage);
-			webView.webFrame.removeView(webView.reloadView);
-			webView.webFrame.addView(webView.reloadView);
+			activity.webView.loadUrl(CommonWebView.errorPage);
+			activity.webFrame.removeView(activity.reloadView);
+			activity.webFrame.addView(activity.reloadView);
 		} catch (Exception e) {
 		}
 	}
 
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Intent intent = new Intent(webView, CatApp.class);
+		Intent intent = new Intent(activity, CatApp.class);
 		intent.putExtra("url", url); // 链接的列表
 		DebugLog.logDebug("loadcatapp" + url);
-		webView.startActivity(intent);
+		activity.startActivity(intent);
 		return true;
 	}
 }

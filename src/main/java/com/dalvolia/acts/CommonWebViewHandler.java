@@ -5,11 +5,11 @@ import android.os.Message;
 
 final class CommonWebViewHandler extends Handler {
 
-	final CommonWebView webView;
+	final CommonWebView activity;
 	
 	CommonWebViewHandler(CommonWebView commonwebview) {
 		super();
-		webView = commonwebview;
+		activity = commonwebview;
 	}
 
 	public final void handleMessage(android.os.Message msg) {
@@ -17,19 +17,19 @@ final class CommonWebViewHandler extends Handler {
 			int validResponse = msg.getData().getInt("validResponse");
 			if (validResponse == 2) {
 				try {
-					webView.webView.loadUrl(webView.pageUrl);
+					activity.webView.loadUrl(activity.pageUrl);
 				} catch (Exception exception1) {
 				}
 			} else if (validResponse == 1) {
-				webView.webFrame.removeView(webView.loadingView);
-				webView.webFrame.addView(webView.reloadView);
+				activity.webFrame.removeView(activity.loadingView);
+				activity.webFrame.addView(activity.reloadView);
 			} else {
-				webView.webFrame.removeView(webView.loadingView);
-				webView.webFrame.addView(webView.retryView);
+				activity.webFrame.removeView(activity.loadingView);
+				activity.webFrame.addView(activity.retryView);
 				
 			}
 		} else if (msg.arg1 == 1) {
-			webView.jsBridge.statusCallback((String) msg.obj, msg.arg2);
+			activity.jsBridge.statusCallback((String) msg.obj, msg.arg2);
 		}
 		super.handleMessage(msg);
 	}

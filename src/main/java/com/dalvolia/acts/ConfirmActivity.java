@@ -25,13 +25,13 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 	
 
 	@Override
-	public final void onDownloadError(int arg0, String arg1) {
+	public final void onDownloadError(int attempt, String message) {
 	}
 
 	static DownloadTask2 downloader = null;
 
 	@Override
-	public final void onDownloadFailed(String arg0, boolean arg1) {
+	public final void onDownloadFailed(String url, boolean networkError) {
 		downloader = null;
 		this.finish();
 		if (instance != this) {
@@ -56,11 +56,11 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 	}
 
 	@Override
-	public final void onDownloadProgress(String arg0, int arg1) {
+	public final void onDownloadProgress(String url, int percent) {
 	}
 
 	@Override
-	public final void onDownloadSucceeded(String arg0, String arg1) {
+	public final void onDownloadSucceeded(String localPath, String url) {
 		downloader = null;
 		LocalService ls = LocalService.instance;
 		if (ls == null) {
@@ -76,7 +76,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 				intent.putExtra("dialogTitle",getString(R.string.update_dialog_download_soft_finish));
 				intent.putExtra("dialogMessage",getString(R.string.update_dialog_download_soft_finish_message));
 				intent.putExtra("actionName",33);
-				intent.putExtra("actionValue", arg0);
+				intent.putExtra("actionValue", localPath);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ls.startActivity(intent);
 			} else if (actionName == 18) {

@@ -177,8 +177,8 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.keyListener != null) {
 	    setOnKeyListener(params.keyListener);
 	}
-	// Runs on every create, so the builder's cancelable2 always replaces any earlier setCancelable
+	// Runs on every create, so the builder's cancelableByBack always replaces any earlier setCancelable
 	// call.
-	setCancelable(params.cancelable2);
+	setCancelable(params.cancelableByBack);
     }
 }

@@ -47,7 +47,7 @@ public final class DialogBuilder
         View view = null;
         //key listener
         DialogInterface.OnKeyListener keyListener = null;
-        boolean cancelable2 = true;
+        boolean cancelableByBack = true;
 
     public DialogBuilder(Context context) 
     {
