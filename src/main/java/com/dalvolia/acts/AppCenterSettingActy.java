@@ -203,9 +203,9 @@ public class AppCenterSettingActy extends SingalActivity
     {
         switch (keyCode)
         {
-        // Key code 4 is the Back key, which closes this screen; every key returns true, so all
+        // The Back key closes this screen; every key returns true, so all
         // other keys are consumed.
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             finish();
         }
         return true;

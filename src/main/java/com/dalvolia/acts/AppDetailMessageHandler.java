@@ -100,7 +100,7 @@ final class AppDetailMessageHandler extends Handler
 	                LinearLayout listDescLayout = ((LinearLayout) activity.findViewById(R.id.netdesc_list));
 	                if(listDescLayout.getChildCount() >0)
 	                    listDescLayout.removeViewAt(listDescLayout.getChildCount() -1);
-	                Toast.makeText(activity, activity.getString(R.string.applist_not_news), 0).show();
+	                Toast.makeText(activity, activity.getString(R.string.applist_not_news), Toast.LENGTH_SHORT).show();
 	            }
 	            return;
 	        }

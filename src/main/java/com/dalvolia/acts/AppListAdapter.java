@@ -1,6 +1,8 @@
 package com.dalvolia.acts;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -51,12 +53,12 @@ final class AppListAdapter extends BaseAdapter {
 				rtnView = ProtectViews.waitingView(parent);
 				rtnView.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				rtnView.setBackgroundColor(0);
+				rtnView.setBackgroundColor(Color.TRANSPARENT);
 				rtnView.setClickable(false);
 			} else {
 				txtView = new TextView(parent.getContext());
 				txtView.setText(R.string.applist_item_more);
-				txtView.setGravity(17);
+				txtView.setGravity(Gravity.CENTER);
 				txtView.setTextSize(18F);
 				if (position % 2 == 0) {
 					txtView.setBackgroundResource(R.drawable.list_selector);

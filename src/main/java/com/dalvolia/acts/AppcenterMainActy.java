@@ -124,11 +124,11 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 			Intent intent = new Intent(this, AppListActivity.class);
 			intent.putExtra("url", "/cat3/wash/nav/hot.json");
 			intent.putExtra("hoturl", "/cat3/wash/nav/nav.json");
-			intent.addFlags(0x4000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			hotView = this.startLocalActivity("hotapp", intent);
 		}
 		
-		hotView.setLayoutParams( new ViewGroup.LayoutParams( -1, -1 ));
+		hotView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		webviewLayout.addView(hotView);
 
 		keywordInput = (AutoCompleteTextView) findViewById(R.id.keyword);
@@ -170,14 +170,14 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	 * 隐藏键盘
 	 */
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		DebugLog.logDebug("imm=" + imm);
 		if (imm == null) {
 			return;
 		}
 		DebugLog.logDebug("hideSoftInputFromWindow=" + imm);
-		imm.toggleSoftInput(1, 2);
+		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		DebugLog.logDebug("hideImm===" + imm);
 	}
 
@@ -228,8 +228,8 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (keywordInput == v) {
-			((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 
-					2);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 
+					InputMethodManager.HIDE_NOT_ALWAYS);
 			return false;
 		}
 
@@ -241,7 +241,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 
 		if (v == searchButton) {
 			if ((keywordInput.getText().toString()).length() == 0) {
-				Toast.makeText(this, getString(R.string.inputkeyword), 0)
+				Toast.makeText(this, getString(R.string.inputkeyword), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -311,7 +311,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	}
 
 	public void setView(View view) {
-		view.setLayoutParams( new ViewGroup.LayoutParams( -1, -1 ));
+		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		rootLayout.removeAllViews();
 		rootLayout.addView(view);
 	}

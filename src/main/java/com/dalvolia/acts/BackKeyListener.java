@@ -18,8 +18,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			dialog.cancel();
 			return true;

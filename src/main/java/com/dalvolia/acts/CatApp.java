@@ -91,7 +91,7 @@ public class CatApp extends SingalActivity
 		if (app.loadingView == null) {
 			app.loadingView = ProtectViews.netErrorView(app);
 			app.addContentView(app.loadingView,
-					new LinearLayout.LayoutParams(-1, -1));
+					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		}
 		app.loadingView.setVisibility(View.VISIBLE);
 		app.loadingView.setOnClickListener(new SearchClickListener(app));
@@ -135,7 +135,7 @@ public class CatApp extends SingalActivity
 
 	static void showNoAppView(CatApp app) {
 		app.addContentView(ProtectViews.noAppView(app, R.string.noapp),
-				new LinearLayout.LayoutParams(-1, -1));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.dalvolia.acts;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -52,13 +54,13 @@ final class CatListAdapter extends BaseAdapter {
 				catItem.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				catItem.setBackgroundColor(0);
+				catItem.setBackgroundColor(Color.TRANSPARENT);
 				catItem.setClickable(false);
 			} else {
 				Context ctx = parent.getContext();
 				TextView txtView = new TextView(ctx);
 				txtView.setText( R.string.applist_item_more);
-				txtView.setGravity(17);
+				txtView.setGravity(Gravity.CENTER);
 				txtView.setTextSize( 18F);
 				if (position % 2 == 0) {
 					txtView.setBackgroundResource(R.drawable.list_selector);

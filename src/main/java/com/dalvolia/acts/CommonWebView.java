@@ -55,7 +55,7 @@ public class CommonWebView extends WebActivity
 		
 		if ( loadingView == null ) {
 		  loadingView = ProtectViews.waitingView(this.webFrame);
-		  loadingView.setLayoutParams( new ViewGroup.LayoutParams( -1, -1 ));
+		  loadingView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		}
 		
 		DebugLog.logDebug("webFrame addView");
@@ -97,9 +97,9 @@ public class CommonWebView extends WebActivity
 				this.pageUrl, this, handler)
 			.start();
 		retryView = ProtectViews.netErrorSmallView(webFrame);
-		retryView.setLayoutParams( new ViewGroup.LayoutParams( -1,  -1));
+		retryView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT,  ViewGroup.LayoutParams.FILL_PARENT));
 		reloadView = ProtectViews.serviceErrorView(webFrame);
-		reloadView.setLayoutParams( new ViewGroup.LayoutParams( -1, -1));
+		reloadView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		reloadView.setOnClickListener(this);
 		retryView.setOnClickListener(this);

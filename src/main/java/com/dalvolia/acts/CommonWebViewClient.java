@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -38,7 +39,7 @@ final class CommonWebViewClient extends WebViewClient {
 				.append(errorCode).toString());
 		try {
 			activity.webView.getSettings()
-					.setCacheMode(2);
+					.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			activity.webView.loadUrl(CommonWebView.errorPage);
 			activity.webFrame.removeView(activity.reloadView);
 			activity.webFrame.addView(activity.reloadView);

@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
@@ -116,7 +117,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			detail.setLayoutParams(params);
 			detail.setText(msg);
-			detail.setTextColor(0xFF000000);
+			detail.setTextColor(Color.BLACK);
 			messagewrap.addView(detail);
 		}
 		// actions with bit 0x10 set show a waiting spinner

@@ -1,5 +1,6 @@
 package com.dalvolia.acts;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,7 +22,7 @@ final class DetailWebViewClient extends WebViewClient
 		DebugLog.logDebug((new StringBuilder("####################onReceivedError")).append(failingUrl).append(" description=").append(description).append(" erorrcode=").append(errorCode).toString());
 		try
 		{
-			app.webView.getSettings().setCacheMode(2);
+			app.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			app.webView.loadUrl(CommonWebView.errorPage);
 			app.webFrame.removeView(app.placeholderView);
             app.webFrame.removeView(app.retryView);
