@@ -15,7 +15,7 @@ public class AboutHelp extends SingalActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.abouthelp);
-        TextView text = (TextView)findViewById(R.id.version);
+        TextView text = findViewById(R.id.version);
         text.setText(getString(R.string.currentversion,
                         DeviceInfo.protocolVersion));
     }

@@ -118,8 +118,8 @@ public class AppCenter extends MultiActivity implements Startable
             String lable = this.getString(R.string.syslog);
             View tabView = LayoutInflater.from(this.tabHost.getContext()).inflate(
                             R.layout.logtabitemicon, null);
-            Button button = (Button)tabView.findViewById(R.id.tab);
-            this.sharedButton = (Button)tabView.findViewById(R.id.tip);
+            Button button = tabView.findViewById(R.id.tab);
+            this.sharedButton = tabView.findViewById(R.id.tip);
             // The badge is hidden when the count is zero and otherwise shows the count.
             if (this.historyCount == 0)
                 this.sharedButton.setVisibility(View.INVISIBLE);
@@ -171,7 +171,7 @@ public class AppCenter extends MultiActivity implements Startable
     {
         View tabView = LayoutInflater.from(this.tabHost.getContext()).inflate(
                         R.layout.tabitemicon, null);
-        Button button = (Button)tabView.findViewById(R.id.tab);
+        Button button = tabView.findViewById(R.id.tab);
         button.setBackgroundResource(resid);
         button.setText(label);
         TabHost.TabSpec specs = this.tabHost.newTabSpec(label).setIndicator(tabView).setContent(intent1);

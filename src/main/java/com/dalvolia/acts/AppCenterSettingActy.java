@@ -64,7 +64,7 @@ public class AppCenterSettingActy extends SingalActivity
         super.onCreate(bundle);
         setContentView(R.layout.appcentersetting);
         setTitle(R.string.syssetting);
-        listView = (ListView)findViewById(R.id.dataview);
+        listView = findViewById(R.id.dataview);
         adapter = new AppCenterSettingAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new SettingItemClickListener(this));

@@ -96,9 +96,9 @@ final class AppCenterSettingAdapter extends BaseAdapter
 	            // All other positions are checkbox-style rows; the Button's selected state shows
 	            // the setting.
 	            LinearLayout listItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.checkboxsettingitem, null);
-	            TextView title = (TextView) listItem.findViewById(R.id.itemtitle);
-	            TextView desc = (TextView) listItem.findViewById(R.id.desc);
-	            Button checker = (Button) listItem.findViewById(R.id.itemcheck);
+	            TextView title = listItem.findViewById(R.id.itemtitle);
+	            TextView desc = listItem.findViewById(R.id.desc);
+	            Button checker = listItem.findViewById(R.id.itemcheck);
 	            if(position == activity.itemBlockNotify)
 	            {
 	                title.setText(R.string.appcenter_blocksetting);

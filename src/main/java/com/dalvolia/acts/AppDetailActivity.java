@@ -121,7 +121,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	static void addComment(AppDetailActivity activity, AppFile comment){
 		if( comment == null )
 			return;
-		LinearLayout commentGroup = (LinearLayout) activity.findViewById(R.id.netdesc_list);
+		LinearLayout commentGroup = activity.findViewById(R.id.netdesc_list);
 		View item = activity.getLayoutInflater().inflate(R.layout.appdetail_descitem, null);
 		((TextView) item.findViewById(R.id.netdesc_auth)).setText(comment.getAuthor());
 		((TextView) item.findViewById(R.id.netdesc_time)).setText(comment.getSize());
@@ -137,7 +137,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	static void addComments(AppDetailActivity activity, List list){
 		if( list == null )
 			return;
-		LinearLayout commentGroup = (LinearLayout) activity.findViewById(R.id.netdesc_list);
+		LinearLayout commentGroup = activity.findViewById(R.id.netdesc_list);
 		if( commentGroup.getChildCount() > 0 ){
 			commentGroup.removeViewAt(commentGroup.getChildCount() - 1);
 		}
@@ -175,29 +175,29 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			return;
 		
 		setTitleText( app.getAppName() );
-		TextView tv = (TextView) findViewById(R.id.title);
+		TextView tv = findViewById(R.id.title);
 		tv.setText(app.getAppName());
 		
-		tv = (TextView) findViewById(R.id.size);
+		tv = findViewById(R.id.size);
 		tv.setText(app.getApkSize());
 		
 		updateActionButton(app);
 		
-		tv = (TextView) findViewById(R.id.cat);
+		tv = findViewById(R.id.cat);
 		
 		tv.setText(getString(R.string.appdetail_type)+app.getApkCategoryName());
 
-		tv = (TextView) findViewById(R.id.version);
+		tv = findViewById(R.id.version);
 		tv.setText(getString(R.string.appdetail_version)+app.getApkVersion());
-		tv = (TextView) findViewById(R.id.downloadCount);
+		tv = findViewById(R.id.downloadCount);
 		tv.setText(getString(R.string.appdetail_downloadCount)+(app.getDownloadCount()+app.getCommentCount()));
-		tv = (TextView) findViewById(R.id.updateTime);
+		tv = findViewById(R.id.updateTime);
 		tv.setText(getString(R.string.appdetail_updateTime)+getString(R.string.appdetail_waiting));
 		
-		tv = (TextView) findViewById(R.id.sdk_version);
+		tv = findViewById(R.id.sdk_version);
 		tv.setVisibility(View.GONE);
 		int colorIndex = 0;
-		tv = (TextView) findViewById(R.id.com_from);
+		tv = findViewById(R.id.com_from);
 		tv.setText(getString(R.string.appdetail_com_from)+getString(R.string.appdetail_waiting));
 		tv.setBackgroundColor(rowColors[colorIndex % 2]);
 		colorIndex++;
@@ -206,7 +206,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		
 		//简单介绍，无此信息则隐藏此视图
 		String summaryText = app.getGenre();
-		tv = (TextView) findViewById(R.id.summary);
+		tv = findViewById(R.id.summary);
 		if( summaryText == null || summaryText.equals("null") ){
 			tv.setVisibility(View.GONE);
 		} else {
@@ -217,7 +217,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		showScore(app.getScore());
 		
 		//应用描述
-		tv = (TextView) findViewById(R.id.descript);
+		tv = findViewById(R.id.descript);
 		tv.setText(getString(R.string.appdetail_waiting));
 		
 		//加载图标 
@@ -240,7 +240,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			starEmpty = getResources().getDrawable(R.drawable.little_icon_bigstar_gray);
 		
 		for( int i = 1; i<=maxScore; i++ ){
-			ImageView iv = (ImageView) findViewById(scoreViewIds[i-1]);
+			ImageView iv = findViewById(scoreViewIds[i-1]);
 			if( apkScore > i-1 ){
 				iv.setVisibility(View.VISIBLE);
 				if( apkScore > i )
@@ -253,14 +253,14 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		}
 		
 		//设置评分描述信息
-		TextView tv = (TextView) findViewById(R.id.score);
+		TextView tv = findViewById(R.id.score);
 		int idx = Math.max((int) (apkScore+0.5) - 1, 0);
 		tv.setText(getString(scoreLabelIds[idx]));
 		tv.setTextColor(scoreColors[idx]);
 	}
 	private void showPermissions( String permissionStr ){
 		String[] perArray = permissionStr.split(",");
-		 LinearLayout permissionGroup = (LinearLayout) findViewById(R.id.permission_list);
+		 LinearLayout permissionGroup = findViewById(R.id.permission_list);
 		 String[] descsArray = this.getResources().getStringArray(R.array.permission_desc);
 		 List secondaryPermissionIds = new ArrayList();
 		 List tertiaryPermissionIds = new ArrayList();
@@ -283,7 +283,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			 }
 			 if( permissionId >= 0 && permissionId < descsArray.length ){ //descsArray.length为权限文本描述条目数
 				View permissionView = AppDetailActivity.this.getLayoutInflater().inflate(R.layout.permissiondescitem, null);
-				TextView tv = (TextView) permissionView.findViewById(R.id.desc);
+				TextView tv = permissionView.findViewById(R.id.desc);
 				tv.setText(descsArray[permissionId]);
 				tv.setTextColor(0xFF7B7B7B);
 				permissionGroup.addView( permissionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
@@ -299,9 +299,9 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			 }
 			 if( permissionId >= 0 && permissionId < descsArray.length ){ //descsArray.length为权限文本描述条目数
 				View permissionView = AppDetailActivity.this.getLayoutInflater().inflate(R.layout.permissiondescitem, null);
-				ImageView iv = (ImageView) permissionView.findViewById(R.id.levelicon);
+				ImageView iv = permissionView.findViewById(R.id.levelicon);
 				iv.setImageResource(R.drawable.icon_levelforpermission_yellow);
-				TextView tv = (TextView) permissionView.findViewById(R.id.desc);
+				TextView tv = permissionView.findViewById(R.id.desc);
 				tv.setText(descsArray[permissionId]);
 				tv.setTextColor(0xFF7B7B7B);
 				permissionGroup.addView( permissionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
@@ -317,9 +317,9 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			 }
 			 if( permissionId >= 0 && permissionId < descsArray.length ){ //descsArray.length为权限文本描述条目数
 				View permissionView = AppDetailActivity.this.getLayoutInflater().inflate(R.layout.permissiondescitem, null);
-				ImageView iv = (ImageView) permissionView.findViewById(R.id.levelicon);
+				ImageView iv = permissionView.findViewById(R.id.levelicon);
 				iv.setImageResource(R.drawable.icon_levelforpermission_green);
-				TextView tv = (TextView) permissionView.findViewById(R.id.desc);
+				TextView tv = permissionView.findViewById(R.id.desc);
 				tv.setText(descsArray[permissionId]);
 				tv.setTextColor(0xFF7B7B7B);
 				permissionGroup.addView( permissionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
@@ -390,10 +390,10 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		if( app != null ) 
 		{
 			int colorIndex = 0;
-			TextView tv = (TextView) findViewById(R.id.updateTime);
+			TextView tv = findViewById(R.id.updateTime);
 			tv.setText(getString(R.string.appdetail_updateTime)+app.getUpdateTime());
 
-			tv = (TextView) findViewById(R.id.sdk_version);
+			tv = findViewById(R.id.sdk_version);
 			String ver = app.getPlatformVersion();
 			if( ver != null && !ver.equals("null") && ver.length() > 0 ){
 				tv.setVisibility(View.VISIBLE);
@@ -402,14 +402,14 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 				tv.setText(getString(R.string.appdetail_sdk_version)+getString(R.string.appdetail_sdk_version_format, ver));
 			}
 
-			tv = (TextView) findViewById(R.id.com_from);
+			tv = findViewById(R.id.com_from);
 			tv.setText(getString(R.string.appdetail_com_from)+app.getFrom());
 			tv.setBackgroundColor(rowColors[colorIndex % 2]);
 			colorIndex++;
 			
 			findViewById(R.id.languange).setVisibility(View.GONE);
 			String summaryText = app.getGenre();
-			tv = (TextView) findViewById(R.id.summary);
+			tv = findViewById(R.id.summary);
 			if( summaryText == null || summaryText.equals("null") ){
 				tv.setVisibility(View.GONE);
 			} else {
@@ -417,7 +417,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 				tv.setBackgroundColor(rowColors[colorIndex % 2]);
 			}
 			
-			tv = (TextView) findViewById(R.id.descript);
+			tv = findViewById(R.id.descript);
 			tv.setText(app.getApkDesc());
 			showScore(app.getScore());
 			
@@ -433,7 +433,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 
 			//加载画廊
 			findViewById(R.id.gallery);
-			Gallery gallery = (Gallery) findViewById(R.id.gallery);
+			Gallery gallery = findViewById(R.id.gallery);
 			galleryAdapter= new GalleryAdapter2(this);
 			gallery.setAdapter( galleryAdapter );
 			
@@ -441,7 +441,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 				dotViews = new ArrayList();
 			} 
 			dotViews.clear();
-			LinearLayout gallerySelected = (LinearLayout) findViewById(R.id.gallerySelected);
+			LinearLayout gallerySelected = findViewById(R.id.gallerySelected);
 			for( int i = 0; i< screenshots.size(); i++ ){
 				View p = new View(this);
 				p.setBackgroundColor(0xFF8B8B8B);
@@ -464,13 +464,13 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			if( !useLocalInfo )
 				new IconLoaderThread(this,app,false).start();
 		} else {
-			TextView tv = (TextView) findViewById(R.id.updateTime);
+			TextView tv = findViewById(R.id.updateTime);
 			tv.setText(getString(R.string.appdetail_updateTime)+getString(R.string.appdetail_failed_retry));
 
-			tv = (TextView) findViewById(R.id.com_from);
+			tv = findViewById(R.id.com_from);
 			tv.setText(getString(R.string.appdetail_com_from)+getString(R.string.appdetail_failed_retry));
 			
-			tv = (TextView) findViewById(R.id.descript);
+			tv = findViewById(R.id.descript);
 			tv.setText(getString(R.string.appdetail_failed_retry));
 		}
 		
@@ -569,7 +569,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		url = getIntent().getStringExtra(urlKey);
 		
 		setContentView(R.layout.appdetail);
-		actionButton = (Button) findViewById(R.id.action);
+		actionButton = findViewById(R.id.action);
 		actionButton.setOnClickListener( new ReloadClickListener(this) );
 		
 		

@@ -84,7 +84,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	if(loadingView==null) {
 		loadingView = ProtectViews.netErrorView(this);
 		if(rootLayout==null)
-			rootLayout = (RelativeLayout)this.findViewById(R.id.root);
+			rootLayout = this.findViewById(R.id.root);
 		if(rootLayout==null)
 			return;
 		rootLayout.addView(loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
@@ -131,7 +131,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     */
    public static void refreshList(View root) {
 	try {
-	 ListView appList = (ListView)root.findViewById(R.id.list);
+	 ListView appList = root.findViewById(R.id.list);
 	 if(appList!=null) {
 		for(int i=0;i<appList.getChildCount();i++) {
 		   View v = appList.getChildAt(i);
@@ -196,7 +196,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  getWindowManager().getDefaultDisplay().getMetrics(dm);
 	  this.screenHeight = dm.heightPixels;
 	  this.screenWidth = dm.widthPixels;
-	  this.rootLayout = (RelativeLayout)this.findViewById(R.id.root);
+	  this.rootLayout = this.findViewById(R.id.root);
 	  
 	  // The raw extra is read again here because listUrl is rewritten into an absolute address
 	  // just below.
@@ -229,7 +229,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  }
 	  
 	  
-	  appList = (ListView)this.findViewById(R.id.list);
+	  appList = this.findViewById(R.id.list);
 	  appList.setAdapter(adapter);
 	  
 	  appList.setOnItemClickListener(new AppListItemClickListener(this));
@@ -245,7 +245,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  } else {
 		loadAppList(appurl);
 		hotUrl = "http://www.appmarket.example/static"+hotUrl;
-		Gallery gallery = (Gallery)this.findViewById(R.id.gallery);
+		Gallery gallery = this.findViewById(R.id.gallery);
 		if(this.screenWidth > 0) {
 			ViewGroup.LayoutParams params =gallery.getLayoutParams();
 			// Keeps the banner's height-to-width ratio at 210:480. For example, a 720 px wide

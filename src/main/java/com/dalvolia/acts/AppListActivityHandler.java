@@ -98,7 +98,7 @@ final class AppListActivityHandler extends Handler {
                 }
 
                 // The dots of an earlier banner result are removed before the new set is added.
-                final LinearLayout ll = (LinearLayout) activity.findViewById(R.id.gallerySelected);
+                final LinearLayout ll = activity.findViewById(R.id.gallerySelected);
                 ll.removeAllViews();
                 if(activity.indicatorDots == null) {
                     activity.indicatorDots = new ArrayList<View>();

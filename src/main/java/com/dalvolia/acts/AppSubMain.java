@@ -211,12 +211,12 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 	  else {this.setTitle(R.string.maintool);}
 	  this.setContentView(R.layout.submain);
 	  
-	  recentBtn = (Button)findViewById(R.id.recentBtn);
-	  recommendBtn = (Button)findViewById(R.id.recommendBtn);
-	  rankBtn = (Button)findViewById(R.id.rankBtn);
-	  classBtn = (Button)findViewById(R.id.classBtn);
-	  searchBtn = (Button)findViewById(R.id.search);
-	  webContainer = (LinearLayout)findViewById(R.id.webview);
+	  recentBtn = findViewById(R.id.recentBtn);
+	  recommendBtn = findViewById(R.id.recommendBtn);
+	  rankBtn = findViewById(R.id.rankBtn);
+	  classBtn = findViewById(R.id.classBtn);
+	  searchBtn = findViewById(R.id.search);
+	  webContainer = findViewById(R.id.webview);
 	  
 	  recentBtn.setOnClickListener(this);
 	  recommendBtn.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		  classBtn.setText(R.string.mainranking);
 	  }
 	  
-	  keywordInput = (AutoCompleteTextView)findViewById(R.id.keyword);
+	  keywordInput = findViewById(R.id.keyword);
 	  database = ((DataStoreModule)LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
 	  searchHistory = SearchHistoryRecord.loadAll(database);
 	  ArrayList hotwords = HotTagRecord.loadAll(database);

@@ -101,13 +101,13 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 		
 		setTitle(R.string.secmarket);
 		
-		appButton = (Button) findViewById(R.id.appBtn);
-		gameButton = (Button) findViewById(R.id.gameBtn);
-		toolButton = (Button) findViewById(R.id.toolBtn);
-		themeButton = (Button) findViewById(R.id.themeBtn);
-		rootLayout = (LinearLayout) findViewById(R.id.RootLayout);
-		mainArea = (LinearLayout) findViewById(R.id.mainarea);
-		webviewLayout = (LinearLayout) findViewById(R.id.webview);
+		appButton = findViewById(R.id.appBtn);
+		gameButton = findViewById(R.id.gameBtn);
+		toolButton = findViewById(R.id.toolBtn);
+		themeButton = findViewById(R.id.themeBtn);
+		rootLayout = findViewById(R.id.RootLayout);
+		mainArea = findViewById(R.id.mainarea);
+		webviewLayout = findViewById(R.id.webview);
 		appButton.setOnClickListener(this);
 		gameButton.setOnClickListener(this);
 		toolButton.setOnClickListener(this);
@@ -115,10 +115,10 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 		
 		activityRef = new WeakReference(this);
 
-		searchButton = (Button) findViewById(R.id.search);
+		searchButton = findViewById(R.id.search);
 		searchButton.setOnClickListener(this);
 
-		keywordInput = (AutoCompleteTextView) findViewById(R.id.keyword);
+		keywordInput = findViewById(R.id.keyword);
 				
 		if (hotView == null) {
 			Intent intent = new Intent(this, AppListActivity.class);
@@ -131,7 +131,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 		hotView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		webviewLayout.addView(hotView);
 
-		keywordInput = (AutoCompleteTextView) findViewById(R.id.keyword);
+		keywordInput = findViewById(R.id.keyword);
 
 		dataStore = ((DataStoreModule) LocalService
 				.getModule(ModuleId.MOD_DATASTORE)).getDatabase();

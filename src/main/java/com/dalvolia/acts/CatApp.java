@@ -224,7 +224,7 @@ public class CatApp extends SingalActivity
 			reqUrl = catUrl;
 		}
 
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		if (catUrl != null) {
 			listView.setAdapter(catAdapter);
 		} else {
@@ -246,7 +246,7 @@ public class CatApp extends SingalActivity
 			DebugLog.logDebug("!!!!!!!!!!hotUrl!=null");
 			loadList(reqUrl);
 
-			Gallery gallery = (Gallery) findViewById(R.id.gallery);
+			Gallery gallery = findViewById(R.id.gallery);
 			galleryAdapter = new GalleryAdapter(this);
 			gallery.setAdapter(galleryAdapter);
 			loadHot(hotUrl);

@@ -84,7 +84,7 @@ final class CatAppHandler extends Handler {
             } else {
                 activity.adItems = (List<AppRef>) ls;
 
-                final Gallery g = (Gallery) activity.findViewById(R.id.gallery);
+                final Gallery g = activity.findViewById(R.id.gallery);
                 activity.galleryAdapter.notifyDataSetChanged();
                 // Starts near the middle of a large range, at a multiple of the item count. For
                 // example, with 5 items pos is 134217725, which maps to item 0.
@@ -92,7 +92,7 @@ final class CatAppHandler extends Handler {
                 g.setSelection(pos);
 
                 // The dots of an earlier banner result are removed before the new set is added.
-                final LinearLayout ll = (LinearLayout) activity.findViewById(R.id.gallerySelected);
+                final LinearLayout ll = activity.findViewById(R.id.gallerySelected);
                 ll.removeAllViews();
                 if(activity.dotViews == null) {
                     activity.dotViews = new ArrayList<View>();

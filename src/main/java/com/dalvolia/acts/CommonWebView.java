@@ -76,8 +76,8 @@ public class CommonWebView extends WebActivity
 		
 		
 		//  获取容器视图和网络视图
-		webFrame = (FrameLayout) findViewById(R.id.webframe);
-		webView = (WebView) findViewById(R.id.webview);
+		webFrame = findViewById(R.id.webframe);
+		webView = findViewById(R.id.webview);
 		
 		jsBridge = new JSInterface(webView); // 初始化js桥接对象
 		webView.addJavascriptInterface(jsBridge, "JSInterface"); // 设置桥接对象的名称

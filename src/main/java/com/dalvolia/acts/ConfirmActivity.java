@@ -109,7 +109,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 			setTitle(title);
 		}
 		if (msg != null) {
-			FrameLayout messagewrap = (FrameLayout) findViewById(R.id.updateDialogActivityMessageLayout);
+			FrameLayout messagewrap = findViewById(R.id.updateDialogActivityMessageLayout);
 
 			TextView detail = new TextView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -122,7 +122,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 		}
 		// actions with bit 0x10 set show a waiting spinner
 		if ((actionName & 0x10) != 0) {
-			FrameLayout messagewrap = (FrameLayout) findViewById(R.id.updateDialogActivityMessageLayout);
+			FrameLayout messagewrap = findViewById(R.id.updateDialogActivityMessageLayout);
 			ProgressBar detail = new ProgressBar(this);
 			detail.setIndeterminateDrawable(getResources().getDrawable(
 					R.drawable.waitingprogress));
@@ -136,20 +136,20 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 			
 			messagewrap.addView(detail);
 		}
-		Button update = (Button) findViewById(R.id.updatDialogActivityUpdate);
+		Button update = findViewById(R.id.updatDialogActivityUpdate);
 		DebugLog.logDebug("action =" + actionName);
 		if ((actionName & 0xf0) != 0) {
 			update.setVisibility(View.INVISIBLE);
 		} else {
 			update.setOnClickListener(new UpdateClickListener(this));
 		}
-		Button next = (Button) findViewById(R.id.updatDialogActivityNext);
+		Button next = findViewById(R.id.updatDialogActivityNext);
 		if ((actionName & 0xf0) != 0) {
 			next.setVisibility(View.INVISIBLE);
 		} else {
 			next.setOnClickListener(new CancelClickListener(this));
 		}
-		Button back = (Button) findViewById(R.id.updateDialogActivityRunInBackground);
+		Button back = findViewById(R.id.updateDialogActivityRunInBackground);
 		if ((actionName & 0xf0) != 0) {
 			back.setVisibility(View.VISIBLE);
 			if((actionName & 0x20)!=0){

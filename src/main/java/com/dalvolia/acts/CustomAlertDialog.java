@@ -46,7 +46,7 @@ public final class CustomAlertDialog extends Dialog {
 	// Sets the window title too, though the visible title comes from the layout's own TextView.
 	if (params.title != null) {
 	    this.setTitle(params.title);
-	    TextView t = (TextView) this.findViewById(R.id.title);
+	    TextView t = this.findViewById(R.id.title);
 	    t.setText(params.title);
 	    t.setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.titlelayout).setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public final class CustomAlertDialog extends Dialog {
 	}
 
 	if (params.message != null) {
-	    TextView msg = (TextView) this.findViewById(R.id.message);
+	    TextView msg = this.findViewById(R.id.message);
 	    msg.setText(params.message);
 	    msg.setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.contentlayout)
@@ -73,7 +73,7 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.items != null) {
 	    Object[] items = params.items;
 	    DialogInterface.OnClickListener listener = params.itemsListener;
-	    ListView list = (ListView) this.findViewById(R.id.list);
+	    ListView list = this.findViewById(R.id.list);
 	    ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(
 		    params.context, R.layout.dialogsimpleitem, items);
 
@@ -90,7 +90,7 @@ public final class CustomAlertDialog extends Dialog {
 	    int checkedIndex = params.checkedItem;
 	    DialogInterface.OnClickListener listener = params.listListener;
 
-	    ListView list = (ListView) this.findViewById(R.id.list);
+	    ListView list = this.findViewById(R.id.list);
 	    ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(
 		    params.context, R.layout.dialogsinglechoiceitem, items);
 
@@ -112,7 +112,7 @@ public final class CustomAlertDialog extends Dialog {
 	    int checkedIndex = params.checkedItem;
 	    DialogInterface.OnClickListener listener = params.listListener;
 
-	    ListView list = (ListView) this.findViewById(R.id.list);
+	    ListView list = this.findViewById(R.id.list);
 
 	    list.setAdapter(ado);
 	    list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -146,7 +146,7 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.neutralText != null) {
 	    String text = params.neutralText;
 	    DialogInterface.OnClickListener listener = params.neutralListener;
-	    Button btn3 = (Button) this.findViewById(R.id.noButton);
+	    Button btn3 = this.findViewById(R.id.noButton);
 	    btn3.setText(text);
 	    btn3.setOnClickListener(new NegativeButtonListener(this, listener));
 	    this.findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public final class CustomAlertDialog extends Dialog {
 	    String text = params.positiveText;
 	    DialogInterface.OnClickListener listener = params.positiveListener;
 
-	    Button btn = (Button) this.findViewById(R.id.yesButton);
+	    Button btn = this.findViewById(R.id.yesButton);
 	    btn.setText(text);
 	    btn.setOnClickListener(new PositiveButtonListener(this, listener));
 
@@ -167,7 +167,7 @@ public final class CustomAlertDialog extends Dialog {
 	    String text = params.negativeText;
 	    DialogInterface.OnClickListener listener = params.negativeListener;
 
-	    Button btn = (Button) this.findViewById(R.id.cancelButton);
+	    Button btn = this.findViewById(R.id.cancelButton);
 	    btn.setText(text);
 	    btn.setOnClickListener(new NeutralButtonListener(this, listener));
 	    this.findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);

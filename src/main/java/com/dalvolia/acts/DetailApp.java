@@ -81,13 +81,13 @@ public class DetailApp extends SingalActivity implements OnClickListener, Downlo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotapp);
 		instance = this;
-		webFrame = (FrameLayout) findViewById(R.id.webframe);
-		webView = (WebView) findViewById(R.id.webview);
+		webFrame = findViewById(R.id.webframe);
+		webView = findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		Intent myintent = getIntent();
 		detailUrl = myintent.getStringExtra("DETAILURL");
-		Button b = (Button) findViewById(R.id.moreapp);
+		Button b = findViewById(R.id.moreapp);
 		b.setVisibility(View.GONE);
 		jsi = new JSInterface(webView);
 		webView.addJavascriptInterface(jsi, "JSInterface");
