@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.dalvolia.R;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
@@ -104,17 +103,14 @@ public class AppCenter extends MultiActivity implements Startable
             }
             // 添加新标签==========主页============================            
             Intent intent1 = new Intent().setClass(this, LuncherActivity.class);
-            TextView spareView = new TextView(this);
             addTab(this.getString(R.string.mainpage), R.drawable.mainpage, intent1);
             // ===========我的应用====================================            
             Intent intent2 = new Intent().setClass(this, OptimizationApp.class);
-            spareView = new TextView(this);
             addTab(this.getString(R.string.myapp), R.drawable.myappicon, intent2);
             // 启动的时候加载下日志
             this.loadHistoryCount();
             // =====系统日志==================
             Intent intent3 = new Intent().setClass(this, SecSettingActy.class);
-            spareView = new TextView(this);
             String lable = this.getString(R.string.syslog);
             View tabView = LayoutInflater.from(this.tabHost.getContext()).inflate(
                             R.layout.logtabitemicon, null);
@@ -131,11 +127,9 @@ public class AppCenter extends MultiActivity implements Startable
             this.tabHost.addTab(specs);
             // ===========下载管理=======================            
             Intent intent4 = new Intent().setClass(this, DownloadQueueActy.class);
-            spareView = new TextView(this);
             addTab(this.getString(R.string.downmng), R.drawable.downqueueicon, intent4);
             // ======中心设置============================
             Intent intent5 = new Intent().setClass(this, AppCenterSettingActy.class);
-            spareView = new TextView(this);
             addTab(this.getString(R.string.centersetting),
                             R.drawable.appcenter_setting_icon,
                             intent5);

@@ -580,8 +580,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			fillAppDetails(currentApp);
 		}
 		
-		String loadUrl = url;
-		new TextLoader().loadTextAsync(loadUrl,new ResultCallbackOne(this));
+		new TextLoader().loadTextAsync(url,new ResultCallbackOne(this));
 		//------评论部分
 		final View comments = findViewById(R.id.netdesc_up);
 		comments.setOnClickListener( new DescriptionDialogClickListener(this));
@@ -592,7 +591,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		messageDispatcher.register( EventType.unInstall, this);
 		
 		DownloadManager.addListener( this );
-		DownloadQueueActy.addRefreshListener( (Refreshable) this );
+		DownloadQueueActy.addRefreshListener( this );
 
 	}
 	
@@ -600,7 +599,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	protected void onDestroy() {
 		
 		DownloadManager.removeListener(this);
-		DownloadQueueActy.removeRefreshListener((Refreshable) this);
+		DownloadQueueActy.removeRefreshListener(this);
 		DebugLog.logDebug("appdetailactivity destoryImageCache");
 		MessageDispatcher messageDispatcher = (MessageDispatcher) LocalService.getModule( ModuleId.MOD_MSGDISPATCH);
 		messageDispatcher.unregister(EventType.install, this);

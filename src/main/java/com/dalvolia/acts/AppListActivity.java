@@ -158,7 +158,6 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 		else if(categoryUrl!=null)
 		 categoryAdapter.notifyDataSetChanged();
 		
-		long st = System.currentTimeMillis();
 	    TextLoader loader = new TextLoader();
 	    AppListListCallback requestListener = new AppListListCallback(this);
 	    loader.loadTextAsync(url, requestListener);
@@ -166,7 +165,6 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
    }
    
    final void loadBanner(String url) {
-	 long st = System.currentTimeMillis();
 	 TextLoader loader = new TextLoader();
 	 AppListGalleryCallback requestListener = new AppListGalleryCallback(this);
 	 loader.loadTextAsync(url, requestListener);
@@ -269,13 +267,13 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  dispatcher.register(EventType.install, this);
 	  dispatcher.register(EventType.unInstall,this);
 	  DownloadManager.addListener(this);
-	  DownloadQueueActy.addRefreshListener((Refreshable)this);
+	  DownloadQueueActy.addRefreshListener(this);
    }
    
    @Override
    protected void onDestroy() {
 	  DownloadManager.removeListener(this);
-	  DownloadQueueActy.removeRefreshListener((Refreshable)this);
+	  DownloadQueueActy.removeRefreshListener(this);
 	  if(appItems!=null) {
 		 appItems.clear();
 		 appItems = null;

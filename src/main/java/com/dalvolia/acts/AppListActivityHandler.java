@@ -90,8 +90,7 @@ final class AppListActivityHandler extends Handler {
 
                 try {
                     final Gallery g = (Gallery) activity.rootLayout.findViewById(R.id.gallery);
-                    // t is never used. The selection is reset to 0.
-                    final int t = Integer.MAX_VALUE - Integer.MAX_VALUE % activity.adItems.size();
+                    // The selection is reset to 0.
                     g.setSelection(0);
                 } catch(Throwable e) {
 

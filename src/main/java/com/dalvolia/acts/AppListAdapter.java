@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dalvolia.R;
 import com.dalvolia.acts.item.AppListItemView;
 import com.dalvolia.acts.protectors.ProtectViews;
-import com.dalvolia.model.AppInfo;
 import com.dalvolia.util.DebugLog;
 
 final class AppListAdapter extends BaseAdapter {
@@ -27,8 +26,8 @@ final class AppListAdapter extends BaseAdapter {
 		int count = 1;
 		if (app.listItems != null && app.listItems.size() != 0) {
 			int size = app.listItems.size();
-			String lastUrl = ((AppInfo) app.listItems
-					.get(app.listItems.size() - 1)).getCategoryUrl();
+			String lastUrl = app.listItems
+					.get(app.listItems.size() - 1).getCategoryUrl();
 			count = lastUrl == null ? size : size + 1;
 		}
 		return count;
@@ -83,7 +82,7 @@ final class AppListAdapter extends BaseAdapter {
 			} else {
 				rtnView.setBackgroundResource(R.drawable.listsndstyle);
 			}
-			listItem.bindApp((AppInfo) app.listItems.get(position));
+			listItem.bindApp(app.listItems.get(position));
 		}
 		return rtnView;
 	}

@@ -264,7 +264,7 @@ public class CatApp extends SingalActivity
 		
 		
 		DownloadManager.addListener(this);
-		DownloadQueueActy.addRefreshListener( (Refreshable) this);
+		DownloadQueueActy.addRefreshListener( this);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class CatApp extends SingalActivity
 	@Override
 	protected void onDestroy() {
 		DownloadManager.removeListener(this);
-		DownloadQueueActy.removeRefreshListener( (Refreshable) this);
+		DownloadQueueActy.removeRefreshListener( this);
 		
 		if (listItems != null) {
 			listItems.clear();

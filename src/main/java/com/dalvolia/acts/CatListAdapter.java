@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.dalvolia.R;
 import com.dalvolia.acts.item.CategoryItemView;
 import com.dalvolia.acts.protectors.ProtectViews;
-import com.dalvolia.model.AppResource;
-
-import java.util.concurrent.ConcurrentHashMap;
 
 final class CatListAdapter extends BaseAdapter {
 
@@ -30,7 +27,7 @@ final class CatListAdapter extends BaseAdapter {
 		int count = 1;
 		if (app.categoryItems != null && app.categoryItems.size() != 0) {
 			int size = app.categoryItems.size();
-			String lastUrl = ((AppResource)app.categoryItems.get(app.categoryItems.size() - 1)).getJsonUrl();
+			String lastUrl = app.categoryItems.get(app.categoryItems.size() - 1).getJsonUrl();
 			count = lastUrl == null ? size : size + 1;
 		}
 		return count;
@@ -47,10 +44,10 @@ final class CatListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View catItem = null;
 		if (app.categoryItems == null) {
-			catItem = (View)ProtectViews.waitingView(parent);
+			catItem = ProtectViews.waitingView(parent);
 		} else if (position >= app.categoryItems.size()) {
 			if (app.loading) {
-				catItem = (View)ProtectViews.waitingView(parent);
+				catItem = ProtectViews.waitingView(parent);
 				catItem.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -67,15 +64,14 @@ final class CatListAdapter extends BaseAdapter {
 				} else {
 					txtView.setBackgroundResource(R.drawable.listsndstyle);
 				}
-				catItem = (View)txtView;
+				catItem = txtView;
 			}
 		} else {
 			CategoryItemView categoryView;
 			if (convertView instanceof CategoryItemView) {
 				categoryView = (CategoryItemView)convertView;				
 			} else {
-				Activity act = (Activity) ((Activity)parent.getContext());
-				ConcurrentHashMap hashMap = app.catCache;
+				Activity act = (Activity)parent.getContext();
 				categoryView = new CategoryItemView(act);
 			}
 			catItem = categoryView;
@@ -85,7 +81,7 @@ final class CatListAdapter extends BaseAdapter {
 			} else {
 				categoryView.setBackgroundResource(R.drawable.listsndstyle);
 			}
-			categoryView.bindCategory((AppResource)app.categoryItems.get(position));
+			categoryView.bindCategory(app.categoryItems.get(position));
 		}
 		return catItem;
 	}

@@ -111,7 +111,7 @@ public class CommonWebView extends WebActivity
 		
 		
 		DownloadManager.addListener(this);
-		DownloadQueueActy.addRefreshListener( (Refreshable) this);
+		DownloadQueueActy.addRefreshListener( this);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class CommonWebView extends WebActivity
 		super.onDestroy();
 		
 		DownloadManager.removeListener(this);
-		DownloadQueueActy.removeRefreshListener( (Refreshable) this);
+		DownloadQueueActy.removeRefreshListener( this);
 		MessageDispatcher dispatcher = 
 			(MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
 		dispatcher.unregister(EventType.install, this);
