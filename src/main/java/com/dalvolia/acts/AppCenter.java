@@ -102,16 +102,16 @@ public class AppCenter extends MultiActivity implements Startable
                 DebugLog.logDebug("appcenter pageindex=" + this.pageIndex);
             }
             // 添加新标签==========主页============================            
-            Intent intent1 = new Intent().setClass(this, LuncherActivity.class);
-            addTab(this.getString(R.string.mainpage), R.drawable.mainpage, intent1);
+            Intent mainIntent = new Intent().setClass(this, LuncherActivity.class);
+            addTab(this.getString(R.string.mainpage), R.drawable.mainpage, mainIntent);
             // ===========我的应用====================================            
-            Intent intent2 = new Intent().setClass(this, OptimizationApp.class);
-            addTab(this.getString(R.string.myapp), R.drawable.myappicon, intent2);
+            Intent myAppIntent = new Intent().setClass(this, OptimizationApp.class);
+            addTab(this.getString(R.string.myapp), R.drawable.myappicon, myAppIntent);
             // 启动的时候加载下日志
             this.loadHistoryCount();
             // =====系统日志==================
-            Intent intent3 = new Intent().setClass(this, SecSettingActy.class);
-            String lable = this.getString(R.string.syslog);
+            Intent logIntent = new Intent().setClass(this, SecSettingActy.class);
+            String label = this.getString(R.string.syslog);
             View tabView = LayoutInflater.from(this.tabHost.getContext()).inflate(
                             R.layout.logtabitemicon, null);
             Button button = tabView.findViewById(R.id.tab);
@@ -122,17 +122,17 @@ public class AppCenter extends MultiActivity implements Startable
             else
                 this.sharedButton.setText(String.valueOf(this.historyCount));
             button.setBackgroundResource(R.drawable.blocklog);
-            button.setText(lable);
-            TabHost.TabSpec specs = this.tabHost.newTabSpec(lable).setIndicator(tabView).setContent(intent3);
+            button.setText(label);
+            TabHost.TabSpec specs = this.tabHost.newTabSpec(label).setIndicator(tabView).setContent(logIntent);
             this.tabHost.addTab(specs);
             // ===========下载管理=======================            
-            Intent intent4 = new Intent().setClass(this, DownloadQueueActy.class);
-            addTab(this.getString(R.string.downmng), R.drawable.downqueueicon, intent4);
+            Intent downloadIntent = new Intent().setClass(this, DownloadQueueActy.class);
+            addTab(this.getString(R.string.downmng), R.drawable.downqueueicon, downloadIntent);
             // ======中心设置============================
-            Intent intent5 = new Intent().setClass(this, AppCenterSettingActy.class);
+            Intent settingIntent = new Intent().setClass(this, AppCenterSettingActy.class);
             addTab(this.getString(R.string.centersetting),
                             R.drawable.appcenter_setting_icon,
-                            intent5);
+                            settingIntent);
             DebugLog.logDebug("fromnetnotify=" + this.fromNetNotify);
             // Index 3 is the download tab; the requested sub-page is handed to it through a static
             // field before it is shown.
@@ -161,14 +161,14 @@ public class AppCenter extends MultiActivity implements Startable
      * Builds a tab with the shared icon layout; the label also serves as the tab tag, so labels
      * must be unique.
      */
-    private void addTab(String label, int resid, Intent intent1)
+    private void addTab(String label, int resid, Intent intent)
     {
         View tabView = LayoutInflater.from(this.tabHost.getContext()).inflate(
                         R.layout.tabitemicon, null);
         Button button = tabView.findViewById(R.id.tab);
         button.setBackgroundResource(resid);
         button.setText(label);
-        TabHost.TabSpec specs = this.tabHost.newTabSpec(label).setIndicator(tabView).setContent(intent1);
+        TabHost.TabSpec specs = this.tabHost.newTabSpec(label).setIndicator(tabView).setContent(intent);
         this.tabHost.addTab(specs);
     }
 

@@ -371,12 +371,12 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			param.put("channelId", info[5]);
 			try {
 				hu.postAsync( "http://www.appstore.example/AppSearch/search", param, this);
-			} catch (Exception ignorr) {
+			} catch (Exception e) {
 				Message msg = uiHandler.obtainMessage();
 				msg.what = 7;
 				uiHandler.sendMessage(msg);
 				if( DebugLog.debugEnabled )
-					ignorr.printStackTrace();
+					e.printStackTrace();
 			}
 			newComment = new AppFile();
 			newComment.setVersion(text);
@@ -574,7 +574,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		
 		
 		View reportView = findViewById(R.id.report);
-		reportView.setOnClickListener( new DetailActionClickListener(this) );
+		reportView.setOnClickListener( new DetailReportClickListener(this) );
 		
 		if( useLocalInfo ){
 			fillAppDetails(currentApp);

@@ -257,7 +257,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 		loadBanner(hotUrl);
 
 		gallery.setOnItemClickListener(new AppListGalleryClickListener(this));
-		gallery.setOnItemSelectedListener(new AppListItemSelectedListener(this));
+		gallery.setOnItemSelectedListener(new AppListGallerySelectedListener(this));
 	  }
 	  
 	  

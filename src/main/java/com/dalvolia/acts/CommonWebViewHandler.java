@@ -18,7 +18,7 @@ final class CommonWebViewHandler extends Handler {
 			if (validResponse == 2) {
 				try {
 					activity.webView.loadUrl(activity.pageUrl);
-				} catch (Exception exception1) {
+				} catch (Exception ignore) {
 				}
 			} else if (validResponse == 1) {
 				activity.webFrame.removeView(activity.loadingView);

@@ -108,13 +108,13 @@ public final class CustomAlertDialog extends Dialog {
 	    this.findViewById(R.id.contentlayout)
 		    .setVisibility(View.VISIBLE);
 	} else if (params.adapter != null) {
-	    ListAdapter ado = params.adapter;
+	    ListAdapter adapter = params.adapter;
 	    int checkedIndex = params.checkedItem;
 	    DialogInterface.OnClickListener listener = params.listListener;
 
 	    ListView list = this.findViewById(R.id.list);
 
-	    list.setAdapter(ado);
+	    list.setAdapter(adapter);
 	    list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    list.setItemChecked(checkedIndex, true);
 	    list.setSelection(checkedIndex);
@@ -146,9 +146,9 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.neutralText != null) {
 	    String text = params.neutralText;
 	    DialogInterface.OnClickListener listener = params.neutralListener;
-	    Button btn3 = this.findViewById(R.id.noButton);
-	    btn3.setText(text);
-	    btn3.setOnClickListener(new NegativeButtonListener(this, listener));
+	    Button btn = this.findViewById(R.id.noButton);
+	    btn.setText(text);
+	    btn.setOnClickListener(new NegativeButtonListener(this, listener));
 	    this.findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.noLayout).setVisibility(View.VISIBLE);
 	}

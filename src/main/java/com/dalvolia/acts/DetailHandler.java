@@ -22,7 +22,7 @@ final class DetailHandler extends Handler {
 			if (validResponse == 2) {
 				try {
 					app.webView.loadUrl(app.detailUrl);
-				} catch (Exception exception1) {
+				} catch (Exception ignore) {
 				}
 			} else if (validResponse == 1) {
 				app.placeholderView = ProtectViews

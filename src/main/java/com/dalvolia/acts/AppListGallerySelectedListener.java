@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Moves the page-indicator dot to follow the banner selection.
  */
-final class AppListItemSelectedListener implements AdapterView.OnItemSelectedListener {
+final class AppListGallerySelectedListener implements AdapterView.OnItemSelectedListener {
     final AppListActivity activity;
 
-    AppListItemSelectedListener(AppListActivity appListActivity) {
+    AppListGallerySelectedListener(AppListActivity appListActivity) {
         activity = appListActivity;
     }
 

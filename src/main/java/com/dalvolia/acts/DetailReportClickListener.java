@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Opens the question form for the current app. Does nothing while currentApp is null.
  */
-final class DetailActionClickListener implements View.OnClickListener
+final class DetailReportClickListener implements View.OnClickListener
 {	
     final AppDetailActivity activity;
 
 	
-	DetailActionClickListener(AppDetailActivity activity)
+	DetailReportClickListener(AppDetailActivity activity)
 	{
 		this.activity = activity;		
 	}
