@@ -95,23 +95,23 @@ final class AppDetailMessageHandler extends Handler
 	        // removed, along with its load-more row.
 	        if(comments == null)
 	        {
-	            if(activity.extraList != null)
+	            if(activity.loadedComments != null)
 	            {
 	                LinearLayout listDescLayout = ((LinearLayout) activity.findViewById(R.id.netdesc_list));
 	                if(listDescLayout.getChildCount() >0)
 	                    listDescLayout.removeViewAt(listDescLayout.getChildCount() -1);
-	                Toast.makeText(activity, activity.getString(R.string.applist_not_news), 0).show();
+	                Toast.makeText(activity, activity.getString(R.string.applist_not_news), Toast.LENGTH_SHORT).show();
 	            }
 	            return;
 	        }
-	        if(activity.extraList == null)
+	        if(activity.loadedComments == null)
 	        {
-	        	activity.extraList = comments;
+	        	activity.loadedComments = comments;
 	        }
 	        else
 	        {
 	        	// Later pages are appended, so the last element stays the paging cursor.
-	        	activity.extraList.addAll(comments);
+	        	activity.loadedComments.addAll(comments);
 	        }
 	        AppDetailActivity.addComments(activity,comments);
 		}

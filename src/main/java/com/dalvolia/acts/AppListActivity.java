@@ -62,7 +62,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     * Every refresh source below posts MSG_REFRESH through this handler rather than touching views
     * directly, so the repaint happens on the thread that owns the handler.
     */
-   Handler handler2 = new AppListActivityHandler(this);
+   Handler handler = new AppListActivityHandler(this);
    /**
     * Set before a list request starts so that a second call to loadAppList is ignored while one is
     * in flight.
@@ -73,7 +73,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
    View loadingView = null;
    
    static int MSG_LOAD = 1;
-   static int MSG_RETRY = 2;
+   static int MSG_BANNER = 2;
    static int MSG_REFRESH = 3;
    
    /**
@@ -84,7 +84,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	if(loadingView==null) {
 		loadingView = ProtectViews.netErrorView(this);
 		if(rootLayout==null)
-			rootLayout = (RelativeLayout)this.findViewById(R.id.root);
+			rootLayout = this.findViewById(R.id.root);
 		if(rootLayout==null)
 			return;
 		rootLayout.addView(loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
@@ -129,9 +129,9 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     * inside a subview it holds, without a reference to this activity. Only attached child views
     * are touched; recycled rows are not.
     */
-   public static void reflushList(View root) {
+   public static void refreshList(View root) {
 	try {
-	 ListView appList = (ListView)root.findViewById(R.id.list);
+	 ListView appList = root.findViewById(R.id.list);
 	 if(appList!=null) {
 		for(int i=0;i<appList.getChildCount();i++) {
 		   View v = appList.getChildAt(i);
@@ -158,7 +158,6 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 		else if(categoryUrl!=null)
 		 categoryAdapter.notifyDataSetChanged();
 		
-		long st = System.currentTimeMillis();
 	    TextLoader loader = new TextLoader();
 	    AppListListCallback requestListener = new AppListListCallback(this);
 	    loader.loadTextAsync(url, requestListener);
@@ -166,7 +165,6 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
    }
    
    final void loadBanner(String url) {
-	 long st = System.currentTimeMillis();
 	 TextLoader loader = new TextLoader();
 	 AppListGalleryCallback requestListener = new AppListGalleryCallback(this);
 	 loader.loadTextAsync(url, requestListener);
@@ -196,7 +194,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  getWindowManager().getDefaultDisplay().getMetrics(dm);
 	  this.screenHeight = dm.heightPixels;
 	  this.screenWidth = dm.widthPixels;
-	  this.rootLayout = (RelativeLayout)this.findViewById(R.id.root);
+	  this.rootLayout = this.findViewById(R.id.root);
 	  
 	  // The raw extra is read again here because listUrl is rewritten into an absolute address
 	  // just below.
@@ -229,7 +227,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  }
 	  
 	  
-	  appList = (ListView)this.findViewById(R.id.list);
+	  appList = this.findViewById(R.id.list);
 	  appList.setAdapter(adapter);
 	  
 	  appList.setOnItemClickListener(new AppListItemClickListener(this));
@@ -245,7 +243,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  } else {
 		loadAppList(appurl);
 		hotUrl = "http://www.appmarket.example/static"+hotUrl;
-		Gallery gallery = (Gallery)this.findViewById(R.id.gallery);
+		Gallery gallery = this.findViewById(R.id.gallery);
 		if(this.screenWidth > 0) {
 			ViewGroup.LayoutParams params =gallery.getLayoutParams();
 			// Keeps the banner's height-to-width ratio at 210:480. For example, a 720 px wide
@@ -259,7 +257,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 		loadBanner(hotUrl);
 
 		gallery.setOnItemClickListener(new AppListGalleryClickListener(this));
-		gallery.setOnItemSelectedListener(new AppListItemSelectedListener(this));
+		gallery.setOnItemSelectedListener(new AppListGallerySelectedListener(this));
 	  }
 	  
 	  
@@ -269,13 +267,13 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	  dispatcher.register(EventType.install, this);
 	  dispatcher.register(EventType.unInstall,this);
 	  DownloadManager.addListener(this);
-	  DownloadQueueActy.addRefreshListener((Refreshable)this);
+	  DownloadQueueActy.addRefreshListener(this);
    }
    
    @Override
    protected void onDestroy() {
 	  DownloadManager.removeListener(this);
-	  DownloadQueueActy.removeRefreshListener((Refreshable)this);
+	  DownloadQueueActy.removeRefreshListener(this);
 	  if(appItems!=null) {
 		 appItems.clear();
 		 appItems = null;
@@ -304,13 +302,13 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 
    @Override
    public final void refresh() {
-      handler2.sendEmptyMessage(MSG_REFRESH);
+      handler.sendEmptyMessage(MSG_REFRESH);
    }
    
    
    @Override
    public final void onStatusChanged(DownloadTask task, int msgId) {
-	    handler2.sendEmptyMessage(MSG_REFRESH);
+	    handler.sendEmptyMessage(MSG_REFRESH);
    }
    
    /**
@@ -319,7 +317,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
     */
    @Override
    public final boolean accept(EventType type, Object msgData) {
-	  handler2.sendEmptyMessage(MSG_REFRESH);
+	  handler.sendEmptyMessage(MSG_REFRESH);
 	  return true;
    }
 
@@ -337,7 +335,7 @@ public class AppListActivity extends SingalActivity implements Refreshable, Down
 	// reflect state that changed while the screen was paused.
 	super.onResume();
 	paused = false;
-	handler2.sendEmptyMessage(MSG_REFRESH);
+	handler.sendEmptyMessage(MSG_REFRESH);
 	try {
 	if(appAdapter!=null && appList!=null) {
 		for(int i=0;i<appList.getChildCount();i++) {

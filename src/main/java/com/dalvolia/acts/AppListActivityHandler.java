@@ -76,7 +76,7 @@ final class AppListActivityHandler extends Handler {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if(msg.what==AppListActivity.MSG_RETRY) {
+        } else if(msg.what==AppListActivity.MSG_BANNER) {
             List<?> ls = (List<?>) msg.obj;
             if(ls == null || ls.size() == 0) {
                 if(activity.adItems == null) {
@@ -90,15 +90,14 @@ final class AppListActivityHandler extends Handler {
 
                 try {
                     final Gallery g = (Gallery) activity.rootLayout.findViewById(R.id.gallery);
-                    // t is never used. The selection is reset to 0.
-                    final int t = Integer.MAX_VALUE - Integer.MAX_VALUE % activity.adItems.size();
+                    // The selection is reset to 0.
                     g.setSelection(0);
                 } catch(Throwable e) {
 
                 }
 
                 // The dots of an earlier banner result are removed before the new set is added.
-                final LinearLayout ll = (LinearLayout) activity.findViewById(R.id.gallerySelected);
+                final LinearLayout ll = activity.findViewById(R.id.gallerySelected);
                 ll.removeAllViews();
                 if(activity.indicatorDots == null) {
                     activity.indicatorDots = new ArrayList<View>();

@@ -1,6 +1,8 @@
 package com.dalvolia.acts;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 import com.dalvolia.R;
 import com.dalvolia.acts.item.AppListItemView;
 import com.dalvolia.acts.protectors.ProtectViews;
-import com.dalvolia.model.AppInfo;
 import com.dalvolia.util.DebugLog;
 
 final class AppListAdapter extends BaseAdapter {
@@ -25,8 +26,8 @@ final class AppListAdapter extends BaseAdapter {
 		int count = 1;
 		if (app.listItems != null && app.listItems.size() != 0) {
 			int size = app.listItems.size();
-			String lastUrl = ((AppInfo) app.listItems
-					.get(app.listItems.size() - 1)).getCategoryUrl();
+			String lastUrl = app.listItems
+					.get(app.listItems.size() - 1).getCategoryUrl();
 			count = lastUrl == null ? size : size + 1;
 		}
 		return count;
@@ -51,12 +52,12 @@ final class AppListAdapter extends BaseAdapter {
 				rtnView = ProtectViews.waitingView(parent);
 				rtnView.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				rtnView.setBackgroundColor(0);
+				rtnView.setBackgroundColor(Color.TRANSPARENT);
 				rtnView.setClickable(false);
 			} else {
 				txtView = new TextView(parent.getContext());
 				txtView.setText(R.string.applist_item_more);
-				txtView.setGravity(17);
+				txtView.setGravity(Gravity.CENTER);
 				txtView.setTextSize(18F);
 				if (position % 2 == 0) {
 					txtView.setBackgroundResource(R.drawable.list_selector);
@@ -81,7 +82,7 @@ final class AppListAdapter extends BaseAdapter {
 			} else {
 				rtnView.setBackgroundResource(R.drawable.listsndstyle);
 			}
-			listItem.bindApp((AppInfo) app.listItems.get(position));
+			listItem.bindApp(app.listItems.get(position));
 		}
 		return rtnView;
 	}

@@ -132,7 +132,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 				   // activities in the local activity manager.
 				   recentView=startSubView(appType+"recentview", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));   
 			  } else {
-				  AppListActivity.reflushList(recentView);
+				  AppListActivity.refreshList(recentView);
 			  }
 		  setView(recentView);
 	  } else if(v == recommendBtn) {
@@ -149,7 +149,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		   }
 		   recommendView=startSubView(appType+"recommedview", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		  } else {
-			  AppListActivity.reflushList(recommendView);
+			  AppListActivity.refreshList(recommendView);
 		  }
 		  setView(recommendView);
 	  } else if(v == rankBtn) {
@@ -167,7 +167,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		   }
 		   rankView = startSubView(appType+"rankview",intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
 		  } else {
-			  AppListActivity.reflushList(rankView);   
+			  AppListActivity.refreshList(rankView);   
 		  }
 		  setView(rankView);
 	  } else if(v == classBtn) {
@@ -211,12 +211,12 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 	  else {this.setTitle(R.string.maintool);}
 	  this.setContentView(R.layout.submain);
 	  
-	  recentBtn = (Button)findViewById(R.id.recentBtn);
-	  recommendBtn = (Button)findViewById(R.id.recommendBtn);
-	  rankBtn = (Button)findViewById(R.id.rankBtn);
-	  classBtn = (Button)findViewById(R.id.classBtn);
-	  searchBtn = (Button)findViewById(R.id.search);
-	  webContainer = (LinearLayout)findViewById(R.id.webview);
+	  recentBtn = findViewById(R.id.recentBtn);
+	  recommendBtn = findViewById(R.id.recommendBtn);
+	  rankBtn = findViewById(R.id.rankBtn);
+	  classBtn = findViewById(R.id.classBtn);
+	  searchBtn = findViewById(R.id.search);
+	  webContainer = findViewById(R.id.webview);
 	  
 	  recentBtn.setOnClickListener(this);
 	  recommendBtn.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
 		  classBtn.setText(R.string.mainranking);
 	  }
 	  
-	  keywordInput = (AutoCompleteTextView)findViewById(R.id.keyword);
+	  keywordInput = findViewById(R.id.keyword);
 	  database = ((DataStoreModule)LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
 	  searchHistory = SearchHistoryRecord.loadAll(database);
 	  ArrayList hotwords = HotTagRecord.loadAll(database);
@@ -292,9 +292,9 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
    * Only the selected tab's visible rows are repainted. The class tab is not refreshed here.
    */
   @Override
-  public void onResume() { super.onResume(); if(this.recentBtn.isSelected()) {com.dalvolia.acts.AppListActivity.reflushList(recentView);}
-	if(this.recommendBtn.isSelected()){com.dalvolia.acts.AppListActivity.reflushList(recommendView);}
-	if(this.rankBtn.isSelected()){com.dalvolia.acts.AppListActivity.reflushList(rankView);}
+  public void onResume() { super.onResume(); if(this.recentBtn.isSelected()) {com.dalvolia.acts.AppListActivity.refreshList(recentView);}
+	if(this.recommendBtn.isSelected()){com.dalvolia.acts.AppListActivity.refreshList(recommendView);}
+	if(this.rankBtn.isSelected()){com.dalvolia.acts.AppListActivity.refreshList(rankView);}
   }
 
   @Override

@@ -101,13 +101,13 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 		
 		setTitle(R.string.secmarket);
 		
-		appButton = (Button) findViewById(R.id.appBtn);
-		gameButton = (Button) findViewById(R.id.gameBtn);
-		toolButton = (Button) findViewById(R.id.toolBtn);
-		themeButton = (Button) findViewById(R.id.themeBtn);
-		rootLayout = (LinearLayout) findViewById(R.id.RootLayout);
-		mainArea = (LinearLayout) findViewById(R.id.mainarea);
-		webviewLayout = (LinearLayout) findViewById(R.id.webview);
+		appButton = findViewById(R.id.appBtn);
+		gameButton = findViewById(R.id.gameBtn);
+		toolButton = findViewById(R.id.toolBtn);
+		themeButton = findViewById(R.id.themeBtn);
+		rootLayout = findViewById(R.id.RootLayout);
+		mainArea = findViewById(R.id.mainarea);
+		webviewLayout = findViewById(R.id.webview);
 		appButton.setOnClickListener(this);
 		gameButton.setOnClickListener(this);
 		toolButton.setOnClickListener(this);
@@ -115,23 +115,23 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 		
 		activityRef = new WeakReference(this);
 
-		searchButton = (Button) findViewById(R.id.search);
+		searchButton = findViewById(R.id.search);
 		searchButton.setOnClickListener(this);
 
-		keywordInput = (AutoCompleteTextView) findViewById(R.id.keyword);
+		keywordInput = findViewById(R.id.keyword);
 				
 		if (hotView == null) {
 			Intent intent = new Intent(this, AppListActivity.class);
 			intent.putExtra("url", "/cat3/wash/nav/hot.json");
 			intent.putExtra("hoturl", "/cat3/wash/nav/nav.json");
-			intent.addFlags(0x4000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			hotView = this.startLocalActivity("hotapp", intent);
 		}
 		
-		hotView.setLayoutParams( new ViewGroup.LayoutParams( -1, -1 ));
+		hotView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		webviewLayout.addView(hotView);
 
-		keywordInput = (AutoCompleteTextView) findViewById(R.id.keyword);
+		keywordInput = findViewById(R.id.keyword);
 
 		dataStore = ((DataStoreModule) LocalService
 				.getModule(ModuleId.MOD_DATASTORE)).getDatabase();
@@ -170,14 +170,14 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	 * 隐藏键盘
 	 */
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		DebugLog.logDebug("imm=" + imm);
 		if (imm == null) {
 			return;
 		}
 		DebugLog.logDebug("hideSoftInputFromWindow=" + imm);
-		imm.toggleSoftInput(1, 2);
+		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		DebugLog.logDebug("hideImm===" + imm);
 	}
 
@@ -228,8 +228,8 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (keywordInput == v) {
-			((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 
-					2);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 
+					InputMethodManager.HIDE_NOT_ALWAYS);
 			return false;
 		}
 
@@ -237,11 +237,11 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0 == searchButton) {
+		if (v == searchButton) {
 			if ((keywordInput.getText().toString()).length() == 0) {
-				Toast.makeText(this, getString(R.string.inputkeyword), 0)
+				Toast.makeText(this, getString(R.string.inputkeyword), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -252,7 +252,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 			startActivity(intent);
 		} else {
 
-			if (arg0 == appButton) {
+			if (v == appButton) {
 				if (appView == null) {
 					Intent intent = new Intent(this, AppSubMain.class);
 					intent.putExtra(AppSubMain.EXTRA_APP_TYPE, "APP");
@@ -264,7 +264,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 					((AppCenter) AppCenter.instance.get()).titleRes = R.string.mainapp;
 					
 				}
-			} else if (arg0 == gameButton) {
+			} else if (v == gameButton) {
 				if (gameView == null) {
 					Intent intent = new Intent(this, AppSubMain.class);
 					intent.putExtra(AppSubMain.EXTRA_APP_TYPE, "GAME");
@@ -275,7 +275,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 					
 					((AppCenter) AppCenter.instance.get()).titleRes = R.string.maingame;
 				}
-			} else if (arg0 == toolButton) {
+			} else if (v == toolButton) {
 				if (toolView == null) {					
 					
 					Intent intent = new Intent(this, AppListActivity.class);
@@ -287,7 +287,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 					
 					((AppCenter) AppCenter.instance.get()).titleRes = R.string.maintool;
 				}
-			} else if (arg0 == themeButton) {
+			} else if (v == themeButton) {
 				if (themeView == null) {
 					Intent intent = new Intent(this, AppSubMain.class);
 					intent.putExtra(AppSubMain.EXTRA_APP_TYPE, "THEME");
@@ -311,7 +311,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	}
 
 	public void setView(View view) {
-		view.setLayoutParams( new ViewGroup.LayoutParams( -1, -1 ));
+		view.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		rootLayout.removeAllViews();
 		rootLayout.addView(view);
 	}

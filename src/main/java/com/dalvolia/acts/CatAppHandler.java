@@ -47,9 +47,9 @@ final class CatAppHandler extends Handler {
                 }
                 adapter = activity.listAdapter;
             } else if(activity.catUrl != null) {
-                cs = activity.hotItems;
-                if(activity.hotItems == null) {
-                    activity.hotItems = (List<AppResource>) ls;
+                cs = activity.categoryItems;
+                if(activity.categoryItems == null) {
+                    activity.categoryItems = (List<AppResource>) ls;
                 }
                 adapter = activity.catAdapter;
             }
@@ -75,7 +75,7 @@ final class CatAppHandler extends Handler {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if(msg.what==CatApp.MSG_UPDATE_LIST) {
+        } else if(msg.what==CatApp.MSG_SHOW_BANNER) {
             final List<?> ls = (List<?>) msg.obj;
             if(ls == null || ls.size() == 0) {
                 if(activity.adItems == null) {
@@ -84,7 +84,7 @@ final class CatAppHandler extends Handler {
             } else {
                 activity.adItems = (List<AppRef>) ls;
 
-                final Gallery g = (Gallery) activity.findViewById(R.id.gallery);
+                final Gallery g = activity.findViewById(R.id.gallery);
                 activity.galleryAdapter.notifyDataSetChanged();
                 // Starts near the middle of a large range, at a multiple of the item count. For
                 // example, with 5 items pos is 134217725, which maps to item 0.
@@ -92,7 +92,7 @@ final class CatAppHandler extends Handler {
                 g.setSelection(pos);
 
                 // The dots of an earlier banner result are removed before the new set is added.
-                final LinearLayout ll = (LinearLayout) activity.findViewById(R.id.gallerySelected);
+                final LinearLayout ll = activity.findViewById(R.id.gallerySelected);
                 ll.removeAllViews();
                 if(activity.dotViews == null) {
                     activity.dotViews = new ArrayList<View>();

@@ -2,6 +2,8 @@ package com.dalvolia.acts;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -11,9 +13,6 @@ import android.widget.TextView;
 import com.dalvolia.R;
 import com.dalvolia.acts.item.CategoryItemView;
 import com.dalvolia.acts.protectors.ProtectViews;
-import com.dalvolia.model.AppResource;
-
-import java.util.concurrent.ConcurrentHashMap;
 
 final class CatListAdapter extends BaseAdapter {
 
@@ -26,9 +25,9 @@ final class CatListAdapter extends BaseAdapter {
 
 	public final int getCount() {
 		int count = 1;
-		if (app.hotItems != null && app.hotItems.size() != 0) {
-			int size = app.hotItems.size();
-			String lastUrl = ((AppResource)app.hotItems.get(app.hotItems.size() - 1)).getJsonUrl();
+		if (app.categoryItems != null && app.categoryItems.size() != 0) {
+			int size = app.categoryItems.size();
+			String lastUrl = app.categoryItems.get(app.categoryItems.size() - 1).getJsonUrl();
 			count = lastUrl == null ? size : size + 1;
 		}
 		return count;
@@ -44,36 +43,35 @@ final class CatListAdapter extends BaseAdapter {
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View catItem = null;
-		if (app.hotItems == null) {
-			catItem = (View)ProtectViews.waitingView(parent);
-		} else if (position >= app.hotItems.size()) {
+		if (app.categoryItems == null) {
+			catItem = ProtectViews.waitingView(parent);
+		} else if (position >= app.categoryItems.size()) {
 			if (app.loading) {
-				catItem = (View)ProtectViews.waitingView(parent);
+				catItem = ProtectViews.waitingView(parent);
 				catItem.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				catItem.setBackgroundColor(0);
+				catItem.setBackgroundColor(Color.TRANSPARENT);
 				catItem.setClickable(false);
 			} else {
 				Context ctx = parent.getContext();
 				TextView txtView = new TextView(ctx);
 				txtView.setText( R.string.applist_item_more);
-				txtView.setGravity(17);
+				txtView.setGravity(Gravity.CENTER);
 				txtView.setTextSize( 18F);
 				if (position % 2 == 0) {
 					txtView.setBackgroundResource(R.drawable.list_selector);
 				} else {
 					txtView.setBackgroundResource(R.drawable.listsndstyle);
 				}
-				catItem = (View)txtView;
+				catItem = txtView;
 			}
 		} else {
 			CategoryItemView categoryView;
 			if (convertView instanceof CategoryItemView) {
 				categoryView = (CategoryItemView)convertView;				
 			} else {
-				Activity act = (Activity) ((Activity)parent.getContext());
-				ConcurrentHashMap hashMap = app.catCache;
+				Activity act = (Activity)parent.getContext();
 				categoryView = new CategoryItemView(act);
 			}
 			catItem = categoryView;
@@ -83,7 +81,7 @@ final class CatListAdapter extends BaseAdapter {
 			} else {
 				categoryView.setBackgroundResource(R.drawable.listsndstyle);
 			}
-			categoryView.bindCategory((AppResource)app.hotItems.get(position));
+			categoryView.bindCategory(app.categoryItems.get(position));
 		}
 		return catItem;
 	}

@@ -55,7 +55,7 @@ public class CommonWebView extends WebActivity
 		
 		if ( loadingView == null ) {
 		  loadingView = ProtectViews.waitingView(this.webFrame);
-		  loadingView.setLayoutParams( new ViewGroup.LayoutParams( -1, -1 ));
+		  loadingView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ));
 		}
 		
 		DebugLog.logDebug("webFrame addView");
@@ -76,8 +76,8 @@ public class CommonWebView extends WebActivity
 		
 		
 		//  获取容器视图和网络视图
-		webFrame = (FrameLayout) findViewById(R.id.webframe);
-		webView = (WebView) findViewById(R.id.webview);
+		webFrame = findViewById(R.id.webframe);
+		webView = findViewById(R.id.webview);
 		
 		jsBridge = new JSInterface(webView); // 初始化js桥接对象
 		webView.addJavascriptInterface(jsBridge, "JSInterface"); // 设置桥接对象的名称
@@ -97,9 +97,9 @@ public class CommonWebView extends WebActivity
 				this.pageUrl, this, handler)
 			.start();
 		retryView = ProtectViews.netErrorSmallView(webFrame);
-		retryView.setLayoutParams( new ViewGroup.LayoutParams( -1,  -1));
+		retryView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT,  ViewGroup.LayoutParams.FILL_PARENT));
 		reloadView = ProtectViews.serviceErrorView(webFrame);
-		reloadView.setLayoutParams( new ViewGroup.LayoutParams( -1, -1));
+		reloadView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		reloadView.setOnClickListener(this);
 		retryView.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class CommonWebView extends WebActivity
 		
 		
 		DownloadManager.addListener(this);
-		DownloadQueueActy.addRefreshListener( (Refreshable) this);
+		DownloadQueueActy.addRefreshListener( this);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class CommonWebView extends WebActivity
 		super.onDestroy();
 		
 		DownloadManager.removeListener(this);
-		DownloadQueueActy.removeRefreshListener( (Refreshable) this);
+		DownloadQueueActy.removeRefreshListener( this);
 		MessageDispatcher dispatcher = 
 			(MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
 		dispatcher.unregister(EventType.install, this);

@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
@@ -25,13 +26,13 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 	
 
 	@Override
-	public final void onDownloadError(int arg0, String arg1) {
+	public final void onDownloadError(int attempt, String message) {
 	}
 
 	static DownloadTask2 downloader = null;
 
 	@Override
-	public final void onDownloadFailed(String arg0, boolean arg1) {
+	public final void onDownloadFailed(String url, boolean networkError) {
 		downloader = null;
 		this.finish();
 		if (instance != this) {
@@ -56,11 +57,11 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 	}
 
 	@Override
-	public final void onDownloadProgress(String arg0, int arg1) {
+	public final void onDownloadProgress(String url, int percent) {
 	}
 
 	@Override
-	public final void onDownloadSucceeded(String arg0, String arg1) {
+	public final void onDownloadSucceeded(String localPath, String url) {
 		downloader = null;
 		LocalService ls = LocalService.instance;
 		if (ls == null) {
@@ -76,7 +77,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 				intent.putExtra("dialogTitle",getString(R.string.update_dialog_download_soft_finish));
 				intent.putExtra("dialogMessage",getString(R.string.update_dialog_download_soft_finish_message));
 				intent.putExtra("actionName",33);
-				intent.putExtra("actionValue", arg0);
+				intent.putExtra("actionValue", localPath);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ls.startActivity(intent);
 			} else if (actionName == 18) {
@@ -108,7 +109,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 			setTitle(title);
 		}
 		if (msg != null) {
-			FrameLayout messagewrap = (FrameLayout) findViewById(R.id.updateDialogActivityMessageLayout);
+			FrameLayout messagewrap = findViewById(R.id.updateDialogActivityMessageLayout);
 
 			TextView detail = new TextView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -116,12 +117,12 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			detail.setLayoutParams(params);
 			detail.setText(msg);
-			detail.setTextColor(0xFF000000);
+			detail.setTextColor(Color.BLACK);
 			messagewrap.addView(detail);
 		}
 		// actions with bit 0x10 set show a waiting spinner
 		if ((actionName & 0x10) != 0) {
-			FrameLayout messagewrap = (FrameLayout) findViewById(R.id.updateDialogActivityMessageLayout);
+			FrameLayout messagewrap = findViewById(R.id.updateDialogActivityMessageLayout);
 			ProgressBar detail = new ProgressBar(this);
 			detail.setIndeterminateDrawable(getResources().getDrawable(
 					R.drawable.waitingprogress));
@@ -135,20 +136,20 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 			
 			messagewrap.addView(detail);
 		}
-		Button update = (Button) findViewById(R.id.updatDialogActivityUpdate);
+		Button update = findViewById(R.id.updatDialogActivityUpdate);
 		DebugLog.logDebug("action =" + actionName);
 		if ((actionName & 0xf0) != 0) {
 			update.setVisibility(View.INVISIBLE);
 		} else {
 			update.setOnClickListener(new UpdateClickListener(this));
 		}
-		Button next = (Button) findViewById(R.id.updatDialogActivityNext);
+		Button next = findViewById(R.id.updatDialogActivityNext);
 		if ((actionName & 0xf0) != 0) {
 			next.setVisibility(View.INVISIBLE);
 		} else {
 			next.setOnClickListener(new CancelClickListener(this));
 		}
-		Button back = (Button) findViewById(R.id.updateDialogActivityRunInBackground);
+		Button back = findViewById(R.id.updateDialogActivityRunInBackground);
 		if ((actionName & 0xf0) != 0) {
 			back.setVisibility(View.VISIBLE);
 			if((actionName & 0x20)!=0){

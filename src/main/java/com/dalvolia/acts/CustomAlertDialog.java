@@ -46,7 +46,7 @@ public final class CustomAlertDialog extends Dialog {
 	// Sets the window title too, though the visible title comes from the layout's own TextView.
 	if (params.title != null) {
 	    this.setTitle(params.title);
-	    TextView t = (TextView) this.findViewById(R.id.title);
+	    TextView t = this.findViewById(R.id.title);
 	    t.setText(params.title);
 	    t.setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.titlelayout).setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public final class CustomAlertDialog extends Dialog {
 	}
 
 	if (params.message != null) {
-	    TextView msg = (TextView) this.findViewById(R.id.message);
+	    TextView msg = this.findViewById(R.id.message);
 	    msg.setText(params.message);
 	    msg.setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.contentlayout)
@@ -73,7 +73,7 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.items != null) {
 	    Object[] items = params.items;
 	    DialogInterface.OnClickListener listener = params.itemsListener;
-	    ListView list = (ListView) this.findViewById(R.id.list);
+	    ListView list = this.findViewById(R.id.list);
 	    ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(
 		    params.context, R.layout.dialogsimpleitem, items);
 
@@ -90,7 +90,7 @@ public final class CustomAlertDialog extends Dialog {
 	    int checkedIndex = params.checkedItem;
 	    DialogInterface.OnClickListener listener = params.listListener;
 
-	    ListView list = (ListView) this.findViewById(R.id.list);
+	    ListView list = this.findViewById(R.id.list);
 	    ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(
 		    params.context, R.layout.dialogsinglechoiceitem, items);
 
@@ -101,26 +101,26 @@ public final class CustomAlertDialog extends Dialog {
 	    list.setSelection(checkedIndex);
 	    if (listener != null) {
 		list
-			.setOnItemClickListener(new DialogItemClickListener3(
+			.setOnItemClickListener(new DialogChoiceClickListener(
 				this, listener));
 	    }
 	    list.setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.contentlayout)
 		    .setVisibility(View.VISIBLE);
 	} else if (params.adapter != null) {
-	    ListAdapter ado = params.adapter;
+	    ListAdapter adapter = params.adapter;
 	    int checkedIndex = params.checkedItem;
 	    DialogInterface.OnClickListener listener = params.listListener;
 
-	    ListView list = (ListView) this.findViewById(R.id.list);
+	    ListView list = this.findViewById(R.id.list);
 
-	    list.setAdapter(ado);
+	    list.setAdapter(adapter);
 	    list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    list.setItemChecked(checkedIndex, true);
 	    list.setSelection(checkedIndex);
 	    if (listener != null) {
 		list
-			.setOnItemClickListener(new DialogItemClickListener3(
+			.setOnItemClickListener(new DialogChoiceClickListener(
 				this, listener));
 	    }
 	    list.setVisibility(View.VISIBLE);
@@ -146,9 +146,9 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.neutralText != null) {
 	    String text = params.neutralText;
 	    DialogInterface.OnClickListener listener = params.neutralListener;
-	    Button btn3 = (Button) this.findViewById(R.id.noButton);
-	    btn3.setText(text);
-	    btn3.setOnClickListener(new NegativeButtonListener(this, listener));
+	    Button btn = this.findViewById(R.id.noButton);
+	    btn.setText(text);
+	    btn.setOnClickListener(new NegativeButtonListener(this, listener));
 	    this.findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);
 	    this.findViewById(R.id.noLayout).setVisibility(View.VISIBLE);
 	}
@@ -156,7 +156,7 @@ public final class CustomAlertDialog extends Dialog {
 	    String text = params.positiveText;
 	    DialogInterface.OnClickListener listener = params.positiveListener;
 
-	    Button btn = (Button) this.findViewById(R.id.yesButton);
+	    Button btn = this.findViewById(R.id.yesButton);
 	    btn.setText(text);
 	    btn.setOnClickListener(new PositiveButtonListener(this, listener));
 
@@ -167,7 +167,7 @@ public final class CustomAlertDialog extends Dialog {
 	    String text = params.negativeText;
 	    DialogInterface.OnClickListener listener = params.negativeListener;
 
-	    Button btn = (Button) this.findViewById(R.id.cancelButton);
+	    Button btn = this.findViewById(R.id.cancelButton);
 	    btn.setText(text);
 	    btn.setOnClickListener(new NeutralButtonListener(this, listener));
 	    this.findViewById(R.id.buttonlayout).setVisibility(View.VISIBLE);
@@ -177,8 +177,8 @@ public final class CustomAlertDialog extends Dialog {
 	if (params.keyListener != null) {
 	    setOnKeyListener(params.keyListener);
 	}
-	// Runs on every create, so the builder's cancelable2 always replaces any earlier setCancelable
+	// Runs on every create, so the builder's cancelableByBack always replaces any earlier setCancelable
 	// call.
-	setCancelable(params.cancelable2);
+	setCancelable(params.cancelableByBack);
     }
 }
