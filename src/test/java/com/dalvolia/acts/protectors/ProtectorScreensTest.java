@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** P7: the protector screens nothing in the app starts, when started; P9: the blocked notifications. */
+/** The protector screens nothing in the app starts, when started; the blocked notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectorScreensTest {
 	static final String A = "com.example.washed", B = "com.example.second";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** P5 and P6: the security log, by permission type and the top ten. */
+/** The security log, by permission type and the top ten. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityLogTest {
 	static final String A = "com.example.washed", B = "com.example.second";

@@ -28,7 +28,7 @@ import java.util.Map;
 import server.MarketServer;
 import server.Stubs;
 
-/** P8: the permission settings of the washed apps uploaded to the market's server. */
+/** The permission settings of the washed apps uploaded to the market's server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogTest {
 	static final String A = "com.example.washed", B = "com.example.second";
