@@ -832,9 +832,9 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			updateAdapter = new UpdateAppAdapter(this);
 			updateList.setAdapter(updateAdapter);
 			// Set onClick listener
-			updateButton.setOnClickListener(new TabIndex2ClickListener(this));
-			downloadingButton.setOnClickListener(new TabIndex0ClickListener(this));
-			downloadedButton.setOnClickListener(new TabIndex1ClickListener(this));
+			updateButton.setOnClickListener(new UpdateTabClickListener(this));
+			downloadingButton.setOnClickListener(new DownloadingTabClickListener(this));
+			downloadedButton.setOnClickListener(new DownloadedTabClickListener(this));
 			downloadedList.setOnItemClickListener(this);
 			FrameLayout contentLayout = (FrameLayout) findViewById(R.id.downloadListContentLayout);
 			downloadingButton.setSelected(true);

@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Switches the download queue to tab 0 when clicked.
  */
-final class TabIndex0ClickListener implements View.OnClickListener
+final class DownloadingTabClickListener implements View.OnClickListener
 {
 	final DownloadQueueActy activity;
 
-	TabIndex0ClickListener(DownloadQueueActy downloadQueueActy)
+	DownloadingTabClickListener(DownloadQueueActy downloadQueueActy)
 	{
 		activity = downloadQueueActy;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		DownloadQueueActy.switchTab(activity, 0);
 	}

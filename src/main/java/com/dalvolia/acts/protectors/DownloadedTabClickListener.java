@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Switches the download queue to tab 1 when clicked.
  */
-final class TabIndex1ClickListener implements View.OnClickListener
+final class DownloadedTabClickListener implements View.OnClickListener
 {
 	final DownloadQueueActy activity;
 
-	TabIndex1ClickListener(DownloadQueueActy downloadQueueActy)
+	DownloadedTabClickListener(DownloadQueueActy downloadQueueActy)
 	{
 		activity = downloadQueueActy;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		DownloadQueueActy.switchTab(activity, 1);
 	}

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Switches the download queue to tab 2 when clicked.
  */
-final class TabIndex2ClickListener
+final class UpdateTabClickListener
 	implements View.OnClickListener
 {
 	final DownloadQueueActy activity;
 
-	TabIndex2ClickListener(DownloadQueueActy downloadqueueActy)
+	UpdateTabClickListener(DownloadQueueActy downloadqueueActy)
 	{
 		activity = downloadqueueActy;
 	}
