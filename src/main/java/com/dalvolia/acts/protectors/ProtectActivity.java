@@ -182,17 +182,17 @@ public class ProtectActivity extends Activity implements Predicate
 		userAppAdapter = new ProtectAppAdapter2(this, 1);		
 		userAppListView.setAdapter(userAppAdapter);
 		userAppListView.requestFocus();
-		userAppListView.setOnItemClickListener(new com.dalvolia.acts.protectors.ProtectFirstItemClickListener(this));
+		userAppListView.setOnItemClickListener(new ProtectFirstItemClickListener(this));
 
 		systemAppAdapter = new ProtectAppAdapter2(this, 0);		
 		systemAppListView = (ListView)this.findViewById(R.id.appCofferSysAppList);
 		systemAppListView.setAdapter(systemAppAdapter);
-		systemAppListView.setOnItemClickListener(new com.dalvolia.acts.protectors.ProtectSecondItemClickListener(this));
+		systemAppListView.setOnItemClickListener(new ProtectSecondItemClickListener(this));
 
 		permissionHistoryAdapter = new ProtectAppAdapter2(this, 2);		
 		permissionHistoryListView = (ListView)this.findViewById(R.id.appCofferByPermissionHistoryList);
 		permissionHistoryListView.setAdapter(permissionHistoryAdapter);
-		permissionHistoryListView.setOnItemClickListener(new com.dalvolia.acts.protectors.ProtectThirdItemClickListener(this));
+		permissionHistoryListView.setOnItemClickListener(new ProtectThirdItemClickListener(this));
 
 		historyAdapter = new ProtectListAdapter(this);		
 		historyListView = (ListView)this.findViewById(R.id.HistoryList);
@@ -208,10 +208,10 @@ public class ProtectActivity extends Activity implements Predicate
 		systemSoftButton = (Button)this.findViewById(R.id.systemsoft);
 		historyButton = (Button)this.findViewById(R.id.appCofferHistoryButton);
 		
-		systemSoftButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabOneListener(this));
-		userButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabZeroListener(this));
-		systemAppButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabTwoListener(this));
-		historyButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabThreeListener(this));
+		systemSoftButton.setOnClickListener(new SystemAppsTabListener(this));
+		userButton.setOnClickListener(new UserAppsTabListener(this));
+		systemAppButton.setOnClickListener(new ByPermissionTabListener(this));
+		historyButton.setOnClickListener(new SecurityLogTabListener(this));
 		
 		FrameLayout listContentLayout = (FrameLayout)this.findViewById(R.id.appCofferListContentLayout);
 

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Switches to tab index 0, the first tab.
  */
-final class SwitchTabZeroListener implements View.OnClickListener {
+final class UserAppsTabListener implements View.OnClickListener {
 
 	final ProtectActivity activity;
 
-	SwitchTabZeroListener(ProtectActivity activity) {
+	UserAppsTabListener(ProtectActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		ProtectActivity.switchTab(activity, 0);
 	}
 }

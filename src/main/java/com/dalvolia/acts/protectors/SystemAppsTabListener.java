@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Switches to tab index 1; the tabs are numbered from 0.
  */
-final class SwitchTabOneListener implements View.OnClickListener {
+final class SystemAppsTabListener implements View.OnClickListener {
 	final ProtectActivity activity;
 
-	SwitchTabOneListener(ProtectActivity activity) {
+	SystemAppsTabListener(ProtectActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		ProtectActivity.switchTab(activity, 1);
 	}
 }

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Switches to tab index 3; the tabs are numbered from 0.
  */
-final class SwitchTabThreeListener implements View.OnClickListener {
+final class SecurityLogTabListener implements View.OnClickListener {
 
 	final ProtectActivity activity;
 
-	SwitchTabThreeListener(ProtectActivity activity) {
+	SecurityLogTabListener(ProtectActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		ProtectActivity.switchTab(activity, 3);
 	}
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Switches to tab index 2; the tabs are numbered from 0.
  */
-final class SwitchTabTwoListener implements View.OnClickListener {
+final class ByPermissionTabListener implements View.OnClickListener {
 	final ProtectActivity activity;
 
-	SwitchTabTwoListener(ProtectActivity activity) {
+	ByPermissionTabListener(ProtectActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		ProtectActivity.switchTab(activity, 2);
 	}
 }
