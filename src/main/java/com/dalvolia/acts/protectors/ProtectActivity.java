@@ -182,17 +182,17 @@ public class ProtectActivity extends Activity implements Predicate
 		userAppAdapter = new ProtectAppAdapter2(this, 1);		
 		userAppListView.setAdapter(userAppAdapter);
 		userAppListView.requestFocus();
-		userAppListView.setOnItemClickListener(new ProtectFirstItemClickListener(this));
+		userAppListView.setOnItemClickListener(new UserAppItemClickListener(this));
 
 		systemAppAdapter = new ProtectAppAdapter2(this, 0);		
 		systemAppListView = (ListView)this.findViewById(R.id.appCofferSysAppList);
 		systemAppListView.setAdapter(systemAppAdapter);
-		systemAppListView.setOnItemClickListener(new ProtectSecondItemClickListener(this));
+		systemAppListView.setOnItemClickListener(new SystemAppItemClickListener(this));
 
 		permissionHistoryAdapter = new ProtectAppAdapter2(this, 2);		
 		permissionHistoryListView = (ListView)this.findViewById(R.id.appCofferByPermissionHistoryList);
 		permissionHistoryListView.setAdapter(permissionHistoryAdapter);
-		permissionHistoryListView.setOnItemClickListener(new ProtectThirdItemClickListener(this));
+		permissionHistoryListView.setOnItemClickListener(new ByPermissionItemClickListener(this));
 
 		historyAdapter = new ProtectListAdapter(this);		
 		historyListView = (ListView)this.findViewById(R.id.HistoryList);

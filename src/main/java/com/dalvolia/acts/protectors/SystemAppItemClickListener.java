@@ -7,24 +7,24 @@ import android.widget.AdapterView;
 import com.dalvolia.db.records.ProtectRecord;
 
 /**
- * Opens the detail screen for the tapped row in the first tab's list.
+ * Opens the detail screen for the tapped row in the second tab's list.
  */
-final class ProtectFirstItemClickListener implements AdapterView.OnItemClickListener {
+final class SystemAppItemClickListener implements AdapterView.OnItemClickListener {
+
 	final ProtectActivity activity;
 
-	ProtectFirstItemClickListener(ProtectActivity activity) {
+	SystemAppItemClickListener(ProtectActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Nothing is done until the lists have been loaded.
+		// Taps are ignored until loading has filled the lists.
 		if (activity.pendingRecords != null) {
 			ProtectRecord item = null;
-			// The size check ignores taps on a position past the end, such as the single waiting
-			// or empty row.
-			if (activity.userAppList != null && activity.userAppList.size() > position) {
-				item = (ProtectRecord) activity.userAppList.get(position);
+			// A position past the end, such as a placeholder row, opens nothing.
+			if (activity.systemAppList != null && activity.systemAppList.size() > position) {
+				item = (ProtectRecord) activity.systemAppList.get(position);
 			}
 			
 			if (item != null) {
@@ -33,6 +33,5 @@ final class ProtectFirstItemClickListener implements AdapterView.OnItemClickList
 				activity.startActivityForResult(i, 0);
 			}
 		}
-
 	}
 }

@@ -9,10 +9,10 @@ import com.dalvolia.db.records.ProtectRecord;
 /**
  * Opens the detail screen for the tapped row in the third tab's list.
  */
-final class ProtectThirdItemClickListener implements AdapterView.OnItemClickListener {
+final class ByPermissionItemClickListener implements AdapterView.OnItemClickListener {
 	final ProtectActivity activity;
 
-	ProtectThirdItemClickListener(ProtectActivity activity) {
+	ByPermissionItemClickListener(ProtectActivity activity) {
 		this.activity = activity;
 	}
 
