@@ -80,11 +80,11 @@ public class ProtectActivity extends Activity implements Predicate
 	// 所有listview
 	ListView[] listViews = null;
 	// 当前所有应用list视图列表适配器
-	ProtectAppAdapter2 userAppAdapter = null;
+	ProtectRecordAdapter userAppAdapter = null;
 	// 系统应用列表适配器
-	ProtectAppAdapter2 systemAppAdapter = null;
+	ProtectRecordAdapter systemAppAdapter = null;
 	// 权限设置列表适配器
-	ProtectAppAdapter2 permissionHistoryAdapter = null;
+	ProtectRecordAdapter permissionHistoryAdapter = null;
 	// 安全日志列表适配器
 	ProtectListAdapter historyAdapter = null;
 	// 列表按钮
@@ -179,17 +179,17 @@ public class ProtectActivity extends Activity implements Predicate
 		permissionHistoryDescriptions = getResources().getStringArray(R.array.app_coffer_by_permisitio_history_description);
 
 		userAppListView = (ListView)this.findViewById(R.id.appCofferUserAppList);	
-		userAppAdapter = new ProtectAppAdapter2(this, 1);		
+		userAppAdapter = new ProtectRecordAdapter(this, 1);		
 		userAppListView.setAdapter(userAppAdapter);
 		userAppListView.requestFocus();
 		userAppListView.setOnItemClickListener(new UserAppItemClickListener(this));
 
-		systemAppAdapter = new ProtectAppAdapter2(this, 0);		
+		systemAppAdapter = new ProtectRecordAdapter(this, 0);		
 		systemAppListView = (ListView)this.findViewById(R.id.appCofferSysAppList);
 		systemAppListView.setAdapter(systemAppAdapter);
 		systemAppListView.setOnItemClickListener(new SystemAppItemClickListener(this));
 
-		permissionHistoryAdapter = new ProtectAppAdapter2(this, 2);		
+		permissionHistoryAdapter = new ProtectRecordAdapter(this, 2);		
 		permissionHistoryListView = (ListView)this.findViewById(R.id.appCofferByPermissionHistoryList);
 		permissionHistoryListView.setAdapter(permissionHistoryAdapter);
 		permissionHistoryListView.setOnItemClickListener(new ByPermissionItemClickListener(this));

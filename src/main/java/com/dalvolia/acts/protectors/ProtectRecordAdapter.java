@@ -15,13 +15,13 @@ import com.dalvolia.util.DebugLog;
  * Adapter over one of three lists held by the activity, picked by listMode: 0 system apps, 1 user
  * apps, anything else granted permissions.
  */
-final class ProtectAppAdapter2 extends BaseAdapter {
+final class ProtectRecordAdapter extends BaseAdapter {
 
     final ProtectActivity activity;
 
     int listMode;
 
-    public ProtectAppAdapter2(ProtectActivity activity, int listMode) {
+    public ProtectRecordAdapter(ProtectActivity activity, int listMode) {
         this.activity = activity;
         this.listMode = listMode;
     }
