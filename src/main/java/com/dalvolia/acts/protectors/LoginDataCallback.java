@@ -20,9 +20,9 @@ final class LoginDataCallback implements DataReceiver {
 		// Reads a 4-byte int at the buffer's position; fewer remaining bytes throw
 		// BufferUnderflowException.
 		int msgCode = value.getInt();
-		Message msg = activity.handler13.obtainMessage();
+		Message msg = activity.resultHandler.obtainMessage();
 		msg.arg1 = msgCode;
 		// Hands off to the handler so the UI is updated on its thread.
-		activity.handler13.sendMessage(msg);
+		activity.resultHandler.sendMessage(msg);
 	}
 }

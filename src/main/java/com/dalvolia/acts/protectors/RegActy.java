@@ -50,7 +50,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   int countryIndex = 36;
   boolean submitting = false;
   
-  Handler handler11 = new RegisterResultHandler(this);
+  Handler resultHandler = new RegisterResultHandler(this);
 
   private static boolean isValidMobile(String str){
 	  DebugLog.logDebug("isMobileNO "+str);
@@ -79,9 +79,9 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   public final void receive (ByteBuffer buffer) {
     int status = buffer.getInt();
     DebugLog.logDebug("reg status ="+status );
-    Message msg = handler11.obtainMessage();
+    Message msg = resultHandler.obtainMessage();
     msg.arg1 = status;
-    handler11.sendMessage(msg);
+    resultHandler.sendMessage(msg);
   }
   @Override
   protected final void exitActivity () {
@@ -134,10 +134,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
             try {
               HttpUtil.postAsync("http://www.regservice.example/xcloud/UserLogin", parameters, this);
             } catch (Exception exception) {
-              Message msg = handler11.obtainMessage();
+              Message msg = resultHandler.obtainMessage();
               
               msg.arg1 = 12;
-              handler11.sendMessage(msg);
+              resultHandler.sendMessage(msg);
               isNetworkError = true;
               if (DebugLog.debugEnabled)
                 exception.printStackTrace();

@@ -39,7 +39,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     FrameLayout webFrame = null;
     String keyword = "";
     WebView webView = null;
-    Handler handler12 = null;
+    Handler resultHandler = null;
     JSInterface jsInterface = null;
     static String lastResult = "";
 
@@ -76,7 +76,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         this.webView.setWebViewClient(new SearchWebViewClient(this));
         this.webView.setWebChromeClient(new SearchChromeClient(this));
-        handler12 = new SearchResultHandler(this, Looper.getMainLooper());
+        resultHandler = new SearchResultHandler(this, Looper.getMainLooper());
 
         LocalService.getModule(ModuleId.MOD_DATAUPLOAD);
 
@@ -90,9 +90,9 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         try {
             HttpUtil.postAsync("http://www.appvendor.example/AppSearch/search", parameter, this);
         } catch (Exception e) {
-            Message msg = this.handler12.obtainMessage();
+            Message msg = this.resultHandler.obtainMessage();
             SearchActivity.lastResult = "null";
-            this.handler12.sendMessage(msg);
+            this.resultHandler.sendMessage(msg);
             if (DebugLog.debugEnabled) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     @Override
     public final void receive(ByteBuffer buf) {
         int cmd = buf.getInt();
-        Message msg = handler12.obtainMessage();
+        Message msg = resultHandler.obtainMessage();
         String result = "null";
         if (cmd == 100) {
             int json_len = buf.getInt();
@@ -152,7 +152,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         msg.arg1 = 0;
         SearchActivity.lastResult = result;
         DebugLog.logDebug("test thread is ok");
-        handler12.sendMessage(msg);
+        resultHandler.sendMessage(msg);
     }
 
     /**
@@ -161,11 +161,11 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     @Override
     public final void onStatusChanged(DownloadTask tp, int status) {
         DebugLog.logDebug("cat app download refresh");
-        Message msg = handler12.obtainMessage();
+        Message msg = resultHandler.obtainMessage();
         msg.arg1 = 1;
         msg.arg2 = status;
         msg.obj = tp.getChecksum();
-        handler12.sendMessage(msg);
+        resultHandler.sendMessage(msg);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UserLoginActy extends SingalActivity implements View.OnClickListene
     View waitingView = null;
     boolean loggingIn = false;
 
-    Handler handler13 = new LoginResultHandler(this);
+    Handler resultHandler = new LoginResultHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class UserLoginActy extends SingalActivity implements View.OnClickListene
                     try {
                         HttpUtil.postAsync("https://www.appvendor.example/xcloud/UserLogin", parameter, new LoginDataCallback(this));
                     } catch (Exception e) {
-                        Message msg = this.handler13.obtainMessage();
+                        Message msg = this.resultHandler.obtainMessage();
                         msg.arg1 = 12;
-                        this.handler13.sendMessage(msg);
+                        this.resultHandler.sendMessage(msg);
                         error = "1";
                         if (DebugLog.debugEnabled) {
                             e.printStackTrace();
