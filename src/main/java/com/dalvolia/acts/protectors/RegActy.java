@@ -59,7 +59,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
 	  DebugLog.logDebug(matcher.matches()+"---");
 	  return matcher.matches();
 	 }
-  private boolean setupTitleBar () {
+  private boolean passwordsMatch () {
     if (passwordInput.getText().toString().trim().length() > 0 && confirmInput.getText().toString().trim().length() > 0) {
       if (!passwordInput.getText().toString().trim().equals(confirmInput.getText().toString().trim())) {
         Toast.makeText(this, getString(R.string.mustsamepwd), 2000).show();
@@ -68,10 +68,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
     }
     return true;
   }
-  private static boolean isValidEmail (String paramString) {
+  private static boolean isValidEmail (String email) {
     String emailPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     Pattern p = Pattern.compile(emailPattern);
-    Matcher m = p.matcher(paramString);
+    Matcher m = p.matcher(email);
     return m.matches();
   }
 
@@ -119,7 +119,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
             emailErrorView.setVisibility(0);
           }else if (mobileInput.getText().toString().trim().length() != 0 && !isValidMobile(mobileInput.getText().toString().trim())) {
         	  Toast.makeText(this, getString(R.string.mobileerror), 2000).show();
-          } else if (setupTitleBar()) {
+          } else if (passwordsMatch()) {
             submitting = true;
             LocalService.getModule(ModuleId.MOD_DATAUPLOAD);
             HashMap parameters = new HashMap();
@@ -205,10 +205,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
           if (passwordInput.getText().toString().trim().length() == 0) {
             Toast.makeText(this, getString(R.string.pwdisnull), 2000).show();
           } else {
-            setupTitleBar();
+            passwordsMatch();
           }
         } else if (view == confirmInput) {
-          setupTitleBar();
+          passwordsMatch();
         } else if (view == emailInput) {
           if (emailInput.getText().toString().trim().length() != 0) {
             if (!isValidEmail(emailInput.getText().toString().trim())) {
