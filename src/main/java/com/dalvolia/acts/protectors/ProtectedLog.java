@@ -53,7 +53,7 @@ public class ProtectedLog extends Activity implements Predicate
 	String initialFilter = null;
 	// /拍照、录音权限设置方式的描述
 	String[] permissionDescriptions = null;
-	boolean resumed = false;
+	boolean loading = false;
 	Handler uiHandler = new ProtectedLogHandler(this);
 	/**
 	 * Set by accept() when an uninstalled app appears in the list; checked and cleared on the next

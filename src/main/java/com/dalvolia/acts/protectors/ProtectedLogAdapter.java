@@ -41,7 +41,7 @@ final class ProtectedLogAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        if (log.resumed || log.permissionItems == null) {
+        if (log.loading || log.permissionItems == null) {
             log.getResources();
             return ProtectViews.waitingView(parent);
         } else {

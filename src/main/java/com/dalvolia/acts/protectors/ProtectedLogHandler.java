@@ -15,11 +15,11 @@ final class ProtectedLogHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-        // SETLIST publishes the finished history list, and clearing resumed lets both the adapter
+        // SETLIST publishes the finished history list, and clearing loading lets both the adapter
         // and the loader run again.
         if (msg.arg1 == SETLIST) {
             DebugLog.logDebug("@@@@msg.arg1==SETLIST");
-            log.resumed = false;
+            log.loading = false;
             log.permissionItems = log.historyItems;
             log.adapter.notifyDataSetChanged();
         } else if (msg.arg1 == SETLISTNOTIFY) {

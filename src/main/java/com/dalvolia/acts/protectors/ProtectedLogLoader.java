@@ -11,12 +11,12 @@ final class ProtectedLogLoader extends Thread {
     }
 
     public final void run() {
-        // The resumed flag keeps a second loader from starting while one is running. The handler
+        // The loading flag keeps a second loader from starting while one is running. The handler
         // clears it when the list is published.
-        if (log.resumed) {
+        if (log.loading) {
             return;
         }
-        log.resumed = true;
+        log.loading = true;
 
         // wait until the protect app sheet has been initialized
         while (!ProtectAppSheet.isInitFinished) {
