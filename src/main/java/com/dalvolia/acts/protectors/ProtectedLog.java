@@ -173,7 +173,7 @@ public class ProtectedLog extends Activity implements Predicate
 				new ListProcessThread(log.historyItems).start();
 			}
 			Message message = log.uiHandler.obtainMessage();
-			message.arg1 = 0;
+			message.arg1 = ProtectedLogHandler.SETLIST;
 			log.uiHandler.sendMessage(message);
 		}
 	}

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -103,7 +104,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         TextView countView = (TextView)activity.findViewById(R.id.appCofferByPermissionDesc);
         countView.setText(activity.getString(R.string.appcntblock,
             Integer.valueOf(activity.protectedRecords != null ? activity.protectedRecords.size() : 0)));
-        countView.setVisibility(8);
+        countView.setVisibility(View.GONE);
       } catch (Throwable t) {
       }
     }
@@ -199,7 +200,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
               ((ProtectedCommonHistoryRecord)activity.displayRecords.get(1)).getPkg());
         }
         Message msg = activity.updateHandler.obtainMessage();
-        msg.arg1 = 0;
+        msg.arg1 = ProtectedLogTopTenHandler.SETLIST;
         activity.updateHandler.sendMessage(msg);
       }
     }

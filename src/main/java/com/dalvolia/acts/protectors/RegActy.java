@@ -90,7 +90,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   }
   @Override
   protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       countryIndex = data.getIntExtra("COUNTRY_INDEX", countryIndex);
       countryButton.setText(getString(R.string.countrystr, CountryData.names[countryIndex], CountryData.codes[countryIndex]));
     }
@@ -116,7 +116,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
           if (emailInput.getText().toString().trim().length() == 0 && mobileInput.getText().toString().trim().length() == 0) {
             Toast.makeText(this, getString(R.string.musthaveemailormobileno), 2000).show();
           } else if (emailInput.getText().toString().trim().length() != 0 && !isValidEmail(emailInput.getText().toString().trim())) {
-            emailErrorView.setVisibility(0);
+            emailErrorView.setVisibility(View.VISIBLE);
           }else if (mobileInput.getText().toString().trim().length() != 0 && !isValidMobile(mobileInput.getText().toString().trim())) {
         	  Toast.makeText(this, getString(R.string.mobileerror), 2000).show();
           } else if (passwordsMatch()) {
@@ -145,9 +145,9 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
             if (!isNetworkError) {
               if (waitingView == null) {
                 waitingView = (View)((RelativeLayout)getLayoutInflater().inflate(R.layout.waitingview, null));
-                addContentView(waitingView, new ViewGroup.LayoutParams(-1, -1));
+                addContentView(waitingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
               } else {
-                addContentView(waitingView, new ViewGroup.LayoutParams(-1, -1));
+                addContentView(waitingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
               }
             }
           }
@@ -174,8 +174,8 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
     passwordInput = (EditText)findViewById(R.id.pwd);
     confirmInput = (EditText)findViewById(R.id.confirmpwd);
     registerButton.setOnClickListener(this);
-    checkIcon.setVisibility(8);
-    emailErrorView.setVisibility(8);
+    checkIcon.setVisibility(View.GONE);
+    emailErrorView.setVisibility(View.GONE);
     accountInput.setOnFocusChangeListener(this);
     passwordInput.setOnFocusChangeListener(this);
     confirmInput.setOnFocusChangeListener(this);
@@ -212,12 +212,12 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
         } else if (view == emailInput) {
           if (emailInput.getText().toString().trim().length() != 0) {
             if (!isValidEmail(emailInput.getText().toString().trim())) {
-              emailErrorView.setVisibility(0);
+              emailErrorView.setVisibility(View.VISIBLE);
             } else {
-              emailErrorView.setVisibility(8);
+              emailErrorView.setVisibility(View.GONE);
             }
           } else {
-            emailErrorView.setVisibility(8);
+            emailErrorView.setVisibility(View.GONE);
           }
         }else if(view == mobileInput){
         	if (mobileInput.getText().toString().trim().length() != 0) {

@@ -99,15 +99,15 @@ final class UpdateAppAdapter extends BaseAdapter
                 // clicked.
                 button.setOnClickListener(new UpdateClickListener(activity, i, button));
                 TextView desc = (TextView)layout.findViewById(R.id.desc);
-                // An empty or null description hides the field (8 is View.GONE) so a recycled row
-                // shows no stale text; a recycled row hidden so shows the field again (0 is View.VISIBLE).
-                desc.setVisibility(0);
+                // An empty or null description hides the field so a recycled row
+                // shows no stale text; a recycled row hidden so shows the field again.
+                desc.setVisibility(View.VISIBLE);
                 if(record.getDesc() != null && record.getDesc().length() > 0)
                     desc.setText(activity.getString(R.string.updatememo, new Object[] {
                         record.getDesc()
                     }));
                 else
-                    desc.setVisibility(8);
+                    desc.setVisibility(View.GONE);
             }
         }
         return result;
