@@ -248,7 +248,7 @@ public class ProtectActivity extends Activity implements Predicate
 		{
 			// This compares an AppPermissions object with a String, so the match depends on how
 			// AppPermissions.equals handles a package name.
-			if (((AppPermissions)list.get(i)).equals((Object)pkgName))
+			if (((AppPermissions)list.get(i)).equals(pkgName))
 			{
 				return i;
 			}

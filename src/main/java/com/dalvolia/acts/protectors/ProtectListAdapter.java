@@ -1,6 +1,5 @@
 package com.dalvolia.acts.protectors;
 
-import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +101,7 @@ final class ProtectListAdapter extends BaseAdapter {
 			// The date pattern is extended with a 24-hour time, for example a date followed by
 			// "14:05".
 			date.setText(DateFormat.format(
-					AndroidUtils.getDatePattern((Context) null) + " kk:mm", record.time)
+					AndroidUtils.getDatePattern(null) + " kk:mm", record.time)
 					.toString());
 
 			((Button) item.findViewById(R.id.logcnt)).setText("" + record.count);

@@ -1,6 +1,5 @@
 package com.dalvolia.acts.protectors;
 
-import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +85,7 @@ final class ProtectedLogAdapter extends BaseAdapter {
 
             TextView labeltxv = (TextView) c.findViewById(R.id.date);
             labeltxv.setText(DateFormat
-                    .format(AndroidUtils.getDatePattern((Context) null) + " kk:mm",
+                    .format(AndroidUtils.getDatePattern(null) + " kk:mm",
                             item.time).toString());
 
             Button btn = (Button) c.findViewById(R.id.logcnt);

@@ -136,7 +136,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < allowList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)allowList.get(i));
+            activity.displayRecords.add(allowList.get(i));
           }
         }
         ArrayList forbidList = ProtectedCommonHistoryRecord.queryTop10Forbidden(activity.db);
@@ -146,7 +146,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < forbidList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)forbidList.get(i));
+            activity.displayRecords.add(forbidList.get(i));
           }
         }
         ArrayList netAllowList = ProtectedCommonHistoryRecord.queryTop10AllowedNet(activity.db);
@@ -157,7 +157,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           activity.displayRecords.add(header);
           for (int i = 0; i < netAllowList.size(); i++) {
             ((ProtectedCommonHistoryRecord)netAllowList.get(i)).setAllow();
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)netAllowList.get(i));
+            activity.displayRecords.add(netAllowList.get(i));
           }
         }
         ArrayList netForbidList = ProtectedCommonHistoryRecord.queryTop10ForbiddenNet(activity.db);
@@ -167,7 +167,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < netForbidList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)netForbidList.get(i));
+            activity.displayRecords.add(netForbidList.get(i));
           }
         }
         ArrayList privacyAllowList = ProtectedCommonHistoryRecord.queryTop10PrivacyAllowed(activity.db);
@@ -177,7 +177,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < privacyAllowList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)privacyAllowList.get(i));
+            activity.displayRecords.add(privacyAllowList.get(i));
           }
         }
         ArrayList privacyForbidList = ProtectedCommonHistoryRecord.queryTop10PrivacyForbidden(activity.db);
@@ -187,7 +187,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < privacyForbidList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)privacyForbidList.get(i));
+            activity.displayRecords.add(privacyForbidList.get(i));
           }
         }
         DebugLog.logDebug("tmppermissionHistoryLst.size=" + activity.displayRecords.size());

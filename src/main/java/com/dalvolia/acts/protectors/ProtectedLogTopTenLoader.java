@@ -15,7 +15,7 @@ final class ProtectedLogTopTenLoader extends Thread {
         synchronized (topTen.updateLock) {
             // Only a load already in progress makes this thread wait. The handler notifies once it
             // publishes the list.
-            if (topTen.isLoading == true) {
+            if (topTen.isLoading) {
                 try {
                     topTen.updateLock.wait();
                 } catch (InterruptedException e) {

@@ -144,7 +144,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
             }
             if (!isNetworkError) {
               if (waitingView == null) {
-                waitingView = (View)((RelativeLayout)getLayoutInflater().inflate(R.layout.waitingview, null));
+                waitingView = (RelativeLayout)getLayoutInflater().inflate(R.layout.waitingview, null);
                 addContentView(waitingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
               } else {
                 addContentView(waitingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

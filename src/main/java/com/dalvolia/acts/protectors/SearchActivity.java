@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.dalvolia.R;
@@ -48,7 +47,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.hotapp);
-        ((Button) findViewById(R.id.moreapp)).setVisibility(android.view.View.GONE);
+        findViewById(R.id.moreapp).setVisibility(View.GONE);
 
         Bundle b = getIntent().getExtras();
 
@@ -60,8 +59,8 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         jsInterface = new JSInterface(this.webView);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
 
-        findViewById(R.id.searchlayout).setVisibility(android.view.View.GONE);
-        webView.setVisibility(android.view.View.INVISIBLE);
+        findViewById(R.id.searchlayout).setVisibility(View.GONE);
+        webView.setVisibility(View.INVISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new LoggingWebViewClient());
@@ -102,7 +101,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         dispatcher.register(EventType.install, this);
         dispatcher.register(EventType.unInstall, this);
         DownloadManager.addListener(this);
-        DownloadQueueActy.addRefreshListener((Refreshable) this);
+        DownloadQueueActy.addRefreshListener(this);
     }
 
     @Override

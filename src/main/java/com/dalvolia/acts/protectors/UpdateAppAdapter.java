@@ -90,9 +90,7 @@ final class UpdateAppAdapter extends BaseAdapter
                 if(drawable != null)
                     icon.setImageDrawable(drawable);
                 ((TextView)layout.findViewById(R.id.appname)).setText(record.getTitle());
-                ((TextView)layout.findViewById(R.id.appversionsize)).setText(activity.getString(R.string.newversion, new Object[] {
-                    record.getAppServerVersion()
-                }));
+                ((TextView)layout.findViewById(R.id.appversionsize)).setText(activity.getString(R.string.newversion, record.getAppServerVersion()));
                 Button button = (Button)layout.findViewById(R.id.install);
                 button.setText(R.string.updateapp);
                 // The listener holds the row position, so it looks the record up again when
@@ -103,9 +101,7 @@ final class UpdateAppAdapter extends BaseAdapter
                 // shows no stale text; a recycled row hidden so shows the field again.
                 desc.setVisibility(View.VISIBLE);
                 if(record.getDesc() != null && record.getDesc().length() > 0)
-                    desc.setText(activity.getString(R.string.updatememo, new Object[] {
-                        record.getDesc()
-                    }));
+                    desc.setText(activity.getString(R.string.updatememo, record.getDesc()));
                 else
                     desc.setVisibility(View.GONE);
             }

@@ -11,7 +11,7 @@ import com.dalvolia.util.DebugLog;
 /**
  * Sends an update request for one row to the activity's handler when downloads are allowed.
  */
-final class UpdateClickListener implements android.view.View.OnClickListener
+final class UpdateClickListener implements View.OnClickListener
 {
     final DownloadQueueActy activity;
     int position;
@@ -31,7 +31,7 @@ final class UpdateClickListener implements android.view.View.OnClickListener
     {
         try
         {
-            DebugLog.logDebug((new StringBuilder()).append(".........update onclick..........").toString());
+            DebugLog.logDebug(".........update onclick..........");
             if(AppListItemView.isDownloadAllowed())
             {
                 // The flag is set before the message is sent, so the handler sees it when the

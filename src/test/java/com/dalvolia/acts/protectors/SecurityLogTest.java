@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -72,7 +71,7 @@ public class SecurityLogTest {
 		Intent open = Host.nextStarted(forbid);
 		assertEquals(7, open.getIntExtra(PermissionTypeHistory.extraType, -1));
 		assertEquals(false, open.getBooleanExtra(PermissionTypeHistory.extraIsAllow, true));
-		PermissionTypeHistory apps = (PermissionTypeHistory) Host.start(PermissionTypeHistory.class, open);
+		PermissionTypeHistory apps = Host.start(PermissionTypeHistory.class, open);
 		waitForText(apps, log.getString(R.string.permissiontypehistory_timecount) + "2");
 		assertTrue(Host.texts(apps).contains(log.getString(R.string.permissiontypehistory_appcount) + "1"));
 		assertTrue(drawn(apps.findViewById(R.id.xychar)).texts.contains("Washed Demo(2)"));
@@ -80,7 +79,7 @@ public class SecurityLogTest {
 
 	/** The embedded screen of a tab of the security log. */
 	static Activity tab(SecSettingActy log, String id) {
-		return ((ActivityGroup) log).getLocalActivityManager().getActivity(id);
+		return log.getLocalActivityManager().getActivity(id);
 	}
 
 	/** The rows of a screen's list. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -63,7 +62,7 @@ public class UploadLogTest {
 	public void allAppsFromTheSecurityLog() throws Exception {
 		SecSettingActy log = Host.start(SecSettingActy.class, null);
 		log.findViewById(R.id.upBtn).performClick();
-		Activity upload = ((ActivityGroup) log).getLocalActivityManager().getActivity("ProtectedLog");
+		Activity upload = log.getLocalActivityManager().getActivity("ProtectedLog");
 		upload.findViewById(R.id.upload).performClick();
 		Intent open = Host.nextStarted(upload);
 		assertEquals(UploadDialogActy.class.getName(), open.getComponent().getClassName());
