@@ -391,8 +391,7 @@ public class ProtectActivity extends Activity implements Predicate
 
 	private void reloadData()
 	{
-		InitWaitThread waitThread = new InitWaitThread(this);
-		waitThread.start();
+		new InitWaitThread(this).start();
 	}
 
 	// 重新读取保护记录与权限历史，完成后通知界面刷新

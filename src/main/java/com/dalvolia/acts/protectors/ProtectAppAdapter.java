@@ -38,9 +38,9 @@ final class ProtectAppAdapter extends BaseAdapter{
 		this.records = records;
 	}
 	
-	public ProtectAppRecord getRecord(int it){
+	public ProtectAppRecord getRecord(int position){
     	// Negative positions are not guarded and throw from ArrayList.get.
-    	return (records != null) && (it < records.size())?(ProtectAppRecord)records.get(it):null;
+    	return (records != null) && (position < records.size())?(ProtectAppRecord)records.get(position):null;
     }
 
 	@Override
@@ -106,12 +106,10 @@ final class ProtectAppAdapter extends BaseAdapter{
 						// Odd positions get the alternate background, for example row 3 uses
 						// listsndstyle and row 4 uses list_selector.
 						if(position%2==1){
-							View v = (LinearLayout)commonLayout.findViewById(R.id.root);
-							v.setBackgroundResource(R.drawable.listsndstyle);			
+							commonLayout.findViewById(R.id.root).setBackgroundResource(R.drawable.listsndstyle);			
 						}
 						else{
-							View v = (LinearLayout)commonLayout.findViewById(R.id.root);
-							v.setBackgroundResource(R.drawable.list_selector);
+							commonLayout.findViewById(R.id.root).setBackgroundResource(R.drawable.list_selector);
 						}
 						
 						ImageView img = (ImageView)commonLayout.findViewById(R.id.appCofferListItemImage);
@@ -170,16 +168,16 @@ final class ProtectAppAdapter extends BaseAdapter{
 							// are cleared before rebuilding.
 							stateLayout.removeAllViews();
 							for(int i=0;i<list.size();i++){
-								ImageView temp = new ImageView(stateLayout.getContext());
-								temp.setBackgroundResource(((PermissionItem)list.get(i)).getPermission().getIcon());
+								ImageView stateIcon = new ImageView(stateLayout.getContext());
+								stateIcon.setBackgroundResource(((PermissionItem)list.get(i)).getPermission().getIcon());
 								if( ((PermissionItem)list.get(i)).isOn() ){
 									// Enabled state marks the permission as on; the icon's
 									// background decides how each state looks.
-									temp.setEnabled(true);
+									stateIcon.setEnabled(true);
 								}else{
-									temp.setEnabled(false);
+									stateIcon.setEnabled(false);
 								}
-								stateLayout.addView(temp);
+								stateLayout.addView(stateIcon);
 							}
 						}
 						view = commonLayout;

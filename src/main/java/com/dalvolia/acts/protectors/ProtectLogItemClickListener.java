@@ -15,7 +15,7 @@ final class ProtectLogItemClickListener implements AdapterView.OnItemClickListen
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (activity.deniedPermissionList != null) {
 			ProtectedLogEntry item = null;
 			// Guards against the single placeholder row that is shown while the list is null or

@@ -72,29 +72,29 @@ final class ProtectRecordAdapter extends BaseAdapter {
                     activity.getString(R.string.no_app));
         }
 
-        LinearLayout c = null;
+        LinearLayout row = null;
         // A recycled view may be the waiting or message view rather than an item row, so only a
         // LinearLayout is reused.
         if (convertView == null || !(convertView instanceof LinearLayout)) {
             DebugLog.logDebug("is protectapplistappitem");
-            c = (LinearLayout) activity.getLayoutInflater()
+            row = (LinearLayout) activity.getLayoutInflater()
                     .inflate(R.layout.protectapplistappitem, null);
         } else {
-            c = (LinearLayout) convertView;
+            row = (LinearLayout) convertView;
         }
 
         // Odd rows get the alternate background, so the rows alternate in color.
         if (position % 2 == 1) {
-            ((LinearLayout) c.findViewById(R.id.root))
+            ((LinearLayout) row.findViewById(R.id.root))
                     .setBackgroundResource(R.drawable.listsndstyle);
         } else {
-            ((LinearLayout) c.findViewById(R.id.root))
+            ((LinearLayout) row.findViewById(R.id.root))
                     .setBackgroundResource(R.drawable.list_selector);
         }
 
-        ImageView imageView = (ImageView) c
+        ImageView imageView = (ImageView) row
                 .findViewById(R.id.appCofferListItemImage);
-        TextView textView = (TextView) c
+        TextView textView = (TextView) row
                 .findViewById(R.id.appCofferListItemTitle);
         // The label and icon are loaded once through bindRecordInfo and then taken from the record
         // on later passes.
@@ -106,9 +106,9 @@ final class ProtectRecordAdapter extends BaseAdapter {
             imageView.setImageDrawable(info.getDrawable());
         }
 
-        final LinearLayout emptyLayout = (LinearLayout) c
+        final LinearLayout emptyLayout = (LinearLayout) row
                 .findViewById(R.id.empty_layout);
-        final LinearLayout stateLayout = (LinearLayout) c
+        final LinearLayout stateLayout = (LinearLayout) row
                 .findViewById(R.id.state_layout);
 
         // Apps with no tracked permission show the empty layout, and the state layout keeps its
@@ -120,14 +120,14 @@ final class ProtectRecordAdapter extends BaseAdapter {
             stateLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.INVISIBLE);
 
-            View sms = c.findViewById(R.id.state_sms);
-            View gnet = c.findViewById(R.id.state_gnet);
-            View imei = c.findViewById(R.id.state_imei);
-            View call = c.findViewById(R.id.state_call);
-            View gps = c.findViewById(R.id.state_gps);
-            View readcontact = c.findViewById(R.id.state_readcontact);
-            View readsms = c.findViewById(R.id.state_readsms);
-            View readcall = c.findViewById(R.id.state_readcall);
+            View sms = row.findViewById(R.id.state_sms);
+            View gnet = row.findViewById(R.id.state_gnet);
+            View imei = row.findViewById(R.id.state_imei);
+            View call = row.findViewById(R.id.state_call);
+            View gps = row.findViewById(R.id.state_gps);
+            View readcontact = row.findViewById(R.id.state_readcontact);
+            View readsms = row.findViewById(R.id.state_readsms);
+            View readcall = row.findViewById(R.id.state_readcall);
 
             // -1: permission not requested, 1: permission on
             sms.setVisibility(info.getMessage() == -1 ? View.GONE : View.VISIBLE);
@@ -156,6 +156,6 @@ final class ProtectRecordAdapter extends BaseAdapter {
             readcall.setEnabled(info.getCallrcd() == 1);
         }
 
-        return c;
+        return row;
     }
 }

@@ -67,8 +67,7 @@ public class ProtectedLog extends Activity implements Predicate
 		// Cleared before the loader starts, so an uninstall arriving during the load will schedule
 		// another reload.
 		needsReload = false;
-		ProtectedLogLoader waitThread = new ProtectedLogLoader(this);
-		waitThread.start();
+		new ProtectedLogLoader(this).start();
 	}
 
 	protected static void bindPermissionItem(PackageManager pub, ImageView imgView, TextView textView, ProtectedLogEntry record,

@@ -51,29 +51,29 @@ final class ProtectedLogAdapter extends BaseAdapter {
                         log.getString(R.string.no_app));
             }
 
-            LinearLayout c = null;
+            LinearLayout row = null;
             if (convertView == null || !(convertView instanceof LinearLayout)) {
                 DebugLog.logDebug("is protectapplistappitem");
-                c = (LinearLayout) log.getLayoutInflater().inflate(
+                row = (LinearLayout) log.getLayoutInflater().inflate(
                         R.layout.protectedsumhistoryitem, null);
             } else {
-                c = (LinearLayout) convertView;
+                row = (LinearLayout) convertView;
             }
 
             ProtectedLogEntry item = (ProtectedLogEntry) log.permissionItems
                     .get(position);
 
             if (position % 2 == 1) {
-                ((LinearLayout) c.findViewById(R.id.root))
+                ((LinearLayout) row.findViewById(R.id.root))
                         .setBackgroundResource(R.drawable.listsndstyle);
             } else {
-                ((LinearLayout) c.findViewById(R.id.root))
+                ((LinearLayout) row.findViewById(R.id.root))
                         .setBackgroundResource(R.drawable.list_selector);
             }
 
-            ImageView imageView = (ImageView) c
+            ImageView imageView = (ImageView) row
                     .findViewById(R.id.appCofferListItemImage);
-            TextView textView = (TextView) c
+            TextView textView = (TextView) row
                     .findViewById(R.id.appCofferListItemTitle);
             if (item.appName == null || item.icon == null) {
                 ProtectedLog.bindPermissionItem(log.getPackageManager(),
@@ -83,14 +83,14 @@ final class ProtectedLogAdapter extends BaseAdapter {
                 imageView.setImageDrawable(item.icon);
             }
 
-            TextView labeltxv = (TextView) c.findViewById(R.id.date);
+            TextView labeltxv = (TextView) row.findViewById(R.id.date);
             labeltxv.setText(DateFormat
                     .format(AndroidUtils.getDatePattern(null) + " kk:mm",
                             item.time).toString());
 
-            Button btn = (Button) c.findViewById(R.id.logcnt);
+            Button btn = (Button) row.findViewById(R.id.logcnt);
             btn.setText(item.count + "");
-            return c;
+            return row;
         }
     }
 }

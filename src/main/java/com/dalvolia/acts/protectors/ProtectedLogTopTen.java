@@ -206,8 +206,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
     }
     private void startReload () {
         needReload = false;
-        ProtectedLogTopTenLoader loader = new ProtectedLogTopTenLoader(this);
-        loader.start();
+        new ProtectedLogTopTenLoader(this).start();
     }
     private static void reloadActive () {
         try{
@@ -240,9 +239,9 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        DebugLog.logDebug("requestcode=" + arg0);
-    DebugLog.logDebug("resultCode=" + arg1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        DebugLog.logDebug("requestcode=" + requestCode);
+    DebugLog.logDebug("resultCode=" + resultCode);
   }
     @Override
     public void onCreate(Bundle sis) {

@@ -48,26 +48,26 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
                         topTen.getString(R.string.no_app));
             }
 
-            LinearLayout c = null;
+            LinearLayout row = null;
 
             final ProtectedCommonHistoryRecord rec = (ProtectedCommonHistoryRecord) topTen.protectedRecords
                     .get(position);
             // Title rows and item rows use different layouts, so convertView is ignored and each
             // row is inflated fresh.
             if (rec.isTopTenTitle()) {
-                c = (LinearLayout) topTen.getLayoutInflater().inflate(
+                row = (LinearLayout) topTen.getLayoutInflater().inflate(
                         R.layout.toptentitle, null);
-                ((TextView) c.findViewById(R.id.title)).setText(rec.getTitle());
+                ((TextView) row.findViewById(R.id.title)).setText(rec.getTitle());
             } else {
 
-                c = (LinearLayout) topTen.getLayoutInflater().inflate(
+                row = (LinearLayout) topTen.getLayoutInflater().inflate(
                         R.layout.protectlogitem, null);
 
-                ((LinearLayout) c.findViewById(R.id.root))
+                ((LinearLayout) row.findViewById(R.id.root))
                         .setBackgroundResource(R.drawable.list_selector);
 
-                ImageView imageView = (ImageView) c.findViewById(R.id.appCofferListItemImage);
-                TextView textView = (TextView) c.findViewById(R.id.appCofferListItemTitle);
+                ImageView imageView = (ImageView) row.findViewById(R.id.appCofferListItemImage);
+                TextView textView = (TextView) row.findViewById(R.id.appCofferListItemTitle);
                 if (rec.getTitle() == null || rec.getDrawable() == null) {
                     ProtectedLogTopTen.fillAppInfo(topTen.getPackageManager(),
                             imageView, textView, rec, topTen.systemIcon);
@@ -76,7 +76,7 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
                     imageView.setImageDrawable(rec.getDrawable());
                 }
 
-                Button btn = (Button) c.findViewById(R.id.logcnt);
+                Button btn = (Button) row.findViewById(R.id.logcnt);
                 // Allowed records show their allow count on a green badge. Other records keep the
                 // layout's default badge and show the plain count.
                 if (rec.isAllow()) {
@@ -86,8 +86,8 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
                     btn.setText(rec.getCnt() + "");
                 }
 
-                final LinearLayout emptyLayout = (LinearLayout) c.findViewById(R.id.empty_layout);
-                final LinearLayout stateLayout = (LinearLayout) c.findViewById(R.id.state_layout);
+                final LinearLayout emptyLayout = (LinearLayout) row.findViewById(R.id.empty_layout);
+                final LinearLayout stateLayout = (LinearLayout) row.findViewById(R.id.state_layout);
 
                 // getOrCreate means showing a row may create a permission record for a package
                 // that has none.
@@ -100,14 +100,14 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
                     stateLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.INVISIBLE);
 
-                    View sms = c.findViewById(R.id.state_sms);
-                    View gnet = c.findViewById(R.id.state_gnet);
-                    View imei = c.findViewById(R.id.state_imei);
-                    View call = c.findViewById(R.id.state_call);
-                    View gps = c.findViewById(R.id.state_gps);
-                    View readcontact = c.findViewById(R.id.state_readcontact);
-                    View readsms = c.findViewById(R.id.state_readsms);
-                    View readcall = c.findViewById(R.id.state_readcall);
+                    View sms = row.findViewById(R.id.state_sms);
+                    View gnet = row.findViewById(R.id.state_gnet);
+                    View imei = row.findViewById(R.id.state_imei);
+                    View call = row.findViewById(R.id.state_call);
+                    View gps = row.findViewById(R.id.state_gps);
+                    View readcontact = row.findViewById(R.id.state_readcontact);
+                    View readsms = row.findViewById(R.id.state_readsms);
+                    View readcall = row.findViewById(R.id.state_readcall);
 
                     ArrayList permissions = permission.getPermissions();
 
@@ -126,7 +126,7 @@ final class ProtectedLogTopTenAdapter extends BaseAdapter {
                     }
                 }
             }
-            return c;
+            return row;
         }
     }
 }

@@ -49,9 +49,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         setContentView(R.layout.hotapp);
         findViewById(R.id.moreapp).setVisibility(View.GONE);
 
-        Bundle b = getIntent().getExtras();
-
-        keyword = b.getString("SEARCH_KEYWORD");
+        keyword = getIntent().getExtras().getString("SEARCH_KEYWORD");
         webFrame = (FrameLayout) findViewById(R.id.webframe);
 
         webView = (WebView) findViewById(R.id.webview);

@@ -45,7 +45,7 @@ public class SelectCountryActy extends SingalActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
     }
 
@@ -60,21 +60,21 @@ public class SelectCountryActy extends SingalActivity implements TextWatcher, Vi
         }
         if (countryNames == null || countryNames.length == 0) return;
 
-        Vector t1 = new Vector();
-        Vector t2 = new Vector();
+        Vector matchedNames = new Vector();
+        Vector matchedCodes = new Vector();
         for (int i = 0; i < countryNames.length; i++) {
             if (countryNames[i].toLowerCase().startsWith(keyword.toLowerCase())) {
-                t1.add(countryNames[i]);
-                t2.add(countryCodes[i]);
+                matchedNames.add(countryNames[i]);
+                matchedCodes.add(countryCodes[i]);
             }
         }
 
-        countryNames = new String[t1.size()];
-        countryCodes = new String[t1.size()];
+        countryNames = new String[matchedNames.size()];
+        countryCodes = new String[matchedNames.size()];
 
-        for (int i = 0; i < t1.size(); i++) {
-            countryNames[i] = (String) t1.get(i);
-            countryCodes[i] = (String) t2.get(i);
+        for (int i = 0; i < matchedNames.size(); i++) {
+            countryNames[i] = (String) matchedNames.get(i);
+            countryCodes[i] = (String) matchedCodes.get(i);
         }
         DebugLog.logDebug("");
         adapter = new CountryListAdapter(this, countryNames, countryCodes);

@@ -78,8 +78,7 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
     }
 
     private void loadApps() {
-        InitWaitThread2 initWaitThread = new InitWaitThread2(this);
-        initWaitThread.start();
+        new InitWaitThread2(this).start();
     }
 
 

@@ -17,13 +17,13 @@ final class UpdateClickListener implements View.OnClickListener
     int position;
     Button button;
 
-    public UpdateClickListener(DownloadQueueActy acty, int i, Button button1)
+    public UpdateClickListener(DownloadQueueActy acty, int position, Button button)
     {
         super();
 
-        position = i;
+        this.position = position;
         activity = acty;
-        button = button1;
+        this.button = button;
     }
 
     @Override
