@@ -27,8 +27,8 @@ final class ProtectToggleListener implements View.OnClickListener {
 		((PermissionItem)activity.permissionItems.get(position)).setState(!((PermissionItem)activity.permissionItems.get(position)).isOn());
 		activity.permissionAdapter.notifyDataSetChanged();
 		// Posts tabPermission so the title bar is rebuilt after the toggle.
-		Message msg3 = activity.handler.obtainMessage();
-		msg3.what = activity.tabPermission;
-		activity.handler.sendMessage(msg3);
+		Message msg = activity.handler.obtainMessage();
+		msg.what = activity.tabPermission;
+		activity.handler.sendMessage(msg);
 	}
 }

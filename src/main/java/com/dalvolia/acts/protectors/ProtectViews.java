@@ -173,7 +173,7 @@ public final class ProtectViews {
      * area. Without it the spinner would collapse to one row's height.
      */
     public static View waitingView(final View parent) {
-        FrameLayout l = new FrameLayout(parent.getContext());
+        FrameLayout frame = new FrameLayout(parent.getContext());
 
         Activity activity = (Activity) parent.getContext();
         View view = activity.getLayoutInflater().inflate(R.layout.waitingview,
@@ -185,17 +185,17 @@ public final class ProtectViews {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
         view.setLayoutParams(params);
-        l.addView(view);
+        frame.addView(view);
 
-        l.setLayoutParams(new AbsListView.LayoutParams(
+        frame.setLayoutParams(new AbsListView.LayoutParams(
                 parent.getWidth(), parent.getHeight()));
-        l.setBackgroundColor(0x00000000);
-        l.setClickable(true);
-        return l;
+        frame.setBackgroundColor(0x00000000);
+        frame.setClickable(true);
+        return frame;
     }
 
     public static View newWaitingView(final View parent) {
-        FrameLayout l = new FrameLayout(parent.getContext());
+        FrameLayout frame = new FrameLayout(parent.getContext());
 
         Activity activity = (Activity) parent.getContext();
         View view = activity.getLayoutInflater().inflate(R.layout.newwaiting,
@@ -206,17 +206,17 @@ public final class ProtectViews {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
         view.setLayoutParams(params);
-        l.addView(view);
+        frame.addView(view);
 
-        l.setLayoutParams(new AbsListView.LayoutParams(
+        frame.setLayoutParams(new AbsListView.LayoutParams(
                 parent.getWidth(), parent.getHeight()));
-        l.setBackgroundColor(0x00000000);
-        l.setClickable(true);
-        return l;
+        frame.setBackgroundColor(0x00000000);
+        frame.setClickable(true);
+        return frame;
     }
 
     public static View waitingDialogView(final View parent) {
-        FrameLayout l = new FrameLayout(parent.getContext());
+        FrameLayout frame = new FrameLayout(parent.getContext());
 
         Activity activity = (Activity) parent.getContext();
         View view = activity.getLayoutInflater().inflate(
@@ -227,13 +227,13 @@ public final class ProtectViews {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
         view.setLayoutParams(params);
-        l.addView(view);
+        frame.addView(view);
 
-        l.setLayoutParams(new AbsListView.LayoutParams(
+        frame.setLayoutParams(new AbsListView.LayoutParams(
                 parent.getWidth(), parent.getHeight()));
-        l.setBackgroundColor(0x00000000);
-        l.setClickable(true);
-        return l;
+        frame.setBackgroundColor(0x00000000);
+        frame.setClickable(true);
+        return frame;
     }
 
     /**

@@ -156,12 +156,12 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
      * 下载状态改变
      */
     @Override
-    public final void onStatusChanged(DownloadTask tp, int status) {
+    public final void onStatusChanged(DownloadTask task, int status) {
         DebugLog.logDebug("cat app download refresh");
         Message msg = resultHandler.obtainMessage();
         msg.arg1 = 1;
         msg.arg2 = status;
-        msg.obj = tp.getChecksum();
+        msg.obj = task.getChecksum();
         resultHandler.sendMessage(msg);
     }
 

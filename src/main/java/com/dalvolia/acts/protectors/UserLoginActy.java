@@ -127,7 +127,7 @@ public class UserLoginActy extends SingalActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton s, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (checked) {
             pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
