@@ -296,7 +296,7 @@ public class ProtectActivity extends Activity implements Predicate
 	}
 
 	// 加载应用的名称和图标并显示到视图
-	protected static void bindRecordInfo(PackageManager pub, ImageView imgView, TextView textView, ProtectRecord record, Drawable defaultIcon)
+	protected static void bindRecordInfo(PackageManager pm, ImageView imgView, TextView textView, ProtectRecord record, Drawable defaultIcon)
 	{
 		// Fills the title and icon of the record in place. Both views may be null, which is how
 		// the background bind threads call it to preload data without a UI.
@@ -304,7 +304,7 @@ public class ProtectActivity extends Activity implements Predicate
 		ApplicationInfo appInfo = null;
 		try
 		{
-			appInfo = pub.getApplicationInfo(pkg, 0);
+			appInfo = pm.getApplicationInfo(pkg, 0);
 
 		}
 		catch (NameNotFoundException e)
@@ -327,11 +327,11 @@ public class ProtectActivity extends Activity implements Predicate
 			// When the data store is available, the cached name is preferred even over the
 			// installed app's live label.
 			if(data==null)
-				record.setTitle(appInfo.loadLabel(pub).toString());
+				record.setTitle(appInfo.loadLabel(pm).toString());
 			else
 				record.setTitle(NameCacheRecord.resolveAppName(data, pkg));
 			
-			record.setDrawable(appInfo.loadIcon(pub));
+			record.setDrawable(appInfo.loadIcon(pm));
 		}
 
 		if (imgView != null)
@@ -379,13 +379,13 @@ public class ProtectActivity extends Activity implements Predicate
 		// unbound.
 		if (LocalService.instance == null)
 			return;
-		PackageManager pub = LocalService.instance.getPackageManager();
+		PackageManager pm = LocalService.instance.getPackageManager();
 		Drawable defaultIcon = LocalService.instance.getResources().getDrawable(R.drawable.systemappicon);
 
 		for (Iterator i = records.iterator(); i.hasNext();)
 		{
 			ProtectRecord record = (ProtectRecord)i.next();
-			bindRecordInfo(pub, null, null, record, defaultIcon);
+			bindRecordInfo(pm, null, null, record, defaultIcon);
 		}
 	}
 
@@ -585,13 +585,13 @@ public class ProtectActivity extends Activity implements Predicate
 	 * Same resolution as bindRecordInfo, but it writes appName and icon straight into the log
 	 * entry.
 	 */
-	protected static void bindPermissionItem(PackageManager pub, ImageView imgView, TextView textView, ProtectedLogEntry record, Drawable defaultIcon)
+	protected static void bindPermissionItem(PackageManager pm, ImageView imgView, TextView textView, ProtectedLogEntry record, Drawable defaultIcon)
 	{
 		String pkg = record.packageName;
 		ApplicationInfo appInfo = null;
 		try
 		{
-			appInfo = pub.getApplicationInfo(pkg, 0);
+			appInfo = pm.getApplicationInfo(pkg, 0);
 
 		}
 		catch (NameNotFoundException e)
@@ -610,10 +610,10 @@ public class ProtectActivity extends Activity implements Predicate
 		else
 		{
 			if(data==null)
-				record.appName=appInfo.loadLabel(pub).toString();
+				record.appName=appInfo.loadLabel(pm).toString();
 			else
 			record.appName=NameCacheRecord.resolveAppName(data, pkg);
-			record.icon=appInfo.loadIcon(pub);
+			record.icon=appInfo.loadIcon(pm);
 		}
 
 		if (imgView != null)
@@ -632,13 +632,13 @@ public class ProtectActivity extends Activity implements Predicate
 	{
 		if (LocalService.instance == null)
 			return;
-		PackageManager pub = LocalService.instance.getPackageManager();
+		PackageManager pm = LocalService.instance.getPackageManager();
 		Drawable defaultIcon = LocalService.instance.getResources().getDrawable(R.drawable.systemappicon);
 
 		for (Iterator i = records.iterator(); i.hasNext();)
 		{
 			ProtectedLogEntry item = (ProtectedLogEntry)i.next();
-			bindPermissionItem(pub, null, null, item, defaultIcon);
+			bindPermissionItem(pm, null, null, item, defaultIcon);
 		}
 	}
 

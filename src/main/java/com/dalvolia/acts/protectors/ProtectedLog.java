@@ -70,14 +70,14 @@ public class ProtectedLog extends Activity implements Predicate
 		new ProtectedLogLoader(this).start();
 	}
 
-	protected static void bindPermissionItem(PackageManager pub, ImageView imgView, TextView textView, ProtectedLogEntry record,
+	protected static void bindPermissionItem(PackageManager pm, ImageView imgView, TextView textView, ProtectedLogEntry record,
 		Drawable defaultIcon)
 	{
 		String pkg = record.packageName;
 		ApplicationInfo appInfo = null;
 		try
 		{
-			appInfo = pub.getApplicationInfo(pkg, 0);
+			appInfo = pm.getApplicationInfo(pkg, 0);
 		}
 		catch (NameNotFoundException e)
 		{
@@ -95,10 +95,10 @@ public class ProtectedLog extends Activity implements Predicate
 		else
 		{
 			if(data==null)
-				record.appName=appInfo.loadLabel(pub).toString();
+				record.appName=appInfo.loadLabel(pm).toString();
 			else
 			record.appName=NameCacheRecord.resolveAppName(data, pkg);
-			record.icon=appInfo.loadIcon(pub);
+			record.icon=appInfo.loadIcon(pm);
 		}
 
 		if (imgView != null)

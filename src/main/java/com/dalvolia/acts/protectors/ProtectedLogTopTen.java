@@ -216,10 +216,10 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         }
     }
     @Override
-    public final boolean accept (EventType type, Object obj) {
+    public final boolean accept (EventType type, Object event) {
 
       if (type.equals(EventType.unInstall)) {
-        String packageName = (String)obj;
+        String packageName = (String)event;
         if (protectedRecords == null || protectedRecords.size() <= 0)
           return true;
         for (int i = 0; i < protectedRecords.size(); i++) {
