@@ -80,11 +80,11 @@ public class ProtectActivity extends Activity implements Predicate
 	// 所有listview
 	ListView[] listViews = null;
 	// 当前所有应用list视图列表适配器
-	ProtectAppAdapter2 userAppAdapter = null;
+	ProtectRecordAdapter userAppAdapter = null;
 	// 系统应用列表适配器
-	ProtectAppAdapter2 systemAppAdapter = null;
+	ProtectRecordAdapter systemAppAdapter = null;
 	// 权限设置列表适配器
-	ProtectAppAdapter2 permissionHistoryAdapter = null;
+	ProtectRecordAdapter permissionHistoryAdapter = null;
 	// 安全日志列表适配器
 	ProtectListAdapter historyAdapter = null;
 	// 列表按钮
@@ -179,20 +179,20 @@ public class ProtectActivity extends Activity implements Predicate
 		permissionHistoryDescriptions = getResources().getStringArray(R.array.app_coffer_by_permisitio_history_description);
 
 		userAppListView = (ListView)this.findViewById(R.id.appCofferUserAppList);	
-		userAppAdapter = new ProtectAppAdapter2(this, 1);		
+		userAppAdapter = new ProtectRecordAdapter(this, 1);		
 		userAppListView.setAdapter(userAppAdapter);
 		userAppListView.requestFocus();
-		userAppListView.setOnItemClickListener(new com.dalvolia.acts.protectors.ProtectFirstItemClickListener(this));
+		userAppListView.setOnItemClickListener(new UserAppItemClickListener(this));
 
-		systemAppAdapter = new ProtectAppAdapter2(this, 0);		
+		systemAppAdapter = new ProtectRecordAdapter(this, 0);		
 		systemAppListView = (ListView)this.findViewById(R.id.appCofferSysAppList);
 		systemAppListView.setAdapter(systemAppAdapter);
-		systemAppListView.setOnItemClickListener(new com.dalvolia.acts.protectors.ProtectSecondItemClickListener(this));
+		systemAppListView.setOnItemClickListener(new SystemAppItemClickListener(this));
 
-		permissionHistoryAdapter = new ProtectAppAdapter2(this, 2);		
+		permissionHistoryAdapter = new ProtectRecordAdapter(this, 2);		
 		permissionHistoryListView = (ListView)this.findViewById(R.id.appCofferByPermissionHistoryList);
 		permissionHistoryListView.setAdapter(permissionHistoryAdapter);
-		permissionHistoryListView.setOnItemClickListener(new com.dalvolia.acts.protectors.ProtectThirdItemClickListener(this));
+		permissionHistoryListView.setOnItemClickListener(new ByPermissionItemClickListener(this));
 
 		historyAdapter = new ProtectListAdapter(this);		
 		historyListView = (ListView)this.findViewById(R.id.HistoryList);
@@ -208,10 +208,10 @@ public class ProtectActivity extends Activity implements Predicate
 		systemSoftButton = (Button)this.findViewById(R.id.systemsoft);
 		historyButton = (Button)this.findViewById(R.id.appCofferHistoryButton);
 		
-		systemSoftButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabOneListener(this));
-		userButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabZeroListener(this));
-		systemAppButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabTwoListener(this));
-		historyButton.setOnClickListener(new com.dalvolia.acts.protectors.SwitchTabThreeListener(this));
+		systemSoftButton.setOnClickListener(new SystemAppsTabListener(this));
+		userButton.setOnClickListener(new UserAppsTabListener(this));
+		systemAppButton.setOnClickListener(new ByPermissionTabListener(this));
+		historyButton.setOnClickListener(new SecurityLogTabListener(this));
 		
 		FrameLayout listContentLayout = (FrameLayout)this.findViewById(R.id.appCofferListContentLayout);
 
@@ -248,7 +248,7 @@ public class ProtectActivity extends Activity implements Predicate
 		{
 			// This compares an AppPermissions object with a String, so the match depends on how
 			// AppPermissions.equals handles a package name.
-			if (((AppPermissions)list.get(i)).equals((Object)pkgName))
+			if (((AppPermissions)list.get(i)).equals(pkgName))
 			{
 				return i;
 			}
@@ -296,7 +296,7 @@ public class ProtectActivity extends Activity implements Predicate
 	}
 
 	// 加载应用的名称和图标并显示到视图
-	protected static void bindRecordInfo(PackageManager pub, ImageView imgView, TextView textView, ProtectRecord record, Drawable defaultIcon)
+	protected static void bindRecordInfo(PackageManager pm, ImageView imgView, TextView textView, ProtectRecord record, Drawable defaultIcon)
 	{
 		// Fills the title and icon of the record in place. Both views may be null, which is how
 		// the background bind threads call it to preload data without a UI.
@@ -304,7 +304,7 @@ public class ProtectActivity extends Activity implements Predicate
 		ApplicationInfo appInfo = null;
 		try
 		{
-			appInfo = pub.getApplicationInfo(pkg, 0);
+			appInfo = pm.getApplicationInfo(pkg, 0);
 
 		}
 		catch (NameNotFoundException e)
@@ -327,11 +327,11 @@ public class ProtectActivity extends Activity implements Predicate
 			// When the data store is available, the cached name is preferred even over the
 			// installed app's live label.
 			if(data==null)
-				record.setTitle(appInfo.loadLabel(pub).toString());
+				record.setTitle(appInfo.loadLabel(pm).toString());
 			else
 				record.setTitle(NameCacheRecord.resolveAppName(data, pkg));
 			
-			record.setDrawable(appInfo.loadIcon(pub));
+			record.setDrawable(appInfo.loadIcon(pm));
 		}
 
 		if (imgView != null)
@@ -379,20 +379,19 @@ public class ProtectActivity extends Activity implements Predicate
 		// unbound.
 		if (LocalService.instance == null)
 			return;
-		PackageManager pub = LocalService.instance.getPackageManager();
+		PackageManager pm = LocalService.instance.getPackageManager();
 		Drawable defaultIcon = LocalService.instance.getResources().getDrawable(R.drawable.systemappicon);
 
 		for (Iterator i = records.iterator(); i.hasNext();)
 		{
 			ProtectRecord record = (ProtectRecord)i.next();
-			bindRecordInfo(pub, null, null, record, defaultIcon);
+			bindRecordInfo(pm, null, null, record, defaultIcon);
 		}
 	}
 
 	private void reloadData()
 	{
-		InitWaitThread waitThread = new InitWaitThread(this);
-		waitThread.start();
+		new InitWaitThread(this).start();
 	}
 
 	// 重新读取保护记录与权限历史，完成后通知界面刷新
@@ -586,13 +585,13 @@ public class ProtectActivity extends Activity implements Predicate
 	 * Same resolution as bindRecordInfo, but it writes appName and icon straight into the log
 	 * entry.
 	 */
-	protected static void bindPermissionItem(PackageManager pub, ImageView imgView, TextView textView, ProtectedLogEntry record, Drawable defaultIcon)
+	protected static void bindPermissionItem(PackageManager pm, ImageView imgView, TextView textView, ProtectedLogEntry record, Drawable defaultIcon)
 	{
 		String pkg = record.packageName;
 		ApplicationInfo appInfo = null;
 		try
 		{
-			appInfo = pub.getApplicationInfo(pkg, 0);
+			appInfo = pm.getApplicationInfo(pkg, 0);
 
 		}
 		catch (NameNotFoundException e)
@@ -611,10 +610,10 @@ public class ProtectActivity extends Activity implements Predicate
 		else
 		{
 			if(data==null)
-				record.appName=appInfo.loadLabel(pub).toString();
+				record.appName=appInfo.loadLabel(pm).toString();
 			else
 			record.appName=NameCacheRecord.resolveAppName(data, pkg);
-			record.icon=appInfo.loadIcon(pub);
+			record.icon=appInfo.loadIcon(pm);
 		}
 
 		if (imgView != null)
@@ -633,13 +632,13 @@ public class ProtectActivity extends Activity implements Predicate
 	{
 		if (LocalService.instance == null)
 			return;
-		PackageManager pub = LocalService.instance.getPackageManager();
+		PackageManager pm = LocalService.instance.getPackageManager();
 		Drawable defaultIcon = LocalService.instance.getResources().getDrawable(R.drawable.systemappicon);
 
 		for (Iterator i = records.iterator(); i.hasNext();)
 		{
 			ProtectedLogEntry item = (ProtectedLogEntry)i.next();
-			bindPermissionItem(pub, null, null, item, defaultIcon);
+			bindPermissionItem(pm, null, null, item, defaultIcon);
 		}
 	}
 

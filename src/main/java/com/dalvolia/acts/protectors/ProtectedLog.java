@@ -53,7 +53,7 @@ public class ProtectedLog extends Activity implements Predicate
 	String initialFilter = null;
 	// /拍照、录音权限设置方式的描述
 	String[] permissionDescriptions = null;
-	boolean resumed = false;
+	boolean loading = false;
 	Handler uiHandler = new ProtectedLogHandler(this);
 	/**
 	 * Set by accept() when an uninstalled app appears in the list; checked and cleared on the next
@@ -67,18 +67,17 @@ public class ProtectedLog extends Activity implements Predicate
 		// Cleared before the loader starts, so an uninstall arriving during the load will schedule
 		// another reload.
 		needsReload = false;
-		ProtectedLogLoader waitThread = new ProtectedLogLoader(this);
-		waitThread.start();
+		new ProtectedLogLoader(this).start();
 	}
 
-	protected static void bindPermissionItem(PackageManager pub, ImageView imgView, TextView textView, ProtectedLogEntry record,
+	protected static void bindPermissionItem(PackageManager pm, ImageView imgView, TextView textView, ProtectedLogEntry record,
 		Drawable defaultIcon)
 	{
 		String pkg = record.packageName;
 		ApplicationInfo appInfo = null;
 		try
 		{
-			appInfo = pub.getApplicationInfo(pkg, 0);
+			appInfo = pm.getApplicationInfo(pkg, 0);
 		}
 		catch (NameNotFoundException e)
 		{
@@ -96,10 +95,10 @@ public class ProtectedLog extends Activity implements Predicate
 		else
 		{
 			if(data==null)
-				record.appName=appInfo.loadLabel(pub).toString();
+				record.appName=appInfo.loadLabel(pm).toString();
 			else
 			record.appName=NameCacheRecord.resolveAppName(data, pkg);
-			record.icon=appInfo.loadIcon(pub);
+			record.icon=appInfo.loadIcon(pm);
 		}
 
 		if (imgView != null)
@@ -173,7 +172,7 @@ public class ProtectedLog extends Activity implements Predicate
 				new ListProcessThread(log.historyItems).start();
 			}
 			Message message = log.uiHandler.obtainMessage();
-			message.arg1 = 0;
+			message.arg1 = ProtectedLogHandler.SETLIST;
 			log.uiHandler.sendMessage(message);
 		}
 	}

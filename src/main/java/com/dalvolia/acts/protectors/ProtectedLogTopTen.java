@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -103,7 +104,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         TextView countView = (TextView)activity.findViewById(R.id.appCofferByPermissionDesc);
         countView.setText(activity.getString(R.string.appcntblock,
             Integer.valueOf(activity.protectedRecords != null ? activity.protectedRecords.size() : 0)));
-        countView.setVisibility(8);
+        countView.setVisibility(View.GONE);
       } catch (Throwable t) {
       }
     }
@@ -135,7 +136,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < allowList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)allowList.get(i));
+            activity.displayRecords.add(allowList.get(i));
           }
         }
         ArrayList forbidList = ProtectedCommonHistoryRecord.queryTop10Forbidden(activity.db);
@@ -145,7 +146,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < forbidList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)forbidList.get(i));
+            activity.displayRecords.add(forbidList.get(i));
           }
         }
         ArrayList netAllowList = ProtectedCommonHistoryRecord.queryTop10AllowedNet(activity.db);
@@ -156,7 +157,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           activity.displayRecords.add(header);
           for (int i = 0; i < netAllowList.size(); i++) {
             ((ProtectedCommonHistoryRecord)netAllowList.get(i)).setAllow();
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)netAllowList.get(i));
+            activity.displayRecords.add(netAllowList.get(i));
           }
         }
         ArrayList netForbidList = ProtectedCommonHistoryRecord.queryTop10ForbiddenNet(activity.db);
@@ -166,7 +167,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < netForbidList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)netForbidList.get(i));
+            activity.displayRecords.add(netForbidList.get(i));
           }
         }
         ArrayList privacyAllowList = ProtectedCommonHistoryRecord.queryTop10PrivacyAllowed(activity.db);
@@ -176,7 +177,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < privacyAllowList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)privacyAllowList.get(i));
+            activity.displayRecords.add(privacyAllowList.get(i));
           }
         }
         ArrayList privacyForbidList = ProtectedCommonHistoryRecord.queryTop10PrivacyForbidden(activity.db);
@@ -186,7 +187,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
           header.setTopTenTitle();
           activity.displayRecords.add(header);
           for (int i = 0; i < privacyForbidList.size(); i++) {
-            activity.displayRecords.add((ProtectedCommonHistoryRecord)privacyForbidList.get(i));
+            activity.displayRecords.add(privacyForbidList.get(i));
           }
         }
         DebugLog.logDebug("tmppermissionHistoryLst.size=" + activity.displayRecords.size());
@@ -199,14 +200,13 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
               ((ProtectedCommonHistoryRecord)activity.displayRecords.get(1)).getPkg());
         }
         Message msg = activity.updateHandler.obtainMessage();
-        msg.arg1 = 0;
+        msg.arg1 = ProtectedLogTopTenHandler.SETLIST;
         activity.updateHandler.sendMessage(msg);
       }
     }
     private void startReload () {
         needReload = false;
-        ProtectedLogTopTenLoader loader = new ProtectedLogTopTenLoader(this);
-        loader.start();
+        new ProtectedLogTopTenLoader(this).start();
     }
     private static void reloadActive () {
         try{
@@ -216,10 +216,10 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
         }
     }
     @Override
-    public final boolean accept (EventType type, Object obj) {
+    public final boolean accept (EventType type, Object event) {
 
       if (type.equals(EventType.unInstall)) {
-        String packageName = (String)obj;
+        String packageName = (String)event;
         if (protectedRecords == null || protectedRecords.size() <= 0)
           return true;
         for (int i = 0; i < protectedRecords.size(); i++) {
@@ -239,9 +239,9 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        DebugLog.logDebug("requestcode=" + arg0);
-    DebugLog.logDebug("resultCode=" + arg1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        DebugLog.logDebug("requestcode=" + requestCode);
+    DebugLog.logDebug("resultCode=" + resultCode);
   }
     @Override
     public void onCreate(Bundle sis) {

@@ -50,7 +50,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   int countryIndex = 36;
   boolean submitting = false;
   
-  Handler handler11 = new RegisterResultHandler(this);
+  Handler resultHandler = new RegisterResultHandler(this);
 
   private static boolean isValidMobile(String str){
 	  DebugLog.logDebug("isMobileNO "+str);
@@ -59,7 +59,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
 	  DebugLog.logDebug(matcher.matches()+"---");
 	  return matcher.matches();
 	 }
-  private boolean setupTitleBar () {
+  private boolean passwordsMatch () {
     if (passwordInput.getText().toString().trim().length() > 0 && confirmInput.getText().toString().trim().length() > 0) {
       if (!passwordInput.getText().toString().trim().equals(confirmInput.getText().toString().trim())) {
         Toast.makeText(this, getString(R.string.mustsamepwd), 2000).show();
@@ -68,10 +68,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
     }
     return true;
   }
-  private static boolean isValidEmail (String paramString) {
+  private static boolean isValidEmail (String email) {
     String emailPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     Pattern p = Pattern.compile(emailPattern);
-    Matcher m = p.matcher(paramString);
+    Matcher m = p.matcher(email);
     return m.matches();
   }
 
@@ -79,9 +79,9 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   public final void receive (ByteBuffer buffer) {
     int status = buffer.getInt();
     DebugLog.logDebug("reg status ="+status );
-    Message msg = handler11.obtainMessage();
+    Message msg = resultHandler.obtainMessage();
     msg.arg1 = status;
-    handler11.sendMessage(msg);
+    resultHandler.sendMessage(msg);
   }
   @Override
   protected final void exitActivity () {
@@ -90,7 +90,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
   }
   @Override
   protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       countryIndex = data.getIntExtra("COUNTRY_INDEX", countryIndex);
       countryButton.setText(getString(R.string.countrystr, CountryData.names[countryIndex], CountryData.codes[countryIndex]));
     }
@@ -116,10 +116,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
           if (emailInput.getText().toString().trim().length() == 0 && mobileInput.getText().toString().trim().length() == 0) {
             Toast.makeText(this, getString(R.string.musthaveemailormobileno), 2000).show();
           } else if (emailInput.getText().toString().trim().length() != 0 && !isValidEmail(emailInput.getText().toString().trim())) {
-            emailErrorView.setVisibility(0);
+            emailErrorView.setVisibility(View.VISIBLE);
           }else if (mobileInput.getText().toString().trim().length() != 0 && !isValidMobile(mobileInput.getText().toString().trim())) {
         	  Toast.makeText(this, getString(R.string.mobileerror), 2000).show();
-          } else if (setupTitleBar()) {
+          } else if (passwordsMatch()) {
             submitting = true;
             LocalService.getModule(ModuleId.MOD_DATAUPLOAD);
             HashMap parameters = new HashMap();
@@ -134,20 +134,20 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
             try {
               HttpUtil.postAsync("http://www.regservice.example/xcloud/UserLogin", parameters, this);
             } catch (Exception exception) {
-              Message msg = handler11.obtainMessage();
+              Message msg = resultHandler.obtainMessage();
               
               msg.arg1 = 12;
-              handler11.sendMessage(msg);
+              resultHandler.sendMessage(msg);
               isNetworkError = true;
               if (DebugLog.debugEnabled)
                 exception.printStackTrace();
             }
             if (!isNetworkError) {
               if (waitingView == null) {
-                waitingView = (View)((RelativeLayout)getLayoutInflater().inflate(R.layout.waitingview, null));
-                addContentView(waitingView, new ViewGroup.LayoutParams(-1, -1));
+                waitingView = (RelativeLayout)getLayoutInflater().inflate(R.layout.waitingview, null);
+                addContentView(waitingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
               } else {
-                addContentView(waitingView, new ViewGroup.LayoutParams(-1, -1));
+                addContentView(waitingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
               }
             }
           }
@@ -174,8 +174,8 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
     passwordInput = (EditText)findViewById(R.id.pwd);
     confirmInput = (EditText)findViewById(R.id.confirmpwd);
     registerButton.setOnClickListener(this);
-    checkIcon.setVisibility(8);
-    emailErrorView.setVisibility(8);
+    checkIcon.setVisibility(View.GONE);
+    emailErrorView.setVisibility(View.GONE);
     accountInput.setOnFocusChangeListener(this);
     passwordInput.setOnFocusChangeListener(this);
     confirmInput.setOnFocusChangeListener(this);
@@ -205,19 +205,19 @@ implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
           if (passwordInput.getText().toString().trim().length() == 0) {
             Toast.makeText(this, getString(R.string.pwdisnull), 2000).show();
           } else {
-            setupTitleBar();
+            passwordsMatch();
           }
         } else if (view == confirmInput) {
-          setupTitleBar();
+          passwordsMatch();
         } else if (view == emailInput) {
           if (emailInput.getText().toString().trim().length() != 0) {
             if (!isValidEmail(emailInput.getText().toString().trim())) {
-              emailErrorView.setVisibility(0);
+              emailErrorView.setVisibility(View.VISIBLE);
             } else {
-              emailErrorView.setVisibility(8);
+              emailErrorView.setVisibility(View.GONE);
             }
           } else {
-            emailErrorView.setVisibility(8);
+            emailErrorView.setVisibility(View.GONE);
           }
         }else if(view == mobileInput){
         	if (mobileInput.getText().toString().trim().length() != 0) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.dalvolia.R;
@@ -39,7 +38,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     FrameLayout webFrame = null;
     String keyword = "";
     WebView webView = null;
-    Handler handler12 = null;
+    Handler resultHandler = null;
     JSInterface jsInterface = null;
     static String lastResult = "";
 
@@ -48,11 +47,9 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.hotapp);
-        ((Button) findViewById(R.id.moreapp)).setVisibility(android.view.View.GONE);
+        findViewById(R.id.moreapp).setVisibility(View.GONE);
 
-        Bundle b = getIntent().getExtras();
-
-        keyword = b.getString("SEARCH_KEYWORD");
+        keyword = getIntent().getExtras().getString("SEARCH_KEYWORD");
         webFrame = (FrameLayout) findViewById(R.id.webframe);
 
         webView = (WebView) findViewById(R.id.webview);
@@ -60,8 +57,8 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         jsInterface = new JSInterface(this.webView);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
 
-        findViewById(R.id.searchlayout).setVisibility(android.view.View.GONE);
-        webView.setVisibility(android.view.View.INVISIBLE);
+        findViewById(R.id.searchlayout).setVisibility(View.GONE);
+        webView.setVisibility(View.INVISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new LoggingWebViewClient());
@@ -76,7 +73,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         this.webView.setWebViewClient(new SearchWebViewClient(this));
         this.webView.setWebChromeClient(new SearchChromeClient(this));
-        handler12 = new SearchResultHandler(this, Looper.getMainLooper());
+        resultHandler = new SearchResultHandler(this, Looper.getMainLooper());
 
         LocalService.getModule(ModuleId.MOD_DATAUPLOAD);
 
@@ -90,9 +87,9 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         try {
             HttpUtil.postAsync("http://www.appvendor.example/AppSearch/search", parameter, this);
         } catch (Exception e) {
-            Message msg = this.handler12.obtainMessage();
+            Message msg = this.resultHandler.obtainMessage();
             SearchActivity.lastResult = "null";
-            this.handler12.sendMessage(msg);
+            this.resultHandler.sendMessage(msg);
             if (DebugLog.debugEnabled) {
                 e.printStackTrace();
             }
@@ -102,7 +99,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         dispatcher.register(EventType.install, this);
         dispatcher.register(EventType.unInstall, this);
         DownloadManager.addListener(this);
-        DownloadQueueActy.addRefreshListener((Refreshable) this);
+        DownloadQueueActy.addRefreshListener(this);
     }
 
     @Override
@@ -135,7 +132,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
     @Override
     public final void receive(ByteBuffer buf) {
         int cmd = buf.getInt();
-        Message msg = handler12.obtainMessage();
+        Message msg = resultHandler.obtainMessage();
         String result = "null";
         if (cmd == 100) {
             int json_len = buf.getInt();
@@ -152,20 +149,20 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         msg.arg1 = 0;
         SearchActivity.lastResult = result;
         DebugLog.logDebug("test thread is ok");
-        handler12.sendMessage(msg);
+        resultHandler.sendMessage(msg);
     }
 
     /**
      * 下载状态改变
      */
     @Override
-    public final void onStatusChanged(DownloadTask tp, int status) {
+    public final void onStatusChanged(DownloadTask task, int status) {
         DebugLog.logDebug("cat app download refresh");
-        Message msg = handler12.obtainMessage();
+        Message msg = resultHandler.obtainMessage();
         msg.arg1 = 1;
         msg.arg2 = status;
-        msg.obj = tp.getChecksum();
-        handler12.sendMessage(msg);
+        msg.obj = task.getChecksum();
+        resultHandler.sendMessage(msg);
     }
 
     @Override

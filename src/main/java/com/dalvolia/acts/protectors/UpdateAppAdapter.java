@@ -90,24 +90,20 @@ final class UpdateAppAdapter extends BaseAdapter
                 if(drawable != null)
                     icon.setImageDrawable(drawable);
                 ((TextView)layout.findViewById(R.id.appname)).setText(record.getTitle());
-                ((TextView)layout.findViewById(R.id.appversionsize)).setText(activity.getString(R.string.newversion, new Object[] {
-                    record.getAppServerVersion()
-                }));
+                ((TextView)layout.findViewById(R.id.appversionsize)).setText(activity.getString(R.string.newversion, record.getAppServerVersion()));
                 Button button = (Button)layout.findViewById(R.id.install);
                 button.setText(R.string.updateapp);
                 // The listener holds the row position, so it looks the record up again when
                 // clicked.
                 button.setOnClickListener(new UpdateClickListener(activity, i, button));
                 TextView desc = (TextView)layout.findViewById(R.id.desc);
-                // An empty or null description hides the field (8 is View.GONE) so a recycled row
-                // shows no stale text; a recycled row hidden so shows the field again (0 is View.VISIBLE).
-                desc.setVisibility(0);
+                // An empty or null description hides the field so a recycled row
+                // shows no stale text; a recycled row hidden so shows the field again.
+                desc.setVisibility(View.VISIBLE);
                 if(record.getDesc() != null && record.getDesc().length() > 0)
-                    desc.setText(activity.getString(R.string.updatememo, new Object[] {
-                        record.getDesc()
-                    }));
+                    desc.setText(activity.getString(R.string.updatememo, record.getDesc()));
                 else
-                    desc.setVisibility(8);
+                    desc.setVisibility(View.GONE);
             }
         }
         return result;
