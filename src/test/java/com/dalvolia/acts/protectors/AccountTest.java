@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import server.SignInServer;
 import server.Stubs;
 
-/** A1 register (RegActy, SelectCountryActy, RegSuccessfulActy) and A2 log in and out (AppCenter's title button, UserLoginActy). */
+/** Registering (RegActy, SelectCountryActy, RegSuccessfulActy) and logging in and out (AppCenter's title button, UserLoginActy). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** P3 and P4: the detail screen of a protected app. */
+/** The detail screen of a protected app. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 	static final String PKG = "com.example.washed";

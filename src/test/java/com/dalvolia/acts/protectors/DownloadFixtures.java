@@ -49,7 +49,6 @@ public final class DownloadFixtures {
 	private DownloadFixtures() {
 	}
 
-	/** Empties the download folder: a device's card between tests. */
 	/**
 	 * The download tests' start: the stand-ins up, no newer client offered by the market (so no update
 	 * dialog comes between; UpdateCheckerTest has one), the storage mounted, the download folder empty.
@@ -61,6 +60,7 @@ public final class DownloadFixtures {
 		clearDir();
 	}
 
+	/** Empties the download folder: a device's card between tests. */
 	public static void clearDir() {
 		File[] files = DIR.listFiles();
 		for (int i = 0; files != null && i < files.length; i++)

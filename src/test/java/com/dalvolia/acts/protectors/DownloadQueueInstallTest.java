@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import server.MarketServer;
 
-/** D3: installing an APK, from InstallActy and from the download queue; the wash-version check first. */
+/** Installing an APK, from InstallActy and from the download queue; the wash-version check first. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueInstallTest {
 	@Rule

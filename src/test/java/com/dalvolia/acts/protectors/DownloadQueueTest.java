@@ -48,7 +48,7 @@ import java.util.List;
 
 import server.MarketServer;
 
-/** D1 and D2: the download manager's downloading, finished and update tabs. */
+/** The download manager's downloading, finished and update tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 	DownloadFixtures.SlowLink link;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P2: the list of installed washed apps. */
+/** The list of installed washed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizationAppTest {
 	@After
