@@ -78,7 +78,7 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
     }
 
     private void loadApps() {
-        InitWaitThread2 initWaitThread = new InitWaitThread2(this);
+        AppListInitWaitThread initWaitThread = new AppListInitWaitThread(this);
         initWaitThread.start();
     }
 

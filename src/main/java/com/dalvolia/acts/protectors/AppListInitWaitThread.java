@@ -2,9 +2,9 @@ package com.dalvolia.acts.protectors;
 
 import com.dalvolia.db.sheet.ProtectSheet;
 
-final class InitWaitThread2 extends Thread {
+final class AppListInitWaitThread extends Thread {
 	final UnOptimizationApp activity;
-	InitWaitThread2(UnOptimizationApp act) { activity = act; }
+	AppListInitWaitThread(UnOptimizationApp act) { activity = act; }
 	@Override
 	public final void run() {
 		// Marks loading before the wait so the list keeps showing the waiting row.
