@@ -99,7 +99,7 @@ public final class ProtectAppItem {
 		String s1 = LocalService.instance.getString(R.string.forbidnotify, appName, ProtectAppRecord.getPermissionLabel(appId));
 		Toast.makeText(LocalService.instance, s1, 2000).show();
 		ProtectedLogTopTen.markNeedReload();
-		OptimizationApp.setupTitleBar();
+		OptimizationApp.requestReload();
 		if (listener != null)
 			listener.setupTitleBar2();
 	}

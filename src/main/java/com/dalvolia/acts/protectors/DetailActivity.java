@@ -90,7 +90,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 	 * Neither this field nor msgRefresh is read back in the shown handler code, so changing their
 	 * values does not alter how messages are handled here.
 	 */
-	int tabPermission = 1;
+	int msgReloadHistory = 1;
 
 	int msgRefresh = 2;
 
@@ -330,7 +330,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		if (this.needUpdate) {
 			DebugLog.logDebug("needupdate");
 			bundle.putBoolean("NEEDREFRESH", true);
-			OptimizationApp.setupTitleBar();
+			OptimizationApp.requestReload();
 			try {
 				if ((permissionItems) != null
 						&& (permissionItems.size() > 0)) {
@@ -371,7 +371,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 	/**
 	 * Reloads history from the database and redraws both charts.
 	 */
-	public final void setupTitleBar() {
+	public final void reloadHistory() {
 		loadHistory();
 		this.allowChart.postRefresh();
 		this.forbidChart.postRefresh();

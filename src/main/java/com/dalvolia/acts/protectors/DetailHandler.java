@@ -13,13 +13,13 @@ final class DetailHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Uses msg.what, compared against field values, not arg1.
-		if (msg.what == activity.tabPermission) {
-			activity.setupTitleBar();
+		if (msg.what == activity.msgReloadHistory) {
+			activity.reloadHistory();
 		} else if (msg.what == activity.msgRefresh) {
 			// The top-ten log cache is marked stale because permission states changed.
 			ProtectedLogTopTen.markNeedReload();
 			activity.permissionAdapter.notifyDataSetChanged();
-			activity.setupTitleBar();
+			activity.reloadHistory();
 		} else {
 			ProtectedLogTopTen.markNeedReload();
 			activity.historyRecords.clear();

@@ -219,7 +219,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			String path = "/sdcard/apkdownload" + File.separator + record.getSavefile();
 			new File(path).delete();
 			record.delete();
-			setupTitleBar();
+			notifyRefreshListeners();
 			DownloadManager.removeByPackage(record.pkgname);
 			acty.downloadedAdapter.notifyDataSetChanged();
 		}
@@ -235,7 +235,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			new File(path).delete();
 			record.delete();
 			DownloadManager.removeByUrl(record.getApkurl());
-			setupTitleBar();
+			notifyRefreshListeners();
 			acty.downloadingAdapter.notifyDataSetChanged();
 		}
 		
@@ -310,7 +310,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		refreshListeners.add(listener);
 	}
 	
-	static void setupTitleBar() {
+	static void notifyRefreshListeners() {
 		DebugLog.logDebug("...callDeleteRefresh...");
 		
 		try {

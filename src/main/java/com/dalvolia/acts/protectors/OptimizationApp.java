@@ -184,7 +184,7 @@ implements Predicate {
      * Only flags a reload for the next onResume; if the screen is gone the failure is logged and
      * nothing happens.
      */
-    public static void setupTitleBar() {
+    public static void requestReload() {
         try {
             ((OptimizationApp) activityRef.get()).needsRefresh = true;
         }

@@ -29,7 +29,7 @@ public class PermissionTypeHistory
     int typeId = 0;
     Handler handler = new HistoryHandler(this);
 
-    private void setupTitleBar() {
+    private void loadHistory() {
         HistoryLoadThread historyLoadThread = new HistoryLoadThread(this);
         historyLoadThread.start();
     }
@@ -37,7 +37,7 @@ public class PermissionTypeHistory
     @Override
     public final void setupTitleBar2()
     {
-        this.setupTitleBar();
+        this.loadHistory();
     }
 
     /**
@@ -82,7 +82,7 @@ public class PermissionTypeHistory
         ((TextView)this.findViewById(R.id.title)).setText(this.isAllow ? this.getString(((PermissionType)PermissionType.byCode.get((Object)String.valueOf(this.typeId))).getOnShortDesc()) : this.getString(((PermissionType)PermissionType.byCode.get((Object)String.valueOf(this.typeId))).getOffShortDesc()));
         ((TextView)this.findViewById(R.id.chartTitle)).setText((CharSequence)this.getString(this.isAllow ? R.string.permissiontypehistory_chartitle_allow : R.string.permissiontypehistory_chartitle_forbid, new Object[]{title}));
         DebugLog.logDebug((String)"PermissionTypeHistory=getlist");
-        this.setupTitleBar();
+        this.loadHistory();
         ProtectedCommonHistoryRecord.addBlockListener(this);
     }
 

@@ -26,9 +26,9 @@ final class ProtectToggleListener implements View.OnClickListener {
 		activity.needUpdate = true;
 		((PermissionItem)activity.permissionItems.get(position)).setState(!((PermissionItem)activity.permissionItems.get(position)).isOn());
 		activity.permissionAdapter.notifyDataSetChanged();
-		// Posts tabPermission so the title bar is rebuilt after the toggle.
+		// Posts msgReloadHistory so the history is reloaded after the toggle.
 		Message msg3 = activity.handler.obtainMessage();
-		msg3.what = activity.tabPermission;
+		msg3.what = activity.msgReloadHistory;
 		activity.handler.sendMessage(msg3);
 	}
 }
