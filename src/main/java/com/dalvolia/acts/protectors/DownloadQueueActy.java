@@ -71,7 +71,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 	ArrayList activeRecords = new ArrayList();
 	ArrayList completedRecords = new ArrayList();
 	ArrayList updateAppList = new ArrayList();
-	AppIconLoader refreshTimer = null;
+	AppIconLoader iconLoader = null;
 	boolean refreshing = false;
 	Object loadLock =new Object();
 	ListView downloadingList = null;
@@ -806,7 +806,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		setContentView(R.layout.downloadmng);
 		this.setTitle(R.string.taskmng);
 		helper = new AsyncImageLoader();
-		refreshTimer = new AppIconLoader();
+		iconLoader = new AppIconLoader();
 		DataStoreModule storeModule = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
 		
 		if(storeModule == null) {
@@ -861,8 +861,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			helper.clearCache();
 		}
 		
-		if(refreshTimer != null) {
-            refreshTimer.clearCache();
+		if(iconLoader != null) {
+            iconLoader.clearCache();
 		}
 		MessageDispatcher dispatcher = (MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
 		dispatcher.unregister(EventType.install, this);

@@ -86,7 +86,7 @@ final class UpdateAppAdapter extends BaseAdapter
                 ImageView icon = (ImageView)layout.findViewById(R.id.icon);
                 // The icon may arrive later through the callback; a drawable returned right away
                 // is set at once.
-                Drawable drawable = activity.refreshTimer.loadIconAsync(record.getPkg(), new ImageViewDrawableCallback(activity, icon));
+                Drawable drawable = activity.iconLoader.loadIconAsync(record.getPkg(), new ImageViewDrawableCallback(activity, icon));
                 if(drawable != null)
                     icon.setImageDrawable(drawable);
                 ((TextView)layout.findViewById(R.id.appname)).setText(record.getTitle());
