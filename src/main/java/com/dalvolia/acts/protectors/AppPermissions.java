@@ -27,7 +27,7 @@ public final class AppPermissions
     int versionCode;
     int minSdk;
     
-    public AppPermissions(String s)
+    public AppPermissions(String pkg)
     {
         // -1 marks each numeric field as not yet known.
         appSize = -1;
@@ -41,7 +41,7 @@ public final class AppPermissions
         // state is 2 only while the constructor runs and ends at 1.
         state = 2;
         packageName = null;
-        packageName = s;
+        packageName = pkg;
         state = 1;
     }
 

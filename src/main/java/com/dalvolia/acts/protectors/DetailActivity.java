@@ -308,8 +308,8 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		DebugLog.logDebug("detail uninstall......");
 		if ((event.equals(EventType.unInstall))) {
 			DebugLog.logDebug("detail uninstall......1");
-			String a = (String) data;
-			if (this.packageName.equals(a)) {
+			String removedPkg = (String) data;
+			if (this.packageName.equals(removedPkg)) {
 				DebugLog.logDebug("detail uninstall......2");
 				this.protectRecord.delete();
 				ProtectedLogTopTen.markNeedReload();

@@ -499,13 +499,13 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 					saveWashMap(this);
 					downloadedAdapter.notifyDataSetChanged();
 				} else if(manager.getPackageInfo(record.pkgname, 0) != null) {
-					String installedVerison = manager.getPackageInfo(record.pkgname, 0).versionName;
+					String installedVersion = manager.getPackageInfo(record.pkgname, 0).versionName;
 					
-					if(installedVerison == null) {
-						installedVerison = "null";
+					if(installedVersion == null) {
+						installedVersion = "null";
 					}
 					
-					if(installedVerison.equals(record.getAppversion())) {
+					if(installedVersion.equals(record.getAppversion())) {
 						record.setInstallstatus(2);
 						newList.add(record);
 						headerCount++;
@@ -914,13 +914,13 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			}
 			
 			Vector items = new Vector();
-			boolean washAvaible = WashVersion.hasWashVersionEntry(new File("/sdcard/apkdownload", info.savefile).getAbsolutePath());
+			boolean washAvailable = WashVersion.hasWashVersionEntry(new File("/sdcard/apkdownload", info.savefile).getAbsolutePath());
 			
 			if(info.getInstallstatus() == 0) {
 				if(washVersionExists) {
 					items.add(R.string.downmng_options_install_washed);
 					items.add(R.string.downmng_options_install_unwash);
-				} else if(washAvaible) {
+				} else if(washAvailable) {
 					items.add(R.string.downmng_options_install_washed);
 				} else {
 					items.add(R.string.downmng_options_install_unwash);

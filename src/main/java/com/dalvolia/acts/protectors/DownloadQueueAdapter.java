@@ -84,11 +84,11 @@ final class DownloadQueueAdapter extends BaseAdapter
 		 * installed items.
 		 */
 
-		int diff4Offset = activity.downloadedRecords.size()
+		int uninstalledCount = activity.downloadedRecords.size()
 				- activity.headerCount;
 		View row = null;
 		// The uninstalled header is shown only when uninstalled items exist.
-		if (position == 0 && diff4Offset > 0)
+		if (position == 0 && uninstalledCount > 0)
 		{
 			// show 卸载应用
 			TextView tv = new TextView(viewgroup.getContext());
@@ -101,7 +101,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 							- activity.headerCount));
 			tv.setPadding(
 					AndroidUtils.dipToPx(viewgroup.getContext(), 10), 0, 0, 0);
-		} else if (position == diff4Offset + (diff4Offset > 0 ? 1 : 0))
+		} else if (position == uninstalledCount + (uninstalledCount > 0 ? 1 : 0))
 		{
 			// show 安装
 			TextView tv = new TextView(viewgroup.getContext());
@@ -116,25 +116,25 @@ final class DownloadQueueAdapter extends BaseAdapter
 		} else
 		{
 			// Off ajust
-			int ajusted = 0;
+			int recordIndex = 0;
 			// upto uninstall area
-			if (diff4Offset == 0)
+			if (uninstalledCount == 0)
 			{
-				ajusted = position - 1;
+				recordIndex = position - 1;
 			}
 			// upto pass uninstall area
 			else
 			{
 				// inner uninstall area ahead
-				if (diff4Offset > 0 && position < diff4Offset + 1)
+				if (uninstalledCount > 0 && position < uninstalledCount + 1)
 				{
-					ajusted = position - 1;
+					recordIndex = position - 1;
 				} else
 				// pass uninstall/install headering area
 				{
 					// Past both headers, two rows are subtracted. With 2 uninstalled items,
 					// position 4 maps to record 2.
-					ajusted = position - 2;
+					recordIndex = position - 2;
 				}
 			}
 
@@ -142,7 +142,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 			try
 			{
 				downloadinfo = (DownLoadInfoRecord) activity.downloadedRecords
-						.get(ajusted);
+						.get(recordIndex);
 			} catch (Exception exception)
 			{
 			}
@@ -163,7 +163,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 
 				// Parity follows the record index rather than the row position, so header rows do
 				// not shift the striping.
-				if ((ajusted & 1) != 0) // beautify listView
+				if ((recordIndex & 1) != 0) // beautify listView
 				{
 					((LinearLayout) row.findViewById(R.id.root))
 							.setBackgroundResource(R.drawable.listsndstyle);
@@ -223,7 +223,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 				// The listener gets the record index, not the row position, so it can index
 				// downloadedRecords directly.
 				playbutton.setOnClickListener(new InstallButtonClickListener(
-						activity, ajusted, playbutton));
+						activity, recordIndex, playbutton));
 				((Button) row.findViewById(R.id.old))
 						.setVisibility(View.GONE);
 			}
@@ -235,11 +235,11 @@ final class DownloadQueueAdapter extends BaseAdapter
 	public final boolean isEnabled(int position)
 	{
 		// 卸载应用 & 安装 group heading area not enabled
-		int diff4Offset = activity.downloadedRecords.size()
+		int uninstalledCount = activity.downloadedRecords.size()
 				- activity.headerCount;
 		// Position 0 is always a header, since either header is first, so it is always disabled.
-		if (position == 0 || position == diff4Offset
-				+ (diff4Offset > 0 ? 1 : 0))
+		if (position == 0 || position == uninstalledCount
+				+ (uninstalledCount > 0 ? 1 : 0))
 		{
 			return false;
 		}

@@ -19,12 +19,12 @@ final class DownloadToggleClickListener
 	DownLoadInfoRecord record;
 	Button button;
 
-	public DownloadToggleClickListener(DownloadQueueActy downloadqueueActy,
-			DownLoadInfoRecord ainfo, Button button1)
+	public DownloadToggleClickListener(DownloadQueueActy downloadQueue,
+			DownLoadInfoRecord record, Button button)
 	{
-		activity = downloadqueueActy;
-		this.record = ainfo;
-		this.button = button1;
+		activity = downloadQueue;
+		this.record = record;
+		this.button = button;
 
 	}
 

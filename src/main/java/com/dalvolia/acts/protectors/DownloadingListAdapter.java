@@ -27,12 +27,12 @@ final class DownloadingListAdapter extends BaseAdapter
 	final DownloadQueueActy activity;
 	ArrayList items = null;
 
-	public DownloadingListAdapter(DownloadQueueActy downloadqueueActy, ArrayList arraylist)
+	public DownloadingListAdapter(DownloadQueueActy downloadQueue, ArrayList records)
 	{
 		super();
 		items = null;
-		activity = downloadqueueActy;
-		items = arraylist;
+		activity = downloadQueue;
+		items = records;
 	}
 
 	@Override
@@ -47,21 +47,21 @@ final class DownloadingListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i0)
+	public final Object getItem(int position)
 	{
-		return Integer.valueOf(i0);
+		return Integer.valueOf(position);
 	}
 
 	@Override
-	public final long getItemId(int i0)
+	public final long getItemId(int position)
 	{
-		return i0;
+		return position;
 	}
 
 	@Override
-	public final View getView(int i0, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup viewgroup)
 	{
-		View view1 = null;
+		View row = null;
 		if (activity.refreshing || activity.pendingRecords == null
 				|| items == null)
 		{
@@ -76,7 +76,7 @@ final class DownloadingListAdapter extends BaseAdapter
 		{
 		
 			// An out-of-range index leaves downloadinfo null, and a "no app" row is shown instead.
-			downloadinfo = (DownLoadInfoRecord) items.get(i0);
+			downloadinfo = (DownLoadInfoRecord) items.get(position);
 		} catch (Exception exception)
 		{
 		}
@@ -85,25 +85,25 @@ final class DownloadingListAdapter extends BaseAdapter
 					activity.getString(R.string.no_app));
 		// Only a recycled LinearLayout is reused. Message and waiting views are not recycled.
 		if (view != null && (view instanceof LinearLayout))
-			view1 = view;
+			row = view;
 		else
-			view1 = (LinearLayout) activity.getLayoutInflater().inflate(
+			row = (LinearLayout) activity.getLayoutInflater().inflate(
 					R.layout.downitem, null);
-		if (i0 % 2 == 1)
-			((LinearLayout) view1.findViewById(R.id.root))
+		if (position % 2 == 1)
+			((LinearLayout) row.findViewById(R.id.root))
 					.setBackgroundResource(R.drawable.listsndstyle);
 		else
-			((LinearLayout) view1.findViewById(R.id.root))
+			((LinearLayout) row.findViewById(R.id.root))
 					.setBackgroundResource(R.drawable.list_selector);
-		ImageView imageview = (ImageView) view1.findViewById(R.id.neticon);
+		ImageView imageview = (ImageView) row.findViewById(R.id.neticon);
 		Drawable drawable = activity.helper.loadDrawableAsync(downloadinfo.getIconurl(),
 				new ImageViewDrawableCallback(activity, imageview));
 		if (drawable != null)
 			imageview.setImageDrawable(drawable);
 		else
 			imageview.setImageDrawable(activity.defaultIcon);
-		((ProgressBar) view1.findViewById(R.id.liuliang)).setProgress(downloadinfo.getProcess());
-		TextView textview = (TextView) view1.findViewById(R.id.processtip);
+		((ProgressBar) row.findViewById(R.id.liuliang)).setProgress(downloadinfo.getProcess());
+		TextView textview = (TextView) row.findViewById(R.id.processtip);
 		
 		// The live task is looked up first among running downloads, then in the waiting queue by
 		// APK URL.
@@ -158,10 +158,10 @@ final class DownloadingListAdapter extends BaseAdapter
 			textview.setText((new StringBuilder(String.valueOf(s))).append(String.valueOf(downloadinfo.getProcess())).append("%").toString());
 		}		
 		
-		((TextView) view1.findViewById(R.id.downtitle)).setText(downloadinfo
+		((TextView) row.findViewById(R.id.downtitle)).setText(downloadinfo
 				.getAppname());
-		Button button = (Button) view1.findViewById(R.id.playpause);
-		View view2 = view1.findViewById(R.id.deleteButton);
+		Button button = (Button) row.findViewById(R.id.playpause);
+		View deleteButton = row.findViewById(R.id.deleteButton);
 		if (downloadinfo.getDownstatus() == 0)
 			button.setSelected(false);
 		else if (downloadinfo.getDownstatus() == 1)
@@ -175,8 +175,8 @@ final class DownloadingListAdapter extends BaseAdapter
 			}
 			button.setSelected(true);
 		}
-		view2.setOnClickListener(new ItemOptionsClickListener(activity,downloadinfo, null));
+		deleteButton.setOnClickListener(new ItemOptionsClickListener(activity,downloadinfo, null));
 		button.setOnClickListener(new DownloadToggleClickListener(activity,downloadinfo, button));
-		return view1;
+		return row;
 	}
 }

@@ -31,10 +31,10 @@ final class HistoryHandler extends Handler {
 		switch (msg.what) {
 		case 1: {
 			@SuppressWarnings("unchecked")
-			List<ProtectedCommonHistoryRecord> entries1 = (List<ProtectedCommonHistoryRecord>) ((Object[]) msg.obj)[0];
+			List<ProtectedCommonHistoryRecord> records = (List<ProtectedCommonHistoryRecord>) ((Object[]) msg.obj)[0];
 			@SuppressWarnings("unchecked")
-			ArrayList<ProtectAppItem> entries2 = (ArrayList<ProtectAppItem>) ((Object[]) msg.obj)[1];
-			history.showSummary(entries1, entries2);
+			ArrayList<ProtectAppItem> items = (ArrayList<ProtectAppItem>) ((Object[]) msg.obj)[1];
+			history.showSummary(records, items);
 		}
 			break;
 		default:

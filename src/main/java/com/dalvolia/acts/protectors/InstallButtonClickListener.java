@@ -22,10 +22,10 @@ final class InstallButtonClickListener
 	int position;
 	Button button;
 	final DownloadQueueActy activity;
-	public InstallButtonClickListener(DownloadQueueActy download, int i,Button button)
+	public InstallButtonClickListener(DownloadQueueActy download, int index,Button button)
 	{
 		activity = download;
-		position = i;
+		position = index;
 		this.button = button;
 	}
 

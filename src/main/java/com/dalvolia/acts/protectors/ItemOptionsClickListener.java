@@ -17,12 +17,12 @@ final class ItemOptionsClickListener implements View.OnClickListener
 	DownLoadInfoRecord record;
 	Button button;
 
-	public ItemOptionsClickListener(DownloadQueueActy downloadqueueActy,
-			DownLoadInfoRecord ainfo, View view)
+	public ItemOptionsClickListener(DownloadQueueActy downloadQueue,
+			DownLoadInfoRecord info, View view)
 	{
 		record = null;
-		activity = downloadqueueActy;
-		record = ainfo;
+		activity = downloadQueue;
+		record = info;
 		// button stays null unless the given view is a Button.
 		if (view != null && (view instanceof Button))
 			button = (Button) view;

@@ -21,9 +21,9 @@ final class LoadDownloadsThread extends Thread
 				try
 				{
 					activity.downloadingLock.wait();
-				} catch (InterruptedException localInterruptedException)
+				} catch (InterruptedException e)
 				{
-					localInterruptedException.printStackTrace();
+					e.printStackTrace();
 				}
 			// Set under the lock, so no other loader passes the wait meanwhile. DownloadQueueHandler
 			// clears it once the results are applied.

@@ -31,24 +31,24 @@ final class LoadUpdateListThread extends Thread
 				try
 				{
 					activity.stateLock.wait();
-				} catch (InterruptedException localInterruptedException)
+				} catch (InterruptedException e)
 				{
-					localInterruptedException.printStackTrace();
+					e.printStackTrace();
 				}
 			// Set under the lock, so no other loader passes the wait meanwhile. Stays true until
 			// DownloadQueueHandler handles message 5, blocking any other loader.
 			activity.updateRequested = true;
 		}
 
-		ArrayList localArrayList = UpdateAppRecord.getAll(activity.database);
+		ArrayList records = UpdateAppRecord.getAll(activity.database);
 		try
 		{
 			activity.updateAppList.clear();
-			if (localArrayList != null)
+			if (records != null)
 			{
-				for (int i = 0; i < localArrayList.size(); i++)
+				for (int i = 0; i < records.size(); i++)
 				{
-					UpdateAppRecord updateAppRecord = (UpdateAppRecord) localArrayList.get(i);
+					UpdateAppRecord updateAppRecord = (UpdateAppRecord) records.get(i);
 					// Kept only if the app version or the permission version is newer on the
 					// server, and an APK URL exists.
 					if (((AndroidUtils.compareVersions(updateAppRecord.getAppServerVersion(), updateAppRecord.getAppVersion()) > 0) || (AndroidUtils.compareVersions(updateAppRecord
@@ -68,8 +68,8 @@ final class LoadUpdateListThread extends Thread
 		{
 		}
 		// Message 5 is posted even when loading threw, so updateRequested is always cleared.
-		Message localMessage = activity.messageHandler.obtainMessage();
-		localMessage.arg1 = 5;
-		activity.messageHandler.sendMessage(localMessage);
+		Message msg = activity.messageHandler.obtainMessage();
+		msg.arg1 = 5;
+		activity.messageHandler.sendMessage(msg);
 	}
 }

@@ -17,7 +17,7 @@ final class LoginResultHandler extends Handler {
      * Every callback reaches back into the owning login activity through this reference.
      */
     final UserLoginActy activity;
-	LoginResultHandler(UserLoginActy activity2) { activity = activity2; }
+	LoginResultHandler(UserLoginActy act) { activity = act; }
     
 	@Override
 	public final void handleMessage(Message msg) {

@@ -96,26 +96,26 @@ implements Predicate {
      * to the open OptimizationApp, if any; packages with no entry are skipped.
      */
     public static ArrayList collectAppEntries(Context context) {
-        ArrayList arrayList = new ArrayList();
-        List protectLis = context.getPackageManager().getInstalledPackages(0);
-        Iterator iterator = protectLis.iterator();
+        ArrayList entries = new ArrayList();
+        List packages = context.getPackageManager().getInstalledPackages(0);
+        Iterator iterator = packages.iterator();
         while (iterator.hasNext()) {
-            PackageInfo protectPac = (PackageInfo) iterator.next();
-            String lable = protectPac.applicationInfo.loadLabel(LocalService.instance.getPackageManager()).toString();
+            PackageInfo packageInfo = (PackageInfo) iterator.next();
+            String label = packageInfo.applicationInfo.loadLabel(LocalService.instance.getPackageManager()).toString();
             // 进度只发给打开着的 OptimizationApp (向导扫描时没有)
             if (activityRef != null && activityRef.get() != null) {
             Message msg = ((OptimizationApp) activityRef.get()).handler.obtainMessage();
             // arg1 2 marks a progress message whose obj is the loading text followed by the label
             // in quotes.
             msg.arg1 = 2;
-            msg.obj = new StringBuilder(String.valueOf(((OptimizationApp) activityRef.get()).loadingText)).append("\"").append(lable).append("\"").toString();
+            msg.obj = new StringBuilder(String.valueOf(((OptimizationApp) activityRef.get()).loadingText)).append("\"").append(label).append("\"").toString();
             ((OptimizationApp) activityRef.get()).handler.sendMessage(msg);
             }
-            AppPermissions appPermissions = ProtectViews.createPackageInfo(context, protectPac);
+            AppPermissions appPermissions = ProtectViews.createPackageInfo(context, packageInfo);
             if (appPermissions == null) continue;
-            arrayList.add(appPermissions);
+            entries.add(appPermissions);
         }
-        return arrayList;
+        return entries;
     }
 
     /**
@@ -253,21 +253,21 @@ implements Predicate {
      * only when the package is missing. What is left of the scan becomes new records.
      */
     final void syncInstalledApps() {
-        int n2;
-        ArrayList arrayList = OptimizationApp.collectAppEntries(this);
+        int match;
+        ArrayList entries = OptimizationApp.collectAppEntries(this);
         if (this.protectedRecords != null) {
             int n;
             for (n = 0; n < this.protectedRecords.size(); ++n) {
                 String string;
                 ProtectAppRecord protectAppRecord = (ProtectAppRecord) this.protectedRecords.get(n);
-                n2 = -1;
-                for (int i = 0; i < arrayList.size(); ++i) {
-                    AppPermissions permissions = (AppPermissions) arrayList.get(i);
+                match = -1;
+                for (int i = 0; i < entries.size(); ++i) {
+                    AppPermissions permissions = (AppPermissions) entries.get(i);
                     if (!permissions.equals(string = protectAppRecord.getPkg())) continue;
-                    n2 = i;
+                    match = i;
                     break;
                 }
-                if (n2 < 0) {
+                if (match < 0) {
                     if (!NameCacheRecord.hasDefaultHistory(protectAppRecord.getPkg())) {
                         try {
                             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(protectAppRecord.getPkg(), 0);
@@ -283,26 +283,26 @@ implements Predicate {
                     this.protectedRecords.remove(n--);
                     continue;
                 }
-                if (n2 < 0) continue;
-                arrayList.remove(n2);
+                if (match < 0) continue;
+                entries.remove(match);
             }
         }
-        Iterator localIterator = arrayList.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = entries.iterator();
+        while (iterator.hasNext())
         {
-            AppPermissions localAppPermissions = (AppPermissions)localIterator.next();
+            AppPermissions entry = (AppPermissions)iterator.next();
             // Packages already protected and this app's own package are not added again.
-            if ((ProtectSheet.isProtected(localAppPermissions.packageName)) || (localAppPermissions.packageName.equals(getPackageName())))
+            if ((ProtectSheet.isProtected(entry.packageName)) || (entry.packageName.equals(getPackageName())))
             {
                 continue;
             }
-            localAppPermissions.loadPermissions();
-            ProtectViews.insertProtectApps(this.dbSession, localAppPermissions.permissions, localAppPermissions.packageName);
-            UpdateAppRecord.saveApp(this.dbSession, localAppPermissions.packageName, localAppPermissions.appVersion, localAppPermissions.appDescription, localAppPermissions.appName);
-            ProtectAppRecord localProtectAppRecord = new ProtectAppRecord(this.dbSession, localAppPermissions.permissions, localAppPermissions.packageName);
+            entry.loadPermissions();
+            ProtectViews.insertProtectApps(this.dbSession, entry.permissions, entry.packageName);
+            UpdateAppRecord.saveApp(this.dbSession, entry.packageName, entry.appVersion, entry.appDescription, entry.appName);
+            ProtectAppRecord record = new ProtectAppRecord(this.dbSession, entry.permissions, entry.packageName);
             if (this.protectedRecords != null)
             {
-                this.protectedRecords.add(localProtectAppRecord);
+                this.protectedRecords.add(record);
             }
         }
     }
@@ -312,17 +312,17 @@ implements Predicate {
      * screens.
      */
     final View createEmptyView(View view) {
-        View view2 = ((Activity) view.getContext()).getLayoutInflater().inflate(R.layout.permissionemptyitem, null);
-        view2.findViewById(R.id.text);
-        view2.findViewById(R.id.button1).setOnClickListener(new ToMyXixiClickListener(this));
-        view2.findViewById(R.id.button2).setOnClickListener(new ToAppcenterClickListener(this));
-        view2.setLayoutParams(new AbsListView.LayoutParams(view.getWidth(), view.getHeight()));
-        view2.setClickable(true);
-        return view2;
+        View emptyItem = ((Activity) view.getContext()).getLayoutInflater().inflate(R.layout.permissionemptyitem, null);
+        emptyItem.findViewById(R.id.text);
+        emptyItem.findViewById(R.id.button1).setOnClickListener(new ToMyXixiClickListener(this));
+        emptyItem.findViewById(R.id.button2).setOnClickListener(new ToAppcenterClickListener(this));
+        emptyItem.setLayoutParams(new AbsListView.LayoutParams(view.getWidth(), view.getHeight()));
+        emptyItem.setClickable(true);
+        return emptyItem;
     }
 
     @Override
-    protected void onActivityResult(int n, int n2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -390,9 +390,9 @@ implements Predicate {
                 synchronized (this.listLock) {
                     // On uninstall the matching record is deleted before the reload so it does not
                     // reappear; only the first match is removed.
-                    Iterator localIterator = ((ArrayList) this.adapter.sourceList).iterator();
-                    while (localIterator.hasNext()) {
-                        ProtectAppRecord item = (ProtectAppRecord) localIterator.next();
+                    Iterator iterator = ((ArrayList) this.adapter.sourceList).iterator();
+                    while (iterator.hasNext()) {
+                        ProtectAppRecord item = (ProtectAppRecord) iterator.next();
                         if (!item.getPkg().equals(pkg)) continue;
                         item.delete();
                         break;

@@ -31,71 +31,71 @@ final class PermissionListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int paramInt)
+	public final Object getItem(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
 	@Override
-	public final long getItemId(int paramInt)
+	public final long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		DebugLog.logDebug("permissionLst.size()=" + activity.permissionItems.size());
 
-		View localView;
+		View view;
 		// The empty case ignores the position and returns the message view for the single
 		// placeholder row.
 		if (activity.permissionItems.size() == 0)
 		{
-			localView = ProtectViews.textMessageView(paramViewGroup, activity.getString(R.string.secedsoft));
+			view = ProtectViews.textMessageView(parent, activity.getString(R.string.secedsoft));
 		}
 		else
 		{
-			LinearLayout localLinearLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.permission, null);
-			localView = localLinearLayout;
+			LinearLayout row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.permission, null);
+			view = row;
 			// Odd rows get the alternate background, so rows 0, 2, 4 share one style and rows 1,
 			// 3, 5 the other.
-			if (paramInt % 2 == 1)
+			if (position % 2 == 1)
 			{
 				DebugLog.logDebug("selected");
-				((LinearLayout) localLinearLayout.findViewById(R.id.root)).setBackgroundResource(R.drawable.listsndstyle);
+				((LinearLayout) row.findViewById(R.id.root)).setBackgroundResource(R.drawable.listsndstyle);
 			}
 			else
 			{
 				DebugLog.logDebug("unselected");
-				((LinearLayout) localLinearLayout.findViewById(R.id.root)).setBackgroundResource(R.drawable.list_selector);
+				((LinearLayout) row.findViewById(R.id.root)).setBackgroundResource(R.drawable.list_selector);
 			}
-			View localView2 = localLinearLayout.findViewById(R.id.icon);
-			TextView localTextView1 = (TextView) localLinearLayout.findViewById(R.id.appCofferListItemTitle);
-			TextView localTextView2 = (TextView) localLinearLayout.findViewById(R.id.appCofferListItemDes);
-			Button localButton = (Button) localLinearLayout.findViewById(R.id.checkbox);
-			PermissionItem localPermissionItem = (PermissionItem) activity.permissionItems.get(paramInt);
-			localTextView1.setText(localPermissionItem.getPermission().getTitle(localPermissionItem.isOn()));
+			View icon = row.findViewById(R.id.icon);
+			TextView titleText = (TextView) row.findViewById(R.id.appCofferListItemTitle);
+			TextView descText = (TextView) row.findViewById(R.id.appCofferListItemDes);
+			Button checkbox = (Button) row.findViewById(R.id.checkbox);
+			PermissionItem item = (PermissionItem) activity.permissionItems.get(position);
+			titleText.setText(item.getPermission().getTitle(item.isOn()));
 			// The description line is shown only for checked items, and is removed from the layout
 			// otherwise.
-			if (localPermissionItem.isChecked())
+			if (item.isChecked())
 			{
-				localTextView2.setVisibility(View.VISIBLE);
-				localTextView2.setText(localPermissionItem.getPermission().getDesc());
+				descText.setVisibility(View.VISIBLE);
+				descText.setText(item.getPermission().getDesc());
 			}
 			else
 			{
-				localTextView2.setVisibility(View.GONE);
+				descText.setVisibility(View.GONE);
 			}
-			localButton.setSelected(localPermissionItem.isOn());
+			checkbox.setSelected(item.isOn());
 			// The listener is given the row position, so it acts on the item at that index in
 			// permissionItems.
-			localButton.setOnClickListener(new ProtectToggleListener(activity, paramInt));
-			localView2.setBackgroundResource(localPermissionItem.getPermission().getIcon());
+			checkbox.setOnClickListener(new ProtectToggleListener(activity, position));
+			icon.setBackgroundResource(item.getPermission().getIcon());
 			// The icon's enabled state follows the item's on state, as the toggle button's
 			// selected state does.
-			localView2.setEnabled(localPermissionItem.isOn());
+			icon.setEnabled(item.isOn());
 		}
-		return localView;
+		return view;
 	}
 }

@@ -44,19 +44,19 @@ public class PermissionTypeHistory
      * The time count sums allow counts in allow mode and block counts otherwise; for example,
      * records with counts 2 and 5 show 7.
      */
-    public final void showSummary(List list, ArrayList arrayList)
+    public final void showSummary(List records, ArrayList items)
     {
         XYCharView xyCharView = (XYCharView)this.findViewById(R.id.xychar);
         if (xyCharView != null)
         {
             int sumCheckCount = 0;
-            for (ProtectedCommonHistoryRecord record : (List<ProtectedCommonHistoryRecord>) list)
+            for (ProtectedCommonHistoryRecord record : (List<ProtectedCommonHistoryRecord>) records)
             {
                 sumCheckCount += this.isAllow ? record.getAllowCnt() : record.getCnt();
             }
-            ((TextView)this.findViewById(R.id.appcnt)).setText(new StringBuilder(String.valueOf(this.getString(R.string.permissiontypehistory_appcount))).append(list.size()).toString());
+            ((TextView)this.findViewById(R.id.appcnt)).setText(new StringBuilder(String.valueOf(this.getString(R.string.permissiontypehistory_appcount))).append(records.size()).toString());
             ((TextView)this.findViewById(R.id.timecnt)).setText(new StringBuilder(String.valueOf(this.getString(R.string.permissiontypehistory_timecount))).append(sumCheckCount).toString());
-            xyCharView.setItems(arrayList);
+            xyCharView.setItems(items);
         }
     }
 
