@@ -67,7 +67,7 @@ public final class AppPermissions
 
     public final void loadPermissions()
     {
-        DebugLog.logDebug((new StringBuilder()).append("loadPermission packageName=").append(packageName).toString());
+        DebugLog.logDebug("loadPermission packageName=" + packageName);
         // A null manifest result leaves permissions and appVersion unset.
         AppInfo appinfo = WashVersion.readManifestInfo(LocalService.instance, packageName);
         if(appinfo != null)
@@ -77,7 +77,6 @@ public final class AppPermissions
                 // Flag 4096 is PackageManager.GET_PERMISSIONS, which fills the requested
                 // permissions list.
                 PackageInfo packageinfo = LocalService.instance.getPackageManager().getPackageInfo(packageName, 4096);
-                LocalService localservice = LocalService.instance;
                 ProtectViews.addSupportedPermissions(packageinfo, appinfo);
                 permissions = appinfo.getCapabilities();
                 appVersion = appinfo.getVersion();

@@ -1,6 +1,5 @@
 package com.dalvolia.acts.protectors;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -128,7 +127,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		// A null context is passed to getDatePattern, so the pattern cannot depend on this
 		// activity.
 		String detect = DateFormat.format(
-				AndroidUtils.getDatePattern((Context) null), record.getTime()).toString();
+				AndroidUtils.getDatePattern(null), record.getTime()).toString();
 		allowTipText.setText(getString(R.string.allowtip, detect));
 		forbidTipText.setText(getString(R.string.forbidtip, detect));
 
@@ -557,11 +556,9 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 					.findViewById(R.id.permissionfocus));
 			this.logFocus = ((ImageView) this
 					.findViewById(R.id.logfocus));
-			boolean showLog = this.fromLog;
-
 			// Opens on the history tab when started with LOG=true, otherwise on the permission
 			// list.
-			this.setTab(showLog);
+			this.setTab(this.fromLog);
 
 			this.getPackageManager();
 

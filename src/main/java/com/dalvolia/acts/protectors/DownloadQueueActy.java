@@ -610,8 +610,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		}
 	}	
 	private void startLoadThread() {
-		LoadDownloadsThread runner = new LoadDownloadsThread(this);
-		runner.start();
+		new LoadDownloadsThread(this).start();
 	}
 	
 	
@@ -656,8 +655,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			updatePending = true;
 		} else {
 			updatePending = true;
-			LoadUpdateListThread thread = new LoadUpdateListThread(this);
-			thread.start();
+			new LoadUpdateListThread(this).start();
 		}
 	}
 	
@@ -889,7 +887,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			HashMap washMap = loadWashMap(this);
 			String[] washMapRecord = (String[]) washMap.get(info.apkurl);
 			
-			if((washMapRecord != null & true) && washMapRecord.length > 1 && washMapRecord[1] != null && washMapRecord[1].length() != 0) {
+			if(washMapRecord != null && washMapRecord.length > 1 && washMapRecord[1] != null && washMapRecord[1].length() != 0) {
 				String path = washMapRecord[1];
 				washVersionExists = new File(path).exists();
 			}

@@ -65,9 +65,7 @@ final class DownloadingListAdapter extends BaseAdapter
 		if (activity.refreshing || activity.pendingRecords == null
 				|| items == null)
 		{
-			DebugLog.logDebug((new StringBuilder(
-					"waiting...........inflush=")).append(activity.refreshing)
-					.toString());
+			DebugLog.logDebug("waiting...........inflush=" + activity.refreshing);
 			activity.getResources();
 			return ProtectViews.waitingView(viewgroup);
 		}
@@ -135,12 +133,12 @@ final class DownloadingListAdapter extends BaseAdapter
 			}
 		}
 		
-		String s = "";
+		String statusText = "";
 		// Zero or negative ids, such as the -1 set when restarting a download, mean no status
 		// text.
 		if (downloadinfo.downloadStatusStringId > 0)
 		{
-			s = activity.getString(downloadinfo.downloadStatusStringId);
+			statusText = activity.getString(downloadinfo.downloadStatusStringId);
 		}
 		// These statuses show their text alone. The others have the progress percentage appended,
 		// as in "Downloading 42%".
@@ -151,11 +149,11 @@ final class DownloadingListAdapter extends BaseAdapter
 				|| downloadinfo.downloadStatusStringId == R.string.task_waiting_start 
 				)
 		{
-			textview.setText(s);
+			textview.setText(statusText);
 		}
 		else
 		{
-			textview.setText((new StringBuilder(String.valueOf(s))).append(String.valueOf(downloadinfo.getProcess())).append("%").toString());
+			textview.setText(statusText + downloadinfo.getProcess() + "%");
 		}		
 		
 		((TextView) row.findViewById(R.id.downtitle)).setText(downloadinfo

@@ -28,8 +28,6 @@ final class HistoryLoaderThread extends Thread {
     public final void run() {
 		if(protectedOnly){
 			try {
-				// Has no effect; only the static sleep that follows matters.
-				Thread.currentThread();
 				// When protectedOnly is set, the query is delayed by one second.
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {

@@ -108,7 +108,7 @@ implements Predicate {
             // arg1 2 marks a progress message whose obj is the loading text followed by the label
             // in quotes.
             msg.arg1 = 2;
-            msg.obj = new StringBuilder(String.valueOf(((OptimizationApp) activityRef.get()).loadingText)).append("\"").append(label).append("\"").toString();
+            msg.obj = ((OptimizationApp) activityRef.get()).loadingText + "\"" + label + "\"";
             ((OptimizationApp) activityRef.get()).handler.sendMessage(msg);
             }
             AppPermissions appPermissions = ProtectViews.createPackageInfo(context, packageInfo);
@@ -243,8 +243,7 @@ implements Predicate {
      */
     private void reload() {
         this.needsRefresh = false;
-        InitThread initThread = new InitThread(this);
-        initThread.start();
+        new InitThread(this).start();
     }
 
     /**
@@ -258,12 +257,11 @@ implements Predicate {
         if (this.protectedRecords != null) {
             int n;
             for (n = 0; n < this.protectedRecords.size(); ++n) {
-                String string;
                 ProtectAppRecord protectAppRecord = (ProtectAppRecord) this.protectedRecords.get(n);
                 match = -1;
                 for (int i = 0; i < entries.size(); ++i) {
                     AppPermissions permissions = (AppPermissions) entries.get(i);
-                    if (!permissions.equals(string = protectAppRecord.getPkg())) continue;
+                    if (!permissions.equals(protectAppRecord.getPkg())) continue;
                     match = i;
                     break;
                 }
@@ -328,15 +326,15 @@ implements Predicate {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setTitle((int) R.string.permissionsetting);
+        this.setTitle(R.string.permissionsetting);
         activityRef = new WeakReference(this);
         this.systemIcon = this.getResources().getDrawable(R.drawable.systemappicon);
         this.setContentView(R.layout.nprotectapplist);
         DataStoreModule dataStoreModule = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
         this.dbSession = dataStoreModule.getDatabase();
         MessageDispatcher messageDispatcher = (MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
-        messageDispatcher.register(EventType.install, (Predicate) this);
-        messageDispatcher.register(EventType.unInstall, (Predicate) this);
+        messageDispatcher.register(EventType.install, this);
+        messageDispatcher.register(EventType.unInstall, this);
         this.descriptions = this.getResources().getStringArray(R.array.app_coffer_by_permisitio_description);
         this.userAppList = (ListView) this.findViewById(R.id.appCofferUserAppList);
         this.adapter = new ProtectAppAdapter(this, null, null);
@@ -348,7 +346,7 @@ implements Predicate {
         // With no search key the user list is shown; otherwise the content frame is left empty.
         if (this.searchKey == null || this.searchKey.length() == 0) {
             frameLayout.removeAllViews();
-            frameLayout.addView((View) this.userAppList);
+            frameLayout.addView(this.userAppList);
             this.searchKey = null;
         } else {
             frameLayout.removeAllViews();
@@ -363,8 +361,8 @@ implements Predicate {
         DebugLog.logDebug("OptimizationApp onDestroy");
         super.onDestroy();
         MessageDispatcher messageDispatcher = (MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
-        messageDispatcher.unregister(EventType.install, (Predicate) this);
-        messageDispatcher.unregister(EventType.unInstall, (Predicate) this);
+        messageDispatcher.unregister(EventType.install, this);
+        messageDispatcher.unregister(EventType.unInstall, this);
     }
 
     @Override
@@ -390,7 +388,7 @@ implements Predicate {
                 synchronized (this.listLock) {
                     // On uninstall the matching record is deleted before the reload so it does not
                     // reappear; only the first match is removed.
-                    Iterator iterator = ((ArrayList) this.adapter.sourceList).iterator();
+                    Iterator iterator = this.adapter.sourceList.iterator();
                     while (iterator.hasNext()) {
                         ProtectAppRecord item = (ProtectAppRecord) iterator.next();
                         if (!item.getPkg().equals(pkg)) continue;

@@ -1,12 +1,10 @@
 package com.dalvolia.acts.protectors;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,8 +57,7 @@ public class PermissionHistoryActivity
     // the flag.
     if (this.loading) return;
     this.loading = true;
-    HistoryLoaderThread historyLoaderThread = new HistoryLoaderThread(this, refreshMode);
-    historyLoaderThread.start();
+    new HistoryLoaderThread(this, refreshMode).start();
   }
 
   // Replaces the content with a tip saying there is no history.
@@ -109,7 +106,7 @@ public class PermissionHistoryActivity
     }
     // The inflated layout is kept so showContent can restore it after the no-history tip replaces
     // it.
-    this.contentView = (ViewGroup)LayoutInflater.from((Context)this).inflate(R.layout.permissionhistory, null);
+    this.contentView = LayoutInflater.from(this).inflate(R.layout.permissionhistory, null);
     this.setContentView(this.contentView);
     ((PieView)this.findViewById(R.id.pie)).resetStyle();
     this.listView = (ListView)this.findViewById(R.id.list);
@@ -123,7 +120,7 @@ public class PermissionHistoryActivity
     button.setOnClickListener(new ChartToggleListener(this));
     // Both listeners are removed in onDestroy so events never reach a destroyed activity.
     ProtectedCommonHistoryRecord.addBlockListener(this);
-    ((MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH)).register(EventType.unInstall, (Predicate)this);
+    ((MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH)).register(EventType.unInstall, this);
   }
 
   @Override
@@ -131,7 +128,7 @@ public class PermissionHistoryActivity
   {
     super.onDestroy();
     ProtectedCommonHistoryRecord.removeBlockListener(this);
-    ((MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH)).unregister(EventType.unInstall, (Predicate)this);
+    ((MessageDispatcher)LocalService.getModule(ModuleId.MOD_MSGDISPATCH)).unregister(EventType.unInstall, this);
   }
 
   @Override

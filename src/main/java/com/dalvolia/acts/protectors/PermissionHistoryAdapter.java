@@ -77,7 +77,7 @@ final class PermissionHistoryAdapter extends BaseAdapter {
 			    		count = (activity.isAllow)?record.getAllowCnt():record.getCnt();
 			    		// Labels read like "label(count)"; for example, a count of 4 gives
 			    		// "...(4)".
-			    		items.add(new ProtectAppItem(activity.getResources().getDrawable(record.getPermissionCode()),count,String.valueOf(activity.getString((activity.isAllow)?record.getAllowLabelId():record.getForbidLabelId()))+"("+count+")", record.getPermissionFlag(),null));
+			    		items.add(new ProtectAppItem(activity.getResources().getDrawable(record.getPermissionCode()),count,activity.getString((activity.isAllow)?record.getAllowLabelId():record.getForbidLabelId())+"("+count+")", record.getPermissionFlag(),null));
 			    	}
 			    	chart.setItems(items);
     			}

@@ -1,7 +1,6 @@
 package com.dalvolia.acts.protectors;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +18,7 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent((Context) this, UploadDialogActy.class);
+        Intent intent = new Intent(this, UploadDialogActy.class);
         this.startActivity(intent);
     }
 

@@ -30,8 +30,7 @@ public class PermissionTypeHistory
     Handler handler = new HistoryHandler(this);
 
     private void loadHistory() {
-        HistoryLoadThread historyLoadThread = new HistoryLoadThread(this);
-        historyLoadThread.start();
+        new HistoryLoadThread(this).start();
     }
 
     @Override
@@ -54,8 +53,8 @@ public class PermissionTypeHistory
             {
                 sumCheckCount += this.isAllow ? record.getAllowCnt() : record.getCnt();
             }
-            ((TextView)this.findViewById(R.id.appcnt)).setText(new StringBuilder(String.valueOf(this.getString(R.string.permissiontypehistory_appcount))).append(records.size()).toString());
-            ((TextView)this.findViewById(R.id.timecnt)).setText(new StringBuilder(String.valueOf(this.getString(R.string.permissiontypehistory_timecount))).append(sumCheckCount).toString());
+            ((TextView)this.findViewById(R.id.appcnt)).setText(this.getString(R.string.permissiontypehistory_appcount) + records.size());
+            ((TextView)this.findViewById(R.id.timecnt)).setText(this.getString(R.string.permissiontypehistory_timecount) + sumCheckCount);
             xyCharView.setItems(items);
         }
     }
@@ -74,14 +73,14 @@ public class PermissionTypeHistory
         }
         this.isAllow = this.getIntent().getBooleanExtra(extraIsAllow, true);
         // The type is looked up by its code as a string; an unknown code makes this throw.
-        int titleId = ((PermissionType)PermissionType.byCode.get((Object)String.valueOf(this.typeId))).getTitle(this.isAllow);
-        int iconId = ((PermissionType)PermissionType.byCode.get((Object)String.valueOf(this.typeId))).getOnExeclIcon();
+        int titleId = PermissionType.byCode.get(String.valueOf(this.typeId)).getTitle(this.isAllow);
+        int iconId = PermissionType.byCode.get(String.valueOf(this.typeId)).getOnExeclIcon();
         ((ImageView)this.findViewById(R.id.icon)).setImageResource(iconId);
         String title = this.getString(titleId);
         this.setTitleText(title);
-        ((TextView)this.findViewById(R.id.title)).setText(this.isAllow ? this.getString(((PermissionType)PermissionType.byCode.get((Object)String.valueOf(this.typeId))).getOnShortDesc()) : this.getString(((PermissionType)PermissionType.byCode.get((Object)String.valueOf(this.typeId))).getOffShortDesc()));
-        ((TextView)this.findViewById(R.id.chartTitle)).setText((CharSequence)this.getString(this.isAllow ? R.string.permissiontypehistory_chartitle_allow : R.string.permissiontypehistory_chartitle_forbid, new Object[]{title}));
-        DebugLog.logDebug((String)"PermissionTypeHistory=getlist");
+        ((TextView)this.findViewById(R.id.title)).setText(this.isAllow ? this.getString(PermissionType.byCode.get(String.valueOf(this.typeId)).getOnShortDesc()) : this.getString(PermissionType.byCode.get(String.valueOf(this.typeId)).getOffShortDesc()));
+        ((TextView)this.findViewById(R.id.chartTitle)).setText(this.getString(this.isAllow ? R.string.permissiontypehistory_chartitle_allow : R.string.permissiontypehistory_chartitle_forbid, new Object[]{title}));
+        DebugLog.logDebug("PermissionTypeHistory=getlist");
         this.loadHistory();
         ProtectedCommonHistoryRecord.addBlockListener(this);
     }
