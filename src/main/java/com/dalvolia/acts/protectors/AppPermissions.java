@@ -74,9 +74,8 @@ public final class AppPermissions
         {
             try
             {
-                // Flag 4096 is PackageManager.GET_PERMISSIONS, which fills the requested
-                // permissions list.
-                PackageInfo packageinfo = LocalService.instance.getPackageManager().getPackageInfo(packageName, 4096);
+                // PackageManager.GET_PERMISSIONS fills the requested permissions list.
+                PackageInfo packageinfo = LocalService.instance.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 ProtectViews.addSupportedPermissions(packageinfo, appinfo);
                 permissions = appinfo.getCapabilities();
                 appVersion = appinfo.getVersion();

@@ -273,9 +273,9 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 
 	// true shows the history page, false the permission list
 	public final void setTab(boolean showLog) {
-		// 8 and 0 are View.GONE and View.VISIBLE; only one of the two lists is shown at a time.
-		int hidden = 8;
-		int visibility = 0;
+		// Only one of the two lists is shown at a time.
+		int hidden = View.GONE;
+		int visibility = View.VISIBLE;
 		this.findViewById(R.id.permissionList).setVisibility(
 				showLog ? hidden : visibility);
 		View historyList = this.findViewById(R.id.historyList);
@@ -363,7 +363,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		}
 
 		this.resultIntent.putExtras(bundle);
-		this.setResult(0, this.resultIntent);
+		this.setResult(RESULT_CANCELED, this.resultIntent);
 		this.finish();
 	}
 
@@ -606,9 +606,8 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Key code 4 is KeyEvent.KEYCODE_BACK; back goes through exitActivity so permission
-		// changes are saved.
-		if (keyCode == 4) {
+		// Back goes through exitActivity so permission changes are saved.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitActivity();
 			handled = true;
 		} else {

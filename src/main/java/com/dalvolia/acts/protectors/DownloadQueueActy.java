@@ -174,9 +174,9 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			params.leftMargin = 0;
 			contentLayout.addView(searchListView);
 			updateCountText();
-			downloadingButton.setSelected(currentTab==0);
-			downloadedButton.setSelected(currentTab==1);
-			updateButton.setSelected(currentTab==2);
+			downloadingButton.setSelected(currentTab==downloadingTab);
+			downloadedButton.setSelected(currentTab==downloadedTab);
+			updateButton.setSelected(currentTab==updateTab);
 			
 			if(val == updateTab && updatePending)
 				startUpdateCheck();
@@ -949,7 +949,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			FrameLayout.LayoutParams params;
 			
 			if(rect.bottom + rect.height() > parent.getHeight()) {
-				params = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM | Gravity.LEFT);
+				params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
 				params.bottomMargin = parent.getBottom() - (parent.getTop() + rect.top);
 				
 				View buttons = view.findViewById(R.id.linearLayout1);
@@ -960,7 +960,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			} else {
 				int offset = getOffsetToRoot(view);
 				
-				params = new FrameLayout.LayoutParams(-1, -2, Gravity.TOP | Gravity.LEFT);
+				params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 				params.topMargin = offset + rect.height();
 			}
 			
