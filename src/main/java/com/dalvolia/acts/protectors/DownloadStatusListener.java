@@ -7,5 +7,5 @@ import com.dalvolia.modules.DownloadTask;
  */
 public abstract interface DownloadStatusListener
 {
-	public abstract void onStatusChanged(DownloadTask paramDownloadTask, int paramInt);
+	public abstract void onStatusChanged(DownloadTask task, int status);
 }

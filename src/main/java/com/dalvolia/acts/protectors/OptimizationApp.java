@@ -377,14 +377,14 @@ implements Predicate {
     }
 
     @Override
-    public final boolean accept(com.dalvolia.modules.EventType eventType, Object object) {
+    public final boolean accept(EventType eventType, Object object) {
         DebugLog.logDebug("....OptimizationApp call");
         try {
             if (this.isFinishing()) {
                 return true;
             }
             String pkg = (String) object;
-            if (eventType.equals(com.dalvolia.modules.EventType.unInstall)) {
+            if (eventType.equals(EventType.unInstall)) {
                 synchronized (this.listLock) {
                     // On uninstall the matching record is deleted before the reload so it does not
                     // reappear; only the first match is removed.
