@@ -66,7 +66,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 	ArrayList downloadingRecords = new ArrayList();
 	ArrayList downloadedRecords = new ArrayList();
 	ArrayList updateRecords = new ArrayList();
-	int headerCount = 0;
+	int installedCount = 0;
 	ArrayList allRecords = new ArrayList();
 	ArrayList activeRecords = new ArrayList();
 	ArrayList completedRecords = new ArrayList();
@@ -212,7 +212,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		}
 		
 		if(record.getInstallstatus() == 2) {
-			acty.headerCount--;
+			acty.installedCount--;
 		}
 		
 		if(acty.downloadedRecords.remove(record)) {
@@ -479,7 +479,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		PackageManager manager = getPackageManager();
 		ArrayList newList = new ArrayList();
 		
-		headerCount = 0;
+		installedCount = 0;
 		
 		for(int i = 0; i < downloadedRecords.size(); i++) {
 			DownLoadInfoRecord record = (DownLoadInfoRecord) downloadedRecords.get(i);
@@ -508,20 +508,20 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 					if(installedVersion.equals(record.getAppversion())) {
 						record.setInstallstatus(2);
 						newList.add(record);
-						headerCount++;
+						installedCount++;
 					} else {
 						record.setInstallstatus(0);
-						newList.add(newList.size() - headerCount, record);
+						newList.add(newList.size() - installedCount, record);
 					}
 				} else {
 					record.setInstallstatus(0);
-					newList.add(newList.size() - headerCount, record);
+					newList.add(newList.size() - installedCount, record);
 				}
 			} catch(Exception e) {
 				record.setInstallstatus(0);
 				
 				if(!newList.contains(record))
-					newList.add(newList.size() - headerCount, record);
+					newList.add(newList.size() - installedCount, record);
 			}
 		}
 		
@@ -875,8 +875,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		view.getHitRect(rect);
 		
 		if(parent.getId() == R.id.downloadedList) {
-			int downloadedCount = downloadedRecords.size() - headerCount;
-			int realPosition = downloadedCount > 0 && position < 1 + downloadedCount || downloadedCount == 0 ? position - 1 : position - 2;
+			int uninstalledCount = downloadedRecords.size() - installedCount;
+			int realPosition = uninstalledCount > 0 && position < 1 + uninstalledCount || uninstalledCount == 0 ? position - 1 : position - 2;
 			
 			DownLoadInfoRecord info = null;
 			try { info =(DownLoadInfoRecord) downloadedRecords.get(realPosition); } catch(Throwable t) {}

@@ -17,7 +17,7 @@ import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.WashVersion;
 
 /**
- * Adapter for the downloaded list. headerCount is the number of installed items, and the rest are
+ * Adapter for the downloaded list. installedCount is the number of installed items, and the rest are
  * uninstalled.
  */
 final class DownloadQueueAdapter extends BaseAdapter
@@ -40,11 +40,11 @@ final class DownloadQueueAdapter extends BaseAdapter
 		} else
 		{
 			// One header row is added, or two when both groups are non-empty. For example, 5
-			// records with headerCount 3 give 7 rows.
+			// records with installedCount 3 give 7 rows.
 			count = activity.downloadedRecords.size();
 			if (count != 0)
 			{
-				if (count != activity.headerCount && activity.headerCount != 0)
+				if (count != activity.installedCount && activity.installedCount != 0)
 				{
 					count += 2;
 				} else
@@ -85,7 +85,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 		 */
 
 		int uninstalledCount = activity.downloadedRecords.size()
-				- activity.headerCount;
+				- activity.installedCount;
 		View row = null;
 		// The uninstalled header is shown only when uninstalled items exist.
 		if (position == 0 && uninstalledCount > 0)
@@ -98,7 +98,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 			tv.setTextColor(Color.BLACK);
 			tv.setText(activity.getString(R.string.downmng_uninstall_group,
 					activity.downloadedRecords.size()
-							- activity.headerCount));
+							- activity.installedCount));
 			tv.setPadding(
 					AndroidUtils.dipToPx(viewgroup.getContext(), 10), 0, 0, 0);
 		} else if (position == uninstalledCount + (uninstalledCount > 0 ? 1 : 0))
@@ -110,7 +110,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 					R.drawable.background_drawable));
 			tv.setTextColor(Color.BLACK);
 			tv.setText(activity.getString(R.string.downmng_install_group,
-					activity.headerCount));
+					activity.installedCount));
 			tv.setPadding(
 					AndroidUtils.dipToPx(viewgroup.getContext(), 10), 0, 0, 0);
 		} else
@@ -236,7 +236,7 @@ final class DownloadQueueAdapter extends BaseAdapter
 	{
 		// 卸载应用 & 安装 group heading area not enabled
 		int uninstalledCount = activity.downloadedRecords.size()
-				- activity.headerCount;
+				- activity.installedCount;
 		// Position 0 is always a header, since either header is first, so it is always disabled.
 		if (position == 0 || position == uninstalledCount
 				+ (uninstalledCount > 0 ? 1 : 0))

@@ -17,18 +17,18 @@ import java.util.List;
 final class HistoryLoaderThread extends Thread {
 	
 	final PermissionHistoryActivity activity;
-	private final boolean protectedOnly;
+	private final boolean delayed;
 	
-	HistoryLoaderThread(PermissionHistoryActivity value, boolean protectedOnly){
+	HistoryLoaderThread(PermissionHistoryActivity value, boolean delayed){
 		activity = value;
-		this.protectedOnly = protectedOnly;
+		this.delayed = delayed;
 	}
 
 	@SuppressWarnings("unchecked")
     public final void run() {
-		if(protectedOnly){
+		if(delayed){
 			try {
-				// When protectedOnly is set, the query is delayed by one second.
+				// When delayed is set, the query is delayed by one second.
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
