@@ -27,7 +27,7 @@ public final class AppPermissions
     int versionCode;
     int minSdk;
     
-    public AppPermissions(String s)
+    public AppPermissions(String pkg)
     {
         // -1 marks each numeric field as not yet known.
         appSize = -1;
@@ -41,7 +41,7 @@ public final class AppPermissions
         // state is 2 only while the constructor runs and ends at 1.
         state = 2;
         packageName = null;
-        packageName = s;
+        packageName = pkg;
         state = 1;
     }
 
@@ -67,17 +67,15 @@ public final class AppPermissions
 
     public final void loadPermissions()
     {
-        DebugLog.logDebug((new StringBuilder()).append("loadPermission packageName=").append(packageName).toString());
+        DebugLog.logDebug("loadPermission packageName=" + packageName);
         // A null manifest result leaves permissions and appVersion unset.
         AppInfo appinfo = WashVersion.readManifestInfo(LocalService.instance, packageName);
         if(appinfo != null)
         {
             try
             {
-                // Flag 4096 is PackageManager.GET_PERMISSIONS, which fills the requested
-                // permissions list.
-                PackageInfo packageinfo = LocalService.instance.getPackageManager().getPackageInfo(packageName, 4096);
-                LocalService localservice = LocalService.instance;
+                // PackageManager.GET_PERMISSIONS fills the requested permissions list.
+                PackageInfo packageinfo = LocalService.instance.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 ProtectViews.addSupportedPermissions(packageinfo, appinfo);
                 permissions = appinfo.getCapabilities();
                 appVersion = appinfo.getVersion();

@@ -1,6 +1,5 @@
 package com.dalvolia.acts.protectors;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -90,7 +89,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 	 * Neither this field nor msgRefresh is read back in the shown handler code, so changing their
 	 * values does not alter how messages are handled here.
 	 */
-	int tabPermission = 1;
+	int msgReloadHistory = 1;
 
 	int msgRefresh = 2;
 
@@ -128,7 +127,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		// A null context is passed to getDatePattern, so the pattern cannot depend on this
 		// activity.
 		String detect = DateFormat.format(
-				AndroidUtils.getDatePattern((Context) null), record.getTime()).toString();
+				AndroidUtils.getDatePattern(null), record.getTime()).toString();
 		allowTipText.setText(getString(R.string.allowtip, detect));
 		forbidTipText.setText(getString(R.string.forbidtip, detect));
 
@@ -274,9 +273,9 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 
 	// true shows the history page, false the permission list
 	public final void setTab(boolean showLog) {
-		// 8 and 0 are View.GONE and View.VISIBLE; only one of the two lists is shown at a time.
-		int hidden = 8;
-		int visibility = 0;
+		// Only one of the two lists is shown at a time.
+		int hidden = View.GONE;
+		int visibility = View.VISIBLE;
 		this.findViewById(R.id.permissionList).setVisibility(
 				showLog ? hidden : visibility);
 		View historyList = this.findViewById(R.id.historyList);
@@ -308,8 +307,8 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		DebugLog.logDebug("detail uninstall......");
 		if ((event.equals(EventType.unInstall))) {
 			DebugLog.logDebug("detail uninstall......1");
-			String a = (String) data;
-			if (this.packageName.equals(a)) {
+			String removedPkg = (String) data;
+			if (this.packageName.equals(removedPkg)) {
 				DebugLog.logDebug("detail uninstall......2");
 				this.protectRecord.delete();
 				ProtectedLogTopTen.markNeedReload();
@@ -330,7 +329,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		if (this.needUpdate) {
 			DebugLog.logDebug("needupdate");
 			bundle.putBoolean("NEEDREFRESH", true);
-			OptimizationApp.setupTitleBar();
+			OptimizationApp.requestReload();
 			try {
 				if ((permissionItems) != null
 						&& (permissionItems.size() > 0)) {
@@ -364,14 +363,14 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		}
 
 		this.resultIntent.putExtras(bundle);
-		this.setResult(0, this.resultIntent);
+		this.setResult(RESULT_CANCELED, this.resultIntent);
 		this.finish();
 	}
 
 	/**
 	 * Reloads history from the database and redraws both charts.
 	 */
-	public final void setupTitleBar() {
+	public final void reloadHistory() {
 		loadHistory();
 		this.allowChart.postRefresh();
 		this.forbidChart.postRefresh();
@@ -557,11 +556,9 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 					.findViewById(R.id.permissionfocus));
 			this.logFocus = ((ImageView) this
 					.findViewById(R.id.logfocus));
-			boolean showLog = this.fromLog;
-
 			// Opens on the history tab when started with LOG=true, otherwise on the permission
 			// list.
-			this.setTab(showLog);
+			this.setTab(this.fromLog);
 
 			this.getPackageManager();
 
@@ -609,9 +606,8 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Key code 4 is KeyEvent.KEYCODE_BACK; back goes through exitActivity so permission
-		// changes are saved.
-		if (keyCode == 4) {
+		// Back goes through exitActivity so permission changes are saved.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitActivity();
 			handled = true;
 		} else {

@@ -66,12 +66,12 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 	ArrayList downloadingRecords = new ArrayList();
 	ArrayList downloadedRecords = new ArrayList();
 	ArrayList updateRecords = new ArrayList();
-	int headerCount = 0;
+	int installedCount = 0;
 	ArrayList allRecords = new ArrayList();
 	ArrayList activeRecords = new ArrayList();
 	ArrayList completedRecords = new ArrayList();
 	ArrayList updateAppList = new ArrayList();
-	AppIconLoader refreshTimer = null;
+	AppIconLoader iconLoader = null;
 	boolean refreshing = false;
 	Object loadLock =new Object();
 	ListView downloadingList = null;
@@ -174,9 +174,9 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			params.leftMargin = 0;
 			contentLayout.addView(searchListView);
 			updateCountText();
-			downloadingButton.setSelected(currentTab==0);
-			downloadedButton.setSelected(currentTab==1);
-			updateButton.setSelected(currentTab==2);
+			downloadingButton.setSelected(currentTab==downloadingTab);
+			downloadedButton.setSelected(currentTab==downloadedTab);
+			updateButton.setSelected(currentTab==updateTab);
 			
 			if(val == updateTab && updatePending)
 				startUpdateCheck();
@@ -212,14 +212,14 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		}
 		
 		if(record.getInstallstatus() == 2) {
-			acty.headerCount--;
+			acty.installedCount--;
 		}
 		
 		if(acty.downloadedRecords.remove(record)) {
 			String path = "/sdcard/apkdownload" + File.separator + record.getSavefile();
 			new File(path).delete();
 			record.delete();
-			setupTitleBar();
+			notifyRefreshListeners();
 			DownloadManager.removeByPackage(record.pkgname);
 			acty.downloadedAdapter.notifyDataSetChanged();
 		}
@@ -235,7 +235,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			new File(path).delete();
 			record.delete();
 			DownloadManager.removeByUrl(record.getApkurl());
-			setupTitleBar();
+			notifyRefreshListeners();
 			acty.downloadingAdapter.notifyDataSetChanged();
 		}
 		
@@ -310,7 +310,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		refreshListeners.add(listener);
 	}
 	
-	static void setupTitleBar() {
+	static void notifyRefreshListeners() {
 		DebugLog.logDebug("...callDeleteRefresh...");
 		
 		try {
@@ -479,7 +479,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		PackageManager manager = getPackageManager();
 		ArrayList newList = new ArrayList();
 		
-		headerCount = 0;
+		installedCount = 0;
 		
 		for(int i = 0; i < downloadedRecords.size(); i++) {
 			DownLoadInfoRecord record = (DownLoadInfoRecord) downloadedRecords.get(i);
@@ -499,29 +499,29 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 					saveWashMap(this);
 					downloadedAdapter.notifyDataSetChanged();
 				} else if(manager.getPackageInfo(record.pkgname, 0) != null) {
-					String installedVerison = manager.getPackageInfo(record.pkgname, 0).versionName;
+					String installedVersion = manager.getPackageInfo(record.pkgname, 0).versionName;
 					
-					if(installedVerison == null) {
-						installedVerison = "null";
+					if(installedVersion == null) {
+						installedVersion = "null";
 					}
 					
-					if(installedVerison.equals(record.getAppversion())) {
+					if(installedVersion.equals(record.getAppversion())) {
 						record.setInstallstatus(2);
 						newList.add(record);
-						headerCount++;
+						installedCount++;
 					} else {
 						record.setInstallstatus(0);
-						newList.add(newList.size() - headerCount, record);
+						newList.add(newList.size() - installedCount, record);
 					}
 				} else {
 					record.setInstallstatus(0);
-					newList.add(newList.size() - headerCount, record);
+					newList.add(newList.size() - installedCount, record);
 				}
 			} catch(Exception e) {
 				record.setInstallstatus(0);
 				
 				if(!newList.contains(record))
-					newList.add(newList.size() - headerCount, record);
+					newList.add(newList.size() - installedCount, record);
 			}
 		}
 		
@@ -610,8 +610,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		}
 	}	
 	private void startLoadThread() {
-		LoadDownloadsThread runner = new LoadDownloadsThread(this);
-		runner.start();
+		new LoadDownloadsThread(this).start();
 	}
 	
 	
@@ -656,8 +655,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			updatePending = true;
 		} else {
 			updatePending = true;
-			LoadUpdateListThread thread = new LoadUpdateListThread(this);
-			thread.start();
+			new LoadUpdateListThread(this).start();
 		}
 	}
 	
@@ -806,7 +804,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		setContentView(R.layout.downloadmng);
 		this.setTitle(R.string.taskmng);
 		helper = new AsyncImageLoader();
-		refreshTimer = new AppIconLoader();
+		iconLoader = new AppIconLoader();
 		DataStoreModule storeModule = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
 		
 		if(storeModule == null) {
@@ -861,8 +859,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			helper.clearCache();
 		}
 		
-		if(refreshTimer != null) {
-            refreshTimer.clearCache();
+		if(iconLoader != null) {
+            iconLoader.clearCache();
 		}
 		MessageDispatcher dispatcher = (MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
 		dispatcher.unregister(EventType.install, this);
@@ -877,8 +875,8 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 		view.getHitRect(rect);
 		
 		if(parent.getId() == R.id.downloadedList) {
-			int downloadedCount = downloadedRecords.size() - headerCount;
-			int realPosition = downloadedCount > 0 && position < 1 + downloadedCount || downloadedCount == 0 ? position - 1 : position - 2;
+			int uninstalledCount = downloadedRecords.size() - installedCount;
+			int realPosition = uninstalledCount > 0 && position < 1 + uninstalledCount || uninstalledCount == 0 ? position - 1 : position - 2;
 			
 			DownLoadInfoRecord info = null;
 			try { info =(DownLoadInfoRecord) downloadedRecords.get(realPosition); } catch(Throwable t) {}
@@ -889,7 +887,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			HashMap washMap = loadWashMap(this);
 			String[] washMapRecord = (String[]) washMap.get(info.apkurl);
 			
-			if((washMapRecord != null & true) && washMapRecord.length > 1 && washMapRecord[1] != null && washMapRecord[1].length() != 0) {
+			if(washMapRecord != null && washMapRecord.length > 1 && washMapRecord[1] != null && washMapRecord[1].length() != 0) {
 				String path = washMapRecord[1];
 				washVersionExists = new File(path).exists();
 			}
@@ -914,13 +912,13 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			}
 			
 			Vector items = new Vector();
-			boolean washAvaible = WashVersion.hasWashVersionEntry(new File("/sdcard/apkdownload", info.savefile).getAbsolutePath());
+			boolean washAvailable = WashVersion.hasWashVersionEntry(new File("/sdcard/apkdownload", info.savefile).getAbsolutePath());
 			
 			if(info.getInstallstatus() == 0) {
 				if(washVersionExists) {
 					items.add(R.string.downmng_options_install_washed);
 					items.add(R.string.downmng_options_install_unwash);
-				} else if(washAvaible) {
+				} else if(washAvailable) {
 					items.add(R.string.downmng_options_install_washed);
 				} else {
 					items.add(R.string.downmng_options_install_unwash);
@@ -951,7 +949,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			FrameLayout.LayoutParams params;
 			
 			if(rect.bottom + rect.height() > parent.getHeight()) {
-				params = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM | Gravity.LEFT);
+				params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
 				params.bottomMargin = parent.getBottom() - (parent.getTop() + rect.top);
 				
 				View buttons = view.findViewById(R.id.linearLayout1);
@@ -962,7 +960,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 			} else {
 				int offset = getOffsetToRoot(view);
 				
-				params = new FrameLayout.LayoutParams(-1, -2, Gravity.TOP | Gravity.LEFT);
+				params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 				params.topMargin = offset + rect.height();
 			}
 			

@@ -96,26 +96,26 @@ implements Predicate {
      * to the open OptimizationApp, if any; packages with no entry are skipped.
      */
     public static ArrayList collectAppEntries(Context context) {
-        ArrayList arrayList = new ArrayList();
-        List protectLis = context.getPackageManager().getInstalledPackages(0);
-        Iterator iterator = protectLis.iterator();
+        ArrayList entries = new ArrayList();
+        List packages = context.getPackageManager().getInstalledPackages(0);
+        Iterator iterator = packages.iterator();
         while (iterator.hasNext()) {
-            PackageInfo protectPac = (PackageInfo) iterator.next();
-            String lable = protectPac.applicationInfo.loadLabel(LocalService.instance.getPackageManager()).toString();
+            PackageInfo packageInfo = (PackageInfo) iterator.next();
+            String label = packageInfo.applicationInfo.loadLabel(LocalService.instance.getPackageManager()).toString();
             // 进度只发给打开着的 OptimizationApp (向导扫描时没有)
             if (activityRef != null && activityRef.get() != null) {
             Message msg = ((OptimizationApp) activityRef.get()).handler.obtainMessage();
             // arg1 2 marks a progress message whose obj is the loading text followed by the label
             // in quotes.
             msg.arg1 = 2;
-            msg.obj = new StringBuilder(String.valueOf(((OptimizationApp) activityRef.get()).loadingText)).append("\"").append(lable).append("\"").toString();
+            msg.obj = ((OptimizationApp) activityRef.get()).loadingText + "\"" + label + "\"";
             ((OptimizationApp) activityRef.get()).handler.sendMessage(msg);
             }
-            AppPermissions appPermissions = ProtectViews.createPackageInfo(context, protectPac);
+            AppPermissions appPermissions = ProtectViews.createPackageInfo(context, packageInfo);
             if (appPermissions == null) continue;
-            arrayList.add(appPermissions);
+            entries.add(appPermissions);
         }
-        return arrayList;
+        return entries;
     }
 
     /**
@@ -184,7 +184,7 @@ implements Predicate {
      * Only flags a reload for the next onResume; if the screen is gone the failure is logged and
      * nothing happens.
      */
-    public static void setupTitleBar() {
+    public static void requestReload() {
         try {
             ((OptimizationApp) activityRef.get()).needsRefresh = true;
         }
@@ -243,8 +243,7 @@ implements Predicate {
      */
     private void reload() {
         this.needsRefresh = false;
-        InitThread initThread = new InitThread(this);
-        initThread.start();
+        new InitThread(this).start();
     }
 
     /**
@@ -253,21 +252,20 @@ implements Predicate {
      * only when the package is missing. What is left of the scan becomes new records.
      */
     final void syncInstalledApps() {
-        int n2;
-        ArrayList arrayList = OptimizationApp.collectAppEntries(this);
+        int match;
+        ArrayList entries = OptimizationApp.collectAppEntries(this);
         if (this.protectedRecords != null) {
             int n;
             for (n = 0; n < this.protectedRecords.size(); ++n) {
-                String string;
                 ProtectAppRecord protectAppRecord = (ProtectAppRecord) this.protectedRecords.get(n);
-                n2 = -1;
-                for (int i = 0; i < arrayList.size(); ++i) {
-                    AppPermissions permissions = (AppPermissions) arrayList.get(i);
-                    if (!permissions.equals(string = protectAppRecord.getPkg())) continue;
-                    n2 = i;
+                match = -1;
+                for (int i = 0; i < entries.size(); ++i) {
+                    AppPermissions permissions = (AppPermissions) entries.get(i);
+                    if (!permissions.equals(protectAppRecord.getPkg())) continue;
+                    match = i;
                     break;
                 }
-                if (n2 < 0) {
+                if (match < 0) {
                     if (!NameCacheRecord.hasDefaultHistory(protectAppRecord.getPkg())) {
                         try {
                             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(protectAppRecord.getPkg(), 0);
@@ -283,26 +281,26 @@ implements Predicate {
                     this.protectedRecords.remove(n--);
                     continue;
                 }
-                if (n2 < 0) continue;
-                arrayList.remove(n2);
+                if (match < 0) continue;
+                entries.remove(match);
             }
         }
-        Iterator localIterator = arrayList.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = entries.iterator();
+        while (iterator.hasNext())
         {
-            AppPermissions localAppPermissions = (AppPermissions)localIterator.next();
+            AppPermissions entry = (AppPermissions)iterator.next();
             // Packages already protected and this app's own package are not added again.
-            if ((ProtectSheet.isProtected(localAppPermissions.packageName)) || (localAppPermissions.packageName.equals(getPackageName())))
+            if ((ProtectSheet.isProtected(entry.packageName)) || (entry.packageName.equals(getPackageName())))
             {
                 continue;
             }
-            localAppPermissions.loadPermissions();
-            ProtectViews.insertProtectApps(this.dbSession, localAppPermissions.permissions, localAppPermissions.packageName);
-            UpdateAppRecord.saveApp(this.dbSession, localAppPermissions.packageName, localAppPermissions.appVersion, localAppPermissions.appDescription, localAppPermissions.appName);
-            ProtectAppRecord localProtectAppRecord = new ProtectAppRecord(this.dbSession, localAppPermissions.permissions, localAppPermissions.packageName);
+            entry.loadPermissions();
+            ProtectViews.insertProtectApps(this.dbSession, entry.permissions, entry.packageName);
+            UpdateAppRecord.saveApp(this.dbSession, entry.packageName, entry.appVersion, entry.appDescription, entry.appName);
+            ProtectAppRecord record = new ProtectAppRecord(this.dbSession, entry.permissions, entry.packageName);
             if (this.protectedRecords != null)
             {
-                this.protectedRecords.add(localProtectAppRecord);
+                this.protectedRecords.add(record);
             }
         }
     }
@@ -312,31 +310,31 @@ implements Predicate {
      * screens.
      */
     final View createEmptyView(View view) {
-        View view2 = ((Activity) view.getContext()).getLayoutInflater().inflate(R.layout.permissionemptyitem, null);
-        view2.findViewById(R.id.text);
-        view2.findViewById(R.id.button1).setOnClickListener(new ToMyXixiClickListener(this));
-        view2.findViewById(R.id.button2).setOnClickListener(new ToAppcenterClickListener(this));
-        view2.setLayoutParams(new AbsListView.LayoutParams(view.getWidth(), view.getHeight()));
-        view2.setClickable(true);
-        return view2;
+        View emptyItem = ((Activity) view.getContext()).getLayoutInflater().inflate(R.layout.permissionemptyitem, null);
+        emptyItem.findViewById(R.id.text);
+        emptyItem.findViewById(R.id.button1).setOnClickListener(new ToMyXixiClickListener(this));
+        emptyItem.findViewById(R.id.button2).setOnClickListener(new ToAppcenterClickListener(this));
+        emptyItem.setLayoutParams(new AbsListView.LayoutParams(view.getWidth(), view.getHeight()));
+        emptyItem.setClickable(true);
+        return emptyItem;
     }
 
     @Override
-    protected void onActivityResult(int n, int n2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setTitle((int) R.string.permissionsetting);
+        this.setTitle(R.string.permissionsetting);
         activityRef = new WeakReference(this);
         this.systemIcon = this.getResources().getDrawable(R.drawable.systemappicon);
         this.setContentView(R.layout.nprotectapplist);
         DataStoreModule dataStoreModule = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
         this.dbSession = dataStoreModule.getDatabase();
         MessageDispatcher messageDispatcher = (MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
-        messageDispatcher.register(EventType.install, (Predicate) this);
-        messageDispatcher.register(EventType.unInstall, (Predicate) this);
+        messageDispatcher.register(EventType.install, this);
+        messageDispatcher.register(EventType.unInstall, this);
         this.descriptions = this.getResources().getStringArray(R.array.app_coffer_by_permisitio_description);
         this.userAppList = (ListView) this.findViewById(R.id.appCofferUserAppList);
         this.adapter = new ProtectAppAdapter(this, null, null);
@@ -348,7 +346,7 @@ implements Predicate {
         // With no search key the user list is shown; otherwise the content frame is left empty.
         if (this.searchKey == null || this.searchKey.length() == 0) {
             frameLayout.removeAllViews();
-            frameLayout.addView((View) this.userAppList);
+            frameLayout.addView(this.userAppList);
             this.searchKey = null;
         } else {
             frameLayout.removeAllViews();
@@ -363,8 +361,8 @@ implements Predicate {
         DebugLog.logDebug("OptimizationApp onDestroy");
         super.onDestroy();
         MessageDispatcher messageDispatcher = (MessageDispatcher) LocalService.getModule(ModuleId.MOD_MSGDISPATCH);
-        messageDispatcher.unregister(EventType.install, (Predicate) this);
-        messageDispatcher.unregister(EventType.unInstall, (Predicate) this);
+        messageDispatcher.unregister(EventType.install, this);
+        messageDispatcher.unregister(EventType.unInstall, this);
     }
 
     @Override
@@ -379,20 +377,20 @@ implements Predicate {
     }
 
     @Override
-    public final boolean accept(com.dalvolia.modules.EventType eventType, Object object) {
+    public final boolean accept(EventType eventType, Object object) {
         DebugLog.logDebug("....OptimizationApp call");
         try {
             if (this.isFinishing()) {
                 return true;
             }
             String pkg = (String) object;
-            if (eventType.equals(com.dalvolia.modules.EventType.unInstall)) {
+            if (eventType.equals(EventType.unInstall)) {
                 synchronized (this.listLock) {
                     // On uninstall the matching record is deleted before the reload so it does not
                     // reappear; only the first match is removed.
-                    Iterator localIterator = ((ArrayList) this.adapter.sourceList).iterator();
-                    while (localIterator.hasNext()) {
-                        ProtectAppRecord item = (ProtectAppRecord) localIterator.next();
+                    Iterator iterator = this.adapter.sourceList.iterator();
+                    while (iterator.hasNext()) {
+                        ProtectAppRecord item = (ProtectAppRecord) iterator.next();
                         if (!item.getPkg().equals(pkg)) continue;
                         item.delete();
                         break;

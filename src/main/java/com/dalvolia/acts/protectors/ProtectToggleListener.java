@@ -26,9 +26,9 @@ final class ProtectToggleListener implements View.OnClickListener {
 		activity.needUpdate = true;
 		((PermissionItem)activity.permissionItems.get(position)).setState(!((PermissionItem)activity.permissionItems.get(position)).isOn());
 		activity.permissionAdapter.notifyDataSetChanged();
-		// Posts tabPermission so the title bar is rebuilt after the toggle.
+		// Posts msgReloadHistory so the history is reloaded after the toggle.
 		Message msg = activity.handler.obtainMessage();
-		msg.what = activity.tabPermission;
+		msg.what = activity.msgReloadHistory;
 		activity.handler.sendMessage(msg);
 	}
 }

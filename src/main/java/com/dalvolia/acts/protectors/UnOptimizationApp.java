@@ -78,7 +78,7 @@ public class UnOptimizationApp extends CommonActy implements Predicate {
     }
 
     private void loadApps() {
-        new InitWaitThread2(this).start();
+        new AppListInitWaitThread(this).start();
     }
 
 
