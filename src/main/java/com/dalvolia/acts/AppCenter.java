@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dalvolia.R;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.acts.protectors.OptimizationApp;
-import com.dalvolia.acts.qrcode.LuncherActivity;
+import com.dalvolia.acts.qrcode.LauncherActivity;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.AppCenterSettings;
 import com.dalvolia.modules.LocalService;
@@ -103,7 +103,7 @@ public class AppCenter extends MultiActivity implements Startable
                 DebugLog.logDebug("appcenter pageindex=" + this.pageIndex);
             }
             // 添加新标签==========主页============================            
-            Intent intent1 = new Intent().setClass(this, LuncherActivity.class);
+            Intent intent1 = new Intent().setClass(this, LauncherActivity.class);
             TextView spareView = new TextView(this);
             addTab(this.getString(R.string.mainpage), R.drawable.mainpage, intent1);
             // ===========我的应用====================================            

@@ -14,7 +14,7 @@ import com.dalvolia.R;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.acts.protectors.OptimizationApp;
 import com.dalvolia.acts.protectors.UserLoginActy;
-import com.dalvolia.acts.qrcode.LuncherActivity;
+import com.dalvolia.acts.qrcode.LauncherActivity;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.SettingCache;
 
@@ -49,7 +49,7 @@ public class AppCenterTest {
 		ShadowTabHost host = shadowOf(tabs);
 
 		int[] labels = { R.string.mainpage, R.string.myapp, R.string.syslog, R.string.downmng, R.string.centersetting };
-		Class<?>[] screens = { LuncherActivity.class, OptimizationApp.class, SecSettingActy.class, DownloadQueueActy.class,
+		Class<?>[] screens = { LauncherActivity.class, OptimizationApp.class, SecSettingActy.class, DownloadQueueActy.class,
 				AppCenterSettingActy.class };
 		List<String> expected = new ArrayList<>();
 		for (int i = 0; i < labels.length; i++) {

@@ -7,9 +7,9 @@ import com.dalvolia.acts.myxixi.MyXixiActivity;
 
 final class OpenMyXixiListener implements android.view.View.OnClickListener
 {
-	final LuncherActivity activity;
+	final LauncherActivity activity;
 	
-	OpenMyXixiListener(LuncherActivity activity)
+	OpenMyXixiListener(LauncherActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 
 final class StartQrcodeListener implements android.view.View.OnClickListener
 {
-	final LuncherActivity activity;
+	final LauncherActivity activity;
 	
-	StartQrcodeListener(LuncherActivity activity)
+	StartQrcodeListener(LauncherActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -68,8 +68,8 @@ public class QrcodeTest {
 		TabHost tabs = center.getTabHost();
 		Intent first = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())))
 				.getContentAsIntent();
-		assertEquals(LuncherActivity.class.getName(), first.getComponent().getClassName());
-		LuncherActivity tab = Host.start(LuncherActivity.class, first);
+		assertEquals(LauncherActivity.class.getName(), first.getComponent().getClassName());
+		LauncherActivity tab = Host.start(LauncherActivity.class, first);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(Arrays.asList("qrcode", "myxixi"), Host.texts(buttons));
 		buttons.getChildAt(0).performClick();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 /**
  * Test launcher with one button for the QR scanner and one for MyXixiActivity.
  */
-public class LuncherActivity extends Activity 
+public class LauncherActivity extends Activity 
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
