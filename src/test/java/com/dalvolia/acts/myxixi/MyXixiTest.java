@@ -47,8 +47,8 @@ import java.util.zip.ZipOutputStream;
 import server.Stubs;
 
 /**
- * W1 My Xixi lists what is not washed yet, with its status; W2 washes an APK from there and installs it (a
- * wash the server refuses shows as failed); W3 an APK URL handed to My Xixi is downloaded and washed.
+ * My Xixi lists what is not washed yet, with its status; it washes an APK from there and installs it (a
+ * wash the server refuses shows as failed); an APK URL handed to My Xixi is downloaded and washed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyXixiTest {

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.function.Supplier;
 
-/** W4 the scanner decodes camera frames and acts on the code; W5 the launcher tab opens the scanner and My Xixi. */
+/** The scanner decodes camera frames and acts on the code; the launcher tab opens the scanner and My Xixi. */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeTest {
 	static final int W = 640, H = 480; // the camera's preview size
