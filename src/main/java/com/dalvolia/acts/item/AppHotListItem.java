@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,8 +49,8 @@ public final class AppHotListItem extends FrameLayout
 		activity.getResources();
 		loadingView = ProtectViews.waitingView(this);
 
-		// 17 is Gravity.CENTER, which centres the spinner in the cell.
-		loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+		// Centres the spinner in the cell.
+		loadingView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		loadingView.setClickable(false);
 		loadingView.setFocusable(false);
 		loadingView.setFocusableInTouchMode(false);
@@ -57,7 +58,7 @@ public final class AppHotListItem extends FrameLayout
 
 		if(!flag)
 		{
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(iconView, params);
 		}
 		else
@@ -100,7 +101,7 @@ public final class AppHotListItem extends FrameLayout
 			// The icon stays hidden until HotItemHandler shows it; this hides any stale image from
 			// a recycled cell.
 			this.iconView.setVisibility(View.INVISIBLE);
-			loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+			loadingView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			loadingView.setVisibility(View.VISIBLE);
 
 			if(drawable instanceof AnimationDrawable)

@@ -85,7 +85,7 @@ public final class AppListItemView extends FrameLayout {
 				dlRecord = DownLoadInfoRecord.findByPkgAndVersion(apkPackage, version);
 
 				if (dlRecord != null) {
-					if (dlRecord.getDownstatus() != 2) {
+					if (dlRecord.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
 						state = 1;
 					} else {
 						if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
@@ -102,7 +102,7 @@ public final class AppListItemView extends FrameLayout {
 
 				if (dlRecord == null) {
 					state = 0;
-				} else if (dlRecord.getDownstatus() != 2) {
+				} else if (dlRecord.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
 					state = 1;
 				} else {
 					if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
@@ -120,7 +120,7 @@ public final class AppListItemView extends FrameLayout {
 
 			if (dlRecord == null) {
 				state = 0;
-			} else if (dlRecord.getDownstatus() != 2) {
+			} else if (dlRecord.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
 				state = 1;
 			} else {
 				if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
@@ -297,7 +297,7 @@ public final class AppListItemView extends FrameLayout {
 			
 			DownLoadInfoRecord dlRecord = DownLoadInfoRecord.findByPkgAndVersion(apkPackage, apkVersion);
 
-			dlRecord.setInstallstatus(1);
+			dlRecord.setInstallstatus(DownLoadInfoRecord.installing);
 
 			String localFilePath = "/sdcard/apkdownload" + File.separator + dlRecord.getSavefile();
 			File file = new File(localFilePath);
