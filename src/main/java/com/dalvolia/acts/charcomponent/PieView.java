@@ -2,6 +2,7 @@ package com.dalvolia.acts.charcomponent;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public class PieView extends View {
 
 	// Degrees to radians; exact multiples of 90 are nudged back by 0.1 degree
 	static double toRadians(float f) {
-		return (f % 90.0F == 0.0F ? (float) (f - 0.1) : f) * 3.141592653589793 / 180.0;
+		return (f % 90.0F == 0.0F ? (float) (f - 0.1) : f) * Math.PI / 180.0;
 	}
 
 	/**
@@ -172,7 +173,7 @@ public class PieView extends View {
 			canvas.translate(-padding, -padding);
 			// A near-opaque white disc drawn over the centre turns the pie into a ring. A pieSize
 			// below 1 is a fraction of the width, and anything else is a radius in pixels.
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 			paint.setAlpha(0xee);
 			float xx=0;
 			if(pieSize<1F)

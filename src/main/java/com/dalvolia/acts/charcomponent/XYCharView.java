@@ -3,6 +3,7 @@ package com.dalvolia.acts.charcomponent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,8 +34,8 @@ public class XYCharView extends View {
 	// 柱形图高度
 	private int chartHeight;
 	private int labelColor = -15000805;
-	private int shadowColor = -16777216;
-	private int backgroundColor = -1;
+	private int shadowColor = Color.BLACK;
+	private int backgroundColor = Color.WHITE;
 	private float textSize = 10F;
 	private int columnCount = 5;
 	private int itemCount = 4;
@@ -162,7 +163,7 @@ public class XYCharView extends View {
 						- toggleBitmap.getWidth(), topOffset
 						+ iconBitmap.getHeight() * 2 * i
 						+ iconBitmap.getHeight() / 2, paint);
-				paint.setColor(-1);
+				paint.setColor(Color.WHITE);
 				paint.setTextAlign(android.graphics.Paint.Align.CENTER);
 				canvas.drawText(forbidText, chartWidth - toggleBitmap.getWidth()
 						/ 2, topOffset + iconBitmap.getHeight() * 2 * i
@@ -309,10 +310,10 @@ public class XYCharView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// 0x1 is MotionEvent.ACTION_UP. Only a release over the toggle column, which is the
+		// Only a release over the toggle column, which is the
 		// rightmost toggle width, revokes a row. A negative index is not rejected here and relies
 		// on the surrounding catch.
-		if(event.getAction()==0x1){
+		if(event.getAction()==MotionEvent.ACTION_UP){
 			float x = event.getX();
 			float y = event.getY();
 
