@@ -231,7 +231,7 @@ public class MyXixiActivity
      */
     public final void saveUnwashApks() {
         try {
-            OutputStream out = openFileOutput("unwashApks", 0);
+            OutputStream out = openFileOutput("unwashApks", MODE_PRIVATE);
             for(Iterator iter = apkFiles.iterator();iter.hasNext();) {
                 AppEntry entry = (AppEntry)iter.next();
                 out.write((entry.filePath+"\n").getBytes());
@@ -243,7 +243,7 @@ public class MyXixiActivity
     }
     public final void saveUnwashApps() {
         try {
-            OutputStream out = openFileOutput("unwashApps", 0);
+            OutputStream out = openFileOutput("unwashApps", MODE_PRIVATE);
             for(Iterator iter = installedApps.iterator();iter.hasNext();) {
                 AppEntry entry = (AppEntry)iter.next();
                 out.write((entry.packageName+"\n").getBytes());

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -243,7 +244,7 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
                 Canvas canvas = new Canvas(overlay);
                 int left = (overlay.getWidth() - centerRects) / 2;
                 int top = (overlay.getHeight() - centerRects) / 2;
-                canvas.drawColor(0x0);
+                canvas.drawColor(Color.TRANSPARENT);
                 
                 Paint paint = new Paint();
                 paint.setColor(0x77000000);

@@ -19,9 +19,9 @@ final class ToastHandler extends Handler
         // what 1 shows the network-unavailable toast and what 2 the need-browser toast; others are
         // ignored.
         if(msg.what == 1)
-            Toast.makeText(activity, activity.getString(R.string.netunavailable), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.netunavailable), Toast.LENGTH_SHORT).show();
         else
         if(msg.what == 2)
-        	Toast.makeText(activity, R.string.need_browser, 0).show();
+        	Toast.makeText(activity, R.string.need_browser, Toast.LENGTH_SHORT).show();
     }
 }
