@@ -40,7 +40,7 @@ final class AppListItemHandler extends Handler {
 					}
 				} else {
 					if (icon != null) {
-						ImageView iconView = (ImageView) owner.findViewById(R.id.icon);
+						ImageView iconView = owner.findViewById(R.id.icon);
 						iconView.setImageDrawable(icon);
 					}
 				}

@@ -141,7 +141,7 @@ public final class AppListItemView extends FrameLayout {
 
 			// Set Icon 
 			if (this.iconView == null) {
-				this.iconView = (ImageView) this.findViewById(R.id.icon);
+				this.iconView = this.findViewById(R.id.icon);
 			}
 			
 			Drawable iconDrawable = iconCache == null ? null : (Drawable) iconCache.get();
@@ -156,7 +156,7 @@ public final class AppListItemView extends FrameLayout {
 			
 			// Set Title
 			if (this.titleView == null) {
-				this.titleView = (TextView) this.findViewById(R.id.title);
+				this.titleView = this.findViewById(R.id.title);
 			}
 			this.titleView.setText(item.getAppName());
 			
@@ -165,7 +165,7 @@ public final class AppListItemView extends FrameLayout {
 			
 			try {
 				int ratingScore = Integer.parseInt(item.getScore());
-				score = (float)(ratingScore * 5.0f / 100);
+				score = ratingScore * 5.0f / 100;
 			} catch (Throwable e) {
 				// when parsing error, shows the default score.
 			}
@@ -199,7 +199,7 @@ public final class AppListItemView extends FrameLayout {
 
 				for (int i = 1; i <= 5; i++) {
 					starId = this.starIds[i - 1];
-					ImageView starView = (ImageView) this.findViewById(starId);
+					ImageView starView = this.findViewById(starId);
 					this.starViews[i - 1] = starView;
 				}
 			}
@@ -220,26 +220,26 @@ public final class AppListItemView extends FrameLayout {
 			
 			// Set DownloadCount
 			if (this.downloadCountView == null) {
-				this.downloadCountView = (TextView) this.findViewById(R.id.downloadCount);
+				this.downloadCountView = this.findViewById(R.id.downloadCount);
 			}
 			this.downloadCountView.setText(new StringBuilder(this.getContext()
 					.getString(R.string.applist_item_downcount)).append((item.getDownloadCount() + item.getCommentCount())).toString());
 			
 			// Set version
 			if (this.versionView == null) {
-				this.versionView = (TextView) this.findViewById(R.id.version);
+				this.versionView = this.findViewById(R.id.version);
 			}
 			this.versionView.setText(item.getDisplayVersion());
 			
 			// Set size
 			if (this.sizeView == null) {
-				this.sizeView = (TextView) this.findViewById(R.id.size);
+				this.sizeView = this.findViewById(R.id.size);
 			}
 			this.sizeView.setText(item.getApkSize());
 			
 			// Set Descript
 			if (this.descriptView == null) {
-				this.descriptView = (TextView) this.findViewById(R.id.descript);
+				this.descriptView = this.findViewById(R.id.descript);
 			}
 			this.descriptView.setText(item.getApkCategoryName());
 			
@@ -401,14 +401,14 @@ public final class AppListItemView extends FrameLayout {
 
 		// Set the Icon
 		if (this.actionIconView == null) {
-			this.actionIconView = (ImageView) this.actionButton.findViewById(R.id.actionIcon);
+			this.actionIconView = this.actionButton.findViewById(R.id.actionIcon);
 		}
 
 		this.actionIconView.setImageResource(actionIcon);
 
 		// Set the Text
 		if (this.actionTextView == null) {
-			this.actionTextView = (TextView) this.actionButton.findViewById(R.id.actionText);
+			this.actionTextView = this.actionButton.findViewById(R.id.actionText);
 		}
 
 		this.actionTextView.setText(actionText);

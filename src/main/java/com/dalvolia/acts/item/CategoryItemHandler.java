@@ -39,7 +39,7 @@ final class CategoryItemHandler extends Handler {
 					}
 				} else {
 					if (icon != null) {
-						ImageView iconView = (ImageView) owner.findViewById(R.id.icon);
+						ImageView iconView = owner.findViewById(R.id.icon);
 						iconView.setImageDrawable(icon);
 					}
 				}

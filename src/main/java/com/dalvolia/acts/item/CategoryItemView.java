@@ -45,21 +45,21 @@ public final class CategoryItemView extends FrameLayout {
 
 		// Set Icon
 		if (this.iconView == null) {
-			this.iconView = (ImageView) this.findViewById(R.id.icon);
+			this.iconView = this.findViewById(R.id.icon);
 		}
 		iconView.setImageResource(R.drawable.icon);
 		ImageLoader.loadImage(category.getPath(), this.iconView);
 
 		// Set Title
 		if (this.titleView == null) {
-			this.titleView = (TextView) this.findViewById(R.id.title);
+			this.titleView = this.findViewById(R.id.title);
 		}
 
 		titleView.setText(category.getName());
 
 		// Set Descript
 		if (this.descriptView == null) {
-			this.descriptView = (TextView) this.findViewById(R.id.descript);
+			this.descriptView = this.findViewById(R.id.descript);
 		}
 
 		String description = category.getDescription();
