@@ -167,7 +167,7 @@ final class PieLabelShape extends ArcShape {
 					double quoterY= centerY;
 
 					int[] pos = findEdgePoint(quoter + textWidth, quoterY, (startAngle+endAngle)/2.F);
-					origin = new int[]{(int)(double)(pos[0] - textWidth), (int)((double)pos[1] + textHeight)};
+					origin = new int[]{pos[0] - textWidth, pos[1] + textHeight};
 				}else if(endQuadrant - startQuadrant == 1){//第一象限-第二象限，x坐标以第一象限最大半径点为准
 					float anEnd = endAngle - 90;
 					double commE = textWidth;
@@ -214,7 +214,7 @@ final class PieLabelShape extends ArcShape {
 					double quoterY= (centerY - textHeight);
 
 					int[] pos = findEdgePoint(quoter + textWidth, quoterY + textHeight, (startAngle+endAngle)/2.F);
-					origin = new int[]{(int)(double)(pos[0] - textWidth), (int)((double)(pos[1] - textHeight) + textHeight)};
+					origin = new int[]{pos[0] - textWidth, (pos[1] - textHeight) + textHeight};
 				}else if(endQuadrant - startQuadrant == 1){						//第二象限-第三象限
 					float anEnd = endAngle - 180;
 					double commE = textHeight;
@@ -259,7 +259,7 @@ final class PieLabelShape extends ArcShape {
 					double quoterY = centerY - textHeight;//y
 
 					int[] pos = findEdgePoint(centerX, quoterY + textHeight, (startAngle + endAngle) / 2.F);
-					origin = new int[] { (int) (double) pos[0], (int) ((double) (pos[1] - textHeight) + textHeight) };
+					origin = new int[] { pos[0], (pos[1] - textHeight) + textHeight };
 				} else if(endQuadrant - startQuadrant == 1){	// 第三象限-第四象限
 					float anEnd = endAngle - 270.F;
 					double x1 = textWidth/(Math.tan(PieView.toRadians(anEnd)) + Math.tan(PieView.toRadians(270 - startAngle)));
@@ -305,7 +305,7 @@ final class PieLabelShape extends ArcShape {
 					// 180 is added to point it back into the slice.
 					if(this.startAngle < 0) angle += 180;
 					int[] pos = findEdgePoint(centerX, centerY + textHeight, angle);
-					origin = new int[] { (int) (double) pos[0], (int) (double) pos[1] + textHeight };
+					origin = new int[] { pos[0], pos[1] + textHeight };
 				}else if(endQuadrant - (endQuadrant == startQuadrant? startQuadrant : startQuadrant -4) == 1){//第四象限-第一象限，从右下角考虑
 					double k = Math.tan(PieView.toRadians( endAngle));// 下一段弧度的斜率K
 					double x1 = textHeight /(k + Math.tan(PieView.toRadians(360-startAngle)));

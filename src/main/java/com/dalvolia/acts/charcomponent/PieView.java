@@ -177,7 +177,7 @@ public class PieView extends View {
 			paint.setAlpha(0xee);
 			float xx=0;
 			if(pieSize<1F)
-				xx = (float)(getWidth()*pieSize);
+				xx = getWidth()*pieSize;
 			else
 				xx = pieSize;
 			canvas.drawCircle(getWidth() >> 1, getHeight() >> 1, xx, paint);
@@ -194,7 +194,7 @@ public class PieView extends View {
 
 			float xx=0;
 			if(pieSize<1F)
-				xx = (float)(getWidth()*pieSize);
+				xx = getWidth()*pieSize;
 			else
 				xx = pieSize;
 			// Labels sit just outside the inner disc, a labelGap beyond its radius.
