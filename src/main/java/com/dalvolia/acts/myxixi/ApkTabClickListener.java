@@ -20,7 +20,7 @@ final class ApkTabClickListener implements View.OnClickListener{
         if (activity.apkFiles == null || activity.apkFiles.size() == 0) {
             (activity.findViewById(R.id.appcnt)).setVisibility(View.GONE);
         }else {
-            TextView view = ((TextView)activity.findViewById(R.id.appcnt));
+            TextView view = activity.findViewById(R.id.appcnt);
             
             view.setVisibility(View.VISIBLE);
             view.setText(activity.getString(R.string.myxixi_list_apk_cnt, activity.apkFiles.size()));

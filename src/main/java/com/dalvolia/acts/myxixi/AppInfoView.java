@@ -120,12 +120,12 @@ public class AppInfoView
     
     private void initViews() {
         addView(((Activity)getContext()).getLayoutInflater().inflate(R.layout.myxixi_listappitem, null));
-        titleView = (TextView)findViewById(R.id.title);
-        descView = (TextView)findViewById(R.id.desc);
-        sizeView = (TextView)findViewById(R.id.size);
-        iconView = (ImageView)findViewById(R.id.icon);
-        statusView = (TextView)findViewById(R.id.status);
-        pathView = (TextView)findViewById(R.id.path);
+        titleView = findViewById(R.id.title);
+        descView = findViewById(R.id.desc);
+        sizeView = findViewById(R.id.size);
+        iconView = findViewById(R.id.icon);
+        statusView = findViewById(R.id.status);
+        pathView = findViewById(R.id.path);
         
         (findViewById(R.id.button)).setOnClickListener(this);
     }

@@ -21,7 +21,7 @@ final class AppTabClickListener  implements View.OnClickListener{
         if (activity.installedApps == null ||  activity.installedApps.size() == 0) {
             (activity.findViewById(R.id.appcnt)).setVisibility(View.GONE);
         }else {
-            TextView view = ((TextView)activity.findViewById(R.id.appcnt));
+            TextView view = activity.findViewById(R.id.appcnt);
             
             view.setVisibility(View.VISIBLE);
             view.setText(activity.getString(R.string.myxixi_list_app_cnt, activity.installedApps.size()));

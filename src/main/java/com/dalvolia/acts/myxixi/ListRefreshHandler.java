@@ -26,7 +26,7 @@ final class ListRefreshHandler extends Handler{
                 if (activity.installedApps.size() == 0) {
                     (activity.findViewById(R.id.appcnt)).setVisibility(View.GONE);
                 }else {
-                    TextView view = ((TextView)activity.findViewById(R.id.appcnt));
+                    TextView view = activity.findViewById(R.id.appcnt);
                     
                     view.setVisibility(View.VISIBLE);
                     view.setText(activity.getString(R.string.myxixi_list_app_cnt, activity.installedApps.size()));
@@ -42,7 +42,7 @@ final class ListRefreshHandler extends Handler{
                 if (activity.apkFiles.size() == 0) {
                     (activity.findViewById(R.id.appcnt)).setVisibility(View.GONE);
                 }else {
-                    TextView view = ((TextView)activity.findViewById(R.id.appcnt));
+                    TextView view = activity.findViewById(R.id.appcnt);
                     
                     view.setVisibility(View.VISIBLE);
                     view.setText(activity.getString(R.string.myxixi_list_apk_cnt, activity.apkFiles.size()));

@@ -179,7 +179,7 @@ public class MyXixiActivity
         setTitle(com.dalvolia.R.string.myxixi_title);
         
         {
-            ListView listView1 = (ListView) findViewById(com.dalvolia.R.id.installedList);
+            ListView listView1 = findViewById(com.dalvolia.R.id.installedList);
             AndroidUtils.addListFooter(listView1);
             
             installedAdapter = new AppListAdapter(this,true);
@@ -190,7 +190,7 @@ public class MyXixiActivity
             installedAdapter.setItems(data1);
             listView1.setAdapter(installedAdapter);
             if (installedAdapter.items != null && installedAdapter.items.size() != 0) {
-                TextView view2 = ((TextView)findViewById(com.dalvolia.R.id.appcnt));
+                TextView view2 = findViewById(com.dalvolia.R.id.appcnt);
                 
                 view2.setVisibility(View.VISIBLE);
                 view2.setText(getString(com.dalvolia.R.string.myxixi_list_app_cnt, installedAdapter.items.size()));
@@ -199,7 +199,7 @@ public class MyXixiActivity
             }
         }
         {
-            ListView listView2 = (ListView) findViewById(com.dalvolia.R.id.apkList);
+            ListView listView2 = findViewById(com.dalvolia.R.id.apkList);
             AndroidUtils.addListFooter(listView2);
             
             apkAdapter = new AppListAdapter(this,false);
@@ -215,7 +215,7 @@ public class MyXixiActivity
             listView2.setVisibility(View.INVISIBLE);
         }
         
-        ((View)findViewById(com.dalvolia.R.id.appbutton)).setSelected(true);
+        findViewById(com.dalvolia.R.id.appbutton).setSelected(true);
         (findViewById(com.dalvolia.R.id.appbutton)).setOnClickListener(new AppTabClickListener(this));
         (findViewById(com.dalvolia.R.id.apkbutton)).setOnClickListener(new ApkTabClickListener(this));
         

@@ -159,11 +159,11 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
 		setContentView(R.layout.qrcode_camera);
 		this.setTitle(R.string.qrcode_title);
 		
-		rootLayout = (FrameLayout)findViewById(R.id.rootLayout);
-		frameLayout = (FrameLayout)rootLayout.findViewById(R.id.frameLayout);
+		rootLayout = findViewById(R.id.rootLayout);
+		frameLayout = rootLayout.findViewById(R.id.frameLayout);
 		centerView = findViewById(R.id.centerView);
 		
-        surfaceView = (SurfaceView)findViewById(R.id.sfvCamera);
+        surfaceView = findViewById(R.id.sfvCamera);
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.getHolder().addCallback(this);
         // Refocuses every 3000 ms until onDestroy cancels the timer; AutoFocusTask checks camera
@@ -260,13 +260,13 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
                 Drawable drawable = getResources().getDrawable(R.drawable.pic_camera_twodimensionalcode_out);
                 drawable.setBounds(left, top, left + centerRects, top + centerRects);
                 drawable.draw(canvas);
-                View focusView = (View)findViewById(R.id.focus);
+                View focusView = findViewById(R.id.focus);
                 FrameLayout.LayoutParams focusLayout = new FrameLayout.LayoutParams(centerRects,centerRects,Gravity.TOP | Gravity.LEFT);
                 focusLayout.leftMargin = left;
                 focusLayout.topMargin = top;
                 focusView.setLayoutParams(focusLayout);
                 
-                View anime = (View)findViewById(R.id.focus);
+                View anime = findViewById(R.id.focus);
                 Animation animation = new RotateAnimation(0, 360, Animation.ABSOLUTE, centerRects / 2, Animation.ABSOLUTE, centerRects / 2);
     			animation.setDuration(500);
     			animation.setRepeatCount(Animation.INFINITE);
@@ -280,7 +280,7 @@ public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoF
                 overlayBitmap = overlay;
                 try
                 {
-	                View tv = (View)findViewById(R.id.request_qrcode_tip);
+	                View tv = findViewById(R.id.request_qrcode_tip);
 	                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)tv.getLayoutParams();
 	                // Puts the tip 20 px above the scan square; before layout its height may be 0.
 	                layoutParams.topMargin = top - tv.getHeight() - 20; 
