@@ -41,7 +41,7 @@ public final class AppHotListItem extends FrameLayout
 	ConcurrentHashMap cache = null;
 	Handler handler = new HotItemHandler(this);
 
-	public AppHotListItem(Activity activity, boolean flag)
+	public AppHotListItem(Activity activity, boolean recommend)
 	{
 		super(activity);
 		cache = null;
@@ -56,7 +56,7 @@ public final class AppHotListItem extends FrameLayout
 		loadingView.setFocusableInTouchMode(false);
 		loadingView.setPressed(false);
 
-		if(!flag)
+		if(!recommend)
 		{
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(iconView, params);
@@ -67,17 +67,17 @@ public final class AppHotListItem extends FrameLayout
 		}
 		// Added after the icon, so the spinner draws on top of it.
 		addView(loadingView);
-		recommend = flag;
+		this.recommend = recommend;
 	}
 
-	public final File getIconFile(Context context, String s)
+	public final File getIconFile(Context context, String url)
 	{
 		File file = new File(context.getFilesDir(), getDirName());
 		if(!file.exists())
 		{
 			file.mkdirs();
 		}
-		return new File(file, (new UrlHasher()).hash(s));
+		return new File(file, (new UrlHasher()).hash(url));
 	}
 
 	public final String getDirName()
@@ -85,13 +85,13 @@ public final class AppHotListItem extends FrameLayout
 		return recommend ? "recommend" : "running";
 	}
 
-	public final void bind(AppRef av)
+	public final void bind(AppRef ref)
 	{
 		// Rebinding the same object does nothing, so repeated getView calls for one item start no
 		// new loads.
-		if(av != null && data != av)
+		if(ref != null && data != ref)
 		{
-			data = av;
+			data = ref;
 			Drawable drawable = waitingDrawableRef == null ? null : (Drawable) waitingDrawableRef.get();
 			if(drawable == null)
 			{
@@ -108,7 +108,7 @@ public final class AppHotListItem extends FrameLayout
 			{
 				((AnimationDrawable) drawable).start();
 			}
-			(new IconLoadThread(this, av, this)).start();
+			(new IconLoadThread(this, ref, this)).start();
 		}
 
 	}

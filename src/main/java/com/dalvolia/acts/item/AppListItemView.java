@@ -40,7 +40,7 @@ public final class AppListItemView extends FrameLayout {
 	public View actionButton = null;
 
 	ConcurrentHashMap imageCache = null;
-	boolean loadIcons = false;
+	boolean listBusy = false;
 
 	int[] starIds = { R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5 };
 	AppListActivity listActivity;
@@ -57,7 +57,7 @@ public final class AppListItemView extends FrameLayout {
 
 	Handler iconHandler = new AppListItemHandler(this);
 
-	public AppListItemView(Activity context, ConcurrentHashMap imageCache, boolean loadIcons, AppListActivity listActivity) {
+	public AppListItemView(Activity context, ConcurrentHashMap imageCache, boolean listBusy, AppListActivity listActivity) {
 		super(context);
 		inflate(context, R.layout.applistitem, null);
 		View layout = context.getLayoutInflater().inflate(R.layout.applistitem, null);
@@ -68,7 +68,7 @@ public final class AppListItemView extends FrameLayout {
 		actionButton.setOnClickListener(new AppListItemClickListener(this));
 
 		this.imageCache = imageCache;
-		this.loadIcons = loadIcons;
+		this.listBusy = listBusy;
 		this.listActivity = listActivity;
 	}
 	
@@ -151,7 +151,7 @@ public final class AppListItemView extends FrameLayout {
 				iconCache = new SoftReference(iconDrawable);
 			}
 			
-			if(!loadIcons)
+			if(!listBusy)
 				ImageLoader.loadImage(item.getIconUrl(), iconView);
 			
 			// Set Title

@@ -28,14 +28,14 @@ final class HotItemHandler extends Handler
 	{
 		if(message.what == 1)
 		{
-			Object aobj[] = (Object[]) message.obj;
-			if(aobj != null && aobj.length == 2)
+			Object objArray[] = (Object[]) message.obj;
+			if(objArray != null && objArray.length == 2)
 			{
-				AppRef avv = (AppRef) aobj[0];
-				Drawable drawableData = (Drawable) aobj[1];
+				AppRef ref = (AppRef) objArray[0];
+				Drawable drawableData = (Drawable) objArray[1];
 
 				// the item was rebound meanwhile, so the loaded image is no longer needed
-				if(avv != this.owner.data)
+				if(ref != this.owner.data)
 				{
 					try
 					{

@@ -26,17 +26,16 @@ final class IconLoadThread extends Thread
 	AppRef data = null;
 	AppHotListItem item = null;
 
-	public IconLoadThread(AppHotListItem appHotListItem, AppRef dbean, AppHotListItem hotlistitem)
+	public IconLoadThread(AppHotListItem appHotListItem, AppRef ref, AppHotListItem hotlistitem)
 	{
 		super();
 		this.owner = appHotListItem;
-		data = dbean;
+		data = ref;
 		item = hotlistitem;
 	}
 
-	private Drawable loadIcon(String s) throws IOException
+	private Drawable loadIcon(String url) throws IOException
 	{
-		BitmapDrawable bitmapDrawable = null;
 		Bitmap bitmap = null;
 
 		// Stops early if the item was rebound before loading started.
@@ -44,7 +43,7 @@ final class IconLoadThread extends Thread
 		{
 			return null;
 		}
-		File file = owner.getIconFile(item.getContext(), s);
+		File file = owner.getIconFile(item.getContext(), url);
 		try
 		{
 			FileInputStream stream = new FileInputStream(file);
@@ -57,17 +56,17 @@ final class IconLoadThread extends Thread
 		// download again when there is no usable cached file
 		if(!file.exists() || bitmap == null)
 		{
-			InputStream inputStream = (new URL(s)).openStream();
+			InputStream inputStream = (new URL(url)).openStream();
 			byte buf[] = new byte[10240];
 			FileOutputStream fileOutputStream = null;
 			try
 			{
-				int sl;
+				int count;
 				fileOutputStream = new FileOutputStream(file);
 
-				while((sl = inputStream.read(buf)) > 0)
+				while((count = inputStream.read(buf)) > 0)
 				{
-					fileOutputStream.write(buf, 0, sl);
+					fileOutputStream.write(buf, 0, count);
 				}
 				try
 				{
@@ -112,8 +111,7 @@ final class IconLoadThread extends Thread
 			fileInputStream.close();
 		}
 
-		bitmapDrawable = new BitmapDrawable(bitmap);
-		return bitmapDrawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	@Override

@@ -22,24 +22,24 @@ final class ImageCacheTrimThread extends Thread
 		File fileCacheDir = new File(this.loader.item.getContext().getFilesDir(), this.loader.owner.getDirName());
 		if(fileCacheDir.exists())
 		{
-			File acacheFiles[] = fileCacheDir.listFiles();
-			if(acacheFiles != null)
+			File cacheFiles[] = fileCacheDir.listFiles();
+			if(cacheFiles != null)
 			{
 				// delete the least recently used images until at most 15 remain
-				while(acacheFiles.length != 0 && acacheFiles.length > 15)
+				while(cacheFiles.length != 0 && cacheFiles.length > 15)
 				{
-					int lengthBefore = acacheFiles.length;
-					File theOldFile = acacheFiles[0];
+					int lengthBefore = cacheFiles.length;
+					File theOldFile = cacheFiles[0];
 					long oldFileDate = theOldFile.lastModified();
-					int length = acacheFiles.length;
+					int length = cacheFiles.length;
 
 					for(int i = 0; i < length; ++i)
 					{
-						File thefile = acacheFiles[i];
-						long currentFileData = thefile.lastModified();
-						if(currentFileData < oldFileDate)
+						File thefile = cacheFiles[i];
+						long currentFileDate = thefile.lastModified();
+						if(currentFileDate < oldFileDate)
 						{
-							oldFileDate = currentFileData;
+							oldFileDate = currentFileDate;
 							theOldFile = thefile;
 						}
 					}
@@ -52,10 +52,10 @@ final class ImageCacheTrimThread extends Thread
 					{
 					}
 
-					acacheFiles = fileCacheDir.listFiles();
+					cacheFiles = fileCacheDir.listFiles();
 					// Stops once a delete fails to shrink the directory, so an undeletable file
 					// cannot cause an endless loop.
-					if(lengthBefore == acacheFiles.length)
+					if(lengthBefore == cacheFiles.length)
 					{
 						break;
 					}
