@@ -350,17 +350,17 @@ final class PieLabelShape extends ArcShape {
 		// centerX is reused here for the slice's middle angle, which picks the corner of the text
 		// box that must stay inside the circle; adding 360 keeps it positive, as above.
 		centerX = (int)(startAngle + sweepAngle/2 + 360);
-		int quader = (centerX/90)%4;
-		int right = bounds.right-bounds.left, top  = bounds.bottom-bounds.top;
+		int quadrant = (centerX/90)%4;
+		int labelWidth = bounds.right-bounds.left, labelHeight  = bounds.bottom-bounds.top;
 		// A label whose checked corner falls outside the circle gets origin (-1, -1), which
 		// drawLabel treats as "draw no text".
-		if(quader == 0 && isOutsideCircle(origin[0] + right, origin[1]))
+		if(quadrant == 0 && isOutsideCircle(origin[0] + labelWidth, origin[1]))
 			origin[0] = origin[1] = -1;
-		else if(quader == 1 && isOutsideCircle(origin[0], origin[1]))
+		else if(quadrant == 1 && isOutsideCircle(origin[0], origin[1]))
 			origin[0] = origin[1] = -1;
-		else if(quader == 2 && isOutsideCircle(origin[0], origin[1]- top))
+		else if(quadrant == 2 && isOutsideCircle(origin[0], origin[1]- labelHeight))
 			origin[0] = origin[1] = -1;
-		else if(quader == 3 && isOutsideCircle(origin[0] + right, origin[1] - top))
+		else if(quadrant == 3 && isOutsideCircle(origin[0] + labelWidth, origin[1] - labelHeight))
 			origin[0] = origin[1] = -1;
 		textX = origin[0];
 		textY = origin[1];

@@ -54,8 +54,8 @@ public class PieView extends View {
 		this.total = 100;
 	}
 
-	public PieView(Context context, AttributeSet attributeset, int i) {
-		super(context, attributeset, i);
+	public PieView(Context context, AttributeSet attributeset, int defStyle) {
+		super(context, attributeset, defStyle);
 		this.items = new ArrayList();
 		this.sweptAngle = 0.0F;
 		this.currentValue = 0;
@@ -74,50 +74,50 @@ public class PieView extends View {
 	}
 
 	// Degrees to radians; exact multiples of 90 are nudged back by 0.1 degree
-	static double toRadians(float f) {
-		return (f % 90.0F == 0.0F ? (float) (f - 0.1) : f) * Math.PI / 180.0;
+	static double toRadians(float degrees) {
+		return (degrees % 90.0F == 0.0F ? (float) (degrees - 0.1) : degrees) * Math.PI / 180.0;
 	}
 
 	/**
-	 * Adds a slice of i units out of total and returns its percent label. A value that would
+	 * Adds a slice of value units out of total and returns its percent label. A value that would
 	 * overrun total is clipped, so the slices never sum past 360 degrees.
 	 */
-	public final String addSlice(int i, int j) {
-		String s;
+	public final String addSlice(int value, int color) {
+		String label;
 		synchronized (this) {
-			if (currentValue + i >= total)
-				i = total - currentValue;
-			currentValue = i + currentValue;
-			float f;
+			if (currentValue + value >= total)
+				value = total - currentValue;
+			currentValue = value + currentValue;
+			float sweep;
 			// The last slice takes whatever angle is left, so integer rounding in earlier slices
 			// cannot leave a gap. For example, with total 100 and three slices of 33, 33 and 34,
 			// the slices are 118, 118 and 124 degrees.
 			if (currentValue == total)
-				f = 360F - sweptAngle;
+				sweep = 360F - sweptAngle;
 			else
-				f = (360 * i) / total;
+				sweep = (360 * value) / total;
 			// This is the running share in tenths of a percent minus what earlier labels already
 			// claimed, so the rounding error is carried forward instead of piling up. For example,
 			// 1/3 of 100 gives 333, which makes the label 33.3%.
-			float f1 = currentValue * 1000 / total - percentSum;
-			float f2 = f1 / 10F;
+			float tenths = currentValue * 1000 / total - percentSum;
+			float percent = tenths / 10F;
 			// A label with less than 0.1 past the whole number prints as a whole percent, such as
 			// "25%", and otherwise prints with one decimal, such as "33.3%".
-			if (f2 - (float) (int) f2 < 0.1)
-				s = (new StringBuilder(String.valueOf((int) f2))).append("%").toString();
+			if (percent - (float) (int) percent < 0.1)
+				label = (new StringBuilder(String.valueOf((int) percent))).append("%").toString();
 			else
-				s = String.format("%.1f%%", new Object[] {
-					Float.valueOf(f2)
+				label = String.format("%.1f%%", new Object[] {
+					Float.valueOf(percent)
 				});
-			percentSum = f1 + percentSum;
-			PieLabelShape pielabelshape = new PieLabelShape(this, startAngle + sweptAngle, f, s, j);
+			percentSum = tenths + percentSum;
+			PieLabelShape pielabelshape = new PieLabelShape(this, startAngle + sweptAngle, sweep, label, color);
 			// The layout area is the view size less the padding on both sides, to match the
 			// translate done in onDraw.
 			pielabelshape.layoutLabel(getWidth() - (padding << 1), getHeight() - (padding << 1));
 			items.add(pielabelshape);
-			sweptAngle = sweptAngle + f;
+			sweptAngle = sweptAngle + sweep;
 		}
-		return s;
+		return label;
 	}
 
 	public final void resetStyle() {
@@ -129,8 +129,8 @@ public class PieView extends View {
 		padding = Math.abs(offsetX) <= Math.abs(offsetY) ? Math.abs(offsetY) : Math.abs(offsetX);
 	}
 
-	public final void setTotal(int i) {
-		total = i;
+	public final void setTotal(int total) {
+		this.total = total;
 	}
 
 	public final void clear() {
@@ -175,30 +175,30 @@ public class PieView extends View {
 			// below 1 is a fraction of the width, and anything else is a radius in pixels.
 			paint.setColor(Color.WHITE);
 			paint.setAlpha(0xee);
-			float xx=0;
+			float innerRadius=0;
 			if(pieSize<1F)
-				xx = getWidth()*pieSize;
+				innerRadius = getWidth()*pieSize;
 			else
-				xx = pieSize;
-			canvas.drawCircle(getWidth() >> 1, getHeight() >> 1, xx, paint);
+				innerRadius = pieSize;
+			canvas.drawCircle(getWidth() >> 1, getHeight() >> 1, innerRadius, paint);
 		}
 	}
 
 	@Override
-	public void onLayout(boolean flag, int i, int j, int k, int l) {
+	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		synchronized (this) {
-			super.onLayout(flag, i, j, k, l);
+			super.onLayout(changed, left, top, right, bottom);
 			PieLabelShape pielabelshape;
-			for (Iterator iterator = items.iterator(); iterator.hasNext(); pielabelshape.layoutLabel(k - i - (padding << 1), l - j - (padding << 1)))
+			for (Iterator iterator = items.iterator(); iterator.hasNext(); pielabelshape.layoutLabel(right - left - (padding << 1), bottom - top - (padding << 1)))
 				pielabelshape = (PieLabelShape)iterator.next();
 
-			float xx=0;
+			float innerRadius=0;
 			if(pieSize<1F)
-				xx = getWidth()*pieSize;
+				innerRadius = getWidth()*pieSize;
 			else
-				xx = pieSize;
+				innerRadius = pieSize;
 			// Labels sit just outside the inner disc, a labelGap beyond its radius.
-			labelRadius = (int)(xx  + (float)labelGap);
+			labelRadius = (int)(innerRadius  + (float)labelGap);
 		}
 	}
 }

@@ -39,15 +39,15 @@ public final class ProtectAppItem {
 		allowed = false;
 	}
 
-	public ProtectAppItem(Drawable drawable, int i, String s, int j, String s1) {
+	public ProtectAppItem(Drawable icon, int usage, String label, int color, String appName) {
 		level = 0;
 		levelProgress = 0;
 		allowed = false;
-		icon = drawable;
-		setUsage(i);
-		label = s;
-		color = j;
-		appName = s1;
+		this.icon = icon;
+		setUsage(usage);
+		this.label = label;
+		this.color = color;
+		this.appName = appName;
 	}
 
 	public static void clearListener() {
@@ -58,29 +58,29 @@ public final class ProtectAppItem {
 		listener = startable;
 	}
 
-	public final void setAppId(int i) {
-		appId = i;
+	public final void setAppId(int appId) {
+		this.appId = appId;
 	}
 
-	public final void setIcon(Drawable drawable) {
-		icon = drawable;
+	public final void setIcon(Drawable icon) {
+		this.icon = icon;
 	}
 
-	public final void setAppName(String s) {
-		appName = s;
+	public final void setAppName(String appName) {
+		this.appName = appName;
 	}
 
-	public final void setAllowed(boolean flag) {
-		DebugLog.logDebug((new StringBuilder("setAllow==")).append(flag).toString());
-		allowed = flag;
+	public final void setAllowed(boolean allowed) {
+		DebugLog.logDebug((new StringBuilder("setAllow==")).append(allowed).toString());
+		this.allowed = allowed;
 	}
 
-	public final void setColor(int i) {
-		color = i;
+	public final void setColor(int color) {
+		this.color = color;
 	}
 
-	public final void setPackageName(String s) {
-		packageName = s;
+	public final void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public final boolean isAllowed() {
@@ -96,8 +96,8 @@ public final class ProtectAppItem {
 		ProtectAppRecord.revokePermission(packageName, appId);
 		// 同时写入数据库, 重启后仍然禁止
 		ProtectAppRecord.updatePermission(((DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE)).getDatabase(), packageName, (short) appId, (short) 0);
-		String s1 = LocalService.instance.getString(R.string.forbidnotify, appName, ProtectAppRecord.getPermissionLabel(appId));
-		Toast.makeText(LocalService.instance, s1, 2000).show();
+		String message = LocalService.instance.getString(R.string.forbidnotify, appName, ProtectAppRecord.getPermissionLabel(appId));
+		Toast.makeText(LocalService.instance, message, 2000).show();
 		ProtectedLogTopTen.markNeedReload();
 		OptimizationApp.setupTitleBar();
 		if (listener != null)
@@ -105,38 +105,38 @@ public final class ProtectAppItem {
 	}
 
 	// Maps the usage count onto a bar level and a fifth-step progress inside that level
-	public final void setUsage(int i) {
-		usage = i;
-		if (i <= 0)
+	public final void setUsage(int count) {
+		usage = count;
+		if (count <= 0)
 			return;
 		// The loop stops before j is 0, so usage from 10 to 49 is handled by the code after the
 		// loop.
 		for (int j = 4; j != 0; j--)
-			if (i >= thresholds[j]) {
+			if (count >= thresholds[j]) {
 				if (j < 4) {
 					level = j + 1;
-					levelProgress = (i - thresholds[j]) / ((thresholds[j + 1] - thresholds[j]) / 5);
+					levelProgress = (count - thresholds[j]) / ((thresholds[j + 1] - thresholds[j]) / 5);
 					return;
 				}
 				level = 5;
 				// Exactly 1000 leaves progress at 0, and anything above it adds one column.
-				if (i > thresholds[4])
+				if (count > thresholds[4])
 					levelProgress = 1;
 				return;
 			}
 
-		if (i < thresholds[0]) {
+		if (count < thresholds[0]) {
 			level = 0;
 			// Below 10, usage gives half a column per unit, rounded down.
-			levelProgress = i / 2;
+			levelProgress = count / 2;
 			return;
 		}
 		level = 1;
-		levelProgress = (i - thresholds[0]) / ((thresholds[1] - thresholds[0]) / 5);
+		levelProgress = (count - thresholds[0]) / ((thresholds[1] - thresholds[0]) / 5);
 	}
 
-	public final void setLabel(String s) {
-		label = s;
+	public final void setLabel(String label) {
+		this.label = label;
 	}
 
 	public final String getLabel() {

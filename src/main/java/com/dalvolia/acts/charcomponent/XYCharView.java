@@ -230,10 +230,10 @@ public class XYCharView extends View {
 		}
 	}
 
-	public final void setItems(ArrayList colums) {
-		items = colums;
+	public final void setItems(ArrayList items) {
+		this.items = items;
 		DebugLog.logDebug((new StringBuilder("columCompLst.size="))
-				.append(colums.size()).toString());
+				.append(items.size()).toString());
 	}
 
 	@Override
