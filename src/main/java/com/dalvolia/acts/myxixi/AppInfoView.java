@@ -158,16 +158,16 @@ public class AppInfoView
             
             HashMap washMap = DownloadQueueActy.loadWashMap(getContext());
             
-            String[] p = (String[]) washMap.get(info.filePath);
+            String[] params = (String[]) washMap.get(info.filePath);
             if (installedMode) {
                 // Installed apps are keyed by their backup copy in the backup folder rather than
                 // their own path, matching the path onClick copies to.
-                p = (String[])washMap.get(new File(MyXixiActivity.getSaveDir(),"unwash."+info.packageName+".apk").getAbsolutePath());
+                params = (String[])washMap.get(new File(MyXixiActivity.getSaveDir(),"unwash."+info.packageName+".apk").getAbsolutePath());
             }
-            if (p!=null) {
+            if (params!=null) {
                 // A non-empty fifth element marks a finished wash; any other record means it is
                 // still in progress.
-                if (p.length>4 && p[4] != null && p[4].length()>0) {
+                if (params.length>4 && params[4] != null && params[4].length()>0) {
                     statusView.setText(R.string.myxixi_status_washed);
                 }else {
                     statusView.setText(R.string.myxixi_status_washing);
@@ -193,11 +193,11 @@ public class AppInfoView
         if (appInfo.filePath != null) {
             CharSequence text = ((Button)v).getText();
             if (text.equals(getContext().getString(R.string.myxixi_xixibutton))) {
-                String p = null;
+                String path = null;
                 if (installedMode) {
                     try {
                         // Installed APKs are first copied into the backup folder so the wash works
-                        // on a copy; on any error p stays null.
+                        // on a copy; on any error path stays null.
                         File f = new File(MyXixiActivity.getSaveDir(),"unwash."+appInfo.packageName+".apk");
                         FileInputStream in = new FileInputStream(appInfo.filePath);
                         FileOutputStream fout = new FileOutputStream(f);
@@ -208,15 +208,15 @@ public class AppInfoView
                         }
                         in.close();
                         fout.close();
-                        p = f.getAbsolutePath();
+                        path = f.getAbsolutePath();
                     }catch (Exception e) {
                     }
                 }else {
-                    p = appInfo.filePath;
+                    path = appInfo.filePath;
                 }
                 
                 HashMap washMap = DownloadQueueActy.loadWashMap(getContext());
-                String[] params = (String[]) washMap.get(p);
+                String[] params = (String[]) washMap.get(path);
                 
                 // An existing record means this file was already queued, so only a toast is shown,
                 // naming the original APK when its path is in the second element.
@@ -240,10 +240,10 @@ public class AppInfoView
                         showMessage = getContext().getString(R.string.down_use_wash, appLabel);
                     }
                     Toast.makeText(getContext(), showMessage, Toast.LENGTH_SHORT).show();
-                }else if (p != null) {
-                    // Source and target are both p, so the queue is keyed by the same path that
+                }else if (path != null) {
+                    // Source and target are both path, so the queue is keyed by the same path that
                     // updateViews looks up. A copy that failed queues nothing.
-                    DownloadManager.startDownload(p,appInfo.label, "1.5m", appInfo.versionName, "", p, false, appInfo.packageName, "");
+                    DownloadManager.startDownload(path,appInfo.label, "1.5m", appInfo.versionName, "", path, false, appInfo.packageName, "");
                     ((Button)v).setText(R.string.myxixi_status_button);
                     // Refreshing the matching adapter redraws every visible row with the new
                     // status.

@@ -54,17 +54,17 @@ final class AppListAdapter extends BaseAdapter{
             if (items.size() == 0) {
                 view = activity.createEmptyView(parent,installedMode ? parent.getContext().getString(R.string.myxixi_emptyitem_apptxt) :parent.getContext().getString(R.string.myxixi_emptyitem_apktxt));
             }else {
-                AppInfoView view1 = null;
+                AppInfoView row = null;
                 // Only AppInfoView rows are reused; placeholder views are replaced with a fresh
                 // row.
                 if (convertView instanceof AppInfoView) {
-                    view1 = (AppInfoView)convertView;
-                    view = view1;
+                    row = (AppInfoView)convertView;
+                    view = row;
                 }else {
-                    view1 = new AppInfoView(parent.getContext(),installedMode);
-                    view = view1;
+                    row = new AppInfoView(parent.getContext(),installedMode);
+                    view = row;
                 }
-                view1.setAppInfo((AppEntry)items.get(position));
+                row.setAppInfo((AppEntry)items.get(position));
             }
         }
         return view;

@@ -42,13 +42,13 @@ public class MyXixiActivity
      * Walks the whole external storage tree, so callers should run it off the main thread.
      */
     static List loadApkFiles(MyXixiActivity activity) {
-        ArrayList entryLable = new ArrayList();
-        activity.collectApks(entryLable, Environment.getExternalStorageDirectory());
-        return entryLable;
+        ArrayList entries = new ArrayList();
+        activity.collectApks(entries, Environment.getExternalStorageDirectory());
+        return entries;
     }
     
     // Recursively gathers APK archives below dir, skipping the download and backup folders.
-    private void collectApks(ArrayList entryLable, File dir) {
+    private void collectApks(ArrayList entries, File dir) {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -72,7 +72,7 @@ public class MyXixiActivity
                                     info.icon = packageInfo.applicationInfo.loadIcon(getPackageManager());
                                     info.sizeText = AndroidUtils.formatFileSize(new File(packageInfo.applicationInfo.publicSourceDir).length());;
                                     info.sortKey = PinyinInitials.getInitials(info.label);
-                                    entryLable.add(info);
+                                    entries.add(info);
                                 }
                             }
                         }catch (Exception e) {
@@ -91,7 +91,7 @@ public class MyXixiActivity
                 // Never descends into the backup folder, so backup copies do not show up as APK
                 // files.
                 if (!file.getAbsolutePath().endsWith(getSaveDir())) {
-                    collectApks(entryLable, file);
+                    collectApks(entries, file);
                 }
             }
         }
@@ -179,40 +179,38 @@ public class MyXixiActivity
         setTitle(com.dalvolia.R.string.myxixi_title);
         
         {
-            ListView listView1 = findViewById(com.dalvolia.R.id.installedList);
-            AndroidUtils.addListFooter(listView1);
+            ListView installedList = findViewById(com.dalvolia.R.id.installedList);
+            AndroidUtils.addListFooter(installedList);
             
             installedAdapter = new AppListAdapter(this,true);
             
             // The returned time is discarded.
             System.currentTimeMillis();
-            List data1 = readUnwashApps();
-            installedAdapter.setItems(data1);
-            listView1.setAdapter(installedAdapter);
+            installedAdapter.setItems(readUnwashApps());
+            installedList.setAdapter(installedAdapter);
             if (installedAdapter.items != null && installedAdapter.items.size() != 0) {
-                TextView view2 = findViewById(com.dalvolia.R.id.appcnt);
+                TextView countView = findViewById(com.dalvolia.R.id.appcnt);
                 
-                view2.setVisibility(View.VISIBLE);
-                view2.setText(getString(com.dalvolia.R.string.myxixi_list_app_cnt, installedAdapter.items.size()));
+                countView.setVisibility(View.VISIBLE);
+                countView.setText(getString(com.dalvolia.R.string.myxixi_list_app_cnt, installedAdapter.items.size()));
             }else {
                 (findViewById(com.dalvolia.R.id.appcnt)).setVisibility(View.GONE);
             }
         }
         {
-            ListView listView2 = findViewById(com.dalvolia.R.id.apkList);
-            AndroidUtils.addListFooter(listView2);
+            ListView apkList = findViewById(com.dalvolia.R.id.apkList);
+            AndroidUtils.addListFooter(apkList);
             
             apkAdapter = new AppListAdapter(this,false);
             
             System.currentTimeMillis();
             
-            List data2 = readUnwashApks();
-            apkAdapter.setItems(data2);
+            apkAdapter.setItems(readUnwashApks());
             
-            listView2.setAdapter(apkAdapter);
+            apkList.setAdapter(apkAdapter);
             
             // The APK list starts hidden because the installed tab is the one selected by default.
-            listView2.setVisibility(View.INVISIBLE);
+            apkList.setVisibility(View.INVISIBLE);
         }
         
         findViewById(com.dalvolia.R.id.appbutton).setSelected(true);
