@@ -24,12 +24,12 @@ final class DownloadClickListener implements android.content.DialogInterface.OnC
 	{
 		// A map entry means this URL is known; index 1, if present and non-empty, is a local APK
 		// path.
-		String urls[] = (String[]) DownloadQueueActy.loadWashMap(activity).get(url);
-		if(urls != null && urls.length > 0)
+		String params[] = (String[]) DownloadQueueActy.loadWashMap(activity).get(url);
+		if(params != null && params.length > 0)
 		{
 			String apkPath = null;
-			if(urls.length > 1 && urls[1] != null && urls[1].length() != 0)
-				apkPath = urls[1];
+			if(params.length > 1 && params[1] != null && params[1].length() != 0)
+				apkPath = params[1];
 			String msg = "";
 			if(apkPath != null)
 			{
