@@ -310,9 +310,8 @@ public class XYCharView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only a release over the toggle column, which is the
-		// rightmost toggle width, revokes a row. A negative index is not rejected here and relies
-		// on the surrounding catch.
+		// Only a release over the toggle column, which is the rightmost toggle width, revokes a row.
+		// A negative index is not rejected here and relies on the surrounding catch.
 		if(event.getAction()==MotionEvent.ACTION_UP){
 			float x = event.getX();
 			float y = event.getY();
