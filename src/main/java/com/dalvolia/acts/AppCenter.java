@@ -13,7 +13,7 @@ import android.widget.TabWidget;
 import com.dalvolia.R;
 import com.dalvolia.acts.protectors.DownloadQueueActy;
 import com.dalvolia.acts.protectors.OptimizationApp;
-import com.dalvolia.acts.qrcode.LuncherActivity;
+import com.dalvolia.acts.qrcode.LauncherActivity;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.AppCenterSettings;
 import com.dalvolia.modules.LocalService;
@@ -102,7 +102,7 @@ public class AppCenter extends MultiActivity implements Startable
                 DebugLog.logDebug("appcenter pageindex=" + this.pageIndex);
             }
             // 添加新标签==========主页============================            
-            Intent mainIntent = new Intent().setClass(this, LuncherActivity.class);
+            Intent mainIntent = new Intent().setClass(this, LauncherActivity.class);
             addTab(this.getString(R.string.mainpage), R.drawable.mainpage, mainIntent);
             // ===========我的应用====================================            
             Intent myAppIntent = new Intent().setClass(this, OptimizationApp.class);

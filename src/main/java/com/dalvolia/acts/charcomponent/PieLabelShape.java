@@ -167,7 +167,7 @@ final class PieLabelShape extends ArcShape {
 					double quoterY= centerY;
 
 					int[] pos = findEdgePoint(quoter + textWidth, quoterY, (startAngle+endAngle)/2.F);
-					origin = new int[]{(int)(double)(pos[0] - textWidth), (int)((double)pos[1] + textHeight)};
+					origin = new int[]{pos[0] - textWidth, pos[1] + textHeight};
 				}else if(endQuadrant - startQuadrant == 1){//第一象限-第二象限，x坐标以第一象限最大半径点为准
 					float anEnd = endAngle - 90;
 					double commE = textWidth;
@@ -214,7 +214,7 @@ final class PieLabelShape extends ArcShape {
 					double quoterY= (centerY - textHeight);
 
 					int[] pos = findEdgePoint(quoter + textWidth, quoterY + textHeight, (startAngle+endAngle)/2.F);
-					origin = new int[]{(int)(double)(pos[0] - textWidth), (int)((double)(pos[1] - textHeight) + textHeight)};
+					origin = new int[]{pos[0] - textWidth, (pos[1] - textHeight) + textHeight};
 				}else if(endQuadrant - startQuadrant == 1){						//第二象限-第三象限
 					float anEnd = endAngle - 180;
 					double commE = textHeight;
@@ -259,7 +259,7 @@ final class PieLabelShape extends ArcShape {
 					double quoterY = centerY - textHeight;//y
 
 					int[] pos = findEdgePoint(centerX, quoterY + textHeight, (startAngle + endAngle) / 2.F);
-					origin = new int[] { (int) (double) pos[0], (int) ((double) (pos[1] - textHeight) + textHeight) };
+					origin = new int[] { pos[0], (pos[1] - textHeight) + textHeight };
 				} else if(endQuadrant - startQuadrant == 1){	// 第三象限-第四象限
 					float anEnd = endAngle - 270.F;
 					double x1 = textWidth/(Math.tan(PieView.toRadians(anEnd)) + Math.tan(PieView.toRadians(270 - startAngle)));
@@ -305,7 +305,7 @@ final class PieLabelShape extends ArcShape {
 					// 180 is added to point it back into the slice.
 					if(this.startAngle < 0) angle += 180;
 					int[] pos = findEdgePoint(centerX, centerY + textHeight, angle);
-					origin = new int[] { (int) (double) pos[0], (int) (double) pos[1] + textHeight };
+					origin = new int[] { pos[0], pos[1] + textHeight };
 				}else if(endQuadrant - (endQuadrant == startQuadrant? startQuadrant : startQuadrant -4) == 1){//第四象限-第一象限，从右下角考虑
 					double k = Math.tan(PieView.toRadians( endAngle));// 下一段弧度的斜率K
 					double x1 = textHeight /(k + Math.tan(PieView.toRadians(360-startAngle)));
@@ -350,17 +350,17 @@ final class PieLabelShape extends ArcShape {
 		// centerX is reused here for the slice's middle angle, which picks the corner of the text
 		// box that must stay inside the circle; adding 360 keeps it positive, as above.
 		centerX = (int)(startAngle + sweepAngle/2 + 360);
-		int quader = (centerX/90)%4;
-		int right = bounds.right-bounds.left, top  = bounds.bottom-bounds.top;
+		int quadrant = (centerX/90)%4;
+		int labelWidth = bounds.right-bounds.left, labelHeight  = bounds.bottom-bounds.top;
 		// A label whose checked corner falls outside the circle gets origin (-1, -1), which
 		// drawLabel treats as "draw no text".
-		if(quader == 0 && isOutsideCircle(origin[0] + right, origin[1]))
+		if(quadrant == 0 && isOutsideCircle(origin[0] + labelWidth, origin[1]))
 			origin[0] = origin[1] = -1;
-		else if(quader == 1 && isOutsideCircle(origin[0], origin[1]))
+		else if(quadrant == 1 && isOutsideCircle(origin[0], origin[1]))
 			origin[0] = origin[1] = -1;
-		else if(quader == 2 && isOutsideCircle(origin[0], origin[1]- top))
+		else if(quadrant == 2 && isOutsideCircle(origin[0], origin[1]- labelHeight))
 			origin[0] = origin[1] = -1;
-		else if(quader == 3 && isOutsideCircle(origin[0] + right, origin[1] - top))
+		else if(quadrant == 3 && isOutsideCircle(origin[0] + labelWidth, origin[1] - labelHeight))
 			origin[0] = origin[1] = -1;
 		textX = origin[0];
 		textY = origin[1];

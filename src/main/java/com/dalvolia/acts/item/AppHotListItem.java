@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public final class AppHotListItem extends FrameLayout
 	ConcurrentHashMap cache = null;
 	Handler handler = new HotItemHandler(this);
 
-	public AppHotListItem(Activity activity, boolean flag)
+	public AppHotListItem(Activity activity, boolean recommend)
 	{
 		super(activity);
 		cache = null;
@@ -48,16 +49,16 @@ public final class AppHotListItem extends FrameLayout
 		activity.getResources();
 		loadingView = ProtectViews.waitingView(this);
 
-		// 17 is Gravity.CENTER, which centres the spinner in the cell.
-		loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+		// Centres the spinner in the cell.
+		loadingView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		loadingView.setClickable(false);
 		loadingView.setFocusable(false);
 		loadingView.setFocusableInTouchMode(false);
 		loadingView.setPressed(false);
 
-		if(!flag)
+		if(!recommend)
 		{
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(iconView, params);
 		}
 		else
@@ -66,17 +67,17 @@ public final class AppHotListItem extends FrameLayout
 		}
 		// Added after the icon, so the spinner draws on top of it.
 		addView(loadingView);
-		recommend = flag;
+		this.recommend = recommend;
 	}
 
-	public final File getIconFile(Context context, String s)
+	public final File getIconFile(Context context, String url)
 	{
 		File file = new File(context.getFilesDir(), getDirName());
 		if(!file.exists())
 		{
 			file.mkdirs();
 		}
-		return new File(file, (new UrlHasher()).hash(s));
+		return new File(file, (new UrlHasher()).hash(url));
 	}
 
 	public final String getDirName()
@@ -84,13 +85,13 @@ public final class AppHotListItem extends FrameLayout
 		return recommend ? "recommend" : "running";
 	}
 
-	public final void bind(AppRef av)
+	public final void bind(AppRef ref)
 	{
 		// Rebinding the same object does nothing, so repeated getView calls for one item start no
 		// new loads.
-		if(av != null && data != av)
+		if(ref != null && data != ref)
 		{
-			data = av;
+			data = ref;
 			Drawable drawable = waitingDrawableRef == null ? null : (Drawable) waitingDrawableRef.get();
 			if(drawable == null)
 			{
@@ -100,14 +101,14 @@ public final class AppHotListItem extends FrameLayout
 			// The icon stays hidden until HotItemHandler shows it; this hides any stale image from
 			// a recycled cell.
 			this.iconView.setVisibility(View.INVISIBLE);
-			loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+			loadingView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			loadingView.setVisibility(View.VISIBLE);
 
 			if(drawable instanceof AnimationDrawable)
 			{
 				((AnimationDrawable) drawable).start();
 			}
-			(new IconLoadThread(this, av, this)).start();
+			(new IconLoadThread(this, ref, this)).start();
 		}
 
 	}

@@ -40,7 +40,7 @@ public final class AppListItemView extends FrameLayout {
 	public View actionButton = null;
 
 	ConcurrentHashMap imageCache = null;
-	boolean loadIcons = false;
+	boolean listBusy = false;
 
 	int[] starIds = { R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5 };
 	AppListActivity listActivity;
@@ -57,7 +57,7 @@ public final class AppListItemView extends FrameLayout {
 
 	Handler iconHandler = new AppListItemHandler(this);
 
-	public AppListItemView(Activity context, ConcurrentHashMap imageCache, boolean loadIcons, AppListActivity listActivity) {
+	public AppListItemView(Activity context, ConcurrentHashMap imageCache, boolean listBusy, AppListActivity listActivity) {
 		super(context);
 		inflate(context, R.layout.applistitem, null);
 		View layout = context.getLayoutInflater().inflate(R.layout.applistitem, null);
@@ -68,7 +68,7 @@ public final class AppListItemView extends FrameLayout {
 		actionButton.setOnClickListener(new AppListItemClickListener(this));
 
 		this.imageCache = imageCache;
-		this.loadIcons = loadIcons;
+		this.listBusy = listBusy;
 		this.listActivity = listActivity;
 	}
 	
@@ -85,7 +85,7 @@ public final class AppListItemView extends FrameLayout {
 				dlRecord = DownLoadInfoRecord.findByPkgAndVersion(apkPackage, version);
 
 				if (dlRecord != null) {
-					if (dlRecord.getDownstatus() != 2) {
+					if (dlRecord.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
 						state = 1;
 					} else {
 						if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
@@ -102,7 +102,7 @@ public final class AppListItemView extends FrameLayout {
 
 				if (dlRecord == null) {
 					state = 0;
-				} else if (dlRecord.getDownstatus() != 2) {
+				} else if (dlRecord.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
 					state = 1;
 				} else {
 					if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
@@ -120,7 +120,7 @@ public final class AppListItemView extends FrameLayout {
 
 			if (dlRecord == null) {
 				state = 0;
-			} else if (dlRecord.getDownstatus() != 2) {
+			} else if (dlRecord.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
 				state = 1;
 			} else {
 				if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + dlRecord.getSavefile())) {
@@ -141,7 +141,7 @@ public final class AppListItemView extends FrameLayout {
 
 			// Set Icon 
 			if (this.iconView == null) {
-				this.iconView = (ImageView) this.findViewById(R.id.icon);
+				this.iconView = this.findViewById(R.id.icon);
 			}
 			
 			Drawable iconDrawable = iconCache == null ? null : (Drawable) iconCache.get();
@@ -151,12 +151,12 @@ public final class AppListItemView extends FrameLayout {
 				iconCache = new SoftReference(iconDrawable);
 			}
 			
-			if(!loadIcons)
+			if(!listBusy)
 				ImageLoader.loadImage(item.getIconUrl(), iconView);
 			
 			// Set Title
 			if (this.titleView == null) {
-				this.titleView = (TextView) this.findViewById(R.id.title);
+				this.titleView = this.findViewById(R.id.title);
 			}
 			this.titleView.setText(item.getAppName());
 			
@@ -165,7 +165,7 @@ public final class AppListItemView extends FrameLayout {
 			
 			try {
 				int ratingScore = Integer.parseInt(item.getScore());
-				score = (float)(ratingScore * 5.0f / 100);
+				score = ratingScore * 5.0f / 100;
 			} catch (Throwable e) {
 				// when parsing error, shows the default score.
 			}
@@ -199,7 +199,7 @@ public final class AppListItemView extends FrameLayout {
 
 				for (int i = 1; i <= 5; i++) {
 					starId = this.starIds[i - 1];
-					ImageView starView = (ImageView) this.findViewById(starId);
+					ImageView starView = this.findViewById(starId);
 					this.starViews[i - 1] = starView;
 				}
 			}
@@ -220,26 +220,26 @@ public final class AppListItemView extends FrameLayout {
 			
 			// Set DownloadCount
 			if (this.downloadCountView == null) {
-				this.downloadCountView = (TextView) this.findViewById(R.id.downloadCount);
+				this.downloadCountView = this.findViewById(R.id.downloadCount);
 			}
 			this.downloadCountView.setText(new StringBuilder(this.getContext()
 					.getString(R.string.applist_item_downcount)).append((item.getDownloadCount() + item.getCommentCount())).toString());
 			
 			// Set version
 			if (this.versionView == null) {
-				this.versionView = (TextView) this.findViewById(R.id.version);
+				this.versionView = this.findViewById(R.id.version);
 			}
 			this.versionView.setText(item.getDisplayVersion());
 			
 			// Set size
 			if (this.sizeView == null) {
-				this.sizeView = (TextView) this.findViewById(R.id.size);
+				this.sizeView = this.findViewById(R.id.size);
 			}
 			this.sizeView.setText(item.getApkSize());
 			
 			// Set Descript
 			if (this.descriptView == null) {
-				this.descriptView = (TextView) this.findViewById(R.id.descript);
+				this.descriptView = this.findViewById(R.id.descript);
 			}
 			this.descriptView.setText(item.getApkCategoryName());
 			
@@ -297,7 +297,7 @@ public final class AppListItemView extends FrameLayout {
 			
 			DownLoadInfoRecord dlRecord = DownLoadInfoRecord.findByPkgAndVersion(apkPackage, apkVersion);
 
-			dlRecord.setInstallstatus(1);
+			dlRecord.setInstallstatus(DownLoadInfoRecord.installing);
 
 			String localFilePath = "/sdcard/apkdownload" + File.separator + dlRecord.getSavefile();
 			File file = new File(localFilePath);
@@ -401,14 +401,14 @@ public final class AppListItemView extends FrameLayout {
 
 		// Set the Icon
 		if (this.actionIconView == null) {
-			this.actionIconView = (ImageView) this.actionButton.findViewById(R.id.actionIcon);
+			this.actionIconView = this.actionButton.findViewById(R.id.actionIcon);
 		}
 
 		this.actionIconView.setImageResource(actionIcon);
 
 		// Set the Text
 		if (this.actionTextView == null) {
-			this.actionTextView = (TextView) this.actionButton.findViewById(R.id.actionText);
+			this.actionTextView = this.actionButton.findViewById(R.id.actionText);
 		}
 
 		this.actionTextView.setText(actionText);

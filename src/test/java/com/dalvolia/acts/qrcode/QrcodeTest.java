@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.function.Supplier;
 
-/** W4 the scanner decodes camera frames and acts on the code; W5 the launcher tab opens the scanner and My Xixi. */
+/** The scanner decodes camera frames and acts on the code; the launcher tab opens the scanner and My Xixi. */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeTest {
 	static final int W = 640, H = 480; // the camera's preview size
@@ -68,8 +68,8 @@ public class QrcodeTest {
 		TabHost tabs = center.getTabHost();
 		Intent first = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())))
 				.getContentAsIntent();
-		assertEquals(LuncherActivity.class.getName(), first.getComponent().getClassName());
-		LuncherActivity tab = Host.start(LuncherActivity.class, first);
+		assertEquals(LauncherActivity.class.getName(), first.getComponent().getClassName());
+		LauncherActivity tab = Host.start(LauncherActivity.class, first);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(Arrays.asList("qrcode", "myxixi"), Host.texts(buttons));
 		buttons.getChildAt(0).performClick();
