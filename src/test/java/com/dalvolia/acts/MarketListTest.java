@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.MarketServer;
 
-/** M1-M4: market home, type tabs and tools, categories, next pages; served by stubs/server/MarketServer. */
+/** The market home, type tabs and tools, categories, next pages; served by stubs/server/MarketServer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MarketListTest {

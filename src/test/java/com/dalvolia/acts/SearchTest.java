@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.MarketServer;
 import server.Stubs;
 
-/** Q1-Q4: native search, keyword suggestions, search history, web search; served by stubs/server/MarketServer. */
+/** Native search, keyword suggestions, search history, web search; served by stubs/server/MarketServer. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before

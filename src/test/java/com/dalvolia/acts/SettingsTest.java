@@ -37,7 +37,7 @@ import java.util.List;
 
 import usa.appot.AppotImpl;
 
-/** S5: the settings toggles are saved and in force after a restart; clear cache; About. */
+/** The settings toggles are saved and in force after a restart; clear cache; About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	// rows of the settings list: block, sound, vibrate, install at once, permission tip

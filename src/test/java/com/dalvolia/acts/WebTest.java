@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 import server.MarketServer;
 import server.Stubs;
 
-/** Q5: the web screens HotApp, CommonWebView and DetailApp (URL check, then the page or an error), and the JavaScript bridge. */
+/** The web screens HotApp, CommonWebView and DetailApp (URL check, then the page or an error), and the JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 	static final String STATIC = "http://www.appmarket.example/static";
