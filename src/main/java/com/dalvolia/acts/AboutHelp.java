@@ -9,7 +9,7 @@ import com.dalvolia.db.sheet.DeviceInfo;
 /**
  * Shows the help page with the current protocol version filled into the version label.
  */
-public class AboutHelp extends SingalActivity
+public class AboutHelp extends SingleActivity
 {
     protected void onCreate(Bundle bundle)
     {

@@ -19,7 +19,7 @@ import com.dalvolia.util.DebugLog;
  * Settings list; the item constants are list positions that must match AppCenterSettingAdapter's
  * rows.
  */
-public class AppCenterSettingActy extends SingalActivity
+public class AppCenterSettingActy extends SingleActivity
 {
     AppCenterSettingAdapter adapter;
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AppDetailActivity extends SingalActivity implements Refreshable,
+public class AppDetailActivity extends SingleActivity implements Refreshable,
 		DownloadStatusListener,Predicate,DataReceiver{
 	
 	public static AppInfo currentApp = null;

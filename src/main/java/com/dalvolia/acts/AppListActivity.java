@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * with an optional banner gallery (from "hoturl"). Its rows are refreshed when downloads or
  * installs change.
  */
-public class AppListActivity extends SingalActivity implements Refreshable, DownloadStatusListener, Predicate
+public class AppListActivity extends SingleActivity implements Refreshable, DownloadStatusListener, Predicate
 {
    AppListActivity currentActivity;
    ConcurrentHashMap viewMap;

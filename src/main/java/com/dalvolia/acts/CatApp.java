@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 类别的应用列表
  * 
  */
-public class CatApp extends SingalActivity 
+public class CatApp extends SingleActivity 
 	implements Refreshable, DownloadStatusListener, Predicate, DataReceiver {
 	//  消息id
 	static int MSG_SHOW_LIST = 1;

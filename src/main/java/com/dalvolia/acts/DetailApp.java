@@ -26,7 +26,7 @@ import com.dalvolia.modules.Predicate;
 import com.dalvolia.util.DebugLog;
 import com.dalvolia.util.UrlCheckThread;
 
-public class DetailApp extends SingalActivity implements OnClickListener, DownloadStatusListener, Predicate {
+public class DetailApp extends SingleActivity implements OnClickListener, DownloadStatusListener, Predicate {
 
 	public static DetailApp instance;
 	WebView webView;

@@ -24,7 +24,7 @@ import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
 
-public class GuiderFirst extends SingalActivity implements OnClickListener {
+public class GuiderFirst extends SingleActivity implements OnClickListener {
 	Button prevButton, nextButton;
 	Button skipButton, iKnowButton;
 	public volatile boolean databaseReady = false;

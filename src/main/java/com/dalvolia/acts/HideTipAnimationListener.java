@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  */
 final class HideTipAnimationListener implements Animation.AnimationListener 
 {
-	final SingalActivity activity;
+	final SingleActivity activity;
 
 
-	HideTipAnimationListener(SingalActivity activity) 
+	HideTipAnimationListener(SingleActivity activity) 
 	{
 		this.activity = activity;
 	}

@@ -10,9 +10,9 @@ import com.dalvolia.util.DebugLog;
  */
 final class HideTipHandler extends Handler 
 {	
-	final SingalActivity activity;
+	final SingleActivity activity;
 
-	HideTipHandler(SingalActivity activity) 
+	HideTipHandler(SingleActivity activity) 
 	{		
 		this.activity = activity;
 	}

@@ -16,7 +16,7 @@ import com.dalvolia.util.DebugLog;
  * Lists preset questions for the user to check, plus a free-text question, and passes the
  * selection on to the submit screen.
  */
-public class QuestionActy extends SingalActivity
+public class QuestionActy extends SingleActivity
         implements View.OnClickListener {
     /**
      * 问题列表

@@ -22,7 +22,7 @@ import com.dalvolia.util.DebugLog;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-public class SubmitQuestionActy extends SingalActivity implements OnClickListener,DataReceiver{
+public class SubmitQuestionActy extends SingleActivity implements OnClickListener,DataReceiver{
     Button submitButton,cancelButton;
     TextView osText, machineText,appVersionText;
     ListView questionList;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-public class SuperActivity extends SingalActivity {
+public class SuperActivity extends SingleActivity {
 
     Toast                exitToast         = null;
     long                 lastBackTime      = 0L;

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  */
 final class TipAnimationEndListener implements Animation.AnimationListener
 {
-	final SingalActivity activity;
+	final SingleActivity activity;
 
 
-	TipAnimationEndListener(SingalActivity activity)
+	TipAnimationEndListener(SingleActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -9,10 +9,10 @@ import android.view.View;
 final class WrappedClickRefreshListener implements View.OnClickListener 
 {	
     private final View.OnClickListener listener;
-	final SingalActivity activity;
+	final SingleActivity activity;
 
 
-	WrappedClickRefreshListener(SingalActivity activity, View.OnClickListener listener) 
+	WrappedClickRefreshListener(SingleActivity activity, View.OnClickListener listener) 
 	{
 		this.activity = activity;
 		this.listener = listener;

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.BlockedPackages;
 import com.dalvolia.util.PinyinInitials;
@@ -30,7 +30,7 @@ import java.util.List;
  * private files between launches.
  */
 public class MyXixiActivity
-    extends SingalActivity
+    extends SingleActivity
 {
     List installedApps = null;
     AppListAdapter installedAdapter = null;

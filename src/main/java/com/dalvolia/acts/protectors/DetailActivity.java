@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dalvolia.R;
 import com.dalvolia.acts.MarketApplication;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.acts.charcomponent.ProtectAppItem;
 import com.dalvolia.acts.charcomponent.XYCharView;
 import com.dalvolia.db.DBAdapter;
@@ -45,7 +45,7 @@ import java.util.Collections;
  * Per-application detail screen with a permission toggle list and a history tab of allow and block
  * counts drawn as two charts.
  */
-public class DetailActivity extends SingalActivity implements View.OnClickListener,
+public class DetailActivity extends SingleActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, Predicate, Startable {
 	/**
 	 * Shared static hook; after the log is cleared it is told to refresh through setupTitleBar2.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.dalvolia.R;
 import com.dalvolia.acts.QuestionActy;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.acts.myxixi.MyXixiActivity;
 import com.dalvolia.db.DBAdapter;
 import com.dalvolia.db.records.DownLoadInfoRecord;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class DownloadQueueActy extends SingalActivity implements AdapterView.OnItemClickListener, DownloadStatusListener, Predicate, Startable {
+public class DownloadQueueActy extends SingleActivity implements AdapterView.OnItemClickListener, DownloadStatusListener, Predicate, Startable {
 	AsyncImageLoader helper;
 	DownloadingListAdapter downloadingAdapter;
 	DownloadQueueAdapter downloadedAdapter;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.db.records.NameCacheRecord;
 import com.dalvolia.db.records.ProtectAppRecord;
 import com.dalvolia.db.records.UpdateAppRecord;
@@ -43,7 +43,7 @@ import java.util.List;
  * list on a worker thread.
  */
 public class OptimizationApp
-extends SingalActivity
+extends SingleActivity
 implements Predicate {
     /**
      * Static, so the sync with installed packages runs once per process, not once per activity

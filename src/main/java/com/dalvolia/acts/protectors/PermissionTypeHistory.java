@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.acts.charcomponent.XYCharView;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.Startable;
@@ -19,7 +19,7 @@ import java.util.List;
  * Shows the history of one permission type as an XY chart plus totals for apps and checks.
  */
 public class PermissionTypeHistory
-        extends SingalActivity
+        extends SingleActivity
     implements Startable
 {
     public static String extraType = "type_key";

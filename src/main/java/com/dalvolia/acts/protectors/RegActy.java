@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.modules.DataReceiver;
 import com.dalvolia.modules.HttpUtil;
 import com.dalvolia.modules.LocalService;
@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RegActy 
-extends SingalActivity 
+extends SingleActivity 
 implements View.OnClickListener, View.OnFocusChangeListener, DataReceiver {
 
   Button countryButton;

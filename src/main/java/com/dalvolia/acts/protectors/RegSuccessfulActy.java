@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 
 public class RegSuccessfulActy 
-  extends SingalActivity
+  extends SingleActivity
   implements View.OnClickListener {
   
   Button knowButton;

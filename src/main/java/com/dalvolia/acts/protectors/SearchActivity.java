@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.dalvolia.R;
 import com.dalvolia.acts.JSInterface;
 import com.dalvolia.acts.LoggingWebViewClient;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.db.sheet.DeviceInfo;
 import com.dalvolia.modules.DataReceiver;
 import com.dalvolia.modules.DownloadManager;
@@ -32,7 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-public class SearchActivity extends SingalActivity implements View.OnClickListener, Refreshable,
+public class SearchActivity extends SingleActivity implements View.OnClickListener, Refreshable,
         DownloadStatusListener, Predicate, DataReceiver {
 
     View loadingView = null;

@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.util.CountryData;
 import com.dalvolia.util.DebugLog;
 
 import java.util.Vector;
 
-public class SelectCountryActy extends SingalActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener {
+public class SelectCountryActy extends SingleActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener {
     CountryListAdapter adapter = null;
     EditText searchBox = null;
     String[] countryNames = null;

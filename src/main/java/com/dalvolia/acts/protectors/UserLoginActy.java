@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dalvolia.R;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.modules.HttpUtil;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
@@ -27,7 +27,7 @@ import com.dalvolia.util.DebugLog;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class UserLoginActy extends SingalActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class UserLoginActy extends SingleActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     EditText pwdInput = null;
     EditText accountInput = null;
     Button registerButton = null;

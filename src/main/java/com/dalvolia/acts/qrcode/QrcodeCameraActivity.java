@@ -29,7 +29,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.dalvolia.R;
 import com.dalvolia.acts.DialogBuilder;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 
-public class QrcodeCameraActivity extends SingalActivity implements Camera.AutoFocusCallback,Camera.PreviewCallback,SurfaceHolder.Callback
+public class QrcodeCameraActivity extends SingleActivity implements Camera.AutoFocusCallback,Camera.PreviewCallback,SurfaceHolder.Callback
 {
 	Camera camera = null;
 	SurfaceView surfaceView = null;

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Any click on the view it is attached to closes the activity.
  */
-final class SingalActivityClickDelegate implements View.OnClickListener 
+final class SingleActivityClickDelegate implements View.OnClickListener 
 {
-	final SingalActivity activity;
+	final SingleActivity activity;
 
 
-	SingalActivityClickDelegate(SingalActivity activity) 
+	SingleActivityClickDelegate(SingleActivity activity) 
 	{
 		this.activity = activity;
 	}

@@ -26,7 +26,7 @@ import com.dalvolia.util.DebugLog;
  * Base activity with a custom title bar and an overlay layer (tipLayer) for option bars and tips.
  * state tracks what is shown.
  */
-public class SingalActivity extends BaseActy {
+public class SingleActivity extends BaseActy {
 
     /**
      * titleWidth is never read here.
@@ -323,7 +323,7 @@ public class SingalActivity extends BaseActy {
                     
                     btn.setVisibility(View.INVISIBLE);
                 }else{
-                    btn.setOnClickListener(new SingalActivityClickDelegate(this));
+                    btn.setOnClickListener(new SingleActivityClickDelegate(this));
                 }
                 
             }
