@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-public class StartEcxeptionActivity extends Activity {
+public class StartExceptionActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
             // Must be called before super.onCreate and before any content is set.
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
