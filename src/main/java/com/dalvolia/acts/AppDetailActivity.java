@@ -70,7 +70,7 @@ public class AppDetailActivity extends SingleActivity implements Refreshable,
 	List dotViews = null;	
 	List extraList = null;
 	
-	GalleryAdapter2 galleryAdapter = null;
+	AppDetailGalleryAdapter galleryAdapter = null;
 	
 	/**是否使用本地信息进行填充设置*/
 	boolean useLocalInfo = false; 
@@ -166,7 +166,7 @@ public class AppDetailActivity extends SingleActivity implements Refreshable,
 	
 	private void loadNetDesc(String url){
 		DebugLog.logDebug("loadNetDesc..url="+url);
-	     new TextLoader().loadTextAsync(url,new ResultCallbackTwo(this));
+	     new TextLoader().loadTextAsync(url,new CommentsResultCallback(this));
 			
 	}
 	
@@ -434,7 +434,7 @@ public class AppDetailActivity extends SingleActivity implements Refreshable,
 			//加载画廊
 			findViewById(R.id.gallery);
 			Gallery gallery = (Gallery) findViewById(R.id.gallery);
-			galleryAdapter= new GalleryAdapter2(this);
+			galleryAdapter= new AppDetailGalleryAdapter(this);
 			gallery.setAdapter( galleryAdapter );
 			
 			if( dotViews == null ){
@@ -581,7 +581,7 @@ public class AppDetailActivity extends SingleActivity implements Refreshable,
 		}
 		
 		String loadUrl = url;
-		new TextLoader().loadTextAsync(loadUrl,new ResultCallbackOne(this));
+		new TextLoader().loadTextAsync(loadUrl,new AppInfoResultCallback(this));
 		//------评论部分
 		final View comments = findViewById(R.id.netdesc_up);
 		comments.setOnClickListener( new DescriptionDialogClickListener(this));

@@ -7,11 +7,11 @@ import com.dalvolia.util.ResultCallback;
 /**
  * Posts a background result to the UI thread as message 3, so the handler can touch views.
  */
-final class ResultCallbackOne implements ResultCallback
+final class AppInfoResultCallback implements ResultCallback
 {
 	final AppDetailActivity activity;
 
-	ResultCallbackOne(AppDetailActivity appDetailActivity)
+	AppInfoResultCallback(AppDetailActivity appDetailActivity)
 	{
 		this.activity = appDetailActivity;
 	}

@@ -15,11 +15,11 @@ import com.dalvolia.util.DebugLog;
  * Circular gallery adapter; positions wrap round the comments list, and a single waiting view
  * shows until the list is loaded.
  */
-final class GalleryAdapter2 extends BaseAdapter
+final class AppDetailGalleryAdapter extends BaseAdapter
 {
 	final AppDetailActivity activity;
 
-	GalleryAdapter2(AppDetailActivity activity)
+	AppDetailGalleryAdapter(AppDetailActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -7,11 +7,11 @@ import com.dalvolia.util.ResultCallback;
 /**
  * Posts a background result to the UI thread as message 4, so the handler can touch views.
  */
-final class ResultCallbackTwo implements ResultCallback
+final class CommentsResultCallback implements ResultCallback
 {
 	final AppDetailActivity activity;
 
-	ResultCallbackTwo(AppDetailActivity appDetailActivity)
+	CommentsResultCallback(AppDetailActivity appDetailActivity)
 	{
 		this.activity = appDetailActivity;
 	}
