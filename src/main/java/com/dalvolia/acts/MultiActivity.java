@@ -222,7 +222,7 @@ public class MultiActivity extends TabActivity {
         if (view != null && view.getAnimation() != null) {
             view.startAnimation(view.getAnimation());
             view.getAnimation().setAnimationListener(
-                    new HideTipAnimationNotifierAlt(handler));
+                    new HideTipAnimationNotifier(handler));
         } else {
             tipContainer.removeAllViews();
             mode = MODE_NONE;

@@ -221,7 +221,7 @@ public class MyActyGroup extends ActivityGroup {
         if (v != null && v.getAnimation() != null) {
             v.startAnimation(v.getAnimation());
             v.getAnimation().setAnimationListener(
-                    new HideTipAnimationNotifierAlt(handler)
+                    new HideTipAnimationNotifier(handler)
             );
         } else {
             tipLayout.removeAllViews();

@@ -193,7 +193,7 @@ public class NoTitleBarActivity extends BaseActy {
             DebugLog.logDebugWithTag("test", "start end animation");
             v.startAnimation(v.getAnimation());
             v.getAnimation().setAnimationListener(
-                    new HideTipAnimationNotifierAlt(tipTimerHandler));
+                    new HideTipAnimationNotifier(tipTimerHandler));
         } else {
             // Removing the overlay takes tipLayout off the window and clears it, so the next call
             // to show options creates a new container.

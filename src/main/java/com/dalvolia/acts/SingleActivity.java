@@ -224,7 +224,7 @@ public class SingleActivity extends BaseActy {
             // layer is cleared and state is reset now.
             if (hideTarget != null && hideTarget.getAnimation() != null) {
                     hideTarget.startAnimation(hideTarget.getAnimation());
-                    hideTarget.getAnimation().setAnimationListener(new HideTipAnimationNotifierAlt(activityHandler));
+                    hideTarget.getAnimation().setAnimationListener(new HideTipAnimationNotifier(activityHandler));
             } else {
                     if (tipLayer != null)
                             tipLayer.removeAllViews();
