@@ -87,7 +87,7 @@ public class AppCenter extends MultiActivity implements Startable
             this.getWindowManager().getDefaultDisplay().getMetrics(metric); // 获取屏幕信息
             this.getApplication();
             // Saves the screen height in pixels for shared use elsewhere in the app.
-            MarketApplication.startCountB = metric.heightPixels;
+            MarketApplication.screenHeight = metric.heightPixels;
             //===============获得标签主机========================   
             this.tabHost = this.getTabHost();
             this.tabHost.setOnTabChangedListener(new AppCenterTabChangeListener(this));

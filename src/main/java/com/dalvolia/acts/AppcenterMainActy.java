@@ -157,7 +157,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 		appButton.requestFocus();
 		hideKeyboard();
 		
-        if (MarketApplication.startCountA <= 240) {
+        if (MarketApplication.screenWidth <= 240) {
             appButton.setTextSize(10);
             gameButton.setTextSize(10);
             toolButton.setTextSize(10);

@@ -189,10 +189,10 @@ public class GridMainActy extends SuperActivity implements Startable{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		MarketApplication.startCountB = dm.heightPixels;
-		MarketApplication.startCountA = dm.widthPixels;
+		MarketApplication.screenHeight = dm.heightPixels;
+		MarketApplication.screenWidth = dm.widthPixels;
 		
-		screenWidth = MarketApplication.startCountA;
+		screenWidth = MarketApplication.screenWidth;
 		int sw = screenWidth;
 		/**
 		 * 添加主菜单到gridview
@@ -249,7 +249,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 		v.addView(gridView);
 		
 		ProtectedCommonHistoryRecord.addBlockListener(this);
-		if(MarketApplication.startCountA>240){
+		if(MarketApplication.screenWidth>240){
 			TextView input = (TextView) findViewById(R.id.tip);
 			ImageView wordinput = (ImageView) findViewById(R.id.webicon);
 			input.setPadding(0, 10, 0, 0);

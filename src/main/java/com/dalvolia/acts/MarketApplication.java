@@ -16,8 +16,8 @@ import com.dalvolia.util.DebugLog;
  */
 public class MarketApplication extends Application {
 
-    public static int startCountA = 0;
-    public static int startCountB = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
     public static Handler appHandler = null;
 
     @Override

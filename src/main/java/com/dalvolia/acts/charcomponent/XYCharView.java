@@ -253,14 +253,14 @@ public class XYCharView extends View {
 			columnWidth = (chartWidth - leftOffset) / columnCount;
 			Paint paint = new Paint();
 
-			// The text size is picked from MarketApplication.startCountB.
-			if(MarketApplication.startCountB==480)
+			// The text size is picked from MarketApplication.screenHeight.
+			if(MarketApplication.screenHeight==480)
 				this.textSize=14;
-			else if(MarketApplication.startCountB<480)
+			else if(MarketApplication.screenHeight<480)
 				this.textSize=8;
-			else if(MarketApplication.startCountB<=960)
+			else if(MarketApplication.screenHeight<=960)
 				this.textSize=20;
-			else if(MarketApplication.startCountB>960)
+			else if(MarketApplication.screenHeight>960)
 				this.textSize=25;
 
 			Rect rect = new Rect();

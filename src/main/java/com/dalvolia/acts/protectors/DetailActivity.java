@@ -421,12 +421,12 @@ public class DetailActivity extends SingleActivity implements View.OnClickListen
 		this.getApplication();
 		// Stores the screen height in a static field once per process, on the first creation that
 		// finds it at 0.
-		if (MarketApplication.startCountB == 0) {
+		if (MarketApplication.screenHeight == 0) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			this.getApplication();
-			MarketApplication.startCountB = metrics.heightPixels;
+			MarketApplication.screenHeight = metrics.heightPixels;
 
 		}
 
