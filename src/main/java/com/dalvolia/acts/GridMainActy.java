@@ -48,7 +48,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 	boolean verticalDragging = false;
 	boolean horizontalDragging = false;
 	
-	static String setupTitleBar() {
+	static String blockTotalText() {
 		
 		DataStoreModule ons = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
 		String tip = null;
@@ -66,15 +66,15 @@ public class GridMainActy extends SuperActivity implements Startable{
 	public final void setupTitleBar2(){
 		try{
 			DebugLog.logDebug("appcenter .........refresh.............");
-			Message message = this.handler4.obtainMessage();
+			Message message = this.handler.obtainMessage();
 			message.arg1 = 2;
-			this.handler4.sendMessage(message);
+			this.handler.sendMessage(message);
 		}catch(Exception e){
 
 		}
 	}
 	IconTileView wantWashItem, syslogItem;
-	Handler handler4 = new GridMainHandler(this);
+	Handler handler = new GridMainHandler(this);
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		FrameLayout v = (FrameLayout) findViewById(R.id.mainTabViewContent);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -255,7 +255,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 			input.setPadding(0, 10, 0, 0);
 			wordinput.setPadding(0, 10, 0, 0);
 		}
-		String tipString = GridMainActy.setupTitleBar();
+		String tipString = GridMainActy.blockTotalText();
 		
 		
 		syslogItem.setTipText(tipString);

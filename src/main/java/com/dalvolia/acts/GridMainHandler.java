@@ -20,7 +20,7 @@ final class GridMainHandler extends Handler
 		{
 			try
 			{
-				String title = GridMainActy.setupTitleBar();
+				String title = GridMainActy.blockTotalText();
 				if(activity.syslogItem != null)
 					activity.syslogItem.updateText(title);
 				return;

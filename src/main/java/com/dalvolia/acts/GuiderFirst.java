@@ -28,7 +28,7 @@ public class GuiderFirst extends SingleActivity implements OnClickListener {
 	Button prevButton, nextButton;
 	Button skipButton, iKnowButton;
 	public volatile boolean databaseReady = false;
-	Handler handler5 = new GuiderHandler(this);
+	Handler handler = new GuiderHandler(this);
 	CustomAlertDialog installDialog;
 	public boolean startedAppCenter = false;
 	View secondStepView;
@@ -52,7 +52,7 @@ public class GuiderFirst extends SingleActivity implements OnClickListener {
 			new GuiderWaitThread(this).start();
 		}
 	}
-	public final void setupTitleBar() {
+	public final void fillDatabase() {
 		DataStoreModule ons;
 		while ((ons = (DataStoreModule) LocalService
 				.getModule(ModuleId.MOD_DATASTORE)) == null) {

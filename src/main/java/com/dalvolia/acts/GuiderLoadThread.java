@@ -13,6 +13,6 @@ final class GuiderLoadThread extends Thread
 
 	public final void run()
 	{
-		activity.setupTitleBar();
+		activity.fillDatabase();
 	}
 }

@@ -26,6 +26,6 @@ final class GuiderWaitThread extends Thread
 				interruptedexception.printStackTrace();
 			}
 		} while(true);
-		activity.handler5.obtainMessage().sendToTarget();
+		activity.handler.obtainMessage().sendToTarget();
 	}
 }

@@ -56,7 +56,7 @@ public class MultiActivity extends TabActivity {
     View tipView = null;
     Handler handler = new MultiActivityHandler(this);
 
-    private void setupTitleBar2() {
+    private void setupTitleBar() {
         if (titleSet) return;
         titleSet = true;
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.viewtitle);
@@ -250,13 +250,13 @@ public class MultiActivity extends TabActivity {
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
         tipContainer = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
         tipContainer = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     public void setTitle(int resid) {

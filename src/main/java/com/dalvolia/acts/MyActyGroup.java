@@ -67,7 +67,7 @@ public class MyActyGroup extends ActivityGroup {
     /**
      * 初始化标题栏
      */
-    private final void setupTitleBar2() {
+    private final void setupTitleBar() {
 
 
         // The title bar is set up once per content view; setContentView resets nothing here, so
@@ -264,7 +264,7 @@ public class MyActyGroup extends ActivityGroup {
         // A new content view discards the previous overlay container, so it is created again when
         // next needed.
         tipLayout = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MyActyGroup extends ActivityGroup {
         super.setContentView(view);
 
         tipLayout = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     @Override

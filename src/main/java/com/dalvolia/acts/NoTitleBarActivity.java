@@ -28,7 +28,7 @@ public class NoTitleBarActivity extends BaseActy {
     View tipView = null;
     FrameLayout tipLayout = null;
     View optionView = null;
-    Handler tipTimerHandler = new NoTitleBarActivityHandler(
+    Handler hideTipHandler = new NoTitleBarActivityHandler(
             this);
 
 
@@ -193,7 +193,7 @@ public class NoTitleBarActivity extends BaseActy {
             DebugLog.logDebugWithTag("test", "start end animation");
             v.startAnimation(v.getAnimation());
             v.getAnimation().setAnimationListener(
-                    new HideTipAnimationNotifier(tipTimerHandler));
+                    new HideTipAnimationNotifier(hideTipHandler));
         } else {
             // Removing the overlay takes tipLayout off the window and clears it, so the next call
             // to show options creates a new container.

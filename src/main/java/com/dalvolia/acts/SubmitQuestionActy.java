@@ -31,14 +31,14 @@ public class SubmitQuestionActy extends SingleActivity implements OnClickListene
     String []questionItems;
     String userQuestion = null;
     /**
-     * arg1 values sent to handler6. Status code 100 maps to successFlag.
+     * arg1 values sent to handler. Status code 100 maps to successFlag.
      */
     static int successFlag = 1;
     static int failureFlag = 0;
     Intent launchIntent;
     CustomAlertDialog progressDialog;
     boolean submitting = false;
-    Handler handler6 = new SubmitResultHandler(this);
+    Handler handler = new SubmitResultHandler(this);
     
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,13 +71,13 @@ public class SubmitQuestionActy extends SingleActivity implements OnClickListene
         // The reply must start with a 4-byte int in the buffer's byte order. A shorter buffer
         // throws BufferUnderflowException.
         int statusCode = bb.getInt();
-        Message msg = handler6.obtainMessage();
+        Message msg = handler.obtainMessage();
         if(statusCode == 100)
             msg.arg1 = successFlag;
         else
             msg.arg1 = failureFlag;
 
-        handler6.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class SubmitQuestionActy extends SingleActivity implements OnClickListene
                 // through onDataReceived.
                 HttpUtil.postAsync("http://www.appsearch.example/AppSearch/search", param, this);
             }catch(Exception ex){
-                Message msg = handler6.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.arg1 = failureFlag;
-                handler6.sendMessage(msg);
+                handler.sendMessage(msg);
                 if(DebugLog.debugEnabled) ex.printStackTrace();
                 
             }
