@@ -50,13 +50,13 @@ public class GridMainActy extends SuperActivity implements Startable{
 	
 	static String blockTotalText() {
 		
-		DataStoreModule ons = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
+		DataStoreModule dataStore = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
 		String tip = null;
-		if (ons == null) {
+		if (dataStore == null) {
 			DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
 			return tip;
 		} else {
-			DBAdapter dbAdapter = ons.getDatabase();
+			DBAdapter dbAdapter = dataStore.getDatabase();
 			tip = String.valueOf(ProtectedCommonHistoryRecord.queryBlockTotal(dbAdapter));
 		}
 		return tip;
@@ -86,16 +86,16 @@ public class GridMainActy extends SuperActivity implements Startable{
 			v.setLayoutParams(layoutParams);
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			currentY = (int)(event.getY() - touchOffset);
-			int xdiff = Math.abs(currentY - originY)>>1;
-			int ydiff = Math.abs(currentX - originX)>>1;
-			if (!(verticalDragging || xdiff>dragThreshold) || horizontalDragging) {
-				if (!(horizontalDragging || ydiff>dragThreshold) || verticalDragging){
+			int verticalDiff = Math.abs(currentY - originY)>>1;
+			int horizontalDiff = Math.abs(currentX - originX)>>1;
+			if (!(verticalDragging || verticalDiff>dragThreshold) || horizontalDragging) {
+				if (!(horizontalDragging || horizontalDiff>dragThreshold) || verticalDragging){
 
 				}else{
 					if (currentX < originX) {
-						currentX = originX - ydiff + dragThreshold;
+						currentX = originX - horizontalDiff + dragThreshold;
 					} else {
-						currentX = originX + ydiff - dragThreshold;
+						currentX = originX + horizontalDiff - dragThreshold;
 					}
 					currentY = originY;
 					horizontalDragging = true;
@@ -110,9 +110,9 @@ public class GridMainActy extends SuperActivity implements Startable{
 
 			} else {
 				if (currentY < originY) {
-					currentY = originY-xdiff + dragThreshold;
+					currentY = originY-verticalDiff + dragThreshold;
 				} else {
-					currentY = originY + xdiff - dragThreshold;
+					currentY = originY + verticalDiff - dragThreshold;
 				}
 
 
@@ -200,13 +200,13 @@ public class GridMainActy extends SuperActivity implements Startable{
 		{
 			gridView.setGridSize(screenWidth, sw);
 			gridView.setDefaultGrid();
-			String classPath = this.getPackageName();
+			String packageName = this.getPackageName();
 			wantWashItem = gridView
 					.addItem(
 							this,
 							this.getString(R.string.wantwash),
 							res.getDrawable(R.drawable.icon_homepage_iwantxixi),
-							new ComponentName(classPath, MyXixiActivity.class
+							new ComponentName(packageName, MyXixiActivity.class
 									.getName()));
 			gridView.addItem(
 					this,
@@ -218,23 +218,23 @@ public class GridMainActy extends SuperActivity implements Startable{
 					this,
 					this.getString(R.string.secscan),
 					res.getDrawable(R.drawable.icon_homepage_twodimensionalcode),
-					new ComponentName(classPath, QrcodeCameraActivity.class
+					new ComponentName(packageName, QrcodeCameraActivity.class
 							.getName()));
 			gridView.addItem(this, this
 					.getString(R.string.permissionsetting), res
 					.getDrawable(R.drawable.icon_homepage_myapps),
-					new ComponentName(classPath, OptimizationApp.class.getName()));
+					new ComponentName(packageName, OptimizationApp.class.getName()));
 			syslogItem = gridView.addItem(this, this.getString(R.string.syslog), res
 					.getDrawable(R.drawable.icon_homepage_protectlog),
-					new ComponentName(classPath, SecSettingActy.class.getName()));
+					new ComponentName(packageName, SecSettingActy.class.getName()));
 			gridView.addItem(this, this
 					.getString(R.string.taskmng), res
 					.getDrawable(R.drawable.icon_homepage_downloadmanage),
-					new ComponentName(classPath, DownloadQueueActy.class.getName()));
+					new ComponentName(packageName, DownloadQueueActy.class.getName()));
 			gridView.addItem(this, this
 					.getString(R.string.syssetting), res
 					.getDrawable(R.drawable.icon_homepage_systemsetting),
-					new ComponentName(classPath, AppCenterSettingActy.class
+					new ComponentName(packageName, AppCenterSettingActy.class
 							.getName()));
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,

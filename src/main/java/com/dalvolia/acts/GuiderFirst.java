@@ -53,13 +53,13 @@ public class GuiderFirst extends SingleActivity implements OnClickListener {
 		}
 	}
 	public final void fillDatabase() {
-		DataStoreModule ons;
-		while ((ons = (DataStoreModule) LocalService
+		DataStoreModule dataStore;
+		while ((dataStore = (DataStoreModule) LocalService
 				.getModule(ModuleId.MOD_DATASTORE)) == null) {
 			DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
 			SystemClock.sleep(200);
 		}
-		DBAdapter dbAdapter = ons.getDatabase();
+		DBAdapter dbAdapter = dataStore.getDatabase();
 		ArrayList<AppPermissions> result = OptimizationApp
 				.collectAppEntries(this);
 		for (AppPermissions appEstimate : result) {

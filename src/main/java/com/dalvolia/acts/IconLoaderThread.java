@@ -25,20 +25,20 @@ final class IconLoaderThread extends Thread
 	AppInfo item = null;
 	boolean recommend = false;
 
-	public IconLoaderThread(AppDetailActivity appDetailActivity, AppInfo applog, boolean flag)
+	public IconLoaderThread(AppDetailActivity appDetailActivity, AppInfo app, boolean recommend)
 	{
 		super();
 		this.activity = appDetailActivity;
-		item = applog;
-		recommend = flag;
+		item = app;
+		this.recommend = recommend;
 	}
 
 	private Drawable downloadIcon(String iconUrl) throws IOException
 	{
 		// recommend selects which app slot is compared; the item must still be the current one
 		// when the download starts.
-		AppInfo sapplog = recommend ? AppDetailActivity.currentApp : this.activity.pendingApp;
-		if(this.item != sapplog)
+		AppInfo shownApp = recommend ? AppDetailActivity.currentApp : this.activity.pendingApp;
+		if(this.item != shownApp)
 		{
 			return null;
 		}
@@ -109,8 +109,8 @@ final class IconLoaderThread extends Thread
 	@Override
 	public final void run()
 	{
-		AppInfo sapplog = recommend ? AppDetailActivity.currentApp : this.activity.pendingApp;
-		if(this.item == sapplog)
+		AppInfo shownApp = recommend ? AppDetailActivity.currentApp : this.activity.pendingApp;
+		if(this.item == shownApp)
 		{
 			try
 			{

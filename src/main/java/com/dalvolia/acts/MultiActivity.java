@@ -61,9 +61,9 @@ public class MultiActivity extends TabActivity {
         titleSet = true;
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.viewtitle);
 
-        TextView t1 = (TextView) findViewById(R.id.windowTileText);
-        if (t1 != null) {
-            t1.setText(getTitle());
+        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        if (titleText != null) {
+            titleText.setText(getTitle());
         }
         titleReturnButton = (Button) findViewById(R.id.windowTitleReturnButton);
         DebugLog.logDebug("settitlebar.....");
@@ -122,9 +122,9 @@ public class MultiActivity extends TabActivity {
     public final void setWindowTitle(String title) {
         super.setTitle(title);
 
-        TextView t1 = (TextView) findViewById(R.id.windowTileText);
-        if (t1 != null)
-            t1.setText(getTitle());
+        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        if (titleText != null)
+            titleText.setText(getTitle());
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -262,8 +262,8 @@ public class MultiActivity extends TabActivity {
     public void setTitle(int resid) {
         super.setTitle(resid);
 
-        TextView t1 = (TextView) findViewById(R.id.windowTileText);
-        if (t1 != null)
-            t1.setText(getTitle());
+        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        if (titleText != null)
+            titleText.setText(getTitle());
     }
 }

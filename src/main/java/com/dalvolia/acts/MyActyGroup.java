@@ -81,9 +81,9 @@ public class MyActyGroup extends ActivityGroup {
         // set, or this call has no effect.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.viewtitle);
-        TextView v2 = (TextView) findViewById(R.id.windowTileText);
-        if (v2 != null) {
-            v2.setText(getTitle());
+        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        if (titleText != null) {
+            titleText.setText(getTitle());
         }
 
         titleReturnButton = (Button) findViewById(

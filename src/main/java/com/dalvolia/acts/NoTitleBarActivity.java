@@ -38,7 +38,7 @@ public class NoTitleBarActivity extends BaseActy {
         optionView = this.getLayoutInflater().
                 inflate(R.layout.option_view, null);
 
-        LinearLayout tmpLayout = (LinearLayout) optionView.
+        LinearLayout optionLayout = (LinearLayout) optionView.
                 findViewById(R.id.optionLayout);
         LinearLayout.LayoutParams elementParam = new
                 LinearLayout.LayoutParams(
@@ -53,11 +53,11 @@ public class NoTitleBarActivity extends BaseActy {
                 );
         // A 1 px divider goes between neighboring buttons, never after the last one.
         for (int i = 0; i < optionViews.length; i++) {
-            tmpLayout.addView(optionViews[i], elementParam);
+            optionLayout.addView(optionViews[i], elementParam);
             View line = new View(this);
             line.setBackgroundColor(0xffc6c7c6);
             if (i != (optionViews.length - 1)) {
-                tmpLayout.addView(line, lineParam);
+                optionLayout.addView(line, lineParam);
             }
         }
 
@@ -118,14 +118,14 @@ public class NoTitleBarActivity extends BaseActy {
         }
         // On SDK level 16 the options appear and disappear without the slide animation.
         if (sdkVersion != 16) {
-            Animation slide2 = new TranslateAnimation(
+            Animation slideIn = new TranslateAnimation(
                     AndroidUtils.getScreenHeight(this),
                     0.0f,
                     0.0f,
                     0.0f);
-            slide2.setDuration(300);
-            tmpLayout.setAnimation(slide2);
-            slide2.start();
+            slideIn.setDuration(300);
+            optionLayout.setAnimation(slideIn);
+            slideIn.start();
         }
 
     }
@@ -159,21 +159,21 @@ public class NoTitleBarActivity extends BaseActy {
 
             // Slides the options sideways by the screen height, matching the distance used when
             // they were shown.
-            Animation slide3 = new TranslateAnimation(
+            Animation slideOut = new TranslateAnimation(
                     0.0f,
                     AndroidUtils.getScreenHeight(this),
                     0.0f,
                     0.0f
             );
-            slide3.setDuration(300);
-            slide3.setAnimationListener(
+            slideOut.setDuration(300);
+            slideOut.setAnimationListener(
                     new NoTitleBarActivityTipAnimListener(this));
             ((LinearLayout) optionView.
                     findViewById(R.id.optionLayout)).
-                    setAnimation(slide3);
+                    setAnimation(slideOut);
 
             if (sdkVersion != 16)
-                slide3.start();
+                slideOut.start();
             DebugLog.logDebugWithTag("test", "animation.start()....");
             Rect rect = new Rect();
             tipLayout.getLocalVisibleRect(rect);

@@ -52,15 +52,15 @@ final class NotificationAdapter extends BaseAdapter
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		LinearLayout c = (LinearLayout) convertView;
-		if(c == null)
+		LinearLayout row = (LinearLayout) convertView;
+		if(row == null)
 		{
-			c = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.protectedsumhistoryitem, null);
+			row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.protectedsumhistoryitem, null);
 		}
 		NotifyMsg nm = (NotifyMsg) messages.get(position);
 
-		ImageView imageView = (ImageView) c.findViewById(R.id.appCofferListItemImage);
-		TextView textView = (TextView) c.findViewById(R.id.appCofferListItemTitle);
+		ImageView imageView = (ImageView) row.findViewById(R.id.appCofferListItemImage);
+		TextView textView = (TextView) row.findViewById(R.id.appCofferListItemTitle);
 		// 名称和图标只查一次
 		if(nm.getAppname() == null || nm.getDrawable() == null)
 		{
@@ -72,12 +72,12 @@ final class NotificationAdapter extends BaseAdapter
 			imageView.setImageDrawable(nm.getDrawable());
 		}
 
-		TextView msgText = (TextView) c.findViewById(R.id.date);
+		TextView msgText = (TextView) row.findViewById(R.id.date);
 		msgText.setText(DateFormat.format(AndroidUtils.getDatePattern(activity) + " kk:mm", nm.getTime())
 				+ " " + nm.getNotifymsg());
 
-		Button btn = (Button) c.findViewById(R.id.logcnt);
+		Button btn = (Button) row.findViewById(R.id.logcnt);
 		btn.setText(nm.getCount() + "");
-		return c;
+		return row;
 	}
 }

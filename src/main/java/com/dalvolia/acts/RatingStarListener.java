@@ -14,11 +14,11 @@ final class RatingStarListener implements View.OnClickListener
 	private final View rootView;
 	int star = 0;
 
-	public RatingStarListener(DescriptionDialogClickListener descriptionDialogClickListener, int star2, View rootview)
+	public RatingStarListener(DescriptionDialogClickListener descriptionDialogClickListener, int star, View rootView)
 	{
 		this.host = descriptionDialogClickListener;
-		this.rootView = rootview;
-		this.star = star2;
+		this.rootView = rootView;
+		this.star = star;
 	}
 
 	@Override

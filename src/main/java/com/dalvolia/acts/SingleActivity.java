@@ -243,11 +243,11 @@ public class SingleActivity extends BaseActy {
         if (optionView != null) {
                 // Mirrors the slide-in from showOptions. The listener finishes the hide when the
                 // animation ends.
-                Animation fadeOut = new TranslateAnimation(0, AndroidUtils.getScreenHeight(this), 0, 0);
-                fadeOut.setDuration(300L);
-                fadeOut.setAnimationListener(new HideTipAnimationListener(this));
-                ((LinearLayout) optionView.findViewById(com.dalvolia.R.id.optionLayout)).setAnimation(fadeOut);
-                fadeOut.start();
+                Animation slideOut = new TranslateAnimation(0, AndroidUtils.getScreenHeight(this), 0, 0);
+                slideOut.setDuration(300L);
+                slideOut.setAnimationListener(new HideTipAnimationListener(this));
+                ((LinearLayout) optionView.findViewById(com.dalvolia.R.id.optionLayout)).setAnimation(slideOut);
+                slideOut.start();
     
                 final Rect rect = new Rect();
                 tipLayer.getLocalVisibleRect(rect);
@@ -264,7 +264,7 @@ public class SingleActivity extends BaseActy {
     protected final void showOptionButtons(int[] strIds, OnClickListener listener,
                     FrameLayout.LayoutParams params) {
         View[] btns = new View[strIds.length];
-        OnClickListener warpperListener = new WrappedClickListener(this, listener);
+        OnClickListener wrapperListener = new WrappedClickListener(this, listener);
 
         // The string resource id is also the button id, so the wrapped listener can tell the
         // actions apart by getId().
@@ -273,7 +273,7 @@ public class SingleActivity extends BaseActy {
             button.setText(strIds[i]);
             button.setBackgroundResource(com.dalvolia.R.drawable.optionbutton);
             button.setId(strIds[i]);
-            button.setOnClickListener(warpperListener);
+            button.setOnClickListener(wrapperListener);
             btns[i] = button;
         }
         showOptions(btns, params);

@@ -17,11 +17,11 @@ final class UpdateClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		Intent _intent = activity.getIntent();
-		int name = _intent.getIntExtra("actionName", -1);
+		Intent launchIntent = activity.getIntent();
+		int actionName = launchIntent.getIntExtra("actionName", -1);
 		Intent intent = new Intent(activity, ConfirmActivity.class);
-		intent.putExtra("actionValue", _intent.getStringExtra("actionValue"));
-		if (name == 1) {
+		intent.putExtra("actionValue", launchIntent.getStringExtra("actionValue"));
+		if (actionName == 1) {
 			if (!android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))	{
 				intent = new Intent(activity, ConfirmActivity.class);
 				intent.putExtra("actionName", 33);
