@@ -68,7 +68,7 @@ final class AppDetailGalleryAdapter extends BaseAdapter
 				v = listItem = new AppHotListItem((Activity) parent.getContext(), false);
 			}
 			// Each item takes the gallery's full width, so one comment fills the screen at a time.
-			listItem.setLayoutParams(new Gallery.LayoutParams(width, -1));
+			listItem.setLayoutParams(new Gallery.LayoutParams(width, ViewGroup.LayoutParams.FILL_PARENT));
 
 			listItem.bind((AppRef) activity.comments.get(pos));
 		}
@@ -77,7 +77,7 @@ final class AppDetailGalleryAdapter extends BaseAdapter
 			// Covers both a null list and an empty one, either of which would otherwise make the
 			// modulo divide by zero.
 			v = ProtectViews.waitingView(parent);
-			v.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+			v.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		return v;
 	}

@@ -29,7 +29,7 @@ final class HideTipHandler extends Handler
 				activity.tipLayer.removeAllViews();
 				activity.tipLayer = null;
 			}
-			activity.state = 0;
+			activity.state = activity.stateNone;
 			activity.dismissing = false;
 			return;
 		}		

@@ -48,7 +48,7 @@ public class JSInterface {
             if (download == null) {
                 status = 0;
             } else {
-                if (download.getDownstatus() != 2) {
+                if (download.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
                     status = 1;
                 } else {
                     if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + download.getSavefile())) {
@@ -146,7 +146,7 @@ public class JSInterface {
                         Toast.LENGTH_SHORT).show();
             } else {
                 DownLoadInfoRecord rec = DownLoadInfoRecord.findByPkgName(pkg);
-                rec.setInstallstatus(1);
+                rec.setInstallstatus(DownLoadInfoRecord.installing);
                 String savefile = "/sdcard/apkdownload" + File.separator + rec.getSavefile();
 
                 File file = new File(savefile);

@@ -19,7 +19,7 @@ final class LogoHandler extends Handler {
 		if (msg.arg1 == 0) {
 			Toast.makeText(activity,
 					activity.getString(R.string.firstruning_toast),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			Message message = activity.handler.obtainMessage();
 			message.arg1 = 1;
 			activity.handler.sendMessageDelayed(message, 100L);

@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,7 +190,7 @@ public class MultiActivity extends TabActivity {
                             overlayView.setAnimation(fadeAnimation);
                             fadeAnimation.start();
                             slideAnimation.start();
-                            tipContainer.setBackgroundColor(0);
+                            tipContainer.setBackgroundColor(Color.TRANSPARENT);
                             Rect r = new Rect();
                             tipContainer.getLocalVisibleRect(r);
                             tipContainer.invalidate(r);

@@ -90,7 +90,7 @@ public class NSearchActy extends ActivityGroup implements
                     0) {
                 Toast.makeText(NSearchActy.this,
                         this.getString(
-                                R.string.inputkeyword), 0).show();
+                                R.string.inputkeyword), Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 Intent intent = new Intent(NSearchActy.this,
@@ -214,7 +214,7 @@ public class NSearchActy extends ActivityGroup implements
                 lastBackTime = System.currentTimeMillis();
                 Toast.makeText(this,
                         this.getString(
-                                R.string.return_again), 0).show();
+                                R.string.return_again), Toast.LENGTH_SHORT).show();
                 retValue = true;
             }
 
