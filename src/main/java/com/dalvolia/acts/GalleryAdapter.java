@@ -10,8 +10,6 @@ import com.dalvolia.acts.item.AppHotListItem;
 import com.dalvolia.acts.protectors.ProtectViews;
 import com.dalvolia.model.AppRef;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 final class GalleryAdapter extends BaseAdapter {
 
 	final CatApp app;
@@ -50,9 +48,7 @@ final class GalleryAdapter extends BaseAdapter {
 				listItem = (AppHotListItem)convertView;				
 			else
 			{
-				Activity act = (Activity) ((Activity)parent.getContext());
-				ConcurrentHashMap hashMap = app.listCache;
-				listItem = new AppHotListItem(act, true);
+				listItem = new AppHotListItem((Activity) parent.getContext(), true);
 			}
 			rtnView = listItem;
 			

@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -102,8 +101,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 					gridView.clearPressed();
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
 					layoutParams.topMargin = currentY+this.topMargin;
-					ViewParent p = v.getParent();
-					ViewGroup mp = (ViewGroup)p;
+					ViewGroup mp = (ViewGroup) v.getParent();
 					mp.updateViewLayout(v, layoutParams);
 				}
 
@@ -121,8 +119,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
 				layoutParams.topMargin = currentY+this.topMargin;
-				ViewParent p = v.getParent();
-				ViewGroup mp = (ViewGroup)p;
+				ViewGroup mp = (ViewGroup) v.getParent();
 				mp.updateViewLayout(v, layoutParams);
 			}
 
@@ -130,8 +127,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					screenWidth, Gravity.TOP);
-			ViewParent p = v.getParent();
-			ViewGroup mp = (ViewGroup)p;
+			ViewGroup mp = (ViewGroup) v.getParent();
 			mp.updateViewLayout(v, layoutParams);
 			layoutParams.topMargin = topMargin;
 			mp.updateViewLayout(v, layoutParams);
@@ -142,8 +138,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						screenWidth, Gravity.TOP);
-				ViewParent p = v.getParent();
-				ViewGroup mp = (ViewGroup)p;
+				ViewGroup mp = (ViewGroup) v.getParent();
 				mp.updateViewLayout(v, layoutParams);
 				layoutParams.topMargin = topMargin;
 				
@@ -159,8 +154,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					screenWidth, Gravity.TOP);
-			ViewParent p = v.getParent();
-			ViewGroup mp = (ViewGroup)p;
+			ViewGroup mp = (ViewGroup) v.getParent();
 			mp.updateViewLayout(v, layoutParams);
 			layoutParams.topMargin = topMargin;
 			mp.updateViewLayout(v, layoutParams);
@@ -193,12 +187,11 @@ public class GridMainActy extends SuperActivity implements Startable{
 		MarketApplication.screenWidth = dm.widthPixels;
 		
 		screenWidth = MarketApplication.screenWidth;
-		int sw = screenWidth;
 		/**
 		 * 添加主菜单到gridview
 		 */
 		{
-			gridView.setGridSize(screenWidth, sw);
+			gridView.setGridSize(screenWidth, screenWidth);
 			gridView.setDefaultGrid();
 			String packageName = this.getPackageName();
 			wantWashItem = gridView

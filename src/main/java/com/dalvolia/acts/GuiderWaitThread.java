@@ -18,7 +18,6 @@ final class GuiderWaitThread extends Thread
 				break;
 			try
 			{
-				Thread.currentThread();
 				Thread.sleep(200L);
 			}
 			catch(InterruptedException interruptedexception)

@@ -19,9 +19,7 @@ final class InstallClickListener implements View.OnClickListener {
 			if (value != null) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(
-						Uri.parse((new StringBuilder("file://"))
-							.append(activity.getIntent().getStringExtra("actionValue"))
-							.toString()),
+						Uri.parse("file://" + activity.getIntent().getStringExtra("actionValue")),
 						"application/vnd.android.package-archive");
 				activity.startActivity(intent);
 			}

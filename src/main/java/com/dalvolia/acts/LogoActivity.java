@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -113,8 +112,7 @@ public class LogoActivity extends Activity implements
     private static int getVersionCode(Context c) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = c.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageInfo(c.getPackageName(), 0);
-        int versionCode = packageInfo.versionCode;
-        return versionCode;
+        return packageInfo.versionCode;
     }
 
     protected final void saveAgreement() {
@@ -163,8 +161,7 @@ public class LogoActivity extends Activity implements
             continueLaunch();
         } else {
             setContentView(R.layout.logo);
-            Window win = getWindow();
-            win
+            getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
             DisplayMetrics metrics = new DisplayMetrics();

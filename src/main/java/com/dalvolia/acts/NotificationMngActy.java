@@ -108,11 +108,10 @@ public class NotificationMngActy extends Activity
         messageLayout =
                 (FrameLayout) findViewById(R.id.
                         notifyMessageLayout);
-        Drawable icon =
+        defaultIcon =
                 this.getResources().
                         getDrawable(R.drawable.
                                 systemappicon);
-        defaultIcon = icon;
         notifyList = (ListView)
                 this.findViewById(R.id.listView);
         notifyList.setAdapter(
@@ -150,8 +149,6 @@ public class NotificationMngActy extends Activity
         // Shows a waiting view while the thread loads messages; initViews is meant to replace it
         // afterwards.
         setContentView(R.layout.waitingview);
-        NotificationLoadThread nlt =
-                new NotificationLoadThread(this);
-        nlt.start();
+        new NotificationLoadThread(this).start();
     }
 }

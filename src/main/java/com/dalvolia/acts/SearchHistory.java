@@ -115,8 +115,6 @@ public class SearchHistory extends CommonActy implements OnItemClickListener,Sta
                     layoutParam.topMargin = itemTop + globalVisibleRect.height();
                 }
                 
-                View install = item.findViewById(R.id.install);
-                
                 showOptionButtons(strings, new SearchHistoryClickListener(this, record), layoutParam);
             }
     }

@@ -13,7 +13,6 @@ final class StartServiceThread extends Thread {
 	WeakReference contextRef;
 	
 	public StartServiceThread(Context ctx) {
-		contextRef = null;
 		contextRef = new WeakReference(ctx);
 	}
 

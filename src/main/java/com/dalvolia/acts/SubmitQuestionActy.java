@@ -88,7 +88,6 @@ public class SubmitQuestionActy extends SingleActivity implements OnClickListene
             submitting = true;
             DialogBuilder builder = new DialogBuilder(this);
             builder.title = this.getString(com.dalvolia.R.string.submitprocess);
-            this.getResources();
             builder.view = ProtectViews.waitingDialogView(view);
             DialogBuilder negativeBuilder = builder.setNegativeButton(this.getString(com.dalvolia.R.string.cancel), new CancelDialogClickListener(this) );
             negativeBuilder.keyListener = new BackKeyDismissListener(this);
