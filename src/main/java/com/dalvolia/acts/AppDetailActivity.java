@@ -570,7 +570,7 @@ public class AppDetailActivity extends SingleActivity implements Refreshable,
 		
 		setContentView(R.layout.appdetail);
 		actionButton = (Button) findViewById(R.id.action);
-		actionButton.setOnClickListener( new ReloadClickListener(this) );
+		actionButton.setOnClickListener( new PerformActionClickListener(this) );
 		
 		
 		View reportView = findViewById(R.id.report);

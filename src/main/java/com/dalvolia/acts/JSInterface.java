@@ -101,8 +101,8 @@ public class JSInterface {
             filename = filename.replace(".apk", ".png");
             DebugLog.logDebug("icon..." + filename);
             DebugLog.logDebug("url..." + url);
-            DownLoadInfoRecord lin = DownLoadInfoRecord.findByPkgName(pkg);
-            if (lin == null) {
+            DownLoadInfoRecord record = DownLoadInfoRecord.findByPkgName(pkg);
+            if (record == null) {
                 DownloadManager.startDownload(url, name, "1.5m", "1.0", filename, null, false, pkg, "0");
             }
         } catch (Exception ex) {

@@ -6,12 +6,12 @@ import android.view.View;
  * Reruns the action on currentApp when local info is in use; otherwise on pendingApp, if it is
  * set.
  */
-final class ReloadClickListener implements View.OnClickListener
+final class PerformActionClickListener implements View.OnClickListener
 {
 	final AppDetailActivity activity;
 
 
-	ReloadClickListener(AppDetailActivity activity) 
+	PerformActionClickListener(AppDetailActivity activity) 
 	{		
 		this.activity = activity;
 	}
