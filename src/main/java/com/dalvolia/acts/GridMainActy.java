@@ -75,7 +75,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 	IconTileView wantWashItem, syslogItem;
 	Handler handler = new GridMainHandler(this);
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		FrameLayout v = (FrameLayout) findViewById(R.id.mainTabViewContent);
+		FrameLayout v = findViewById(R.id.mainTabViewContent);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			originY = gridView.getTop();
 			touchOffset = (int)(event.getY()-originY);
@@ -169,9 +169,9 @@ public class GridMainActy extends SuperActivity implements Startable{
 		super.onCreate(savedInstanceState);
 		topMargin = AndroidUtils.dipToPx(this, topMargin);
 		setContentView(R.layout.gridmain);
-		TextView tv = (TextView)findViewById(R.id.version);
+		TextView tv = findViewById(R.id.version);
 		tv.setText("V"+DeviceInfo.protocolVersion);
-		FrameLayout v = (FrameLayout) findViewById(R.id.mainTabViewContent);
+		FrameLayout v = findViewById(R.id.mainTabViewContent);
 		
 		Resources res = getResources();
 
@@ -243,8 +243,8 @@ public class GridMainActy extends SuperActivity implements Startable{
 		
 		ProtectedCommonHistoryRecord.addBlockListener(this);
 		if(MarketApplication.screenWidth>240){
-			TextView input = (TextView) findViewById(R.id.tip);
-			ImageView wordinput = (ImageView) findViewById(R.id.webicon);
+			TextView input = findViewById(R.id.tip);
+			ImageView wordinput = findViewById(R.id.webicon);
 			input.setPadding(0, 10, 0, 0);
 			wordinput.setPadding(0, 10, 0, 0);
 		}

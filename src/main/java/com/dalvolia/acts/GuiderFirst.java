@@ -94,9 +94,9 @@ public class GuiderFirst extends SingleActivity implements OnClickListener {
 			this.initDatabase(v);
 		} else if(v == nextButton){
 			setContentView(secondStepView);
-			iKnowButton = (Button) findViewById(R.id.iknow);
+			iKnowButton = findViewById(R.id.iknow);
 			iKnowButton.setOnClickListener(this);
-			prevButton = (Button) findViewById(R.id.prevstep);
+			prevButton = findViewById(R.id.prevstep);
 			prevButton.setOnClickListener(this);
 		} else if(v == iKnowButton){
 			this.initDatabase(v);
@@ -113,8 +113,8 @@ public class GuiderFirst extends SingleActivity implements OnClickListener {
 		firstStepView = (LinearLayout)getLayoutInflater().inflate(R.layout.guidethird, null); 
 		secondStepView = (LinearLayout)getLayoutInflater().inflate(R.layout.guidesnd, null);
 		setContentView(firstStepView);
-		skipButton = (Button) findViewById(R.id.skip);
-		nextButton = (Button) findViewById(R.id.nextstep);
+		skipButton = findViewById(R.id.skip);
+		nextButton = findViewById(R.id.nextstep);
 		nextButton.setOnClickListener(this);
 		skipButton.setOnClickListener(this);
 		new GuiderLoadThread(this).start();

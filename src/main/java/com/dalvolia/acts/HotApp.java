@@ -60,14 +60,14 @@ public class HotApp extends WebActivity implements OnClickListener {
 		setContentView(R.layout.hotapp);
 		instance = this;
 		 
-		keywordInput = (EditText) findViewById(R.id.keyword);
-		searchButton = (Button) findViewById(R.id.search);
-		Button b = (Button) findViewById(R.id.moreapp);
+		keywordInput = findViewById(R.id.keyword);
+		searchButton = findViewById(R.id.search);
+		Button b = findViewById(R.id.moreapp);
 		b.setVisibility(View.GONE);
 		
 		searchButton.setOnClickListener(this);
-		webFrame = (FrameLayout) findViewById(R.id.webframe);
-		webView = (WebView) findViewById(R.id.webview);
+		webFrame = findViewById(R.id.webframe);
+		webView = findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		JSInterface jsi = new JSInterface(webView);

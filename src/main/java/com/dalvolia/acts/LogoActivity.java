@@ -64,7 +64,7 @@ public class LogoActivity extends Activity implements
         if (!agreed) {
             showGuide = true;
             findViewById(R.id.luncherImage).setVisibility(View.INVISIBLE);
-            TextView tv = (TextView) findViewById(R.id.readMeText);
+            TextView tv = findViewById(R.id.readMeText);
             tv.setText(Html.fromHtml(getString(R.string.readme)));
             findViewById(R.id.luncherReadMe).setVisibility(View.VISIBLE);
         } else {
@@ -167,7 +167,7 @@ public class LogoActivity extends Activity implements
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             if (metrics.heightPixels > 960) {
-                TextView markText = (TextView) findViewById(R.id.market);
+                TextView markText = findViewById(R.id.market);
                 markText.setPadding(0, 140, 0, 0);
             }
             AlphaAnimation an = new AlphaAnimation(0.0f, 1.0f);

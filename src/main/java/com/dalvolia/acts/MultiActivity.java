@@ -62,11 +62,11 @@ public class MultiActivity extends TabActivity {
         titleSet = true;
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.viewtitle);
 
-        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        TextView titleText = findViewById(R.id.windowTileText);
         if (titleText != null) {
             titleText.setText(getTitle());
         }
-        titleReturnButton = (Button) findViewById(R.id.windowTitleReturnButton);
+        titleReturnButton = findViewById(R.id.windowTitleReturnButton);
         DebugLog.logDebug("settitlebar.....");
 
         if (titleReturnButton != null) {
@@ -79,7 +79,7 @@ public class MultiActivity extends TabActivity {
                         .setOnClickListener(new CancelClickListener(this));
             }
         }
-        titleButton = (Button) findViewById(R.id.windowTitleRightButton);
+        titleButton = findViewById(R.id.windowTitleRightButton);
         if (titleButton != null) {
             titleButton.setOnClickListener(new TitleLoginClickListener(this));
             titleButton.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class MultiActivity extends TabActivity {
     public final void setWindowTitle(String title) {
         super.setTitle(title);
 
-        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        TextView titleText = findViewById(R.id.windowTileText);
         if (titleText != null)
             titleText.setText(getTitle());
     }
@@ -263,7 +263,7 @@ public class MultiActivity extends TabActivity {
     public void setTitle(int resid) {
         super.setTitle(resid);
 
-        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        TextView titleText = findViewById(R.id.windowTileText);
         if (titleText != null)
             titleText.setText(getTitle());
     }

@@ -81,12 +81,12 @@ public class MyActyGroup extends ActivityGroup {
         // set, or this call has no effect.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.viewtitle);
-        TextView titleText = (TextView) findViewById(R.id.windowTileText);
+        TextView titleText = findViewById(R.id.windowTileText);
         if (titleText != null) {
             titleText.setText(getTitle());
         }
 
-        titleReturnButton = (Button) findViewById(
+        titleReturnButton = findViewById(
                 R.id.windowTitleReturnButton);
         DebugLog.logDebug("settitlebar....canReturn=." + canReturn);
         if (titleReturnButton != null) {

@@ -138,15 +138,15 @@ public class NSearchActy extends ActivityGroup implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nsearch);
         hotTagButton =
-                (Button) findViewById(R.id.hottagBtn);
+                findViewById(R.id.hottagBtn);
         historyButton =
-                (Button) findViewById(R.id.historyBtn);
+                findViewById(R.id.historyBtn);
         searchButton =
-                (Button) findViewById(R.id.search);
-        webContainer = (LinearLayout) findViewById(R.id.webview);
+                findViewById(R.id.search);
+        webContainer = findViewById(R.id.webview);
 
         keywordInput =
-                (AutoCompleteTextView) findViewById(R.id.keyword);
+                findViewById(R.id.keyword);
 
         hotTagButton.setOnClickListener(this);
         historyButton.setOnClickListener(this);

@@ -59,8 +59,8 @@ final class NotificationAdapter extends BaseAdapter
 		}
 		NotifyMsg nm = (NotifyMsg) messages.get(position);
 
-		ImageView imageView = (ImageView) row.findViewById(R.id.appCofferListItemImage);
-		TextView textView = (TextView) row.findViewById(R.id.appCofferListItemTitle);
+		ImageView imageView = row.findViewById(R.id.appCofferListItemImage);
+		TextView textView = row.findViewById(R.id.appCofferListItemTitle);
 		// 名称和图标只查一次
 		if(nm.getAppname() == null || nm.getDrawable() == null)
 		{
@@ -72,11 +72,11 @@ final class NotificationAdapter extends BaseAdapter
 			imageView.setImageDrawable(nm.getDrawable());
 		}
 
-		TextView msgText = (TextView) row.findViewById(R.id.date);
+		TextView msgText = row.findViewById(R.id.date);
 		msgText.setText(DateFormat.format(AndroidUtils.getDatePattern(activity) + " kk:mm", nm.getTime())
 				+ " " + nm.getNotifymsg());
 
-		Button btn = (Button) row.findViewById(R.id.logcnt);
+		Button btn = row.findViewById(R.id.logcnt);
 		btn.setText(nm.getCount() + "");
 		return row;
 	}

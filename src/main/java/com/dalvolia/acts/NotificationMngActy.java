@@ -101,19 +101,16 @@ public class NotificationMngActy extends Activity
 
     final void initViews() {
         this.setContentView(R.layout.notifycontainer);
-        cleanButton = (Button)
-                findViewById(R.id.clean);
-        exitButton = (Button)
-                findViewById(R.id.exit);
+        cleanButton = findViewById(R.id.clean);
+        exitButton = findViewById(R.id.exit);
         messageLayout =
-                (FrameLayout) findViewById(R.id.
+                findViewById(R.id.
                         notifyMessageLayout);
         defaultIcon =
                 this.getResources().
                         getDrawable(R.drawable.
                                 systemappicon);
-        notifyList = (ListView)
-                this.findViewById(R.id.listView);
+        notifyList = this.findViewById(R.id.listView);
         notifyList.setAdapter(
                 new NotificationAdapter(this,
                         messages));

@@ -113,15 +113,11 @@ public class QuestionActy extends SingleActivity
         apkId = this.getIntent().getStringExtra("APKID");
         DebugLog.logDebug(
                 "........apkid====" + apkId);
-        submitButton = (Button)
-                this.findViewById(R.id.submit);
-        cancelButton = (Button)
-                this.findViewById(R.id.cancel);
-        otherQuestion = (TextView)
-                this.findViewById(R.id.otherquestion);
+        submitButton = this.findViewById(R.id.submit);
+        cancelButton = this.findViewById(R.id.cancel);
+        otherQuestion = this.findViewById(R.id.otherquestion);
 
-        questionList = (ListView)
-                this.findViewById(R.id.questionview);
+        questionList = this.findViewById(R.id.questionview);
         questionTexts =
                 this.getResources().
                         getStringArray(R.array.

@@ -48,7 +48,7 @@ final class QuestionAdapter extends BaseAdapter implements CompoundButton.OnChec
 		LinearLayout listItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.questionitem, null);
 		listItem.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		CheckBox questionItem = (CheckBox) listItem.findViewById(R.id.quesitem);
+		CheckBox questionItem = listItem.findViewById(R.id.quesitem);
 		questionItem.setText(activity.questionTexts[position]);
 		questionItem.setTag(Integer.valueOf(position));
 		questionItem.setChecked(activity.checked[position]);

@@ -59,7 +59,7 @@ final class QuestionListAdapter extends BaseAdapter
                     listItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.keyword, null);
                     listItem.setLayoutParams(new AbsListView.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-                    TextView keyword = (TextView)listItem.findViewById(R.id.keyword); 
+                    TextView keyword = listItem.findViewById(R.id.keyword); 
                     keyword.setText(activity.getString(R.string.yourquestion)+activity.userQuestion);
                 }
                 else
@@ -67,7 +67,7 @@ final class QuestionListAdapter extends BaseAdapter
 	                listItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.questionitem, null);
 	                listItem.setLayoutParams(new AbsListView.LayoutParams(
 	                        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-	                questionItem = (CheckBox) listItem.findViewById(R.id.quesitem);
+	                questionItem = listItem.findViewById(R.id.quesitem);
 	                // selectedIds holds indexes into questionItems.
 	                questionItem.setText(activity.questionItems[activity.selectedIds[position]]);
 	                questionItem.setChecked(true);
@@ -80,7 +80,7 @@ final class QuestionListAdapter extends BaseAdapter
                 listItem = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.keyword, null);
                 listItem.setLayoutParams(new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-                TextView keyword = (TextView)listItem.findViewById(R.id.keyword); 
+                TextView keyword = listItem.findViewById(R.id.keyword); 
                 keyword.setText(activity.getString(R.string.yourquestion)+activity.userQuestion);
             }            
             return listItem;

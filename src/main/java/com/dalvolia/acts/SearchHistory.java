@@ -48,7 +48,7 @@ public class SearchHistory extends CommonActy implements OnItemClickListener,Sta
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.historyview);
-        keywordList = (ListView) findViewById(R.id.keyword);
+        keywordList = findViewById(R.id.keyword);
         DataStoreModule store = (DataStoreModule)LocalService.getModule(ModuleId.MOD_DATASTORE);
         dataStore = store.getDatabase();
         // records is the list the adapter shows and that onItemClick indexes by position, so both

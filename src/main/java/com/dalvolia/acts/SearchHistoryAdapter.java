@@ -56,7 +56,7 @@ final class SearchHistoryAdapter extends BaseAdapter
 			listItem.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		TextView keyword = (TextView) listItem.findViewById(R.id.keyword);
+		TextView keyword = listItem.findViewById(R.id.keyword);
 		keyword.setText(((SearchHistoryRecord) records.get(position)).getWord());
 		return listItem;
 	}

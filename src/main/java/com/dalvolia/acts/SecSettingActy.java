@@ -30,11 +30,11 @@ public class SecSettingActy extends MyActyGroup implements OnClickListener {
         super.onCreate(savedInstanceState);
         setTitle(com.dalvolia.R.string.syslog);
         setContentView(com.dalvolia.R.layout.secsetting);
-        allowButton = (Button) findViewById(com.dalvolia.R.id.allowBtn);
-        forbidButton = (Button) findViewById(com.dalvolia.R.id.forbidBtn);
-        rankButton = (Button) findViewById(com.dalvolia.R.id.rankBtn);
-        upButton = (Button) findViewById(com.dalvolia.R.id.upBtn);
-        container = (LinearLayout) findViewById(com.dalvolia.R.id.container);
+        allowButton = findViewById(com.dalvolia.R.id.allowBtn);
+        forbidButton = findViewById(com.dalvolia.R.id.forbidBtn);
+        rankButton = findViewById(com.dalvolia.R.id.rankBtn);
+        upButton = findViewById(com.dalvolia.R.id.upBtn);
+        container = findViewById(com.dalvolia.R.id.container);
         allowButton.setOnClickListener(this);
         forbidButton.setOnClickListener(this);
         rankButton.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class SingleActivity extends BaseActy {
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(1,
                         LinearLayout.LayoutParams.FILL_PARENT);
         View optionView = getLayoutInflater().inflate(com.dalvolia.R.layout.option_view, null);
-        LinearLayout linearLayout = (LinearLayout) optionView.findViewById(com.dalvolia.R.id.optionLayout);
+        LinearLayout linearLayout = optionView.findViewById(com.dalvolia.R.id.optionLayout);
         for (int i = 0; i < btns.length; i++) {
             linearLayout.addView(btns[i], btnParams);
             View line = new View(this);
@@ -138,7 +138,7 @@ public class SingleActivity extends BaseActy {
 
     public final void setTitleText(String s) {
         super.setTitle(s);
-        final TextView textView = (TextView) findViewById(com.dalvolia.R.id.windowTileText);
+        final TextView textView = findViewById(com.dalvolia.R.id.windowTileText);
         if (textView != null) {
                 textView.setText(this.getTitle());
         }
@@ -312,11 +312,11 @@ public class SingleActivity extends BaseActy {
         if (!titleInitialized) {
             titleInitialized = true;
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, com.dalvolia.R.layout.viewtitle);
-            final TextView textView = (TextView) findViewById(com.dalvolia.R.id.windowTileText);
+            final TextView textView = findViewById(com.dalvolia.R.id.windowTileText);
             if (textView != null) {
                     textView.setText(this.getTitle());
             }
-            final Button btn = (Button) findViewById(com.dalvolia.R.id.windowTitleReturnButton);
+            final Button btn = findViewById(com.dalvolia.R.id.windowTitleReturnButton);
             if (btn != null) {
                 
                 if(!showReturnButton){
@@ -349,7 +349,7 @@ public class SingleActivity extends BaseActy {
     @Override
     public void setTitle(int strId) {
         super.setTitle(strId);
-        final TextView textView = (TextView) findViewById(com.dalvolia.R.id.windowTileText);
+        final TextView textView = findViewById(com.dalvolia.R.id.windowTileText);
         if (textView != null) {
                 textView.setText(this.getTitle());
         }

@@ -47,12 +47,12 @@ public class SubmitQuestionActy extends SingleActivity implements OnClickListene
         selectedIds = getIntent().getIntArrayExtra("SELECTID");
         userQuestion = getIntent().getStringExtra("USERQUESTION");
         
-        submitButton = (Button) findViewById(com.dalvolia.R.id.submit);
-        cancelButton = (Button) findViewById(com.dalvolia.R.id.cancel);
-        questionList = (ListView) findViewById(com.dalvolia.R.id.questionview);
-        osText = (TextView) findViewById(com.dalvolia.R.id.os);
-        machineText = (TextView) findViewById(com.dalvolia.R.id.machine);
-        appVersionText = (TextView)findViewById(com.dalvolia.R.id.appversion);
+        submitButton = findViewById(com.dalvolia.R.id.submit);
+        cancelButton = findViewById(com.dalvolia.R.id.cancel);
+        questionList = findViewById(com.dalvolia.R.id.questionview);
+        osText = findViewById(com.dalvolia.R.id.os);
+        machineText = findViewById(com.dalvolia.R.id.machine);
+        appVersionText = findViewById(com.dalvolia.R.id.appversion);
         questionItems = this.getResources().getStringArray(com.dalvolia.R.array.question_list);
         questionAdapter = new QuestionListAdapter(this);
         questionList.setAdapter(questionAdapter);
