@@ -8,7 +8,6 @@ import android.widget.Gallery;
 
 import com.dalvolia.acts.item.AppHotListItem;
 import com.dalvolia.acts.protectors.ProtectViews;
-import com.dalvolia.model.AppRef;
 
 final class GalleryAdapter extends BaseAdapter {
 
@@ -53,7 +52,7 @@ final class GalleryAdapter extends BaseAdapter {
 			rtnView = listItem;
 			
 			listItem.setLayoutParams(new Gallery.LayoutParams(parent.getWidth(),		ViewGroup.LayoutParams.FILL_PARENT));
-			listItem.bind((AppRef)app.adItems.get(_position));
+			listItem.bind(app.adItems.get(_position));
 		}
 		return rtnView;
 	}
