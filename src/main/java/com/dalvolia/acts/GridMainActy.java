@@ -243,10 +243,10 @@ public class GridMainActy extends SuperActivity implements Startable{
 		
 		ProtectedCommonHistoryRecord.addBlockListener(this);
 		if(MarketApplication.screenWidth>240){
-			TextView input = findViewById(R.id.tip);
-			ImageView wordinput = findViewById(R.id.webicon);
-			input.setPadding(0, 10, 0, 0);
-			wordinput.setPadding(0, 10, 0, 0);
+			TextView tip = findViewById(R.id.tip);
+			ImageView webIcon = findViewById(R.id.webicon);
+			tip.setPadding(0, 10, 0, 0);
+			webIcon.setPadding(0, 10, 0, 0);
 		}
 		String tipString = GridMainActy.blockTotalText();
 		
