@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AppDetailActivity extends SingalActivity implements Refreshable,
+public class AppDetailActivity extends SingleActivity implements Refreshable,
 		DownloadStatusListener,Predicate,DataReceiver{
 	
 	public static AppInfo currentApp = null;
@@ -70,7 +70,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	List dotViews = null;	
 	List loadedComments = null;
 	
-	GalleryAdapter2 galleryAdapter = null;
+	AppDetailGalleryAdapter galleryAdapter = null;
 	
 	/**是否使用本地信息进行填充设置*/
 	boolean useLocalInfo = false; 
@@ -166,7 +166,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 	
 	private void loadNetDesc(String url){
 		DebugLog.logDebug("loadNetDesc..url="+url);
-	     new TextLoader().loadTextAsync(url,new ResultCallbackTwo(this));
+	     new TextLoader().loadTextAsync(url,new CommentsResultCallback(this));
 			
 	}
 	
@@ -434,7 +434,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			//加载画廊
 			findViewById(R.id.gallery);
 			Gallery gallery = findViewById(R.id.gallery);
-			galleryAdapter= new GalleryAdapter2(this);
+			galleryAdapter= new AppDetailGalleryAdapter(this);
 			gallery.setAdapter( galleryAdapter );
 			
 			if( dotViews == null ){
@@ -570,7 +570,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 		
 		setContentView(R.layout.appdetail);
 		actionButton = findViewById(R.id.action);
-		actionButton.setOnClickListener( new ReloadClickListener(this) );
+		actionButton.setOnClickListener( new PerformActionClickListener(this) );
 		
 		
 		View reportView = findViewById(R.id.report);
@@ -580,7 +580,7 @@ public class AppDetailActivity extends SingalActivity implements Refreshable,
 			fillAppDetails(currentApp);
 		}
 		
-		new TextLoader().loadTextAsync(url,new ResultCallbackOne(this));
+		new TextLoader().loadTextAsync(url,new AppInfoResultCallback(this));
 		//------评论部分
 		final View comments = findViewById(R.id.netdesc_up);
 		comments.setOnClickListener( new DescriptionDialogClickListener(this));

@@ -8,9 +8,6 @@ import android.widget.Gallery;
 
 import com.dalvolia.acts.item.AppHotListItem;
 import com.dalvolia.acts.protectors.ProtectViews;
-import com.dalvolia.model.AppRef;
-
-import java.util.concurrent.ConcurrentHashMap;
 
 final class GalleryAdapter extends BaseAdapter {
 
@@ -50,14 +47,12 @@ final class GalleryAdapter extends BaseAdapter {
 				listItem = (AppHotListItem)convertView;				
 			else
 			{
-				Activity act = (Activity) ((Activity)parent.getContext());
-				ConcurrentHashMap hashMap = app.listCache;
-				listItem = new AppHotListItem(act, true);
+				listItem = new AppHotListItem((Activity) parent.getContext(), true);
 			}
 			rtnView = listItem;
 			
 			listItem.setLayoutParams(new Gallery.LayoutParams(parent.getWidth(),		ViewGroup.LayoutParams.FILL_PARENT));
-			listItem.bind((AppRef)app.adItems.get(_position));
+			listItem.bind(app.adItems.get(_position));
 		}
 		return rtnView;
 	}

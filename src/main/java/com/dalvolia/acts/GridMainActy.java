@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,15 +47,15 @@ public class GridMainActy extends SuperActivity implements Startable{
 	boolean verticalDragging = false;
 	boolean horizontalDragging = false;
 	
-	static String setupTitleBar() {
+	static String blockTotalText() {
 		
-		DataStoreModule ons = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
+		DataStoreModule dataStore = (DataStoreModule) LocalService.getModule(ModuleId.MOD_DATASTORE);
 		String tip = null;
-		if (ons == null) {
+		if (dataStore == null) {
 			DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
 			return tip;
 		} else {
-			DBAdapter dbAdapter = ons.getDatabase();
+			DBAdapter dbAdapter = dataStore.getDatabase();
 			tip = String.valueOf(ProtectedCommonHistoryRecord.queryBlockTotal(dbAdapter));
 		}
 		return tip;
@@ -66,17 +65,17 @@ public class GridMainActy extends SuperActivity implements Startable{
 	public final void setupTitleBar2(){
 		try{
 			DebugLog.logDebug("appcenter .........refresh.............");
-			Message message = this.handler4.obtainMessage();
+			Message message = this.handler.obtainMessage();
 			message.arg1 = 2;
-			this.handler4.sendMessage(message);
+			this.handler.sendMessage(message);
 		}catch(Exception e){
 
 		}
 	}
 	IconTileView wantWashItem, syslogItem;
-	Handler handler4 = new GridMainHandler(this);
+	Handler handler = new GridMainHandler(this);
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		FrameLayout v = (FrameLayout) findViewById(R.id.mainTabViewContent);
+		FrameLayout v = findViewById(R.id.mainTabViewContent);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			originY = gridView.getTop();
 			touchOffset = (int)(event.getY()-originY);
@@ -86,33 +85,32 @@ public class GridMainActy extends SuperActivity implements Startable{
 			v.setLayoutParams(layoutParams);
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			currentY = (int)(event.getY() - touchOffset);
-			int xdiff = Math.abs(currentY - originY)>>1;
-			int ydiff = Math.abs(currentX - originX)>>1;
-			if (!(verticalDragging || xdiff>dragThreshold) || horizontalDragging) {
-				if (!(horizontalDragging || ydiff>dragThreshold) || verticalDragging){
+			int verticalDiff = Math.abs(currentY - originY)>>1;
+			int horizontalDiff = Math.abs(currentX - originX)>>1;
+			if (!(verticalDragging || verticalDiff>dragThreshold) || horizontalDragging) {
+				if (!(horizontalDragging || horizontalDiff>dragThreshold) || verticalDragging){
 
 				}else{
 					if (currentX < originX) {
-						currentX = originX - ydiff + dragThreshold;
+						currentX = originX - horizontalDiff + dragThreshold;
 					} else {
-						currentX = originX + ydiff - dragThreshold;
+						currentX = originX + horizontalDiff - dragThreshold;
 					}
 					currentY = originY;
 					horizontalDragging = true;
 					gridView.clearPressed();
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
 					layoutParams.topMargin = currentY+this.topMargin;
-					ViewParent p = v.getParent();
-					ViewGroup mp = (ViewGroup)p;
+					ViewGroup mp = (ViewGroup) v.getParent();
 					mp.updateViewLayout(v, layoutParams);
 				}
 
 
 			} else {
 				if (currentY < originY) {
-					currentY = originY-xdiff + dragThreshold;
+					currentY = originY-verticalDiff + dragThreshold;
 				} else {
-					currentY = originY + xdiff - dragThreshold;
+					currentY = originY + verticalDiff - dragThreshold;
 				}
 
 
@@ -121,8 +119,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
 				layoutParams.topMargin = currentY+this.topMargin;
-				ViewParent p = v.getParent();
-				ViewGroup mp = (ViewGroup)p;
+				ViewGroup mp = (ViewGroup) v.getParent();
 				mp.updateViewLayout(v, layoutParams);
 			}
 
@@ -130,8 +127,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					screenWidth, Gravity.TOP);
-			ViewParent p = v.getParent();
-			ViewGroup mp = (ViewGroup)p;
+			ViewGroup mp = (ViewGroup) v.getParent();
 			mp.updateViewLayout(v, layoutParams);
 			layoutParams.topMargin = topMargin;
 			mp.updateViewLayout(v, layoutParams);
@@ -142,8 +138,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						screenWidth, Gravity.TOP);
-				ViewParent p = v.getParent();
-				ViewGroup mp = (ViewGroup)p;
+				ViewGroup mp = (ViewGroup) v.getParent();
 				mp.updateViewLayout(v, layoutParams);
 				layoutParams.topMargin = topMargin;
 				
@@ -159,8 +154,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					screenWidth, Gravity.TOP);
-			ViewParent p = v.getParent();
-			ViewGroup mp = (ViewGroup)p;
+			ViewGroup mp = (ViewGroup) v.getParent();
 			mp.updateViewLayout(v, layoutParams);
 			layoutParams.topMargin = topMargin;
 			mp.updateViewLayout(v, layoutParams);
@@ -175,9 +169,9 @@ public class GridMainActy extends SuperActivity implements Startable{
 		super.onCreate(savedInstanceState);
 		topMargin = AndroidUtils.dipToPx(this, topMargin);
 		setContentView(R.layout.gridmain);
-		TextView tv = (TextView)findViewById(R.id.version);
+		TextView tv = findViewById(R.id.version);
 		tv.setText("V"+DeviceInfo.protocolVersion);
-		FrameLayout v = (FrameLayout) findViewById(R.id.mainTabViewContent);
+		FrameLayout v = findViewById(R.id.mainTabViewContent);
 		
 		Resources res = getResources();
 
@@ -189,24 +183,23 @@ public class GridMainActy extends SuperActivity implements Startable{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		MarketApplication.startCountB = dm.heightPixels;
-		MarketApplication.startCountA = dm.widthPixels;
+		MarketApplication.screenHeight = dm.heightPixels;
+		MarketApplication.screenWidth = dm.widthPixels;
 		
-		screenWidth = MarketApplication.startCountA;
-		int sw = screenWidth;
+		screenWidth = MarketApplication.screenWidth;
 		/**
 		 * 添加主菜单到gridview
 		 */
 		{
-			gridView.setGridSize(screenWidth, sw);
+			gridView.setGridSize(screenWidth, screenWidth);
 			gridView.setDefaultGrid();
-			String classPath = this.getPackageName();
+			String packageName = this.getPackageName();
 			wantWashItem = gridView
 					.addItem(
 							this,
 							this.getString(R.string.wantwash),
 							res.getDrawable(R.drawable.icon_homepage_iwantxixi),
-							new ComponentName(classPath, MyXixiActivity.class
+							new ComponentName(packageName, MyXixiActivity.class
 									.getName()));
 			gridView.addItem(
 					this,
@@ -218,23 +211,23 @@ public class GridMainActy extends SuperActivity implements Startable{
 					this,
 					this.getString(R.string.secscan),
 					res.getDrawable(R.drawable.icon_homepage_twodimensionalcode),
-					new ComponentName(classPath, QrcodeCameraActivity.class
+					new ComponentName(packageName, QrcodeCameraActivity.class
 							.getName()));
 			gridView.addItem(this, this
 					.getString(R.string.permissionsetting), res
 					.getDrawable(R.drawable.icon_homepage_myapps),
-					new ComponentName(classPath, OptimizationApp.class.getName()));
+					new ComponentName(packageName, OptimizationApp.class.getName()));
 			syslogItem = gridView.addItem(this, this.getString(R.string.syslog), res
 					.getDrawable(R.drawable.icon_homepage_protectlog),
-					new ComponentName(classPath, SecSettingActy.class.getName()));
+					new ComponentName(packageName, SecSettingActy.class.getName()));
 			gridView.addItem(this, this
 					.getString(R.string.taskmng), res
 					.getDrawable(R.drawable.icon_homepage_downloadmanage),
-					new ComponentName(classPath, DownloadQueueActy.class.getName()));
+					new ComponentName(packageName, DownloadQueueActy.class.getName()));
 			gridView.addItem(this, this
 					.getString(R.string.syssetting), res
 					.getDrawable(R.drawable.icon_homepage_systemsetting),
-					new ComponentName(classPath, AppCenterSettingActy.class
+					new ComponentName(packageName, AppCenterSettingActy.class
 							.getName()));
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
@@ -249,13 +242,13 @@ public class GridMainActy extends SuperActivity implements Startable{
 		v.addView(gridView);
 		
 		ProtectedCommonHistoryRecord.addBlockListener(this);
-		if(MarketApplication.startCountA>240){
-			TextView input = (TextView) findViewById(R.id.tip);
-			ImageView wordinput = (ImageView) findViewById(R.id.webicon);
-			input.setPadding(0, 10, 0, 0);
-			wordinput.setPadding(0, 10, 0, 0);
+		if(MarketApplication.screenWidth>240){
+			TextView tip = findViewById(R.id.tip);
+			ImageView webIcon = findViewById(R.id.webicon);
+			tip.setPadding(0, 10, 0, 0);
+			webIcon.setPadding(0, 10, 0, 0);
 		}
-		String tipString = GridMainActy.setupTitleBar();
+		String tipString = GridMainActy.blockTotalText();
 		
 		
 		syslogItem.setTipText(tipString);

@@ -24,11 +24,11 @@ import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
 
-public class GuiderFirst extends SingalActivity implements OnClickListener {
+public class GuiderFirst extends SingleActivity implements OnClickListener {
 	Button prevButton, nextButton;
 	Button skipButton, iKnowButton;
 	public volatile boolean databaseReady = false;
-	Handler handler5 = new GuiderHandler(this);
+	Handler handler = new GuiderHandler(this);
 	CustomAlertDialog installDialog;
 	public boolean startedAppCenter = false;
 	View secondStepView;
@@ -52,14 +52,14 @@ public class GuiderFirst extends SingalActivity implements OnClickListener {
 			new GuiderWaitThread(this).start();
 		}
 	}
-	public final void setupTitleBar() {
-		DataStoreModule ons;
-		while ((ons = (DataStoreModule) LocalService
+	public final void fillDatabase() {
+		DataStoreModule dataStore;
+		while ((dataStore = (DataStoreModule) LocalService
 				.getModule(ModuleId.MOD_DATASTORE)) == null) {
 			DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
 			SystemClock.sleep(200);
 		}
-		DBAdapter dbAdapter = ons.getDatabase();
+		DBAdapter dbAdapter = dataStore.getDatabase();
 		ArrayList<AppPermissions> result = OptimizationApp
 				.collectAppEntries(this);
 		for (AppPermissions appEstimate : result) {
@@ -94,9 +94,9 @@ public class GuiderFirst extends SingalActivity implements OnClickListener {
 			this.initDatabase(v);
 		} else if(v == nextButton){
 			setContentView(secondStepView);
-			iKnowButton = (Button) findViewById(R.id.iknow);
+			iKnowButton = findViewById(R.id.iknow);
 			iKnowButton.setOnClickListener(this);
-			prevButton = (Button) findViewById(R.id.prevstep);
+			prevButton = findViewById(R.id.prevstep);
 			prevButton.setOnClickListener(this);
 		} else if(v == iKnowButton){
 			this.initDatabase(v);
@@ -113,8 +113,8 @@ public class GuiderFirst extends SingalActivity implements OnClickListener {
 		firstStepView = (LinearLayout)getLayoutInflater().inflate(R.layout.guidethird, null); 
 		secondStepView = (LinearLayout)getLayoutInflater().inflate(R.layout.guidesnd, null);
 		setContentView(firstStepView);
-		skipButton = (Button) findViewById(R.id.skip);
-		nextButton = (Button) findViewById(R.id.nextstep);
+		skipButton = findViewById(R.id.skip);
+		nextButton = findViewById(R.id.nextstep);
 		nextButton.setOnClickListener(this);
 		skipButton.setOnClickListener(this);
 		new GuiderLoadThread(this).start();

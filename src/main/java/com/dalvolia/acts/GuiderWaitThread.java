@@ -18,7 +18,6 @@ final class GuiderWaitThread extends Thread
 				break;
 			try
 			{
-				Thread.currentThread();
 				Thread.sleep(200L);
 			}
 			catch(InterruptedException interruptedexception)
@@ -26,6 +25,6 @@ final class GuiderWaitThread extends Thread
 				interruptedexception.printStackTrace();
 			}
 		} while(true);
-		activity.handler5.obtainMessage().sendToTarget();
+		activity.handler.obtainMessage().sendToTarget();
 	}
 }

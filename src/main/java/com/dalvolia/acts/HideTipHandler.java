@@ -10,9 +10,9 @@ import com.dalvolia.util.DebugLog;
  */
 final class HideTipHandler extends Handler 
 {	
-	final SingalActivity activity;
+	final SingleActivity activity;
 
-	HideTipHandler(SingalActivity activity) 
+	HideTipHandler(SingleActivity activity) 
 	{		
 		this.activity = activity;
 	}
@@ -29,7 +29,7 @@ final class HideTipHandler extends Handler
 				activity.tipLayer.removeAllViews();
 				activity.tipLayer = null;
 			}
-			activity.state = 0;
+			activity.state = activity.stateNone;
 			activity.dismissing = false;
 			return;
 		}		

@@ -48,7 +48,7 @@ public class JSInterface {
             if (download == null) {
                 status = 0;
             } else {
-                if (download.getDownstatus() != 2) {
+                if (download.getDownstatus() != DownLoadInfoRecord.DOWNFINISHED) {
                     status = 1;
                 } else {
                     if (AndroidUtils.isSdcardMounted() && AndroidUtils.isPathMissing("/sdcard/apkdownload" + File.separator + download.getSavefile())) {
@@ -101,8 +101,8 @@ public class JSInterface {
             filename = filename.replace(".apk", ".png");
             DebugLog.logDebug("icon..." + filename);
             DebugLog.logDebug("url..." + url);
-            DownLoadInfoRecord lin = DownLoadInfoRecord.findByPkgName(pkg);
-            if (lin == null) {
+            DownLoadInfoRecord record = DownLoadInfoRecord.findByPkgName(pkg);
+            if (record == null) {
                 DownloadManager.startDownload(url, name, "1.5m", "1.0", filename, null, false, pkg, "0");
             }
         } catch (Exception ex) {
@@ -146,7 +146,7 @@ public class JSInterface {
                         Toast.LENGTH_SHORT).show();
             } else {
                 DownLoadInfoRecord rec = DownLoadInfoRecord.findByPkgName(pkg);
-                rec.setInstallstatus(1);
+                rec.setInstallstatus(DownLoadInfoRecord.installing);
                 String savefile = "/sdcard/apkdownload" + File.separator + rec.getSavefile();
 
                 File file = new File(savefile);

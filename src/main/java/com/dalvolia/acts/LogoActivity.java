@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -65,7 +64,7 @@ public class LogoActivity extends Activity implements
         if (!agreed) {
             showGuide = true;
             findViewById(R.id.luncherImage).setVisibility(View.INVISIBLE);
-            TextView tv = (TextView) findViewById(R.id.readMeText);
+            TextView tv = findViewById(R.id.readMeText);
             tv.setText(Html.fromHtml(getString(R.string.readme)));
             findViewById(R.id.luncherReadMe).setVisibility(View.VISIBLE);
         } else {
@@ -113,8 +112,7 @@ public class LogoActivity extends Activity implements
     private static int getVersionCode(Context c) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = c.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageInfo(c.getPackageName(), 0);
-        int versionCode = packageInfo.versionCode;
-        return versionCode;
+        return packageInfo.versionCode;
     }
 
     protected final void saveAgreement() {
@@ -163,14 +161,13 @@ public class LogoActivity extends Activity implements
             continueLaunch();
         } else {
             setContentView(R.layout.logo);
-            Window win = getWindow();
-            win
+            getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             if (metrics.heightPixels > 960) {
-                TextView markText = (TextView) findViewById(R.id.market);
+                TextView markText = findViewById(R.id.market);
                 markText.setPadding(0, 140, 0, 0);
             }
             AlphaAnimation an = new AlphaAnimation(0.0f, 1.0f);

@@ -2,6 +2,7 @@ package com.dalvolia.acts;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,16 +57,16 @@ public class MultiActivity extends TabActivity {
     View tipView = null;
     Handler handler = new MultiActivityHandler(this);
 
-    private void setupTitleBar2() {
+    private void setupTitleBar() {
         if (titleSet) return;
         titleSet = true;
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.viewtitle);
 
-        TextView t1 = (TextView) findViewById(R.id.windowTileText);
-        if (t1 != null) {
-            t1.setText(getTitle());
+        TextView titleText = findViewById(R.id.windowTileText);
+        if (titleText != null) {
+            titleText.setText(getTitle());
         }
-        titleReturnButton = (Button) findViewById(R.id.windowTitleReturnButton);
+        titleReturnButton = findViewById(R.id.windowTitleReturnButton);
         DebugLog.logDebug("settitlebar.....");
 
         if (titleReturnButton != null) {
@@ -78,7 +79,7 @@ public class MultiActivity extends TabActivity {
                         .setOnClickListener(new CancelClickListener(this));
             }
         }
-        titleButton = (Button) findViewById(R.id.windowTitleRightButton);
+        titleButton = findViewById(R.id.windowTitleRightButton);
         if (titleButton != null) {
             titleButton.setOnClickListener(new TitleLoginClickListener(this));
             titleButton.setVisibility(View.VISIBLE);
@@ -122,9 +123,9 @@ public class MultiActivity extends TabActivity {
     public final void setWindowTitle(String title) {
         super.setTitle(title);
 
-        TextView t1 = (TextView) findViewById(R.id.windowTileText);
-        if (t1 != null)
-            t1.setText(getTitle());
+        TextView titleText = findViewById(R.id.windowTileText);
+        if (titleText != null)
+            titleText.setText(getTitle());
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class MultiActivity extends TabActivity {
                             overlayView.setAnimation(fadeAnimation);
                             fadeAnimation.start();
                             slideAnimation.start();
-                            tipContainer.setBackgroundColor(0);
+                            tipContainer.setBackgroundColor(Color.TRANSPARENT);
                             Rect r = new Rect();
                             tipContainer.getLocalVisibleRect(r);
                             tipContainer.invalidate(r);
@@ -222,7 +223,7 @@ public class MultiActivity extends TabActivity {
         if (view != null && view.getAnimation() != null) {
             view.startAnimation(view.getAnimation());
             view.getAnimation().setAnimationListener(
-                    new HideTipAnimationNotifierAlt(handler));
+                    new HideTipAnimationNotifier(handler));
         } else {
             tipContainer.removeAllViews();
             mode = MODE_NONE;
@@ -250,20 +251,20 @@ public class MultiActivity extends TabActivity {
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
         tipContainer = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
         tipContainer = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     public void setTitle(int resid) {
         super.setTitle(resid);
 
-        TextView t1 = (TextView) findViewById(R.id.windowTileText);
-        if (t1 != null)
-            t1.setText(getTitle());
+        TextView titleText = findViewById(R.id.windowTileText);
+        if (titleText != null)
+            titleText.setText(getTitle());
     }
 }

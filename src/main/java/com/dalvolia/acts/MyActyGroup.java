@@ -67,7 +67,7 @@ public class MyActyGroup extends ActivityGroup {
     /**
      * 初始化标题栏
      */
-    private final void setupTitleBar2() {
+    private final void setupTitleBar() {
 
 
         // The title bar is set up once per content view; setContentView resets nothing here, so
@@ -81,12 +81,12 @@ public class MyActyGroup extends ActivityGroup {
         // set, or this call has no effect.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.viewtitle);
-        TextView v2 = (TextView) findViewById(R.id.windowTileText);
-        if (v2 != null) {
-            v2.setText(getTitle());
+        TextView titleText = findViewById(R.id.windowTileText);
+        if (titleText != null) {
+            titleText.setText(getTitle());
         }
 
-        titleReturnButton = (Button) findViewById(
+        titleReturnButton = findViewById(
                 R.id.windowTitleReturnButton);
         DebugLog.logDebug("settitlebar....canReturn=." + canReturn);
         if (titleReturnButton != null) {
@@ -221,7 +221,7 @@ public class MyActyGroup extends ActivityGroup {
         if (v != null && v.getAnimation() != null) {
             v.startAnimation(v.getAnimation());
             v.getAnimation().setAnimationListener(
-                    new HideTipAnimationNotifierAlt(handler)
+                    new HideTipAnimationNotifier(handler)
             );
         } else {
             tipLayout.removeAllViews();
@@ -264,7 +264,7 @@ public class MyActyGroup extends ActivityGroup {
         // A new content view discards the previous overlay container, so it is created again when
         // next needed.
         tipLayout = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MyActyGroup extends ActivityGroup {
         super.setContentView(view);
 
         tipLayout = null;
-        setupTitleBar2();
+        setupTitleBar();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class NSearchActy extends ActivityGroup implements
                     0) {
                 Toast.makeText(NSearchActy.this,
                         this.getString(
-                                R.string.inputkeyword), 0).show();
+                                R.string.inputkeyword), Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 Intent intent = new Intent(NSearchActy.this,
@@ -138,15 +138,15 @@ public class NSearchActy extends ActivityGroup implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nsearch);
         hotTagButton =
-                (Button) findViewById(R.id.hottagBtn);
+                findViewById(R.id.hottagBtn);
         historyButton =
-                (Button) findViewById(R.id.historyBtn);
+                findViewById(R.id.historyBtn);
         searchButton =
-                (Button) findViewById(R.id.search);
-        webContainer = (LinearLayout) findViewById(R.id.webview);
+                findViewById(R.id.search);
+        webContainer = findViewById(R.id.webview);
 
         keywordInput =
-                (AutoCompleteTextView) findViewById(R.id.keyword);
+                findViewById(R.id.keyword);
 
         hotTagButton.setOnClickListener(this);
         historyButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class NSearchActy extends ActivityGroup implements
                 lastBackTime = System.currentTimeMillis();
                 Toast.makeText(this,
                         this.getString(
-                                R.string.return_again), 0).show();
+                                R.string.return_again), Toast.LENGTH_SHORT).show();
                 retValue = true;
             }
 

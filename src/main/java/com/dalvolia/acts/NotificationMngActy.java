@@ -101,20 +101,16 @@ public class NotificationMngActy extends Activity
 
     final void initViews() {
         this.setContentView(R.layout.notifycontainer);
-        cleanButton = (Button)
-                findViewById(R.id.clean);
-        exitButton = (Button)
-                findViewById(R.id.exit);
+        cleanButton = findViewById(R.id.clean);
+        exitButton = findViewById(R.id.exit);
         messageLayout =
-                (FrameLayout) findViewById(R.id.
+                findViewById(R.id.
                         notifyMessageLayout);
-        Drawable icon =
+        defaultIcon =
                 this.getResources().
                         getDrawable(R.drawable.
                                 systemappicon);
-        defaultIcon = icon;
-        notifyList = (ListView)
-                this.findViewById(R.id.listView);
+        notifyList = this.findViewById(R.id.listView);
         notifyList.setAdapter(
                 new NotificationAdapter(this,
                         messages));
@@ -150,8 +146,6 @@ public class NotificationMngActy extends Activity
         // Shows a waiting view while the thread loads messages; initViews is meant to replace it
         // afterwards.
         setContentView(R.layout.waitingview);
-        NotificationLoadThread nlt =
-                new NotificationLoadThread(this);
-        nlt.start();
+        new NotificationLoadThread(this).start();
     }
 }

@@ -16,7 +16,7 @@ import com.dalvolia.util.DebugLog;
  * Lists preset questions for the user to check, plus a free-text question, and passes the
  * selection on to the submit screen.
  */
-public class QuestionActy extends SingalActivity
+public class QuestionActy extends SingleActivity
         implements View.OnClickListener {
     /**
      * 问题列表
@@ -113,15 +113,11 @@ public class QuestionActy extends SingalActivity
         apkId = this.getIntent().getStringExtra("APKID");
         DebugLog.logDebug(
                 "........apkid====" + apkId);
-        submitButton = (Button)
-                this.findViewById(R.id.submit);
-        cancelButton = (Button)
-                this.findViewById(R.id.cancel);
-        otherQuestion = (TextView)
-                this.findViewById(R.id.otherquestion);
+        submitButton = this.findViewById(R.id.submit);
+        cancelButton = this.findViewById(R.id.cancel);
+        otherQuestion = this.findViewById(R.id.otherquestion);
 
-        questionList = (ListView)
-                this.findViewById(R.id.questionview);
+        questionList = this.findViewById(R.id.questionview);
         questionTexts =
                 this.getResources().
                         getStringArray(R.array.

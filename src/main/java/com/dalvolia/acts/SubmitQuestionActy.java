@@ -22,7 +22,7 @@ import com.dalvolia.util.DebugLog;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-public class SubmitQuestionActy extends SingalActivity implements OnClickListener,DataReceiver{
+public class SubmitQuestionActy extends SingleActivity implements OnClickListener,DataReceiver{
     Button submitButton,cancelButton;
     TextView osText, machineText,appVersionText;
     ListView questionList;
@@ -31,14 +31,14 @@ public class SubmitQuestionActy extends SingalActivity implements OnClickListene
     String []questionItems;
     String userQuestion = null;
     /**
-     * arg1 values sent to handler6. Status code 100 maps to successFlag.
+     * arg1 values sent to handler. Status code 100 maps to successFlag.
      */
     static int successFlag = 1;
     static int failureFlag = 0;
     Intent launchIntent;
     CustomAlertDialog progressDialog;
     boolean submitting = false;
-    Handler handler6 = new SubmitResultHandler(this);
+    Handler handler = new SubmitResultHandler(this);
     
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,12 +47,12 @@ public class SubmitQuestionActy extends SingalActivity implements OnClickListene
         selectedIds = getIntent().getIntArrayExtra("SELECTID");
         userQuestion = getIntent().getStringExtra("USERQUESTION");
         
-        submitButton = (Button) findViewById(com.dalvolia.R.id.submit);
-        cancelButton = (Button) findViewById(com.dalvolia.R.id.cancel);
-        questionList = (ListView) findViewById(com.dalvolia.R.id.questionview);
-        osText = (TextView) findViewById(com.dalvolia.R.id.os);
-        machineText = (TextView) findViewById(com.dalvolia.R.id.machine);
-        appVersionText = (TextView)findViewById(com.dalvolia.R.id.appversion);
+        submitButton = findViewById(com.dalvolia.R.id.submit);
+        cancelButton = findViewById(com.dalvolia.R.id.cancel);
+        questionList = findViewById(com.dalvolia.R.id.questionview);
+        osText = findViewById(com.dalvolia.R.id.os);
+        machineText = findViewById(com.dalvolia.R.id.machine);
+        appVersionText = findViewById(com.dalvolia.R.id.appversion);
         questionItems = this.getResources().getStringArray(com.dalvolia.R.array.question_list);
         questionAdapter = new QuestionListAdapter(this);
         questionList.setAdapter(questionAdapter);
@@ -71,13 +71,13 @@ public class SubmitQuestionActy extends SingalActivity implements OnClickListene
         // The reply must start with a 4-byte int in the buffer's byte order. A shorter buffer
         // throws BufferUnderflowException.
         int statusCode = bb.getInt();
-        Message msg = handler6.obtainMessage();
+        Message msg = handler.obtainMessage();
         if(statusCode == 100)
             msg.arg1 = successFlag;
         else
             msg.arg1 = failureFlag;
 
-        handler6.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     @Override
@@ -88,7 +88,6 @@ public class SubmitQuestionActy extends SingalActivity implements OnClickListene
             submitting = true;
             DialogBuilder builder = new DialogBuilder(this);
             builder.title = this.getString(com.dalvolia.R.string.submitprocess);
-            this.getResources();
             builder.view = ProtectViews.waitingDialogView(view);
             DialogBuilder negativeBuilder = builder.setNegativeButton(this.getString(com.dalvolia.R.string.cancel), new CancelDialogClickListener(this) );
             negativeBuilder.keyListener = new BackKeyDismissListener(this);
@@ -124,9 +123,9 @@ public class SubmitQuestionActy extends SingalActivity implements OnClickListene
                 // through onDataReceived.
                 HttpUtil.postAsync("http://www.appsearch.example/AppSearch/search", param, this);
             }catch(Exception ex){
-                Message msg = handler6.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.arg1 = failureFlag;
-                handler6.sendMessage(msg);
+                handler.sendMessage(msg);
                 if(DebugLog.debugEnabled) ex.printStackTrace();
                 
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.dalvolia.R;
 import com.dalvolia.acts.MarketApplication;
-import com.dalvolia.acts.SingalActivity;
+import com.dalvolia.acts.SingleActivity;
 import com.dalvolia.acts.charcomponent.ProtectAppItem;
 import com.dalvolia.acts.charcomponent.XYCharView;
 import com.dalvolia.db.DBAdapter;
@@ -44,7 +44,7 @@ import java.util.Collections;
  * Per-application detail screen with a permission toggle list and a history tab of allow and block
  * counts drawn as two charts.
  */
-public class DetailActivity extends SingalActivity implements View.OnClickListener,
+public class DetailActivity extends SingleActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, Predicate, Startable {
 	/**
 	 * Shared static hook; after the log is cleared it is told to refresh through setupTitleBar2.
@@ -420,12 +420,12 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 		this.getApplication();
 		// Stores the screen height in a static field once per process, on the first creation that
 		// finds it at 0.
-		if (MarketApplication.startCountB == 0) {
+		if (MarketApplication.screenHeight == 0) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			this.getApplication();
-			MarketApplication.startCountB = metrics.heightPixels;
+			MarketApplication.screenHeight = metrics.heightPixels;
 
 		}
 

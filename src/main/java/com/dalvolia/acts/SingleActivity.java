@@ -26,7 +26,7 @@ import com.dalvolia.util.DebugLog;
  * Base activity with a custom title bar and an overlay layer (tipLayer) for option bars and tips.
  * state tracks what is shown.
  */
-public class SingalActivity extends BaseActy {
+public class SingleActivity extends BaseActy {
 
     /**
      * titleWidth is never read here.
@@ -88,7 +88,7 @@ public class SingalActivity extends BaseActy {
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(1,
                         LinearLayout.LayoutParams.FILL_PARENT);
         View optionView = getLayoutInflater().inflate(com.dalvolia.R.layout.option_view, null);
-        LinearLayout linearLayout = (LinearLayout) optionView.findViewById(com.dalvolia.R.id.optionLayout);
+        LinearLayout linearLayout = optionView.findViewById(com.dalvolia.R.id.optionLayout);
         for (int i = 0; i < btns.length; i++) {
             linearLayout.addView(btns[i], btnParams);
             View line = new View(this);
@@ -138,7 +138,7 @@ public class SingalActivity extends BaseActy {
 
     public final void setTitleText(String s) {
         super.setTitle(s);
-        final TextView textView = (TextView) findViewById(com.dalvolia.R.id.windowTileText);
+        final TextView textView = findViewById(com.dalvolia.R.id.windowTileText);
         if (textView != null) {
                 textView.setText(this.getTitle());
         }
@@ -224,7 +224,7 @@ public class SingalActivity extends BaseActy {
             // layer is cleared and state is reset now.
             if (hideTarget != null && hideTarget.getAnimation() != null) {
                     hideTarget.startAnimation(hideTarget.getAnimation());
-                    hideTarget.getAnimation().setAnimationListener(new HideTipAnimationNotifierAlt(activityHandler));
+                    hideTarget.getAnimation().setAnimationListener(new HideTipAnimationNotifier(activityHandler));
             } else {
                     if (tipLayer != null)
                             tipLayer.removeAllViews();
@@ -243,11 +243,11 @@ public class SingalActivity extends BaseActy {
         if (optionView != null) {
                 // Mirrors the slide-in from showOptions. The listener finishes the hide when the
                 // animation ends.
-                Animation fadeOut = new TranslateAnimation(0, AndroidUtils.getScreenHeight(this), 0, 0);
-                fadeOut.setDuration(300L);
-                fadeOut.setAnimationListener(new HideTipAnimationListener(this));
-                ((LinearLayout) optionView.findViewById(com.dalvolia.R.id.optionLayout)).setAnimation(fadeOut);
-                fadeOut.start();
+                Animation slideOut = new TranslateAnimation(0, AndroidUtils.getScreenHeight(this), 0, 0);
+                slideOut.setDuration(300L);
+                slideOut.setAnimationListener(new HideTipAnimationListener(this));
+                ((LinearLayout) optionView.findViewById(com.dalvolia.R.id.optionLayout)).setAnimation(slideOut);
+                slideOut.start();
     
                 final Rect rect = new Rect();
                 tipLayer.getLocalVisibleRect(rect);
@@ -264,7 +264,7 @@ public class SingalActivity extends BaseActy {
     protected final void showOptionButtons(int[] strIds, OnClickListener listener,
                     FrameLayout.LayoutParams params) {
         View[] btns = new View[strIds.length];
-        OnClickListener warpperListener = new WrappedClickListener(this, listener);
+        OnClickListener wrapperListener = new WrappedClickListener(this, listener);
 
         // The string resource id is also the button id, so the wrapped listener can tell the
         // actions apart by getId().
@@ -273,7 +273,7 @@ public class SingalActivity extends BaseActy {
             button.setText(strIds[i]);
             button.setBackgroundResource(com.dalvolia.R.drawable.optionbutton);
             button.setId(strIds[i]);
-            button.setOnClickListener(warpperListener);
+            button.setOnClickListener(wrapperListener);
             btns[i] = button;
         }
         showOptions(btns, params);
@@ -312,18 +312,18 @@ public class SingalActivity extends BaseActy {
         if (!titleInitialized) {
             titleInitialized = true;
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, com.dalvolia.R.layout.viewtitle);
-            final TextView textView = (TextView) findViewById(com.dalvolia.R.id.windowTileText);
+            final TextView textView = findViewById(com.dalvolia.R.id.windowTileText);
             if (textView != null) {
                     textView.setText(this.getTitle());
             }
-            final Button btn = (Button) findViewById(com.dalvolia.R.id.windowTitleReturnButton);
+            final Button btn = findViewById(com.dalvolia.R.id.windowTitleReturnButton);
             if (btn != null) {
                 
                 if(!showReturnButton){
                     
                     btn.setVisibility(View.INVISIBLE);
                 }else{
-                    btn.setOnClickListener(new SingalActivityClickDelegate(this));
+                    btn.setOnClickListener(new SingleActivityClickDelegate(this));
                 }
                 
             }
@@ -349,7 +349,7 @@ public class SingalActivity extends BaseActy {
     @Override
     public void setTitle(int strId) {
         super.setTitle(strId);
-        final TextView textView = (TextView) findViewById(com.dalvolia.R.id.windowTileText);
+        final TextView textView = findViewById(com.dalvolia.R.id.windowTileText);
         if (textView != null) {
                 textView.setText(this.getTitle());
         }
