@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A washed app's client of the permission server (the frames of support.md 3.3), run as process pid. */
+/** A washed app's client of the permission server, run as process pid. */
 public final class AppotClient {
 	private AppotClient() {
 	}

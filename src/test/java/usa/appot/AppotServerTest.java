@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.Stubs;
 
-/** P1 and P10: the permission server on the local socket "appot", called by a washed app. */
+/** The permission server on the local socket "appot", called by a washed app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppotServerTest {
 	static final int PID = 4242;

@@ -37,7 +37,7 @@ import java.util.Map;
 import server.MarketServer;
 import server.Stubs;
 
-/** D4: the client's self-update, from the check at start to the installer, and its failure dialogs. */
+/** The client's self-update, from the check at start to the installer, and its failure dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 	@Before
