@@ -13,7 +13,7 @@ public class DataStoreModule extends ServiceModule {
 	String dbName = "privacysec.db";
 
 	@Override
-	public final void start4() {
+	public final void start() {
 		 database = new com.dalvolia.db.DBManager(dbName, service);
 	}
 	

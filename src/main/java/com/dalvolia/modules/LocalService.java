@@ -43,7 +43,7 @@ public class LocalService extends Service {
 		for (Iterator it = table.values().iterator(); it.hasNext();) {
 			ServiceModule module = (ServiceModule) it.next();
 			module.service = this;
-			module.start4();
+			module.start();
 		}
 		modules = table;
 		startService(new Intent(this, AppotService.class));

@@ -8,6 +8,6 @@ public abstract class ServiceModule {
 	LocalService service = null;
 
 	// 服务设置 service 后调用
-	public void start4() {
+	public void start() {
 	}
 }
