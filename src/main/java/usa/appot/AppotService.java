@@ -14,7 +14,7 @@ public class AppotService extends Service {
 		DebugLog.logDebug("new AppotService");
 		server = new AppotImpl();
 		try {
-			server.start5();
+			server.start();
 		} catch (ProtocolException e) {
 			if (DebugLog.debugEnabled)
 			e.printStackTrace();

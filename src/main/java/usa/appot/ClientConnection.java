@@ -63,7 +63,7 @@ final class ClientConnection extends Transport implements Runnable {
 			Dispatcher dispatcher = new Dispatcher((byte) 0);
 			Output out = dispatcher.dispatch(in, this.server);
 	
-			write2(out.buffer);
+			writeFrame(out.buffer);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -10,5 +10,5 @@ abstract class Frame {
 		this();
 	}
 
-	public abstract void write2(ByteBuffer b ) throws ProtocolException;
+	public abstract void writeFrame(ByteBuffer b ) throws ProtocolException;
 }

@@ -18,7 +18,7 @@ public abstract class LocalServer extends BaseServer {
 		this.name = name;
 	}
 
-	public final void start5() throws ProtocolException {
+	public final void start() throws ProtocolException {
 		try {
 			serverSocket = new LocalServerSocket(name);
 			new Thread(this).start();

@@ -15,7 +15,7 @@ abstract class Transport extends Frame {
 	}
 	
 	@Override
-	public final void write2(ByteBuffer b) throws ProtocolException {
+	public final void writeFrame(ByteBuffer b) throws ProtocolException {
 		try {
 			int n = b.position();
 			// write header

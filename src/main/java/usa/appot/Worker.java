@@ -30,7 +30,7 @@ final class Worker implements Runnable {
 			if (task != null) {
 				Session session = (Session) task.token;
 				try {
-					session.handler.write2(task.buffer);
+					session.handler.writeFrame(task.buffer);
 				} catch (ProtocolException e) {
 					e.printStackTrace();
 					
