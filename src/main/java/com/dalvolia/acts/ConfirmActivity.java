@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalvolia.R;
 import com.dalvolia.modules.DownloadCallback;
-import com.dalvolia.modules.DownloadTask2;
+import com.dalvolia.modules.FileDownloader;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.util.DebugLog;
 
@@ -28,7 +28,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 	public final void onDownloadError(int arg0, String arg1) {
 	}
 
-	static DownloadTask2 downloader = null;
+	static FileDownloader downloader = null;
 
 	@Override
 	public final void onDownloadFailed(String arg0, boolean arg1) {
@@ -164,7 +164,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 						// downloads for action 17 go to external storage
 						if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 							downloadFolder = Environment.getExternalStorageDirectory().getAbsolutePath();
-							downloader = new DownloadTask2(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
+							downloader = new FileDownloader(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
 							downloader.start();
 						} else {
 							Intent intent = new Intent(this, ConfirmActivity.class);
@@ -175,7 +175,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 							this.startActivity(intent);	
 						}
 					} else {
-						downloader = new DownloadTask2(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
+						downloader = new FileDownloader(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
 						downloader.start();
 					}
 				}

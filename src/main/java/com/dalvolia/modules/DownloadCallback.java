@@ -1,7 +1,7 @@
 package com.dalvolia.modules;
 
 /**
- * DownloadTask2 的回调, 在下载线程上调用
+ * FileDownloader 的回调, 在下载线程上调用
  */
 public interface DownloadCallback {
 	// 一次尝试失败 (第几次, 原因)

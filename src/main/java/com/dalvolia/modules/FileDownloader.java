@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * 下载一个文件到指定目录 (客户端升级用), 失败时重试
  */
-public class DownloadTask2 extends Thread {
+public class FileDownloader extends Thread {
 	final String url;
 	final String destFolder;
 	final DownloadCallback callback;
@@ -22,7 +22,7 @@ public class DownloadTask2 extends Thread {
 	// 保存的文件名, null 时取 url 的文件名
 	final String fileName;
 
-	public DownloadTask2(String url, String destFolder, DownloadCallback callback, int retries,
+	public FileDownloader(String url, String destFolder, DownloadCallback callback, int retries,
 			String fileName) {
 		this.url = url;
 		this.destFolder = destFolder;
