@@ -159,7 +159,7 @@ public class CommonWebView extends WebActivity
 		 Message msg = handler.obtainMessage();
 		msg.arg1 = 1;
 		msg.arg2 = updateType;
-		msg.obj = task.getChecksum();
+		msg.obj = task.getPkg();
 		handler.sendMessage(msg);
 	}
 

@@ -41,7 +41,7 @@ public class DetailApp extends SingalActivity implements OnClickListener, Downlo
 		Message msg = uiHandler.obtainMessage();
 		msg.arg1 = 1;
 		msg.arg2 = currentStatus;
-		msg.obj = task.getChecksum();
+		msg.obj = task.getPkg();
 		uiHandler.sendMessage(msg);
 	}
 

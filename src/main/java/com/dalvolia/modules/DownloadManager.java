@@ -45,7 +45,7 @@ public class DownloadManager {
 	public static void startDownload(String url, String name, String size, String version,
 			String iconUrl, String saveFile, boolean resume, String pkg, String pushId) {
 		DownloadTask old = (DownloadTask) downloadingMap.get(url);
-		if (old != null && old.resultCode != 100) {
+		if (old != null && old.progress != 100) {
 			return;
 		}
 		if (saveFile == null) {
@@ -163,7 +163,7 @@ public class DownloadManager {
 		Object[] tasks = downloadingMap.values().toArray();
 		for (int i = 0; i < tasks.length; i++) {
 			DownloadTask task = (DownloadTask) tasks[i];
-			if (task.resultCode == 100 && pkg != null && pkg.equals(task.pkg)) {
+			if (task.progress == 100 && pkg != null && pkg.equals(task.pkg)) {
 				downloadingMap.remove(task.key);
 			}
 		}

@@ -38,13 +38,13 @@ public class DownloadTask implements Runnable {
 	String pkg;
 	String version;
 	// 进度 0-100, 100 为完成
-	volatile int resultCode = 0;
+	volatile int progress = 0;
 	volatile int state = WAITING;
 	volatile int phase = CONNECTING;
-	// TaskMonitor 上次通知时的 resultCode, state, phase
-	int pendingStatus = 0;
-	int errorCode = 0;
-	int lastErrorCode = 0;
+	// TaskMonitor 上次通知时的 progress, state, phase
+	int notifiedProgress = 0;
+	int notifiedState = 0;
+	int notifiedPhase = 0;
 	// 未在下载 (等待, 暂停, 失败, 删除) 时为 true, TaskMonitor 不再跟踪
 	volatile boolean queued = true;
 	// apk 格式错误
@@ -72,8 +72,8 @@ public class DownloadTask implements Runnable {
 		return name;
 	}
 
-	public final int getResultCode() {
-		return resultCode;
+	public final int getProgress() {
+		return progress;
 	}
 
 	public final String getLocalPath() {
@@ -81,12 +81,12 @@ public class DownloadTask implements Runnable {
 	}
 
 	// 包名
-	public final String getChecksum() {
+	public final String getPkg() {
 		return pkg;
 	}
 
 	// 版本
-	public final String getUrl() {
+	public final String getVersion() {
 		return version;
 	}
 
@@ -98,7 +98,7 @@ public class DownloadTask implements Runnable {
 			if (phase >= WASH_WAITING) {
 				return phase == WASHING ? R.string.myxixi_washing : R.string.myxixi_waiting;
 			}
-			return resultCode == 100 ? R.string.applist_item_install : R.string.applist_item_downloading;
+			return progress == 100 ? R.string.applist_item_install : R.string.applist_item_downloading;
 		case FAILED:
 			return failed ? R.string.apk_format_errot : R.string.myxixi_failed;
 		default:
@@ -186,7 +186,7 @@ public class DownloadTask implements Runnable {
 					out.write(buf, 0, len);
 					done += len;
 					if (total > 0) {
-						resultCode = (int) (done * 99 / total);
+						progress = (int) (done * 99 / total);
 					}
 				}
 				out.close();
@@ -203,7 +203,7 @@ public class DownloadTask implements Runnable {
 					wash.start(this);
 					return;
 				}
-				resultCode = 100;
+				progress = 100;
 			} catch (Exception e) {
 				DebugLog.logException(e);
 				if (worker == me) {
@@ -239,6 +239,6 @@ public class DownloadTask implements Runnable {
 	// 暂停或失败后更新通知
 	private void showState() {
 		DownloadManager.showNotification(LocalService.instance, name
-				+ LocalService.instance.getString(getStatusText()), taskId, 0, resultCode);
+				+ LocalService.instance.getString(getStatusText()), taskId, 0, progress);
 	}
 }

@@ -45,7 +45,7 @@ final class TaskMonitor extends Thread {
                 while (i >= 0) {
                     DownloadTask task = (DownloadTask) this.pending.get(i);
                     if (task != null) {
-                        if (task.queued && (task.resultCode != 100)) {
+                        if (task.queued && (task.progress != 100)) {
                             this.pending.remove(task);
                             try {
                             	DownloadManager.activeQueue.remove(task);
@@ -58,21 +58,21 @@ final class TaskMonitor extends Thread {
                             continue;
                         }else{
                         
-                        if (task.resultCode != 100){
+                        if (task.progress != 100){
                         	 if (!DownloadManager.downloadingMap
                                      .containsKey(task.key)) {
                              i--;
                              continue;
                             }
                         	 // nothing changed since the last notification
-                        	 if (task.resultCode == task.pendingStatus && (task.errorCode == task.state
-                                     && task.lastErrorCode == task.phase)) {
+                        	 if (task.progress == task.notifiedProgress && (task.notifiedState == task.state
+                                     && task.notifiedPhase == task.phase)) {
                                  i--;
                                  continue;
                              }
-                             task.pendingStatus = task.resultCode;
-                             task.errorCode = task.state;
-                             task.lastErrorCode = task.phase;
+                             task.notifiedProgress = task.progress;
+                             task.notifiedState = task.state;
+                             task.notifiedPhase = task.phase;
                              int j = task.getStatusText();
                              DownloadManager.showNotification(
                             		 LocalService.instance,
@@ -81,7 +81,7 @@ final class TaskMonitor extends Thread {
  										.append(LocalService.instance
  														.getString(j))
  										.toString(),
- 										task.taskId, 2, task.resultCode);
+ 										task.taskId, 2, task.progress);
                              Thread.currentThread();
                              Thread.sleep(500L);
                         }else{

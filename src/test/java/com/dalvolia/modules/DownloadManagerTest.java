@@ -58,7 +58,7 @@ public class DownloadManagerTest {
 	@Test
 	public void finishedDownloadIsSavedWithThePackageAndVersionOfItsApk() throws Exception {
 		List<String> told = Collections.synchronizedList(new ArrayList<String>());
-		DownloadManager.addListener((task, status) -> told.add(status + ":" + task.getChecksum()));
+		DownloadManager.addListener((task, status) -> told.add(status + ":" + task.getPkg()));
 		// as a web page's download() starts one: version "1.0", no package
 		String url = MARKET + "/apks/app/com.example.chat.apk";
 		DownloadManager.startDownload(url, "Pocket Chat", "1.5m", "1.0", null, null, false, null, "0");

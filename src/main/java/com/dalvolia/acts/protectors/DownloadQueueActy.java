@@ -717,7 +717,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					       DebugLog.logDebug("downloadrefresh " + source.getName() + " progress=" + source.getResultCode());
+					       DebugLog.logDebug("downloadrefresh " + source.getName() + " progress=" + source.getProgress());
 					
 					if(downloadingRecords != null) {
 						int i = 0;
@@ -725,14 +725,14 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 						while(i < downloadingRecords.size()) {
 							if(((DownLoadInfoRecord) downloadingRecords.get(i)).getApkurl().equals(source.getKey())) {
 								((DownLoadInfoRecord) downloadingRecords.get(i)).downloadStatusStringId = source.getStatusText();
-								((DownLoadInfoRecord) downloadingRecords.get(i)).setProcess(source.getResultCode());
+								((DownLoadInfoRecord) downloadingRecords.get(i)).setProcess(source.getProgress());
 								((DownLoadInfoRecord) downloadingRecords.get(i)).markNeedUpdate();
 								
-								if(source.getResultCode() == 100) {
+								if(source.getProgress() == 100) {
 									DebugLog.logDebug("downloadqueue " + source.getName() + " progress=100");
 									((DownLoadInfoRecord) downloadingRecords.get(i)).setDownstatus(2);
-									((DownLoadInfoRecord) downloadingRecords.get(i)).setPkgname(source.getChecksum());
-									((DownLoadInfoRecord) downloadingRecords.get(i)).setAppversion(source.getUrl());
+									((DownLoadInfoRecord) downloadingRecords.get(i)).setPkgname(source.getPkg());
+									((DownLoadInfoRecord) downloadingRecords.get(i)).setAppversion(source.getVersion());
 									((DownLoadInfoRecord) downloadingRecords.get(i)).setSavefile(new File(source.getLocalPath()).getName());
 									((DownLoadInfoRecord) downloadingRecords.get(i)).markNeedUpdate();
 									DebugLog.logDebug("........changeDowningToDownload.....");

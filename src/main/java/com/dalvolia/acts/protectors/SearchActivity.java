@@ -164,7 +164,7 @@ public class SearchActivity extends SingalActivity implements View.OnClickListen
         Message msg = handler12.obtainMessage();
         msg.arg1 = 1;
         msg.arg2 = status;
-        msg.obj = tp.getChecksum();
+        msg.obj = tp.getPkg();
         handler12.sendMessage(msg);
     }
 
