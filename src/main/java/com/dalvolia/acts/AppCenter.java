@@ -18,7 +18,7 @@ import com.dalvolia.acts.qrcode.LuncherActivity;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
 import com.dalvolia.modules.AppCenterSettings;
 import com.dalvolia.modules.LocalService;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  * Tab host for the app center; tab order sets the indices used by setCurrentTab: 0 main, 1 my
  * apps, 2 log, 3 downloads, 4 settings.
  */
-public class AppCenter extends MultiActivity implements Startable
+public class AppCenter extends MultiActivity implements Reloadable
 {
 
     /**
@@ -184,7 +184,7 @@ public class AppCenter extends MultiActivity implements Startable
      * is ignored.
      */
     @Override
-    public final void setupTitleBar2()
+    public final void reload()
     {
         try
         {

@@ -23,7 +23,7 @@ import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Tab host that embeds AppListActivity instances as child views for the recent, recommend, rank
  * and class tabs of one app type, along with a keyword search box.
  */
-public class AppSubMain extends MyActyGroup implements View.OnClickListener, View.OnTouchListener, Startable {
+public class AppSubMain extends MyActyGroup implements View.OnClickListener, View.OnTouchListener, Reloadable {
   public static String EXTRA_APP_TYPE = "APP_TYPE";
   Button recentBtn,recommendBtn,rankBtn,classBtn;
   View recentView,recommendView,rankView,classView;
@@ -80,7 +80,7 @@ public class AppSubMain extends MyActyGroup implements View.OnClickListener, Vie
    * an empty message so the handler can update the UI on its thread.
    */
   @Override
-  public final void setupTitleBar2() {
+  public final void reload() {
 	  searchHistory = SearchHistoryRecord.loadAll(database);
 	  ArrayList hotwords = HotTagRecord.loadAll(database);
 	  keywords = new ArrayList();

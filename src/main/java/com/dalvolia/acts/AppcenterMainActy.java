@@ -22,7 +22,7 @@ import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  *  - 应用 游戏 工具 主题
  */
 public class AppcenterMainActy extends MyActyGroup implements View.OnClickListener,
-		View.OnTouchListener, Startable {
+		View.OnTouchListener, Reloadable {
     View hotView; // 热门视图
 	static WeakReference activityRef;
 	LinearLayout rootLayout;
@@ -201,7 +201,7 @@ public class AppcenterMainActy extends MyActyGroup implements View.OnClickListen
 	}
 
 	@Override
-	public final void setupTitleBar2() {
+	public final void reload() {
 		searchHistory = SearchHistoryRecord.loadAll(dataStore);
 		ArrayList hotTags = HotTagRecord.loadAll(dataStore);
 		allTags = new ArrayList();

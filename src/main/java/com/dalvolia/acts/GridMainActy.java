@@ -28,11 +28,11 @@ import com.dalvolia.db.sheet.DeviceInfo;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.DebugLog;
 
-public class GridMainActy extends SuperActivity implements Startable{
+public class GridMainActy extends SuperActivity implements Reloadable{
 
 	MyGridView gridView = null;
 	int originX = 0;
@@ -63,7 +63,7 @@ public class GridMainActy extends SuperActivity implements Startable{
 	}
 	
 	@Override
-	public final void setupTitleBar2(){
+	public final void reload(){
 		try{
 			DebugLog.logDebug("appcenter .........refresh.............");
 			Message message = this.handler4.obtainMessage();

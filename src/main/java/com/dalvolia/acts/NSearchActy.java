@@ -25,7 +25,7 @@ import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * tabbed area showing either the hot tag page or the history list.
  */
 public class NSearchActy extends ActivityGroup implements
-        View.OnClickListener, View.OnTouchListener, Startable {
+        View.OnClickListener, View.OnTouchListener, Reloadable {
 
     Button hotTagButton;
     Button historyButton;
@@ -57,7 +57,7 @@ public class NSearchActy extends ActivityGroup implements
      * handler takes care of updating the view.
      */
     @Override
-    public final void setupTitleBar2() {
+    public final void reload() {
 
         historyRecords = SearchHistoryRecord.loadAll(store);
         ArrayList tags = HotTagRecord.loadAll(store);

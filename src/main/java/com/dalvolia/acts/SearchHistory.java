@@ -16,7 +16,7 @@ import com.dalvolia.db.records.SearchHistoryRecord;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Collections;
  * Search history screen. Records load sorted, a tap opens a search/delete option bar beside the
  * row, and it registers with SearchHistoryRecord while alive.
  */
-public class SearchHistory extends CommonActy implements OnItemClickListener,Startable{
+public class SearchHistory extends CommonActy implements OnItemClickListener,Reloadable{
 
     
     
@@ -37,7 +37,7 @@ public class SearchHistory extends CommonActy implements OnItemClickListener,Sta
     DBAdapter dataStore = null;
     Handler handler = new SearchHistoryHandler(this);
     @Override
-    public final void setupTitleBar2(){
+    public final void reload(){
         // Reloads and sorts into searchResults, not records. The handler message then posts the UI
         // update to the handler's thread.
         searchResults=SearchHistoryRecord.loadAll(dataStore);

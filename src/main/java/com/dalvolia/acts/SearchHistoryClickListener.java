@@ -41,7 +41,7 @@ final class SearchHistoryClickListener implements View.OnClickListener
             DebugLog.logDebug("downmng_options_delete");
             record.deleteWord();
             // Redraws the title bar after the word is deleted.
-            history.setupTitleBar2();
+            history.reload();
         }        
 	}
 

@@ -11,13 +11,13 @@ import com.dalvolia.db.records.ProtectAppRecord;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 
 public final class ProtectAppItem {
 	/**
 	 * This listener is shared by all items. forbid notifies it if it is set.
 	 */
-	static Startable listener = null;
+	static Reloadable listener = null;
 	static int thresholds[] = {
 		10, 50, 100, 500, 1000
 	};
@@ -54,8 +54,8 @@ public final class ProtectAppItem {
 		listener = null;
 	}
 
-	public static void setListener(Startable startable) {
-		listener = startable;
+	public static void setListener(Reloadable reloadable) {
+		listener = reloadable;
 	}
 
 	public final void setAppId(int i) {
@@ -101,7 +101,7 @@ public final class ProtectAppItem {
 		ProtectedLogTopTen.markNeedReload();
 		OptimizationApp.setupTitleBar();
 		if (listener != null)
-			listener.setupTitleBar2();
+			listener.reload();
 	}
 
 	// Maps the usage count onto a bar level and a fifth-step progress inside that level

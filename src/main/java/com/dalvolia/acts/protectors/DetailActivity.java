@@ -33,7 +33,7 @@ import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.MessageDispatcher;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.Predicate;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.DebugLog;
 
@@ -46,11 +46,11 @@ import java.util.Collections;
  * counts drawn as two charts.
  */
 public class DetailActivity extends SingalActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, Predicate, Startable {
+		AdapterView.OnItemClickListener, Predicate, Reloadable {
 	/**
-	 * Shared static hook; after the log is cleared it is told to refresh through setupTitleBar2.
+	 * Shared static hook; after the log is cleared it is told to refresh through reload.
 	 */
-	static Startable listener = null;
+	static Reloadable listener = null;
 
 	LinearLayout permissionContainer;
 	XYCharView allowChart;
@@ -266,7 +266,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 	 * through the static listener.
 	 */
 	@Override
-	public final void setupTitleBar2() {
+	public final void reload() {
 		Message message = this.handler.obtainMessage();
 		message.what = this.msgRefresh;
 		this.handler.sendMessage(message);
@@ -392,7 +392,7 @@ public class DetailActivity extends SingalActivity implements View.OnClickListen
 
 			handler.sendMessage(message);
 			if (listener != null) {
-				listener.setupTitleBar2();
+				listener.reload();
 			}
 		}
 	}

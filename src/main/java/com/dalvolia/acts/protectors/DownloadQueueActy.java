@@ -34,7 +34,7 @@ import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.MessageDispatcher;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.Predicate;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.AppIconLoader;
 import com.dalvolia.util.AsyncImageLoader;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class DownloadQueueActy extends SingalActivity implements AdapterView.OnItemClickListener, DownloadStatusListener, Predicate, Startable {
+public class DownloadQueueActy extends SingalActivity implements AdapterView.OnItemClickListener, DownloadStatusListener, Predicate, Reloadable {
 	AsyncImageLoader helper;
 	DownloadingListAdapter downloadingAdapter;
 	DownloadQueueAdapter downloadedAdapter;
@@ -663,7 +663,7 @@ public class DownloadQueueActy extends SingalActivity implements AdapterView.OnI
 	
 	//update
 	@Override
-	public final void setupTitleBar2() {
+	public final void reload() {
 		startUpdateCheck();
 	}
 	

@@ -20,7 +20,7 @@ import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.MessageDispatcher;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.Predicate;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 /**
@@ -29,7 +29,7 @@ import com.dalvolia.util.DebugLog;
  */
 public class PermissionHistoryActivity
   extends Activity
-  implements Predicate, Startable
+  implements Predicate, Reloadable
 {
   public static String extraIsAllow = "isallow_key";
 
@@ -70,7 +70,7 @@ public class PermissionHistoryActivity
   }
 
   @Override
-  public final void setupTitleBar2()
+  public final void reload()
   {
     DebugLog.logDebug("........^^^^^^^^^getList////////SecSettingActy.getTAB_INDEX()=" + SecSettingActy.getSelectedIndex());
     DebugLog.logDebug("........^^^^^^^^^getList////////tabindex()=" + this.tabIndex);
@@ -88,7 +88,7 @@ public class PermissionHistoryActivity
   @Override
   public final boolean accept(EventType eventType, Object obj)
   {
-    this.setupTitleBar2();
+    this.reload();
     return true;
   }
 

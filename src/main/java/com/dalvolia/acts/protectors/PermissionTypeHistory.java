@@ -9,7 +9,7 @@ import com.dalvolia.R;
 import com.dalvolia.acts.SingalActivity;
 import com.dalvolia.acts.charcomponent.XYCharView;
 import com.dalvolia.db.records.ProtectedCommonHistoryRecord;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PermissionTypeHistory
         extends SingalActivity
-    implements Startable
+    implements Reloadable
 {
     public static String extraType = "type_key";
     public static String extraIsAllow = "isallow_key";
@@ -35,7 +35,7 @@ public class PermissionTypeHistory
     }
 
     @Override
-    public final void setupTitleBar2()
+    public final void reload()
     {
         this.setupTitleBar();
     }

@@ -24,7 +24,7 @@ import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.MessageDispatcher;
 import com.dalvolia.modules.Predicate;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ProtectedLogTopTen extends Activity implements Predicate, Startable {
+public class ProtectedLogTopTen extends Activity implements Predicate, Reloadable {
     public static boolean isVisible = false;
     static WeakReference  activeInstance         = null;
   DBAdapter db = null;
@@ -55,7 +55,7 @@ public class ProtectedLogTopTen extends Activity implements Predicate, Startable
     Handler updateHandler = new ProtectedLogTopTenHandler(this);
     boolean needReload = false;
     @Override
-    public final void setupTitleBar2() {
+    public final void reload() {
         markNeedReload();
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.dalvolia.db.DBAdapter;
 import com.dalvolia.db.DBRedord;
 import com.dalvolia.db.sheet.HotTagSheet;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
@@ -87,14 +87,14 @@ public class HotTagRecord extends DBRedord implements Comparable {
 		return cacheList;
 	}
 
-	public static void addListener(Startable start) {
+	public static void addListener(Reloadable start) {
 		if (listener == null) {
 			listener = new HashMap();
 		}
 		listener.put(start, start);
 	}
 
-	public static void removeListener(Startable start) {
+	public static void removeListener(Reloadable start) {
 		if (listener != null) {
 			listener.remove(start);
 		}

@@ -9,7 +9,7 @@ import com.dalvolia.db.DBAdapter;
 import com.dalvolia.db.sheet.ProtectedCommonHistorySheet;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.util.DebugLog;
 
@@ -26,7 +26,7 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		implements Comparable {
 
 	/**
-	 * Listeners told through setupTitleBar2 after any write or delete. Shared by all callers with
+	 * Listeners told through reload after any write or delete. Shared by all callers with
 	 * no lock beyond Vector's own per-call locking.
 	 */
 	static Vector blocklistener = new Vector();
@@ -140,9 +140,9 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 	 * Ignores a listener that is already present by equals, so each listener gets one callback per
 	 * change.
 	 */
-	public static void addBlockListener(Startable listener) {
+	public static void addBlockListener(Reloadable listener) {
 		for (int i = 0; i < blocklistener.size(); i++) {
-			Startable l = (Startable) blocklistener.elementAt(i);
+			Reloadable l = (Reloadable) blocklistener.elementAt(i);
 			if (l.equals(listener))
 				return;
 		}
@@ -211,8 +211,8 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		ProtectedLogTopTen.markNeedReload();
 		if (blocklistener != null) {
 			for (int i = 0; i < blocklistener.size(); i++) {
-				Startable l = (Startable) blocklistener.get(i);
-				l.setupTitleBar2();
+				Reloadable l = (Reloadable) blocklistener.get(i);
+				l.reload();
 			}
 		}
 
@@ -255,8 +255,8 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 				new Object[] { pkg });
 		if (blocklistener != null) {
 			for (int i = 0; i < blocklistener.size(); i++) {
-				Startable l = (Startable) blocklistener.get(i);
-				l.setupTitleBar2();
+				Reloadable l = (Reloadable) blocklistener.get(i);
+				l.reload();
 			}
 		}
 	}
@@ -264,9 +264,9 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 	/**
 	 * Scans backwards and removes only the first match by equals.
 	 */
-	public static void removeBlockListener(Startable listener) {
+	public static void removeBlockListener(Reloadable listener) {
 		for (int i = blocklistener.size() - 1; i >= 0; i--) {
-			Startable l = (Startable) blocklistener.elementAt(i);
+			Reloadable l = (Reloadable) blocklistener.elementAt(i);
 			if (l.equals(listener)) {
 				blocklistener.remove(listener);
 				break;
@@ -427,8 +427,8 @@ public class ProtectedCommonHistoryRecord extends ProtectedHistoryRecord
 		adapter.execute("delete from commmonHistory", null);
 		if (blocklistener != null) {
 			for (int i = 0; i < blocklistener.size(); i++) {
-				Startable l = (Startable) blocklistener.get(i);
-				l.setupTitleBar2();
+				Reloadable l = (Reloadable) blocklistener.get(i);
+				l.reload();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import com.dalvolia.db.sheet.HistorySheet;
 import com.dalvolia.modules.DataStoreModule;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.ModuleId;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.DebugLog;
 
 import java.util.ArrayList;
@@ -60,13 +60,13 @@ public class SearchHistoryRecord extends DBRedord implements Comparable {
 	 * A map keyed by the listener itself, so adding the same listener twice still gives one
 	 * callback.
 	 */
-	public static void addListener(Startable l) {
+	public static void addListener(Reloadable l) {
 		if (listener == null)
 			listener = new HashMap();
 		listener.put(l, l);
 	}
 
-	public static void removeListener(Startable l) {
+	public static void removeListener(Reloadable l) {
 		if (listener != null) {
 			listener.remove(l);
 		}
@@ -100,8 +100,8 @@ public class SearchHistoryRecord extends DBRedord implements Comparable {
 				// Notify the registered listeners
 				while (it.hasNext()) {
 					Map.Entry me = (Map.Entry) it.next();
-					Startable startable = (Startable) me.getValue();
-					startable.setupTitleBar2();
+					Reloadable reloadable = (Reloadable) me.getValue();
+					reloadable.reload();
 				}
 			}
 
@@ -162,8 +162,8 @@ public class SearchHistoryRecord extends DBRedord implements Comparable {
 				// Notify the registered listeners
 				while (it.hasNext()) {
 					Map.Entry me = (Map.Entry) it.next();
-					Startable startable = (Startable) me.getValue();
-					startable.setupTitleBar2();
+					Reloadable reloadable = (Reloadable) me.getValue();
+					reloadable.reload();
 				}
 			}
 

@@ -6,7 +6,7 @@ import com.dalvolia.util.DebugLog;
 import com.dalvolia.db.DBRedord;
 import com.dalvolia.db.DBAdapter;
 import com.dalvolia.db.sheet.UpdateAppSheet;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 	 */
 	private static HashMap cache = null;
 
-	static Startable refreshListener;
+	static Reloadable refreshListener;
 	/**
 	 * Creating any record triggers the cache load when it is missing. loadCache assigns a fresh
 	 * map before it builds its own record, so this check does not recurse.
@@ -88,7 +88,7 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 		refreshListener=null;
 	}
 	
-	public static void setRefreshListener(Startable listener)
+	public static void setRefreshListener(Reloadable listener)
 	{
 		refreshListener = listener;
 	}
@@ -150,7 +150,7 @@ public class UpdateAppRecord extends DBRedord implements Comparable {
 		mapping.update("updateapp", new String[] { "appserverversion", "permissionserverversion", "apkurl", "iconurl", "desc" },
 				new String[] { "pkg" });
 		if(refreshListener != null)
-			refreshListener.setupTitleBar2();
+			refreshListener.reload();
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package com.dalvolia.modules;
+
+public abstract interface Reloadable {
+	abstract void reload();
+}

@@ -1,5 +1,0 @@
-package com.dalvolia.modules;
-
-public abstract interface Startable {
-	abstract void setupTitleBar2();
-}
