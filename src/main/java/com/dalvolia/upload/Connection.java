@@ -11,7 +11,7 @@ import java.net.Socket;
  */
 public final class Connection {
 
-	public int responseCode = 0;
+	public int resumeOffset = 0;
 
 	private Socket socket = null;
 	private InputStream input = null;
@@ -33,7 +33,7 @@ public final class Connection {
 			LittleEndianIo.writeInt(output, size);
 			// The reply is the byte offset the server already holds, and the upload resumes from
 			// there.
-			responseCode = LittleEndianIo.readInt(input);
+			resumeOffset = LittleEndianIo.readInt(input);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			throw new IOException();

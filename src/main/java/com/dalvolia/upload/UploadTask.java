@@ -90,16 +90,16 @@ public final class UploadTask implements Runnable {
 			try {
 				connection = new Connection(this.host);
 				connection.sendCommand(this.taskId, (int) file.length());
-				if (connection.responseCode > file.length()) {
+				if (connection.resumeOffset > file.length()) {
 					throw new IOException("skip too many");
 				}
 				input = new FileInputStream(file);
 				// Skips the bytes the server already has; for a 3000-byte file with reply 1024,
 				// 1976 bytes are sent.
-				input.skip(connection.responseCode);
+				input.skip(connection.resumeOffset);
 
 				final byte[] bytes = new byte[1024];
-				int remainingBytes = fileSize - connection.responseCode;
+				int remainingBytes = fileSize - connection.resumeOffset;
 				while (!cancelled && remainingBytes > 0) {
 					final int tempRead = input.read(bytes);
 					if (tempRead <= 0) {
