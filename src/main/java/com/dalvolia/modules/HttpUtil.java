@@ -28,30 +28,30 @@ public class HttpUtil extends ServiceModule{
 	  }
 	  
 	  private static String encryptToHex(final String plainValue) {
-	    String r=null;
+	    String hex=null;
 	    //加密
-	    byte[]  byteSourceCodes = null;
+	    byte[]  encrypted = null;
 	    try{
-	    	byteSourceCodes = desEncrypt(plainValue.getBytes(CHARSET));
+	    	encrypted = desEncrypt(plainValue.getBytes(CHARSET));
 	    }catch(UnsupportedEncodingException e){
-	    	byteSourceCodes = desEncrypt(plainValue.getBytes());
+	    	encrypted = desEncrypt(plainValue.getBytes());
 	    	DebugLog.logException(e);
 	    }
 	    
 	   //转为16进制密文
-	    if (byteSourceCodes != null){
+	    if (encrypted != null){
 	        StringBuffer strBuf = new StringBuffer();  
-	        for (int i = 0; i < byteSourceCodes.length; i++)  {  
-	            String s = Integer.toHexString(byteSourceCodes[i] & 0xff);  
+	        for (int i = 0; i < encrypted.length; i++)  {  
+	            String s = Integer.toHexString(encrypted[i] & 0xff);  
 	            if (s.length() < 2)  {  
 	                strBuf.append("0" + s);  
 	            } else  {  
 	                strBuf.append( s);  
 	            }  
 	        }  
-	      r=strBuf.toString();  
+	      hex=strBuf.toString();  
 	    }
-		return r;
+		return hex;
 	  }
 	  
   public static void postAsync(final String url, final HashMap params, DataReceiver receiver){
@@ -68,11 +68,11 @@ public class HttpUtil extends ServiceModule{
       final Iterator it = params.entrySet().iterator();
       while (it.hasNext()) {
         @SuppressWarnings("rawtypes")
-		final Map.Entry localEntry = (Map.Entry) it.next();
-        requestBody.append(((String) localEntry.getKey()).toString());
+		final Map.Entry entry = (Map.Entry) it.next();
+        requestBody.append(((String) entry.getKey()).toString());
         requestBody.append("=");
         requestBody.append(URLEncoder.encode(
-            stringValue(localEntry.getValue()), CHARSET));
+            stringValue(entry.getValue()), CHARSET));
         if (it.hasNext()) {
           requestBody.append("&");
         }
@@ -120,8 +120,8 @@ public class HttpUtil extends ServiceModule{
         if (in != null) {
           try {
             in.close();
-          } catch (final IOException localIOException3) {
-            localIOException3.printStackTrace();
+          } catch (final IOException e) {
+            e.printStackTrace();
           }
         }
         if (conn != null) {

@@ -38,22 +38,22 @@ final class PostThread extends Thread {
 		      conn.setRequestProperty("Connection", "Keep-Alive");
 		      conn.setRequestProperty("Content-Type",
 		          "application/x-www-form-urlencoded");
-		      final StringBuffer temp = new StringBuffer();
+		      final StringBuffer requestBody = new StringBuffer();
 		      final Iterator it = params.entrySet().iterator();
 		
 		      while (it.hasNext()) {
-		        final Map.Entry localEntry = (Map.Entry) it.next();
-		        temp.append(((String) localEntry.getKey()).toString());
-		        temp.append("=");
-		        temp.append(URLEncoder.encode(HttpUtil.stringValue(localEntry.getValue()),
+		        final Map.Entry entry = (Map.Entry) it.next();
+		        requestBody.append(((String) entry.getKey()).toString());
+		        requestBody.append("=");
+		        requestBody.append(URLEncoder.encode(HttpUtil.stringValue(entry.getValue()),
 		            HttpUtil.CHARSET));
 		        if (it.hasNext()) {
-		          temp.append("&");
+		          requestBody.append("&");
 		        }
 		      }
 		      
 		     
-		      byte[] bytes = temp.toString().getBytes(HttpUtil.CHARSET);
+		      byte[] bytes = requestBody.toString().getBytes(HttpUtil.CHARSET);
 		      conn.setRequestProperty("Content-Length", String.valueOf(bytes.length));
 		      conn.setUseCaches(false);
 		      conn.setDoOutput(true);
@@ -88,7 +88,7 @@ final class PostThread extends Thread {
 			
 	    	  }
 	  
-		    } catch (final Exception localException) {
+		    } catch (final Exception e) {
 		          // report the failure to the receiver with an error code
 		          if (callback != null) {
 		            ByteBuffer buf = ByteBuffer.allocate(10);
@@ -97,15 +97,15 @@ final class PostThread extends Thread {
 		            this.callback.receive(buf);
 		          }
 		          if (DebugLog.debugEnabled) {
-		            localException.printStackTrace();
+		            e.printStackTrace();
 		          }
 		    } finally {
 		        	  try {
 		                if (in != null) {
 		                  in.close();
 		                }
-		              } catch (final IOException localIOException4) {
-		                localIOException4.printStackTrace();
+		              } catch (final IOException e) {
+		                e.printStackTrace();
 		              }
 				      if (conn != null) {
 				          conn.disconnect();

@@ -29,8 +29,8 @@ public final class RecordWriter extends Thread{
 				if (queue.size() == 0)
 					try {
 						lock.wait();
-					} catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				else {
 					final RecordRequest request = ((RecordRequest) queue
@@ -43,9 +43,9 @@ public final class RecordWriter extends Thread{
 						ProtectedCommonHistoryRecord.recordPermission(
 								request.pkg, request.permission, request.allow);
 						if (String.valueOf(request.permission).equals(PermissionType.NOTIFY_PREMISSION.code)) {
-							DataStoreModule ddm = ((DataStoreModule) LocalService
+							DataStoreModule store = ((DataStoreModule) LocalService
 									.getModule(ModuleId.MOD_DATASTORE));
-							if (ddm == null) {
+							if (store == null) {
 
 								DebugLog.logDebug("@@@@@@@@@@@@@@@@@@service is stop ,waiting pls............");
 							} else if (request.args != null && request.args.length > 1) {
@@ -55,7 +55,7 @@ public final class RecordWriter extends Thread{
 										+ request.args[0]
 										+ " args[1]="
 										+ request.args[1]);
-								ddm.getDatabase();
+								store.getDatabase();
 								NotifyMsg
 										.recordNotify(request.pkg,
 												request.args[0],

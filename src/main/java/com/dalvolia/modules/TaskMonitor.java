@@ -27,7 +27,7 @@ final class TaskMonitor extends Thread {
     }
 
     public final void run() {
-        long l1;
+        long delay;
         while (true) {
             if (System.currentTimeMillis() > this.lastTickAt + 1000L) {
                 this.lastTickAt = System.currentTimeMillis();
@@ -49,7 +49,7 @@ final class TaskMonitor extends Thread {
                             this.pending.remove(task);
                             try {
                             	DownloadManager.activeQueue.remove(task);
-                            } catch (Exception localException3) {
+                            } catch (Exception e) {
                             }
                             if (DownloadManager.activeListener != null) {
                                 DownloadManager.activeListener.onStatusChanged(task, 0);
@@ -73,16 +73,14 @@ final class TaskMonitor extends Thread {
                              task.notifiedProgress = task.progress;
                              task.notifiedState = task.state;
                              task.notifiedPhase = task.phase;
-                             int j = task.getStatusText();
                              DownloadManager.showNotification(
                             		 LocalService.instance,
  										new StringBuilder(
  												String.valueOf(task.name))
  										.append(LocalService.instance
- 														.getString(j))
+ 														.getString(task.getStatusText()))
  										.toString(),
  										task.taskId, 2, task.progress);
-                             Thread.currentThread();
                              Thread.sleep(500L);
                         }else{
                         	 DownloadManager.onDownloadComplete(task.localPath,
@@ -113,8 +111,8 @@ final class TaskMonitor extends Thread {
                     }else{
                     	
                         if (DownloadManager.activeListener != null) {
-                            DownloadManager.activeListener.onStatusChanged((DownloadTask)null, 0);
-                            this.pending.remove((DownloadTask)null);
+                            DownloadManager.activeListener.onStatusChanged(null, 0);
+                            this.pending.remove(null);
                             
                         }
                     	
@@ -125,17 +123,16 @@ final class TaskMonitor extends Thread {
                     
             }
                 if (this.pending.size() == 0) {
-                    l1 = 1000;
+                    delay = 1000;
                 } else {
-                    l1 = 5;
+                    delay = 5;
                 }
-                Thread.currentThread();
-                Thread.sleep(l1);
+                Thread.sleep(delay);
                 continue;
-            } catch (Exception localException1) {
+            } catch (Exception e) {
 
                 if (DebugLog.debugEnabled) {
-                    localException1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
