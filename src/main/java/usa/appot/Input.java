@@ -16,14 +16,14 @@ final class Input {
 	}
 	
 	public final String readString() throws ProtocolException {
-			int i = buffer.getInt();
-			if (i == -1) {
+			int length = buffer.getInt();
+			if (length == -1) {
 				return null;
 			} else {
-				byte[] abyte0 = new byte[i];
-				buffer.get(abyte0);
+				byte[] bytes = new byte[length];
+				buffer.get(bytes);
 				try {
-					return new String(abyte0, "utf-8");
+					return new String(bytes, "utf-8");
 				} catch (Throwable e) {
 					throw new ProtocolException(e);
 				}

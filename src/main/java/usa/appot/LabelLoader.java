@@ -26,7 +26,7 @@ final class LabelLoader extends Thread {
 
 	public final void run() {
 		String fmt = new StringBuilder(String.valueOf(AndroidUtils
-				.getDatePattern((Context) null))).append(" kk:mm:ss").toString();
+				.getDatePattern(null))).append(" kk:mm:ss").toString();
 		DateFormat.format(fmt, System.currentTimeMillis()).toString();
 		String pkg = AppotImpl.packageForPid(pid, uid);
 

@@ -54,9 +54,9 @@ final class Output {
 				if (s == null) {
 					buffer.putInt(-1);
 				} else {
-					byte[] abyte0 = s.getBytes("utf-8");
-					buffer.putInt(abyte0.length);
-					buffer.put(abyte0);
+					byte[] bytes = s.getBytes("utf-8");
+					buffer.putInt(bytes.length);
+					buffer.put(bytes);
 				}
 			} catch (Throwable e) {
 				throw new ProtocolException(e);
@@ -66,7 +66,7 @@ final class Output {
 	protected final void writeError(Throwable e) throws ProtocolException {
 		
 		if (e == null) {
-			writeResponse((ErrorInfo) null);
+			writeResponse(null);
 		} else {
 			ErrorInfo errInfo = new ErrorInfo();
 			errInfo.message = (e.getMessage() == null) ? "no message" : e

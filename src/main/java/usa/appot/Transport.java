@@ -34,12 +34,12 @@ abstract class Transport extends Frame {
 	private void readFully(ByteBuffer b, int n) throws ProtocolException {
 		if (n < 0 || n > b.remaining())
 			throw new ProtocolException("invalid frame length " + n);
-		byte[] btmp = new byte[n];
-		int len = btmp.length;
+		byte[] bytes = new byte[n];
+		int len = bytes.length;
 		int off = len;
 		while(len > 0){
 			try {
-				int r = input().read(btmp, off - len, len);
+				int r = input().read(bytes, off - len, len);
 				if(r <= 0) break;
 				len -= r;
 			} catch (Throwable e) {
@@ -48,7 +48,7 @@ abstract class Transport extends Frame {
 		}
 		if(len>0)
 			throw new ProtocolException("readFully broken");
-		b.put(btmp);
+		b.put(bytes);
 	}
 
 	abstract InputStream input()

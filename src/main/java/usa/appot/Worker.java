@@ -35,11 +35,11 @@ final class Worker implements Runnable {
 					e.printStackTrace();
 					
 					// drop the failed token from its pending queue
-					PendingQueue pq = ((Task)task).queue;
+					PendingQueue pq = task.queue;
 					synchronized (pq.pending) {
 						Iterator it = pq.pending.iterator();
 						while (it.hasNext()) {
-							if (((Token) it.next()).equals(((Task)task).token)) {
+							if (((Token) it.next()).equals(task.token)) {
 								 it.remove();
 							}
 						}
