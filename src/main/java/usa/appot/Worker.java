@@ -30,16 +30,16 @@ final class Worker implements Runnable {
 			if (task != null) {
 				Session session = (Session) task.token;
 				try {
-					session.handler.write2(task.buffer);
+					session.handler.writeFrame(task.buffer);
 				} catch (ProtocolException e) {
 					e.printStackTrace();
 					
 					// drop the failed token from its pending queue
-					PendingQueue pq = ((Task)task).queue;
+					PendingQueue pq = task.queue;
 					synchronized (pq.pending) {
 						Iterator it = pq.pending.iterator();
 						while (it.hasNext()) {
-							if (((Token) it.next()).equals(((Task)task).token)) {
+							if (((Token) it.next()).equals(task.token)) {
 								 it.remove();
 							}
 						}

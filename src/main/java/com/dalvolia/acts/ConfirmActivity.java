@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dalvolia.R;
 import com.dalvolia.modules.DownloadCallback;
-import com.dalvolia.modules.DownloadTask2;
+import com.dalvolia.modules.FileDownloader;
 import com.dalvolia.modules.LocalService;
 import com.dalvolia.util.DebugLog;
 
@@ -29,7 +29,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 	public final void onDownloadError(int attempt, String message) {
 	}
 
-	static DownloadTask2 downloader = null;
+	static FileDownloader downloader = null;
 
 	@Override
 	public final void onDownloadFailed(String url, boolean networkError) {
@@ -165,7 +165,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 						// downloads for action 17 go to external storage
 						if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 							downloadFolder = Environment.getExternalStorageDirectory().getAbsolutePath();
-							downloader = new DownloadTask2(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
+							downloader = new FileDownloader(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
 							downloader.start();
 						} else {
 							Intent intent = new Intent(this, ConfirmActivity.class);
@@ -176,7 +176,7 @@ public class ConfirmActivity extends Activity implements DownloadCallback {
 							this.startActivity(intent);	
 						}
 					} else {
-						downloader = new DownloadTask2(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
+						downloader = new FileDownloader(myintent.getStringExtra("actionValue"), downloadFolder, this, 3, null);
 						downloader.start();
 					}
 				}

@@ -27,7 +27,7 @@ final class TaskMonitor extends Thread {
     }
 
     public final void run() {
-        long l1;
+        long delay;
         while (true) {
             if (System.currentTimeMillis() > this.lastTickAt + 1000L) {
                 this.lastTickAt = System.currentTimeMillis();
@@ -45,11 +45,11 @@ final class TaskMonitor extends Thread {
                 while (i >= 0) {
                     DownloadTask task = (DownloadTask) this.pending.get(i);
                     if (task != null) {
-                        if (task.queued && (task.resultCode != 100)) {
+                        if (task.queued && (task.progress != 100)) {
                             this.pending.remove(task);
                             try {
                             	DownloadManager.activeQueue.remove(task);
-                            } catch (Exception localException3) {
+                            } catch (Exception e) {
                             }
                             if (DownloadManager.activeListener != null) {
                                 DownloadManager.activeListener.onStatusChanged(task, 0);
@@ -58,31 +58,29 @@ final class TaskMonitor extends Thread {
                             continue;
                         }else{
                         
-                        if (task.resultCode != 100){
+                        if (task.progress != 100){
                         	 if (!DownloadManager.downloadingMap
                                      .containsKey(task.key)) {
                              i--;
                              continue;
                             }
                         	 // nothing changed since the last notification
-                        	 if (task.resultCode == task.pendingStatus && (task.errorCode == task.state
-                                     && task.lastErrorCode == task.phase)) {
+                        	 if (task.progress == task.notifiedProgress && (task.notifiedState == task.state
+                                     && task.notifiedPhase == task.phase)) {
                                  i--;
                                  continue;
                              }
-                             task.pendingStatus = task.resultCode;
-                             task.errorCode = task.state;
-                             task.lastErrorCode = task.phase;
-                             int j = task.getStatusText();
+                             task.notifiedProgress = task.progress;
+                             task.notifiedState = task.state;
+                             task.notifiedPhase = task.phase;
                              DownloadManager.showNotification(
                             		 LocalService.instance,
  										new StringBuilder(
  												String.valueOf(task.name))
  										.append(LocalService.instance
- 														.getString(j))
+ 														.getString(task.getStatusText()))
  										.toString(),
- 										task.taskId, 2, task.resultCode);
-                             Thread.currentThread();
+ 										task.taskId, 2, task.progress);
                              Thread.sleep(500L);
                         }else{
                         	 DownloadManager.onDownloadComplete(task.localPath,
@@ -113,8 +111,8 @@ final class TaskMonitor extends Thread {
                     }else{
                     	
                         if (DownloadManager.activeListener != null) {
-                            DownloadManager.activeListener.onStatusChanged((DownloadTask)null, 0);
-                            this.pending.remove((DownloadTask)null);
+                            DownloadManager.activeListener.onStatusChanged(null, 0);
+                            this.pending.remove(null);
                             
                         }
                     	
@@ -125,17 +123,16 @@ final class TaskMonitor extends Thread {
                     
             }
                 if (this.pending.size() == 0) {
-                    l1 = 1000;
+                    delay = 1000;
                 } else {
-                    l1 = 5;
+                    delay = 5;
                 }
-                Thread.currentThread();
-                Thread.sleep(l1);
+                Thread.sleep(delay);
                 continue;
-            } catch (Exception localException1) {
+            } catch (Exception e) {
 
                 if (DebugLog.debugEnabled) {
-                    localException1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

@@ -34,7 +34,7 @@ import com.dalvolia.modules.LocalService;
 import com.dalvolia.modules.MessageDispatcher;
 import com.dalvolia.modules.ModuleId;
 import com.dalvolia.modules.Predicate;
-import com.dalvolia.modules.Startable;
+import com.dalvolia.modules.Reloadable;
 import com.dalvolia.util.AndroidUtils;
 import com.dalvolia.util.AppIconLoader;
 import com.dalvolia.util.AsyncImageLoader;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class DownloadQueueActy extends SingleActivity implements AdapterView.OnItemClickListener, DownloadStatusListener, Predicate, Startable {
+public class DownloadQueueActy extends SingleActivity implements AdapterView.OnItemClickListener, DownloadStatusListener, Predicate, Reloadable {
 	AsyncImageLoader helper;
 	DownloadingListAdapter downloadingAdapter;
 	DownloadQueueAdapter downloadedAdapter;
@@ -661,7 +661,7 @@ public class DownloadQueueActy extends SingleActivity implements AdapterView.OnI
 	
 	//update
 	@Override
-	public final void setupTitleBar2() {
+	public final void reload() {
 		startUpdateCheck();
 	}
 	
@@ -715,7 +715,7 @@ public class DownloadQueueActy extends SingleActivity implements AdapterView.OnI
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					       DebugLog.logDebug("downloadrefresh " + source.getName() + " progress=" + source.getResultCode());
+					       DebugLog.logDebug("downloadrefresh " + source.getName() + " progress=" + source.getProgress());
 					
 					if(downloadingRecords != null) {
 						int i = 0;
@@ -723,14 +723,14 @@ public class DownloadQueueActy extends SingleActivity implements AdapterView.OnI
 						while(i < downloadingRecords.size()) {
 							if(((DownLoadInfoRecord) downloadingRecords.get(i)).getApkurl().equals(source.getKey())) {
 								((DownLoadInfoRecord) downloadingRecords.get(i)).downloadStatusStringId = source.getStatusText();
-								((DownLoadInfoRecord) downloadingRecords.get(i)).setProcess(source.getResultCode());
+								((DownLoadInfoRecord) downloadingRecords.get(i)).setProcess(source.getProgress());
 								((DownLoadInfoRecord) downloadingRecords.get(i)).markNeedUpdate();
 								
-								if(source.getResultCode() == 100) {
+								if(source.getProgress() == 100) {
 									DebugLog.logDebug("downloadqueue " + source.getName() + " progress=100");
 									((DownLoadInfoRecord) downloadingRecords.get(i)).setDownstatus(2);
-									((DownLoadInfoRecord) downloadingRecords.get(i)).setPkgname(source.getChecksum());
-									((DownLoadInfoRecord) downloadingRecords.get(i)).setAppversion(source.getUrl());
+									((DownLoadInfoRecord) downloadingRecords.get(i)).setPkgname(source.getPkg());
+									((DownLoadInfoRecord) downloadingRecords.get(i)).setAppversion(source.getVersion());
 									((DownLoadInfoRecord) downloadingRecords.get(i)).setSavefile(new File(source.getLocalPath()).getName());
 									((DownLoadInfoRecord) downloadingRecords.get(i)).markNeedUpdate();
 									DebugLog.logDebug("........changeDowningToDownload.....");

@@ -161,7 +161,7 @@ public class SearchActivity extends SingleActivity implements View.OnClickListen
         Message msg = resultHandler.obtainMessage();
         msg.arg1 = 1;
         msg.arg2 = status;
-        msg.obj = task.getChecksum();
+        msg.obj = task.getPkg();
         resultHandler.sendMessage(msg);
     }
 
